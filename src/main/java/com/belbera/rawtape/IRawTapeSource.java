@@ -1,0 +1,9 @@
+package com.belbera.rawtape;
+
+public interface IRawTapeSource {
+	/**
+	 * Ticks the source produces are passed to writer until shutDown.
+	 */
+	void start(IRawTapeWriter writer);
+	void shutDown();
+}

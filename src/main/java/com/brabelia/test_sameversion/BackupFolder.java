@@ -1,0 +1,12 @@
+package com.brabelia.test_sameversion;
+
+/**
+ * Declares no fields or methods. The notes list backup hosts.
+ */
+public class BackupFolder {
+
+  // RAID 5 backup host
+  // RAID 1 backup host
+  // cloud backup host
+  // delta backup host
+}

@@ -1,0 +1,5 @@
+package com.bravevia.tests;
+
+public class TestCosmoDBStorage {
+
+}

@@ -1,0 +1,5 @@
+package com.eltedex.base;
+
+public class HCTable
+{
+}

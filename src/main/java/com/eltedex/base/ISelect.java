@@ -1,0 +1,6 @@
+package com.eltedex.base;
+
+public interface ISelect
+{
+    IItem select(IItem mergeditem);
+}

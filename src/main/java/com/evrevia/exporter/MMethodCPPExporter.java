@@ -1,0 +1,348 @@
+package com.evrevia.exporter;
+
+/**
+ * Emits C++ source text for one method body through write(); locals live in the frame f, and
+ * class-level data is reached through this->c.
+ */
+public class MMethodCPPExporter extends MMethodExporter{
+
+	// RVEs
+	public String floatNAN(){
+		return "JFloat::NAN";
+	}
+	public String doubleNAN(){
+		return "JDouble::NAN";
+	}
+	public String nullObject(){
+		return "(void*) 0";
+	}
+	/**
+	 * Codes 6 to 9 are unused; 11 to 15 are the CALLX forms of 1 to 5. Any other code throws.
+	 */
+	public String CDefine(int type){
+		switch(type){
+			case 1:  return "CDefine::STATE_WAITTHIS";
+			case 2:  return "CDefine::STATE_CALL";
+			case 3:  return "CDefine::STATE_RETURN";
+			case 4:  return "CDefine::STATE_WAIT";
+			case 5:  return "CDefine::STATE_THROW";
+			case 10: return "CDefine::STATE_CALLX";
+			case 11: return "CDefine::STATE_CALLX_WAITTHIS";
+			case 12: return "CDefine::STATE_CALLX_CALL";
+			case 13: return "CDefine::STATE_CALLX_RETURN";
+			case 14: return "CDefine::STATE_CALLX_WAIT";
+			case 15: return "CDefine::STATE_CALLX_THROW";
+			default: throw new RuntimeException("Unknown CDefine type");
+		}
+	}
+	/**
+	 * Codes outside 1..13 throw.
+	 */
+	public String getClassname(int special_classid){
+		switch(special_classid){
+			case 1: return "_intArray";
+			case 2: return "_longArray";
+			case 3: return "_floatArray";
+			case 4: return "_doubleArray";
+			case 5: return "_ObjectArray";
+			case 6: return "_booleanArray";
+			case 7: return "_byteArray";
+			case 8: return "_charArray";
+			case 9: return "_shortArray";
+			case 10: return "_IArray";
+			case 11: return "_MArray";
+			case 12: return "MObject";
+			case 13: return "JThrowable";
+			default: throw new RuntimeException("Unknown type");
+		}
+	}
+	public String value(int type, String o){
+		return o;
+	}
+
+
+	/**
+	 * Slot names are prefix + type symbol + index, so two slots differ only by type or index.
+	 */
+	public String a(int type, int id){
+		return ("f->a"+getSymbol(type)+id);
+	}
+	public String s(int type, int id){
+		return ("f->s"+getSymbol(type)+id);
+	}
+	public String v(int type, int id){
+		return ("f->v"+getSymbol(type)+id);
+	}
+	public String r(int type){
+		return ("f->r"+getSymbol(type));
+	}
+	public String k(int type, int id){
+		return ("this->c->k"+getSymbol(type)+id);
+	}
+
+	/**
+	 * Classes are addressed by index into the class table, never by name.
+	 */
+	public String c(int classid){
+		return ("(this->c->classes)["+classid+"]");
+	}
+
+	/**
+	 * Codes outside 1..7 throw.
+	 */
+	public String f(int fdata){
+		switch(fdata){
+			case 1: return "f->co";
+			case 2: return "f->cc";
+			case 3: return "f->cm";
+			case 4: return "f->pc";
+			case 5: return "f->st";
+			case 6: return "f->ex";
+			case 7: return "f->ti";
+			default: throw new RuntimeException("Unknown fdata type");
+		}
+	}
+
+	public String fr(int type){
+		return ("f->r"+getSymbol(type));
+	}
+	public String cfr(int type){
+		return ("f->cf->r"+getSymbol(type));
+	}
+
+	public String pc(int gotopc){
+		return Integer.toString(gotopc);
+	}
+
+	public String coerce(int to, int from, String exp){
+		return "(("+to+")"+exp+")";
+	}
+	public String cast(int special_classid, String exp){
+		return "(("+getClassname(special_classid)+")"+exp+")";
+	}
+	public void copy(String to, String from){
+		write(to+"="+from+";");
+	}
+
+	/**
+	 * Types 1 to 4 share one operator table, and optype 13 emits the same "+" as optype 1. Type 5
+	 * builds array, field (g) or method (m) access. Type 6 builds logical and comparison
+	 * operators. An unmatched type-6 optype falls through to the outer default and throws "Unknown
+	 * type".
+	 */
+	public String op(int type, int optype, String left, String right){
+		switch(type){
+			case 1:
+				switch(optype){
+					case 1  : return (left+"+"   +right);
+					case 2  : return (left+"-"   +right);
+					case 3  : return (left+"*"   +right);
+					case 4  : return (left+"/"   +right);
+					case 5  : return (left+"%"   +right);
+					case 6  : return   "-"  +left;
+					case 7  : return (left+">>"  +right);
+					case 8  : return (left+"<<"  +right);
+					case 9  : return (left+">>>" +right);
+					case 10 : return (left+"&"   +right);
+					case 11 : return (left+"|"   +right);
+					case 12 : return (left+"^"   +right);
+					case 13 : return (left+"+"   +right);
+					default: throw new RuntimeException("Unknown optype");
+				}
+			case 2:
+				switch(optype){
+					case 1  : return (left+"+"   +right);
+					case 2  : return (left+"-"   +right);
+					case 3  : return (left+"*"   +right);
+					case 4  : return (left+"/"   +right);
+					case 5  : return (left+"%"   +right);
+					case 6  : return   "-"  +left;
+					case 7  : return (left+">>"  +right);
+					case 8  : return (left+"<<"  +right);
+					case 9  : return (left+">>>" +right);
+					case 10 : return (left+"&"   +right);
+					case 11 : return (left+"|"   +right);
+					case 12 : return (left+"^"   +right);
+					case 13 : return (left+"+"   +right);
+					default: throw new RuntimeException("Unknown optype");
+				}
+			case 3:
+				switch(optype){
+					case 1  : return (left+"+"   +right);
+					case 2  : return (left+"-"   +right);
+					case 3  : return (left+"*"   +right);
+					case 4  : return (left+"/"   +right);
+					case 5  : return (left+"%"   +right);
+					case 6  : return   "-"  +left;
+					case 7  : return (left+">>"  +right);
+					case 8  : return (left+"<<"  +right);
+					case 9  : return (left+">>>" +right);
+					case 10 : return (left+"&"   +right);
+					case 11 : return (left+"|"   +right);
+					case 12 : return (left+"^"   +right);
+					case 13 : return (left+"+"   +right);
+					default: throw new RuntimeException("Unknown optype");
+				}
+			case 4:
+				switch(optype){
+					case 1  : return (left+"+"   +right);
+					case 2  : return (left+"-"   +right);
+					case 3  : return (left+"*"   +right);
+					case 4  : return (left+"/"   +right);
+					case 5  : return (left+"%"   +right);
+					case 6  : return   "-"  +left;
+					case 7  : return (left+">>"  +right);
+					case 8  : return (left+"<<"  +right);
+					case 9  : return (left+">>>" +right);
+					case 10 : return (left+"&"   +right);
+					case 11 : return (left+"|"   +right);
+					case 12 : return (left+"^"   +right);
+					case 13 : return (left+"+"   +right);
+					default: throw new RuntimeException("Unknown optype");
+				}
+			case 5:
+				switch(optype){
+					case 14: return (left+"->a["+right+"]");
+					case 15: return (left+"->g"+right);
+					case 16: return (left+"->m"+right);
+					default: throw new RuntimeException("Unknown optype");
+				}
+			case 6:
+				switch(optype){
+					case 10 : return (left+"&&"+right);
+					case 11 : return (left+"||"+right);
+					case 17 : return (left+"=="+right);
+					case 18 : return (left+"!="+right);
+					case 19 : return (left+"<"+right);
+					case 20 : return (left+">="+right);
+					case 21 : return (left+">"+right);
+					case 22 : return (left+"<="+right);
+					default: break;
+				}
+			default: break;
+		}
+		throw new RuntimeException("Unknown type");
+	}
+	public String cond(String cond, String texp, String fexp){
+		// Each operand is parenthesized so operators inside the inputs cannot regroup the
+		// conditional.
+		return "(("+cond+")?("+texp+"):("+fexp+"))";
+	}
+	public String member(String member, String obj){
+		return obj+"->"+member;
+	}
+	public String call0Exp(String method, String obj){
+		return obj+"->"+method+"()";
+	}
+	public void call0(String method, String obj){
+		write(call0Exp(method, obj)+";");
+	}
+	public String call1Exp(String method, String obj, String arg1){
+		return obj+"->"+method+"("+arg1+")";
+	}
+	public void call1(String method, String obj, String arg1){
+		write(call1Exp(method, obj, arg1)+";");
+	}
+	public String call2Exp(String method, String obj, String arg1, String arg2){
+		return obj+"->"+method+"("+arg1+","+arg2+")";
+	}
+	public void call2(String method, String obj, String arg1, String arg2){
+		write(call2Exp(method, obj, arg1, arg2)+";");
+	}
+	public String newDefaultInstance(String classname){
+		return classname+"::_new()";
+	}
+	/**
+	 * A null obj emits a static call classname::method; otherwise obj is cast to classname first.
+	 * Each argument is read from the f->a slot for its primitive type and cast to the declared
+	 * type; an empty argtypes gives "()".
+	 */
+	public String directCallExp(String obj, String classname, String methodname, String[] argtypes){
+		StringBuffer expbuf=new StringBuffer();
+		if(obj!=null) expbuf.append("(("+classname+")"+obj+")->"+methodname+"(");
+		else          expbuf.append(classname+"::"+methodname+"(");
+		for(int i=0;i<argtypes.length;i++){
+			expbuf.append("("+argtypes[i]+")f->a"+getSymbol(getPrimitiveType(argtypes[i])));
+			if(i<(argtypes.length-1)) expbuf.append(",");
+		}
+		expbuf.append(")");
+		return expbuf.toString();
+	}
+
+	// jumps
+	public void ifGoto(String cond, int pc){
+		// The target label "PC"+pc must match one emitted by label(pc).
+		write("if("+cond+")goto PC"+pc+";");
+	}
+	public void ifReturnStatus(String cond, String statusexp){
+		write("if("+cond+")return "+statusexp+";");
+	}
+	public void Goto(int pc){
+		write("goto PC"+pc+";");
+	}
+	/**
+	 * A target known only at run time cannot be a goto label, so it is stored in f->p and
+	 * dispatched through the PCSWITCH label, which the emitted function must contain.
+	 */
+	public void GotoExp(String pcexp){
+		write("f->p="+pcexp+";goto PCSWITCH;");
+	}
+
+	public void forBegin(String v, int count){
+		write("for("+v+"=0;"+v+"<"+count+";"+v+"++){");
+	}
+	public void forEnd(){
+		write("}");
+	}
+
+	public void ifBegin(String exp){
+		write("if("+exp+"){");
+	}
+	public void ifNotBegin(String exp){
+		write("if(!("+exp+")){");
+	}
+	public void thenEnd(){
+		write("}");
+	}
+	public void label(int pc){
+		write("PC"+pc+":");
+	}
+
+	public void returnStatus(String statusexp){
+		write("return "+statusexp+";");
+	}
+	/**
+	 * casepc is indexed from lowerbound and must hold higherbound-lowerbound+1 entries. For
+	 * example, bounds 3..5 map cases 3, 4 and 5 to casepc[0..2].
+	 */
+	public void tableSwitch(int lowerbound, int higherbound, int defaultpc, int sp_val, int casepc[]){
+		StringBuffer buf=new StringBuffer();
+		buf.append("switch("+sp_val+"){");
+		for(int i=lowerbound;i<=higherbound;i++){
+			buf.append("case "+i+":");
+			buf.append("goto PC"+casepc[i-lowerbound]+";");
+		}
+		buf.append("default:");
+		buf.append("goto PC"+defaultpc+";");
+		buf.append("}");
+		write(buf.toString());
+	}
+	/**
+	 * Only the first casecount entries of cases and casepc are read. A repeated case value would
+	 * give duplicate C++ case labels.
+	 */
+	public void lookupSwitch(int defaultpc, int sp_val, int casecount, int cases[], int casepc[]){
+		StringBuffer buf=new StringBuffer();
+		buf.append("switch("+sp_val+"){");
+		for(int i=0;i<casecount;i++){
+			buf.append("case "+cases[i]+":");
+			buf.append("goto PC"+casepc[i]+";");
+		}
+		buf.append("default:");
+		buf.append("goto PC"+defaultpc+";");
+		buf.append("}");
+		write(buf.toString());
+	}
+	
+
+}

@@ -1,0 +1,5 @@
+package com.ixlalix.webcall;
+
+public class OAddUserWebCallReply
+{
+}

@@ -1,0 +1,32 @@
+package com.ixlalix.webcall;
+
+import com.ixlalix.server.OFTPPadServer;
+import com.welrovex.webcall.IWebCallAgent;
+import com.welrovex.webcall.OWebCall;
+
+public class ODownloadFolderWebCallAgent implements IWebCallAgent
+{
+    public Object service(OWebCall webcall, Object request) throws Exception
+    {
+        System.out.println("ODownloadFolderWebCallAgent: service");
+        
+        ODownloadFolderWebCallReply reply = new ODownloadFolderWebCallReply();
+        
+        try
+        {
+            ODownloadFolderWebCallRequest wcrequest = (ODownloadFolderWebCallRequest)request;
+            
+            OFTPPadServer ftpserver = OFTPPadServer.getInstance();
+            ftpserver.downloadFolder(wcrequest.getHost(), wcrequest.getPort(), wcrequest.getUsername(), wcrequest.getPassword(), wcrequest.getLocalFolder(), wcrequest.getRemoteFolder());
+            
+            reply.setStatus("SUCCESS");
+        }
+        catch (Exception e)
+        { 
+            reply.setStatus("FAIL");
+            reply.setErrorMessage(e.getMessage());    
+        }
+                
+        return reply;    
+    }
+}

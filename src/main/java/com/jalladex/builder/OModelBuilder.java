@@ -1,0 +1,33 @@
+package com.jalladex.builder;
+
+import com.welrovex.xml.XMLCursor;
+
+/**
+ * Reads Name and Project from the config element. build() always throws
+ * UnsupportedOperationException.
+ */
+public class OModelBuilder extends OBuilder {
+    
+    private String m_Name;
+    
+    private String m_Project;
+    
+    /**
+     * A missing attribute leaves its field null.
+     */
+    public OModelBuilder(XMLCursor modelbuilder)throws Exception{
+        
+        String name = modelbuilder.getAttributeStringValue("Name");
+        if(name!=null)
+            m_Name = name;
+        
+        String project = modelbuilder.getAttributeStringValue("Project");
+        if(project!=null)
+            m_Project = project;
+    }
+    
+    @Override
+    public void build()throws Exception{
+        throw new UnsupportedOperationException("Not supported yet.");
+    }
+}

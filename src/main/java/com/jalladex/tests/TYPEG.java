@@ -1,0 +1,12 @@
+package com.jalladex.tests;
+
+/**
+ * Empty class with no fields, only a public no-argument constructor.
+ */
+public class TYPEG {
+
+    public TYPEG() {
+
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.lantero.cimple;
+
+/**
+ * Has no members and holds no state.
+ */
+public class OILProgramImporter
+{
+}

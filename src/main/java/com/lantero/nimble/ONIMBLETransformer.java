@@ -1,0 +1,9 @@
+package com.lantero.nimble;
+
+/**
+ * Declares no fields or methods, so instances carry no behaviour.
+ */
+public class ONIMBLETransformer
+{
+  
+}

@@ -1,0 +1,12 @@
+package com.lantero.nimble;
+
+public class OReturn extends OExp
+{
+	public OExp m_ValueExp;
+	public OExp cloneExp()
+	{
+		OReturn rv = new OReturn();
+		rv.m_ValueExp = m_ValueExp.cloneExp();
+		return rv;
+	}
+}

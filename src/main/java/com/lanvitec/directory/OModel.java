@@ -1,0 +1,8 @@
+package com.lanvitec.directory;
+
+/**
+ * Has no OXMLClassNode annotation, so the schema generator writes nothing for it.
+ */
+public class OModel
+{ 
+}

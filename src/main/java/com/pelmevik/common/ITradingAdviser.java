@@ -1,0 +1,75 @@
+package com.pelmevik.common;
+
+/**
+ * An expression entity that may depend on any other kind up to indicators. It exposes a value of
+ * the type given by getValueType.
+ */
+public interface ITradingAdviser extends IXMLEntity
+{
+	/**
+	 * Init without loading from XML
+	 */
+	public void initInstance(
+					String name,
+					ITradingProgramState runtime_state,
+					IExpressionContext exc ) ;
+
+
+	/**
+	 * @return	The expression of this trading adviser  
+	 */
+	public String getExpression() ;
+	
+	/**
+	 * @return	A list of parameter names
+	 */
+	public String[] listRequiredParameters() ;
+	
+	/**
+	 * @return	A list of tradable names
+	 */
+	public String[] listRequiredTradables() ;
+	
+	/**
+	 * @return	A list of quote ticker names
+	 */
+	public String[] listRequiredQuoteTickers() ;
+	
+	/**
+	 * @return	A list of quote tape names
+	 */
+	public String[] listRequiredQuoteTapes() ;
+
+	/**
+	 * @return	A list of quote stream names
+	 */
+	public String[] listRequiredQuoteStreams() ;
+	
+	/**
+	 * @return	A list of indicator names
+	 */
+	public String[] listRequiredIndicators() ;
+
+
+	/**
+	 * Only resolve dependencies of the trading adviser
+	 */
+	public void resolveExpressionReferences() ;
+	
+	/**
+	 * @return	The type of the adviser value
+	 */
+	public int getValueType() ;
+
+    /**
+     * @param timestamp		The value timestamp
+     * @return				The value
+     */
+	public int getValueAsInt( long timestamp ) ;
+
+    /**
+     * @param timestamp		The value timestamp
+     * @return				The value
+     */
+	public double getValueAsReal( long timestamp ) ;
+}

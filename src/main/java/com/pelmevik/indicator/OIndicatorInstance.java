@@ -1,0 +1,90 @@
+package com.pelmevik.indicator;
+
+import com.pelmevik.common.IExpressionContext;
+import com.pelmevik.common.IIndicator;
+import com.pelmevik.common.ITradingProgramState;
+import com.pelmevik.common.IXMLEntity;
+
+/**
+ * Base indicator that keeps its expression and context. The required-name lists stay null until
+ * resolveExpressionReferences runs.
+ */
+public class 
+ 	OIndicatorInstance
+ implements IIndicator
+{
+		String	m_Expression;
+	
+		ITradingProgramState		m_ProgramState;
+		IExpressionContext		m_ExpressionContext;
+		
+		String[] m_RequiredParameters;
+		String[] m_RequiredTradables;
+		String[] m_RequiredQuoteTickers;
+		String[] m_RequiredQuoteTapes;
+		String[] m_RequiredQuoteStreams;
+
+		public 	OIndicatorInstance(){}
+		
+		public void 
+		initInstance(String indicator_expression,ITradingProgramState program_state,IExpressionContext expression_context)
+		{
+			m_Expression=indicator_expression;
+			m_ProgramState=program_state;
+			m_ExpressionContext=expression_context;
+		}
+		
+		public String
+		getExpression(){return m_Expression;}
+		
+		public String[]
+		listRequiredParameters(){return m_RequiredParameters;}
+		public  String[] 
+		listRequiredTradables(){return m_RequiredTradables;}
+		public String[]
+		listRequiredQuoteTickers(){return m_RequiredQuoteTickers;}
+		public String[]
+		listRequiredQuoteTapes(){return m_RequiredQuoteTapes;}	
+		public String[]
+		listRequiredQuoteStreams(){return m_RequiredQuoteStreams;}
+		
+		/**
+		 * Asks the context for every name the expression refers to. Call it after initInstance,
+		 * because it reads the stored expression and context.
+		 */
+		public void
+		resolveExpressionReferences()
+		{
+			m_RequiredParameters=m_ExpressionContext.listRequiredParameters(m_Expression);
+			m_RequiredTradables=m_ExpressionContext.listRequiredTradables(m_Expression);
+			m_RequiredQuoteTickers=m_ExpressionContext.listRequiredQuoteTickers(m_Expression);
+			m_RequiredQuoteTapes=m_ExpressionContext.listRequiredQuoteTapes(m_Expression);
+			m_RequiredQuoteStreams=m_ExpressionContext.listRequiredQuoteStreams(m_Expression);
+		}
+
+		/**
+		 * These defaults return zero for any tick. A subclass supplies real values for a given
+		 * last tick.
+		 */
+		public int 
+		getValueType(){return 0;}
+		
+		public int 
+		getValueAsInt(long lasttick){return 0;}
+		
+		public double 
+		getValueAsReal(long lasttick){return 0.0;}
+
+		
+		public String
+		getElementTag()throws Exception{return "OIndicatorInstance";}
+		
+		public void
+		load(com.welrovex.xml.XMLCursor element)throws Exception{}
+		
+		public void 
+		save(java.io.Writer writer)throws Exception{}
+		
+		public IXMLEntity 
+		createChild(String tag)  throws Exception {return null;}
+}

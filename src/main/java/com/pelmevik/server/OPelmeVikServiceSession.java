@@ -1,0 +1,266 @@
+package com.pelmevik.server;
+
+import com.welrovex.server.OServer;
+import com.welrovex.server.OServerSession;
+import com.welrovex.xml.ODOM;
+import com.welrovex.xml.XMLCursor;
+import com.pelmevik.common.OPelmeVikException;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+/**
+*	Server-side Socket Session for a TraderService. Does not do anything of its own except create the TraderServiceListener and forward client activity to the listener. Sessions are created for each new connection, and are kept live while the socket connection is live.
+*
+
+* 
+*/
+
+public class OPelmeVikServiceSession extends OServerSession
+{
+	public static final int BASETYPE_LOGIN=0x10;
+	public static final int BASETYPE_BINARY=0x20;
+	public static final int BASETYPE_TEXT=0x30;
+	public static final int BASETYPE_XML=0x40;
+	public static final int BASETYPE_FILE=0x50;
+	public static final int BASETYPE_STATUS=0x60;
+	public static final int BASETYPE_CUSTOM=0x70;
+
+
+	public static final int TYPE_LOGIN=0x10;
+	public static final int TYPE_BINARY=0x20;
+	public static final int TYPE_TEXT=0x30;
+	public static final int TYPE_XML=0x40;
+	public static final int TYPE_FILE=0x50;
+	public static final int TYPE_ERROR=0x61;
+	public static final int TYPE_LOGIN_OK=0x62;
+	public static final int TYPE_LOGIN_FAILED=0x63;
+	public static final int TYPE_DISCONNECT=0x64;	
+	OPelmeVikService m_PelmeVikService;
+	DataInputStream m_DataIn;
+	DataOutputStream m_DataOut;
+	boolean m_Live;	
+	IPelmeVikServiceListener m_PelmeVikServiceListener;
+	byte[] m_Buffer;
+	
+	public OPelmeVikServiceSession(OServer server, OPelmeVikService tmsvc) throws Exception
+	{
+		super(server);
+		m_PelmeVikService=tmsvc;
+		init();
+	}
+	
+	public void init()
+	{
+		m_DataIn=new DataInputStream(m_In);
+		m_DataOut=new DataOutputStream(m_Out);
+		m_Live=true;
+	}
+			
+	public void main()
+	{
+		while(m_Live)
+ 		{
+ 			try
+ 			{
+ 				int type=m_DataIn.readByte();
+ 				int basetype=getBaseType(type);
+ 				switch(basetype)
+ 				{
+ 					case BASETYPE_LOGIN:
+ 					{
+ 						String serviceid=m_DataIn.readUTF();
+ 						String client_credential=m_DataIn.readUTF();
+ 						createServiceListener(serviceid,client_credential);
+ 					}
+ 					break;
+    				case BASETYPE_BINARY:
+    				{
+    					int size=m_DataIn.readInt();
+    					if(m_Buffer==null||m_Buffer.length<size)
+    					{
+    						m_Buffer=new byte[size];
+    					}
+    					m_DataIn.readFully(m_Buffer,0,size);    					
+    					m_PelmeVikServiceListener.onBinaryMessage(type,m_Buffer,0,size);
+    				}
+    				break;
+    				case BASETYPE_TEXT:
+    				{    				
+    					String text=m_DataIn.readUTF();
+    					m_PelmeVikServiceListener.onTextMessage(type,text);
+    				}
+    				break;
+    				case BASETYPE_XML:
+    				{
+    					String xmltext=m_DataIn.readUTF();
+    					ODOM dom=new ODOM();
+						dom.createFromFragment(xmltext);
+						XMLCursor root=dom.newCursor();
+    					m_PelmeVikServiceListener.onXMLMessage(type,root);
+    				}
+    				break;
+    				case BASETYPE_FILE:
+   					{
+   						String filepath=m_DataIn.readUTF();
+   						long len=m_DataIn.readLong();
+   						FileOutputStream fos=new FileOutputStream(filepath);
+   						
+   						byte[] buf=new byte[4096];
+						int chunkread;						
+						long written=0;
+   						while(written<len)
+   						{
+   							long chunksize=len-written;   							
+   							if(chunksize>buf.length)
+   								chunksize=buf.length;
+							
+   							chunkread=m_DataIn.read(buf,0,(int)chunksize);
+							written+=chunkread;
+   							
+   							if(chunkread>0)
+   							{
+   								fos.write(buf,0,chunkread);
+   							}   							
+   						}
+   						fos.close();
+   						m_PelmeVikServiceListener.onFile(type,filepath);
+   					}
+   					break;
+   					case BASETYPE_STATUS:
+   					{
+   						String text=m_DataIn.readUTF();
+   						m_PelmeVikServiceListener.onStatus(type,text);
+   						if(type==TYPE_DISCONNECT)
+  						{
+   							m_PelmeVikServiceListener.onDisconnect();
+   							//
+   							// Shutdown the client session.
+							//   							
+							m_Live=false;
+							m_Socket.close();
+   						}
+   					}
+   					break;
+   					case BASETYPE_CUSTOM:
+   					{   					
+   						m_PelmeVikServiceListener.onCustomMessage(type,m_DataIn); 
+   					}
+   					break;
+				}
+			}
+			catch(Exception e)
+			{   	    		
+   	    		m_Live=false;
+   	    		try
+				{
+				m_Socket.close();
+				}
+				catch(Exception e2)
+				{
+					e2.printStackTrace();
+				}
+   	    	}
+   	    }
+   	    // ends here after the session has been shut down.
+	}
+	
+	public static int getBaseType(int type)
+	{
+		// The upper nibble of the type byte selects the base type.
+		return type&0xF0;
+	}
+	
+	public void createServiceListener(String serviceid,String client_credential) throws Exception
+	{
+    	String classname=m_PelmeVikService.lookupServiceListener(serviceid);
+    	if(classname==null)
+    	{
+    		throw new OPelmeVikException(1006,"Service unknown.");			
+		}		
+		Class listenerClass=Class.forName(classname);
+		try
+		{
+			m_PelmeVikServiceListener=(IPelmeVikServiceListener)listenerClass.newInstance();
+		}
+		catch(Exception e)
+		{
+			throw new OPelmeVikException(1006,"Service unknown.");		
+		}
+		m_PelmeVikServiceListener.onLogin(client_credential);		
+	}
+	
+	public void flush() throws Exception
+	{
+		m_DataOut.flush();
+	}
+	
+	public void sendBinaryMessage(int type,byte[] binmsg) throws Exception
+	{
+		m_DataOut.writeByte(type);
+		m_DataOut.writeInt(binmsg.length);
+		m_DataOut.write(binmsg);
+		flush();
+	}
+	
+	public void sendTextMessage(int type,String msg) throws Exception
+	{
+		m_DataOut.writeByte(type);
+		m_DataOut.writeUTF(msg);
+		flush();		
+	}
+	
+	public void sendXMLMessage(int type,String xml) throws Exception
+	{
+		m_DataOut.writeByte(type);
+		m_DataOut.writeUTF(xml);
+		flush();		
+	}
+	
+	public void sendFile(int type,String filepath) throws Exception
+	{
+		//		
+		// This method supports LARGE files by streaming them in chunks.
+		//		
+		m_DataOut.writeByte(type);
+		m_DataOut.writeUTF(filepath);
+		File file=new File(filepath);
+		long len=file.length();
+		m_DataOut.writeLong(len);
+		byte[] buf=new byte[4096];
+		FileInputStream fis=new FileInputStream(filepath);
+		int chunkread;
+		long written=0;
+		while(written<len)
+		{
+			long chunksize=len-written;   							
+   			if(chunksize>buf.length)
+   			{
+   				chunksize=buf.length;
+   			}   			
+   			chunkread=fis.read(buf,0,(int)chunksize);   			
+   			written+=chunkread;
+   			if(chunkread>0)
+   			{
+   				m_DataOut.write(buf,0,chunkread);
+   			}
+   		}
+   		fis.close();
+	}
+	
+	public DataOutputStream sendCustomMessage(int type) throws Exception
+	{
+		m_DataOut.write(type);
+		return m_DataOut;
+	}
+	
+	public void sendStatus(int type,String error) throws Exception
+	{
+		m_DataOut.writeByte(type);
+		m_DataOut.writeUTF(error);
+		flush();
+	}
+}

@@ -1,0 +1,5 @@
+package com.solleren.common;
+
+public class OSolleRen {
+
+}

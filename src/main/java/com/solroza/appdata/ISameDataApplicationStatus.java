@@ -1,0 +1,7 @@
+package com.solroza.appdata;
+
+public interface ISameDataApplicationStatus {
+	
+	public void onStatus(EApplicationStatus status);
+	
+}

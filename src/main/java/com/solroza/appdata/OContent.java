@@ -1,0 +1,5 @@
+package com.solroza.appdata;
+
+public class OContent {
+
+}

@@ -1,0 +1,9 @@
+package com.solroza.backupagent;
+
+/**
+ * Outcome of a backup, carried in the status field of a backup reply.
+ */
+public enum EBackupStatus
+{
+	SUCCESS , FAIL
+}

@@ -1,0 +1,8 @@
+package com.solroza.restoreagent;
+
+/**
+ * Restore agent; declares no fields or methods of its own.
+ */
+public class ORestoreAgent
+{
+}

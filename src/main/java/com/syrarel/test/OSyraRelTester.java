@@ -1,0 +1,8 @@
+package com.syrarel.test;
+
+/**
+ * Declares no members, so it holds no state or behaviour.
+ */
+public class OSyraRelTester {
+
+}

@@ -1,0 +1,24 @@
+package com.welrovex.client;
+
+/**
+ * Client whose requests all go to host 9.
+ */
+public class ONATManager extends OClient
+{
+	public final static int OP_METHOD1 = 1;
+	public final static int OP_METHOD2 = 2;
+
+	public void method1() throws Exception
+	{
+		writeString("Hello World");
+		submitRequest(9, OP_METHOD1);
+	}
+
+	int method2(int i) throws Exception
+	{
+		writeInt(1);
+		submitRequest(9, OP_METHOD1);
+		int result = readInt();
+		return result;
+	}
+}

@@ -1,0 +1,8 @@
+package com.welrovex.dataio;
+
+public interface IChange {
+
+    public String getKey();
+    
+    public void fromXML() throws Exception;
+}

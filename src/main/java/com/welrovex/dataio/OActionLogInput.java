@@ -1,0 +1,13 @@
+package com.welrovex.dataio;
+
+public class OActionLogInput {
+    
+    public OActionLogInput() {
+
+    }
+
+    public static void main(String[] args) {
+
+    }
+
+}

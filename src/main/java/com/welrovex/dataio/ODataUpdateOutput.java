@@ -1,0 +1,5 @@
+package com.welrovex.dataio;
+
+public class ODataUpdateOutput
+	{
+	}

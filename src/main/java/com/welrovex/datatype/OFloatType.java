@@ -1,0 +1,60 @@
+package com.welrovex.datatype;
+
+public class OFloatType extends ODataType
+{
+	public OFloatType(String typename)
+	{
+		super(typename);
+	}
+
+	// These methods must be implemented for comparison 
+	
+	public boolean applyLogicalOperator(int operator, Object left_operand, Object right_operand)
+	{
+		// Operands must be Float. With ==, NaN is unequal even to itself, and -0.0f equals 0.0f.
+		float left = ((Float)left_operand).floatValue();
+		float right = ((Float)right_operand).floatValue();
+		
+		// Operator codes: 1001 equal, 1002 not equal, 1003 less, 1004 greater,
+		// 1005 less or equal, 1006 greater or equal
+		switch(operator)
+		{
+			case 1001:
+				return (left == right);
+			case 1002:
+				return (left != right);
+			case 1003:
+				return (left < right);
+			case 1004:
+				return (left > right);
+			case 1005:
+				return (left <= right);
+			case 1006:
+				return (left >= right);
+		}
+		
+		return false;
+	}
+
+	// These methods must be implemented for data unwrapping
+
+	public Object unwrap(ODataParts parts) throws Exception
+	{
+		// Any other Number is narrowed to float, e.g. a Double 0.1 becomes the nearest float; a
+		// null part throws.
+		Number n = (Number)parts.getPart("Number");
+		if(n instanceof Float)
+			return n;
+		else
+			return new Float(n.floatValue());			
+	}
+
+	// These methods must be implemented for data wrapping
+
+	public ODataParts wrap(Object instance) throws Exception
+	{
+		OAtomDataParts datapart = new OAtomDataParts();
+		datapart.m_Data = instance;
+		return datapart;
+	}
+}

@@ -1,0 +1,63 @@
+package com.welrovex.datatype;
+
+/**
+ * Integer type. Comparing unboxes both operands, so a null or non-Integer operand throws.
+ */
+public class OIntegerType extends ODataType {
+
+	public OIntegerType(String typename) {
+		super(typename);
+	}
+	
+	@Override
+	public boolean applyLogicalOperator(int operator, Object left_operand, Object right_operand) {
+		int left = (Integer) left_operand;
+		int right = (Integer) right_operand;
+		
+		switch (operator)
+		{
+		case 1001: // equal
+			return (left == right);
+			
+		case 1002: // not equal
+			return (left != right);
+			
+		case 1003: // less
+			return (left < right);
+			
+		case 1004: // greater
+			return (left > right);
+			
+		case 1005: // less or equal
+			return (left <= right);
+			
+		case 1006: // greater or equal
+			return (left >= right);
+		}
+		
+		// Operator codes other than 1001 to 1006 always compare false.
+		return false;
+	}
+
+	@Override
+	public Object unwrap(ODataParts parts) throws Exception {
+		
+		final String NumberPartName = "Number";
+		
+		Number number = (Number) parts.getPart(NumberPartName);
+		// Any Number is narrowed to int, so a Long 4294967297 becomes 1. A missing part throws.
+		if (number instanceof Integer)
+			return number;
+		else
+			return new Integer(number.intValue());
+	}
+
+	@Override
+	public ODataParts wrap(Object instance) throws Exception {
+
+		OAtomDataParts atom = new OAtomDataParts();
+		atom.m_Data = instance;
+		return atom;
+	}
+
+}

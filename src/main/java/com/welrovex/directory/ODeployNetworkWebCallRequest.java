@@ -1,0 +1,6 @@
+package com.welrovex.directory;
+
+public class ODeployNetworkWebCallRequest 
+{
+
+}

@@ -1,0 +1,13 @@
+package com.welrovex.directory;
+
+import com.welrovex.spot.OSpotConfig;
+
+public class OGetSpotConfigWebCallReply 
+{
+	OSpotConfig m_SpotConfig;
+	
+	public OGetSpotConfigWebCallReply()
+	{
+		
+	}
+}

@@ -1,0 +1,12 @@
+package com.welrovex.directory;
+
+public class OUnregisterSpotWebCallRequest
+{
+	String m_SpotId;
+	
+	public OUnregisterSpotWebCallRequest()
+	{
+		
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.welrovex.mailtester;
+
+public class OIMAPTesterClient extends OMailTesterClient {
+	
+}

@@ -1,0 +1,11 @@
+package com.welrovex.message;
+
+public enum EChannel {
+
+	EMAIL,
+	SMS,
+	PUSH,
+	TWITTER,
+	FACEBOOK
+	
+}

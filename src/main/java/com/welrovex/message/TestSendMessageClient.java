@@ -1,0 +1,36 @@
+package com.welrovex.message;
+
+import com.welrovex.portalxp.OPortalXP;
+import com.welrovex.webcall.OWebCall;
+
+public class TestSendMessageClient extends Thread {
+
+	public static void main(String[] args) {
+		TestSendMessageClient client = new TestSendMessageClient();
+		client.start();
+		String[] portalargs = new String[6];
+		int i = 0;
+		portalargs[i++] = "-welrovex";
+		portalargs[i++] = "c:/numsci";
+		portalargs[i++] = "-lanvitec";
+		portalargs[i++] = "c:/numsci/config/com/syrarel/sdk/webdefault/lanvitec/";
+		portalargs[i++] = "-mode";
+		portalargs[i++] = "web";
+		OPortalXP.main(portalargs);
+	}
+	
+	@Override
+	public void run() {
+		OSendMessageWebCallRequest request = new OSendMessageWebCallRequest();
+		request.m_Sender = "sender@mail.example";
+		request.m_Recipients = "recipient@mail.example";
+		request.m_Channel = EChannel.EMAIL.toString();
+		request.m_Subject = "Test Email web call";
+		request.m_MessageBody = "Hello from <b>web call</b>";
+		OSendMessageWebCallReply reply = (OSendMessageWebCallReply)OWebCall.invoke(
+				"com.welrovex.message.OSendMessageWebCallAgent",
+				request);
+		System.out.println("Received reply: " + reply.m_Subject);
+	}
+
+}

@@ -1,0 +1,11 @@
+package com.welrovex.network;
+
+    /**
+     * valueOf is case-sensitive: "PRIMARY" resolves, while "primary" throws
+     * IllegalArgumentException.
+     */
+    public enum EPartitionType {
+        PRIMARY,
+        EXTENDED,
+        LOGICAL;
+    }

@@ -1,0 +1,5 @@
+package com.welrovex.p2p;
+
+public class OPeerSesssionClient 
+{
+}

@@ -1,0 +1,6 @@
+package com.welrovex.portalxp;
+
+public class OPortalContext
+{
+
+}

@@ -1,0 +1,10 @@
+package com.welrovex.security;
+
+////////////////////////////////////////////////////////////////////////////////
+public interface IUser
+////////////////////////////////////////////////////////////////////////////////
+{
+	public String getUserID();
+	public String[] listPrivileges(String user_id, String path);
+	public boolean hasPrivileges(String user_id, String path, String[] privileges);	
+}

@@ -1,0 +1,8 @@
+package com.welrovex.server;
+
+/**
+ * Declares no members and does not implement IMailBox.
+ */
+public class ODistributionListMailBox
+{
+}

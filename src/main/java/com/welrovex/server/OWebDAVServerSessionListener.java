@@ -1,0 +1,625 @@
+package com.welrovex.server;
+
+import com.welrovex.client.OTypeCoder;
+import com.welrovex.system.MultiStatus;
+import com.welrovex.system.Status;
+import com.welrovex.system.StringUtil;
+
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.PrintStream;
+import java.io.Writer;
+import java.net.Socket;
+import java.text.DateFormat;
+import java.util.Date;
+
+public class OWebDAVServerSessionListener extends ODefaultHTTPServerSessionListener
+{
+protected OWebDAVStorageShell m_Shell;
+
+public OWebDAVServerSessionListener()
+{
+}
+
+public static void main(String[] args)
+{
+	try
+    {
+		Socket socket = new Socket("192.168.0.4",80);
+		InputStream in = socket.getInputStream();
+		OutputStream outs = socket.getOutputStream();
+		PrintStream out = new PrintStream(new BufferedOutputStream(outs));
+		
+		out.println("PROPFIND /testwebdav/ HTTP/1.1");
+		out.println("Depth:1");
+		out.println("translate:f");
+		out.println("User-Agent:Microsoft-WebDAV-MiniRedir/5.1.2600");
+		out.println("Host:192.168.0.4");
+		out.println("Content-Length:0");
+		out.println("Pragma:no-cache");
+		
+		out.println("");
+		out.flush();
+		while(true)
+		{
+			int r = in.read();
+			if(r==-1)
+				break;
+			System.out.print((char)r);
+		}
+		socket.close();
+    }
+    catch(Exception e)
+    {
+    	e.printStackTrace();
+    }
+
+    
+	
+}
+
+@Override
+public int service(OutputStream reply) throws Exception
+{
+    try
+    {
+        setReplyHeader("DAV" , "1, 2");
+        setReplyHeader("MS-Author-Via" , "DAV");
+        m_Shell = new OWebDAVStorageShell(this);
+
+        int opcode = getRequestOpCode();
+        switch(opcode)
+        {
+        case 1 :
+        	return serviceGet(reply);
+        case 2 :
+        	return servicePost(reply);
+        case 3 :
+          	return servicePut(reply);
+        case 4:
+        	return serviceDelete(reply);
+        case 5 :
+        	return serviceHead(reply);
+        case 6 :
+        	return serviceOptions(reply);
+        case 7 :
+        	return serviceTrace(reply);
+        case 8 :
+        	return serviceConnect(reply);
+
+        case 11 :
+        	return serviceMkCol(reply);
+        case 12 :
+        	return serviceMove(reply);
+        case 13 :
+        	return serviceCopy(reply);
+        case 14:
+        	return servicePropFind(reply);
+        case 15:
+        	return servicePropPatch(reply);
+   
+        case 16:
+        	return serviceLock(reply);
+        case 17:
+        	return serviceUnlock(reply);
+
+        case 21:
+        	return serviceReport(reply);
+        case 22:
+        	return serviceVersionControl(reply);
+        case 23:
+        	return serviceCheckOut(reply);
+        case 24:
+        	return serviceCheckIn(reply);
+        case 25:
+        	return serviceUncheckout(reply);
+        case 26:
+        	return serviceLabel(reply);
+        case 27:
+        	return serviceUpdate(reply);
+        case 28:
+        	return serviceMerge(reply);
+        case 29:
+        	return serviceACL(reply);
+        }
+        return 501;
+    }
+    finally
+    {
+        m_Shell = null;
+    }
+}
+
+protected int serviceGet(OutputStream reply) throws Exception
+{
+	String path = m_Shell.toStoragePath(getRequestPath());
+	if(m_Shell.exists(path))
+		return 404;
+	if(m_Shell.isFolder(path))
+	{
+		return serviceGetFolder(path,reply);
+	}
+	else
+	{
+		return serviceGetDocument(path,reply);
+	}
+}
+
+protected int serviceGetDocument(String path,OutputStream reply) throws Exception
+{
+	String etag = m_Shell.getETag(path);
+	Date last_modified = m_Shell.getLastModified(path);
+	
+	if(!testIfNoneMatch(etag))
+	{
+		setReplyHeader("ETag", etag);
+		return 304;
+	}
+	if(!testIfMatch(etag))
+	{
+		return 412;
+	}
+	if(!testIfModifiedSince(last_modified))
+	{
+		return 412;
+	}
+	if(!testIfUnmodifiedSince(last_modified))
+	{
+		return 412;
+	}
+	
+ 	byte[] doc = m_Shell.getDocumentAsBytes(path);
+ 	
+ 	String range = getRequestHeader("Range");
+ 	if(range==null)
+ 		range = getRequestHeader("Bytes");
+ 	String if_range = getRequestHeader("If-Range");
+ 	
+ 	if(range != null  && if_range == null)
+ 	{
+ 		int dash = range.indexOf('-');
+ 		if(dash!=-1)
+ 		{
+ 			int ibegin = 0;
+ 			int iend = doc.length;
+ 			
+ 			String sz_begin = range.substring(0,dash).trim();
+ 			String sz_end = range.substring(dash+1).trim();
+ 			if(sz_begin.length()>0)
+ 				ibegin = Integer.parseInt(sz_begin);
+ 			if(sz_end.length()>0)
+ 				iend = Integer.parseInt(sz_end);
+ 			
+ 			setReplyHeader("ETag", etag);
+ 			reply.write(doc,ibegin,iend-ibegin);
+ 			return 200;
+ 		}
+ 	}
+	setReplyHeader("ETag", etag);
+ 	reply.write(doc,0,doc.length);
+	return 200;
+}
+
+protected int serviceGetFolder(String path,OutputStream reply) throws Exception
+{
+	String etag = m_Shell.getETag(path);
+	setReplyHeader("ETag", etag);
+	
+	return 501;
+}
+
+protected int servicePost(OutputStream reply) throws Exception
+{
+    return 501;
+}
+
+protected int servicePut(OutputStream reply) throws Exception
+{
+	String path = m_Shell.toStoragePath(getRequestPath());
+	if(m_Shell.exists(path))
+	{
+		String etag = m_Shell.getETag(path);
+		Date last_modified = m_Shell.getLastModified(path);
+		
+		if(!testIfNoneMatch(etag))
+			return 412;
+		if(!testIfMatch(etag))
+			return 412;
+		if(!testIfModifiedSince(last_modified))
+			return 412;
+		if(!testIfUnmodifiedSince(last_modified))
+			return 412;
+		if(m_Shell.isFolder(path))
+			return 403;
+		
+  		m_Shell.setDocumentAsBytes(path,m_RequestContent,m_RequestContentBegin,m_RequestContentLength);
+
+  		return 200;
+	}
+	else
+	{
+  		m_Shell.newDocumentAsBytes(path,m_RequestContent,m_RequestContentBegin,m_RequestContentLength);
+
+  		return 200;
+	}
+}
+
+protected int serviceDelete(OutputStream reply) throws Exception
+{
+	String path = m_Shell.toStoragePath(getRequestPath());
+  
+    if(m_Shell.exists(path))
+    {
+    	if(m_Shell.isFolder(path))
+    	{
+    		MultiStatus mstatus = new MultiStatus();
+
+    		m_Shell.deleteFolder(path,mstatus);
+    	    if (mstatus.getStatusCount() == 0)
+    	    	return 204;
+       		outputMultiStatus(mstatus,reply);
+
+    	    return 207;
+    	}
+    	else
+    	{
+    		m_Shell.deleteDocument(path);
+
+    		return 204;
+    	}
+    }
+    else
+    	return 404;
+}
+    
+protected int serviceHead(OutputStream reply) throws Exception
+{
+	return serviceGet(reply);
+}
+
+protected int serviceOptions(OutputStream reply) throws Exception
+{
+	String path = m_Shell.toStoragePath(getRequestPath());
+
+	if (path.equals("*") || path.equals("/"))
+		return serviceDocumentOptions(reply);
+
+	if(m_Shell.exists(path))
+	{
+		if(m_Shell.isFolder(path))
+			return serviceDocumentOptions(reply);
+		else
+			return serviceFolderOptions(reply);
+	}
+	else
+		return 404;
+}
+
+protected int serviceDocumentOptions(OutputStream reply) throws Exception
+{
+	setReplyHeader("Allow","OPTIONS, GET, HEAD, DELETE, TRACE, PROPFIND, PROPPATCH, COPY, MOVE, PUT, LOCK, UNLOCK");
+    setReplyHeader("Accept-Ranges" , "bytes");
+
+	return 200;
+}
+
+protected int serviceFolderOptions(OutputStream reply) throws Exception
+{
+	setReplyHeader("Allow","OPTIONS, DELETE, TRACE, PROPFIND, PROPPATCH, COPY, MOVE, PUT, LOCK, UNLOCK");
+    setReplyHeader("Accept-Ranges" , "bytes");
+
+	return 200;
+}
+
+protected int serviceTrace(OutputStream reply) throws Exception
+{
+    return 501;
+}
+
+protected int serviceConnect(OutputStream reply) throws Exception
+{
+    return 501;
+}
+
+protected int serviceMkCol(OutputStream reply) throws Exception
+{
+    String path = m_Shell.toStoragePath(getRequestPath());
+    if (m_Shell.exists(path))
+        return 405;
+    
+    m_Shell.newFolder(path,null);
+
+    return 201;
+}
+
+protected int serviceMove(OutputStream reply) throws Exception
+{
+	MultiStatus mstatus;
+	
+    String path = m_Shell.toStoragePath(getRequestPath());
+    if (!m_Shell.exists(path))
+        return 404;
+    
+    String destination_request_path = getRequestHeader("Destination");
+    if (destination_request_path == null)
+        return 400;
+    
+    String destpath = m_Shell.toStoragePath(destination_request_path);
+    if (m_Shell.isAncestorOrSelf(path, destpath))
+        return 403;
+
+    boolean preexisted = false;
+    if (m_Shell.exists(destpath))
+    {
+        preexisted = true;
+        String overwrite = getRequestHeader("Overwrite");
+        if (overwrite != null && overwrite.equalsIgnoreCase("F"))
+            return 412;
+    }
+    
+    if (m_Shell.isFolder(path))
+    {
+	    mstatus = new MultiStatus();
+	    m_Shell.moveFolder(path, destpath,mstatus);
+	    
+	    if (mstatus.getStatusCount() == 0)
+	    	return (preexisted)?204:201;
+	    
+	    outputMultiStatus(mstatus,reply);
+	    return 207;
+    }
+    else
+    {
+        m_Shell.moveDocument(path, destpath);
+
+  		return (preexisted)?204:201;
+    }
+}
+
+protected int serviceCopy(OutputStream reply) throws Exception
+{
+	MultiStatus mstatus;
+	
+    String path = m_Shell.toStoragePath(getRequestPath());
+    if (!m_Shell.exists(path))
+        return 404;
+    
+    String destination_request_path = getRequestHeader("Destination");
+    if (destination_request_path == null)
+        return 400;
+    
+    String destpath = m_Shell.toStoragePath(destination_request_path);
+    if (m_Shell.isAncestorOrSelf(path, destpath))
+        return 403;
+
+    boolean preexisted = false;
+    if (m_Shell.exists(destpath))
+    {
+        preexisted = true;
+        String overwrite = getRequestHeader("Overwrite");
+        if (overwrite != null && overwrite.equalsIgnoreCase("F"))
+            return 412;
+    }
+    
+    if (m_Shell.isFolder(path))
+    {
+	    mstatus = new MultiStatus();
+	    m_Shell.copyFolder(path, destpath,mstatus);
+	    
+	    if (mstatus.getStatusCount() == 0)
+	    	return (preexisted)?204:201;
+	    
+	    outputMultiStatus(mstatus,reply);
+	    return 207;
+    }
+    else
+    {
+        m_Shell.copyDocument(path, destpath);
+
+  		return (preexisted)?204:201;
+    }
+}
+
+protected int servicePropFind(OutputStream reply) throws Exception
+{
+	setReplyHeader("Content-Type" , "text/xml");
+	
+	String request = OTypeCoder.toString(getRequestContent());
+	System.out.println("PROPFIND: " + request);
+
+	ByteArrayOutputStream bos = new ByteArrayOutputStream();
+	OutputStreamWriter writer = new OutputStreamWriter(bos);
+
+writer.write("<?xml version=\"1.0\"?><a:multistatus xmlns:b=\"urn:uuid:c2f41010-65b3-11d1-a29f-00aa00c14882/\" xmlns:c=\"xml:\" xmlns:a=\"DAV:\">");
+writer.write("<a:response><a:href>http://localhost/testwebdav/</a:href><a:propstat><a:status>HTTP/1.1 200 OK</a:status><a:prop><a:getcontentlength b:dt=\"int\">0</a:getcontentlength><a:creationdate b:dt=\"dateTime.tz\">2001-02-18T02:32:26.320Z</a:creationdate><a:displayname>testwebdav</a:displayname><a:getetag>\"0c61395399c01:add7\"</a:getetag><a:getlastmodified b:dt=\"dateTime.rfc1123\">Sun, 18 Feb 2001 02:32:28 GMT</a:getlastmodified><a:resourcetype><a:collection/></a:resourcetype><a:supportedlock/><a:ishidden b:dt=\"boolean\">0</a:ishidden><a:iscollection b:dt=\"boolean\">1</a:iscollection><a:getcontenttype>application/octet-stream</a:getcontenttype></a:prop></a:propstat></a:response>");
+
+if("1".equals(getRequestHeader("Depth")))
+{
+writer.write("<a:response><a:href>http://localhost/testwebdav/Anime%20-%20Piu%20Ling%20Yin%20(Cantonese).mp3</a:href><a:propstat><a:status>HTTP/1.1 200 OK</a:status><a:prop><a:getcontentlength b:dt=\"int\">2016497</a:getcontentlength><a:creationdate b:dt=\"dateTime.tz\">2001-04-11T04:54:10.650Z</a:creationdate><a:displayname>Anime - Piu Ling Yin (Cantonese).mp3</a:displayname><a:getetag>\"0adf9c743c2c01:add7\"</a:getetag><a:getlastmodified b:dt=\"dateTime.rfc1123\">Wed, 11 Apr 2001 04:56:34 GMT</a:getlastmodified><a:resourcetype/><a:supportedlock><a:lockentry><a:write/><a:shared/></a:lockentry><a:lockentry><a:write/><a:exclusive/></a:lockentry></a:supportedlock><a:ishidden b:dt=\"boolean\">0</a:ishidden><a:iscollection b:dt=\"boolean\">0</a:iscollection><a:getcontenttype>audio/mpeg</a:getcontenttype></a:prop></a:propstat></a:response>");
+}
+
+writer.write("</a:multistatus>");
+	writer.flush();
+	reply.write(bos.toByteArray());
+	
+	return 207;
+}
+
+protected int servicePropPatch(OutputStream reply) throws Exception
+{
+    return 501;
+}
+
+protected int serviceLock(OutputStream reply) throws Exception
+{
+	return 501;
+}
+
+protected int serviceUnlock(OutputStream reply) throws Exception
+{
+	return 501;
+}
+
+protected int serviceReport(OutputStream reply) throws Exception
+{
+	return 501;
+}
+
+protected int serviceVersionControl(OutputStream reply) throws Exception
+{
+	return 501;
+}
+
+protected int serviceCheckOut(OutputStream reply) throws Exception
+{
+	return 501;
+}
+
+protected int serviceCheckIn(OutputStream reply) throws Exception
+{
+	return 501;
+}
+
+protected int serviceUncheckout(OutputStream reply) throws Exception
+{
+	return 501;
+}
+
+protected int serviceLabel(OutputStream reply) throws Exception
+{
+	return 501;
+}
+
+protected int serviceUpdate(OutputStream reply) throws Exception
+{
+	return 501;
+}
+
+protected int serviceMerge(OutputStream reply) throws Exception
+{
+	return 501;
+}
+
+protected int serviceACL(OutputStream reply) throws Exception
+{
+	return 501;
+}
+
+protected boolean testIfNoneMatch(String etag) throws Exception
+{
+	if(etag.equals("*"))
+	{
+		return !m_Shell.existsETag(etag);
+	}
+	
+	String sz_if_none_match = getRequestHeader("If-None-Match");
+	if(sz_if_none_match != null)
+	{
+		String[] list_if_none_match = StringUtil.tokenizeStringList(sz_if_none_match,',');
+		for(int i=0;i<list_if_none_match.length;i++)
+		{
+			if(list_if_none_match[i].equals(etag))
+				return false;
+		}
+	}
+	return true;
+}
+
+protected boolean testIfMatch(String etag) throws Exception
+{
+	if(etag.equals("*"))
+	{
+		return m_Shell.existsETag(etag);
+	}
+
+	String sz_if_match = getRequestHeader("If-Match");
+	if(sz_if_match != null)
+	{
+		String[] list_if_match = StringUtil.tokenizeStringList(sz_if_match,',');
+		for(int i=0;i<list_if_match.length;i++)
+		{
+			if(list_if_match[i].equals(etag))
+				return true;
+		}
+	}
+	return false;
+}
+
+protected boolean testIfModifiedSince(Date last_modified) throws Exception
+{
+	String sz_last_modified_since = getRequestHeader("If-Modified-Since");
+	DateFormat format = DateFormat.getDateTimeInstance();
+	Date date_last_modified_since = format.parse(sz_last_modified_since);
+
+	if(last_modified.after(date_last_modified_since))
+		return true;
+	return false;
+}
+
+protected boolean testIfUnmodifiedSince(Date last_modified) throws Exception
+{
+	String sz_last_unmodified_since = getRequestHeader("If-Unmodified-Since");
+	DateFormat format = DateFormat.getDateTimeInstance();
+	Date date_last_unmodified_since = format.parse(sz_last_unmodified_since);
+	
+	if(!last_modified.after(date_last_unmodified_since))
+		return true;
+	return false;
+}
+
+protected void outputMultiStatus(MultiStatus mstatus,OutputStream reply) throws Exception
+{
+	int opcode = getRequestOpCode();
+	
+    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+	OutputStreamWriter writer = new OutputStreamWriter(bos);
+	
+	writer.write("<?xml version=\"1.0\" encoding=\"utf-7\" ?>\n");
+	writer.write("<D:multistatus xmlns:D=\"DAV:\">\n");
+
+	int n = mstatus.getStatusCount();
+	for(int i=0;i<n;i++)
+	{
+		writer.write("<D:response>\n");
+
+		Status status = mstatus.getStatus(i);
+		switch(opcode)
+		{
+		case 4:
+			outputDeleteStatus(status,writer);
+			break;
+		case 12:
+			outputMoveStatus(status,writer);
+			break;
+		}
+
+		writer.write("</D:response>\n");
+	}
+
+	writer.write("</D:multistatus>\n");
+	writer.flush();
+	reply.write(bos.toByteArray());
+}
+
+protected void outputDeleteStatus(Status status,Writer writer) throws Exception
+{
+	String path = status.getPropertyBag().getStringProperty("path");
+	int statuscode = status.getPropertyBag().getIntProperty("status");
+
+	writer.write("<D:href>" + m_Shell.toWebDAVPath(path)+ "</D:href>");
+	writer.write("<D:status>HTTP/1.1 " + lookupReplyStatus(statuscode) + "</D:status>");
+}
+
+protected void outputMoveStatus(Status status,Writer writer) throws Exception
+{
+	String path = status.getPropertyBag().getStringProperty("path");
+	int statuscode = status.getPropertyBag().getIntProperty("status");
+
+	writer.write("<D:href>" + m_Shell.toWebDAVPath(path)+ "</D:href>");
+	writer.write("<D:status>HTTP/1.1 " + lookupReplyStatus(statuscode) + "</D:status>");
+}
+
+}

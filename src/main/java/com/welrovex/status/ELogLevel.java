@@ -1,0 +1,11 @@
+package com.welrovex.status;
+
+public enum ELogLevel {
+
+	FATAL,
+	CRITICAL,
+	WARNING,
+	INFO,
+	DEBUG
+	
+}

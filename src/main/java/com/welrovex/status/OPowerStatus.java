@@ -1,0 +1,8 @@
+package com.welrovex.status;
+
+public class OPowerStatus extends OStatus {
+
+	public OPowerStatus() {
+	}
+
+}

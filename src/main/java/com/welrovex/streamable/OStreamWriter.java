@@ -1,0 +1,5 @@
+package com.welrovex.streamable;
+
+public class OStreamWriter
+{
+}

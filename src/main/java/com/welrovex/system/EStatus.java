@@ -1,0 +1,7 @@
+package com.welrovex.system;
+
+public enum EStatus {
+	OK,
+	FAILED,
+	WAIT
+}

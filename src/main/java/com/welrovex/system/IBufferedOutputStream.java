@@ -1,0 +1,5 @@
+package com.welrovex.system;
+
+public interface IBufferedOutputStream  {
+	public int getBufferedDataSize();
+}

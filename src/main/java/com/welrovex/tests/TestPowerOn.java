@@ -1,0 +1,7 @@
+package com.welrovex.tests;
+
+/**
+ * Declares no fields or methods.
+ */
+public class TestPowerOn {
+}

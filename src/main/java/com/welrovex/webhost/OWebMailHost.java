@@ -1,0 +1,5 @@
+package com.welrovex.webhost;
+
+public class OWebMailHost
+{
+}

@@ -1,0 +1,11 @@
+package com.welrovex.webstore;
+
+/**
+ * A named, timestamped container whose entries are listed as document items.
+ */
+public interface IFolder 
+{
+	String getName();
+	long getLastModified();
+	IItem[] listDocuments(String[] partition);	
+}

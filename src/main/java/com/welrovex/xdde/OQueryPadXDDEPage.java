@@ -1,0 +1,5 @@
+package com.welrovex.xdde;
+
+public class OQueryPadXDDEPage extends OXDDEPage
+{
+}
