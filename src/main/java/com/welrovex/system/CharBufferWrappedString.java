@@ -83,6 +83,10 @@ public class CharBufferWrappedString extends CharBuffer {
 		return i;
 	}
 
+	public int getLineCount() {
+		return countLineFeeds(0, getSize()) + 1;
+	}
+
 	public int getSize() {
 		return m_String.length();
 	}
