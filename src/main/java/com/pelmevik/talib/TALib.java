@@ -1,5 +1,7 @@
 package com.pelmevik.talib;
 
+import com.tictactec.ta.lib.Core;
+
 public class TALib {
     static Core g_Instance = null;
     
