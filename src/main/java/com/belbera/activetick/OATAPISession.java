@@ -123,7 +123,7 @@ public class OATAPISession
 		return;
 	}
 	
-	public boolean Init(String strUserId, String strServerIPAddress, int iServerPort, String strUserid, String strPassword)
+	public boolean Init(String strServerIPAddress, int iServerPort, String strUserId, String strUserid, String strPassword)
 	{
     	ATServerAPIDefines defines = new ATServerAPIDefines();
     	ATServerAPIDefines.ATGUID apiUserId = defines.new ATGUID();

@@ -604,7 +604,7 @@ public class OActiveTickHistoricalDataSource extends ORawTapeSource
 		 write1MHigh(high, tradableid, price_multiplier);
 		 write1MLow(low, tradableid, price_multiplier);
 		 write1MOpen(open, tradableid, price_multiplier);
-		 write1MLow(low, tradableid, price_multiplier);
+		 write1MClose(close, tradableid, price_multiplier);
 		 write1MVol((int)volume, tradableid);
 		}
 		else if(interval.equals("1day"))
@@ -612,7 +612,7 @@ public class OActiveTickHistoricalDataSource extends ORawTapeSource
 		 write1DHigh(high, tradableid, price_multiplier);
 		 write1DLow(low, tradableid, price_multiplier);
 		 write1DOpen(open, tradableid, price_multiplier);
-		 write1DLow(low, tradableid, price_multiplier);
+		 write1DClose(close, tradableid, price_multiplier);
 		 write1DVol((int)volume, tradableid);
 		}
 
