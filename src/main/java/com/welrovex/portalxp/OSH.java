@@ -647,7 +647,7 @@ public class OSH {
     }
 
     void doEcho(String[] tokens) {
-        for (int i = 0; i < tokens.length; i++)
+        for (int i = 1; i < tokens.length; i++)
             m_Out.println(tokens[i]);
     }
 

@@ -30,7 +30,7 @@ public class TestDataListInput
 			// create output file and writer 
 			File outfile = new File(outputfilepath);
 			// Creates any missing parent directories so the FileOutputStream can open the file.
-			outfile.getParentFile().mkdirs();
+			outfile.getAbsoluteFile().getParentFile().mkdirs();
 			FileOutputStream fileStream = new FileOutputStream(outfile);
 			OutputStreamWriter writer = new OutputStreamWriter(fileStream, "UTF-8");			
 

@@ -63,7 +63,7 @@ public class OFileUtil{
 		
 			FileInputStream fis = new FileInputStream(src_path);
 			// Creates any missing target folders before the output file is opened.
-			target_file.getParentFile().mkdirs();
+			target_file.getAbsoluteFile().getParentFile().mkdirs();
 			FileOutputStream fos = new FileOutputStream(target_file);
 
 			byte[] buf=new byte[(int)65536];
