@@ -10,6 +10,7 @@ public class OOleCurrency
 
 	public OOleCurrency(String currency)
 	{
+		m_Currency = Long.parseLong(currency.trim());
 	}
 
 	public OOleCurrency(long cy)

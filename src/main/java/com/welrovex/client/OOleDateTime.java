@@ -12,8 +12,22 @@ public class OOleDateTime
 
 	public static Class TYPE;
 
+	/**
+	 * Reads the form toString writes, "year-month-day-hour:minute:second"; trailing fields may be
+	 * left out and stay 0.
+	 */
 	public OOleDateTime(String datetime)
 	{
+		String[] f = datetime.trim().split("[-:]");
+		m_Year = Short.parseShort(f[0]);
+		byte[] v = new byte[5];
+		for (int i=1; i < f.length && i <= v.length; i++)
+			v[i-1] = Byte.parseByte(f[i]);
+		m_Month = v[0];
+		m_Day = v[1];
+		m_Hour = v[2];
+		m_Minute = v[3];
+		m_Second = v[4];
 	}
 
 	public OOleDateTime(OOleDateTime datetime)

@@ -69,7 +69,7 @@ public class OScriptingClient extends OClient
 
     public void onRequest(int opcode, byte[] content) throws Exception
     {
-        m_Reply = content;
+        setReply(content);
         switch (opcode)
         {
             case REQUEST_INVOKE_METHOD:
