@@ -48,7 +48,7 @@ public class CacheManager {
     	
     	if (space.startsWith("~")) return null;
     	
-    	String filepath = "";
+    	String filepath = path;
     	
 		int q = path.indexOf('?');
 		// q > 0 also ignores a '?' at index 0.
@@ -96,7 +96,7 @@ public class CacheManager {
     	cacheobj.m_Path = path;
     	
     	String filepath = getCacheFilePath(path, space);
-		cacheobj.m_ContentType = ResourceManager.getSystemInstance().guessMIMEType(filepath);
+		cacheobj.m_ContentType = ResourceManager.getSystemInstance().guessMIMEType(path.split("\\?")[0]);
 
 		new File(filepath);
     	

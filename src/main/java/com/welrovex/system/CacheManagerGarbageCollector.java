@@ -67,9 +67,14 @@ public class CacheManagerGarbageCollector {
 	}
 	
 	public void resetFolder(String folderpath, String space) throws Exception {
-		String path = CacheManager.getInstance().getCacheFilePath(folderpath, space);
-		// The cutoff is now, so every file with a recorded hit earlier than this call is removed.
-		collectGarbage(new Date(), new File(path));
+		// Cache files are flat, one per cached path: delete those of the paths under the folder.
+		Hashtable space_table = (Hashtable) CacheManager.m_SpaceTables.get(space);
+		if (space_table == null) return;
+		for (Object path : space_table.keySet()) {
+			if (((String) path).startsWith(folderpath)) {
+				delete(CacheManager.getInstance().getCacheFilePath((String) path, space));
+			}
+		}
 	}
 	
 	private void collectGarbage(Date cutoff_time, File folder) throws Exception {
@@ -81,7 +86,7 @@ public class CacheManagerGarbageCollector {
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].isDirectory()) {
 				collectGarbage(cutoff_time, files[i]);
-				return;
+				continue;
 			}
 			String filepath = files[i].getCanonicalPath();
 			Date date = (Date) m_RecentHitList.get(filepath);

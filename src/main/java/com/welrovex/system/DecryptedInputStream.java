@@ -55,6 +55,7 @@ public class DecryptedInputStream extends InputStream {
 			if (m_PacketSize == 0 && m_Input.available() == 0 && read_something) return i;
 			
 			int ib = read();
+			if (ib == -1) return i == 0 ? -1 : i;
 			read_something = true;
 			byte b = ib > 127 ? (byte)(ib - 256) : (byte)ib;
 			buf[begin+i] = b;			

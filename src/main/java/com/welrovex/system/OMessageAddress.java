@@ -181,16 +181,21 @@ public class OMessageAddress
 		
 		String protocol = uri.substring(0, colon);
 		
+		// the spot follows the slashes after the colon: "type:/spot" or "type://spot"
+		int spot_begin = colon + 1;
+		while (spot_begin < uri.length() && uri.charAt(spot_begin) == '/')
+			spot_begin++;
+		
 		// find second colon
-		int colon2 = uri.indexOf(':', colon + 2);
+		int colon2 = uri.indexOf(':', spot_begin);
 		if (colon2 == -1)
 		{
 			m_ServiceBroker = protocol;
-			m_Spot = uri.substring(colon + 2);
+			m_Spot = uri.substring(spot_begin);
 		}
 		else
 		{
-			m_Spot = uri.substring(colon + 2, colon2);
+			m_Spot = uri.substring(spot_begin, colon2);
 			String port = uri.substring(colon2 + 1);
 			m_ServiceBroker = protocol + ":" + port;
 		}

@@ -62,7 +62,7 @@ public class StoredMap extends StoredArray {
 				if(cmp>0)
 					end= i;
 				else if(cmp<0)
-					start= i+1;
+					i= start= i+1;
 			}
 					
 		}

@@ -164,8 +164,8 @@ public class WelroVexMessenger
 							"Remote host caught exception.");
 					}
 				}
+				idle();
 			}
-			idle();
 		}
 		while (true);
 	}
@@ -296,6 +296,7 @@ public class WelroVexMessenger
 			session[2] = from_adr;
 			session[3] = transport;
 			m_HostSessions.put(reply, session);
+			notifyAll();
 		}
 		return false;
 	}
@@ -312,8 +313,8 @@ public class WelroVexMessenger
 			synchronized(this)
 			{
 				session = (Object[])m_HostSessions.get(reply_token);
+				if (session == null) idle();
 			}
-			idle();
 		}
 		while(session == null);
 		//TODO: remove from host sessions (unless terminate is false?)
@@ -342,6 +343,7 @@ public class WelroVexMessenger
 		{
 			Object[] reply = (Object[])m_ClientSessions.get(new Integer(-sessionid));
 			reply[1] = msg;
+			notifyAll();
 			
 			if(msg.length == 1)
 			{
@@ -447,8 +449,7 @@ public class WelroVexMessenger
 		return best_transport;
 	}
 	
-	// TODO: implement idles using Observer/Observable pattern. It would be much
-	// simpler to just wait on an anticipated change.
+	// Called holding the lock: waits until deliverReply or deliver notifies a change.
 	private void	idle()
 	{
 		try

@@ -64,10 +64,11 @@ public class XMLWriter
 	}
 
 	public void writeIndent()
+		throws Exception
 	{
 		for (int i = 0; i < m_IndentLevel; i++)
 		{
-			System.out.print("\t");
+			m_Writer.write("\t");
 		}
 	}
 	

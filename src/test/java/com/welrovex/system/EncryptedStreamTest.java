@@ -49,5 +49,6 @@ public class EncryptedStreamTest
 		byte[] read = new byte[data.length];
 		for (int i = 0; i < read.length; i++) read[i] = (byte)in.read();
 		assertArrayEquals(data, read);
+		assertEquals(-1, in.read(new byte[8], 0, 8));
 	}
 }

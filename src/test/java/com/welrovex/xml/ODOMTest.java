@@ -19,4 +19,16 @@ public class ODOMTest
 		assertEquals("name", name.getElementNameString());
 		assertEquals("First & last", name.getElementStringValue());
 	}
+
+	@Test
+	public void writerIndentsIntoTheDocument() throws Exception
+	{
+		ODOM dom = new ODOM();
+		dom.load("<a><b x='1'/></a>");
+		java.io.StringWriter out = new java.io.StringWriter();
+		XMLWriter writer = new XMLWriter(out);
+		writer.writeDocument(dom.newCursor());
+		writer.flush();
+		assertTrue(out.toString().contains("\t<b x=\"1\"/>"), out.toString());
+	}
 }
