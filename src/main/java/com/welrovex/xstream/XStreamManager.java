@@ -19,8 +19,9 @@ public class XStreamManager
 	{
 		XStream xstream = new XStream(new StaxDriver());
 		XStream.setupDefaultSecurity(xstream);
-		// After default security, fromXML also accepts types anywhere under com.welrovex.
-		xstream.allowTypesByWildcard(new String[] { "com.welrovex.**" });
+		// After default security, fromXML also accepts the types of the project's own packages
+		// whose messages it carries.
+		xstream.allowTypesByWildcard(new String[] { "com.welrovex.**", "com.ixlalix.**", "com.jalladex.**", "com.lanvitec.**", "com.solroza.**" });
 		return xstream;
 	}
 
