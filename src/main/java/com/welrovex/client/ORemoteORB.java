@@ -92,6 +92,7 @@ public class ORemoteORB extends ORequestBroker
         m_TypeInfoClient.setRequestBroker(this);
         m_ScriptingClient = new OScriptingClient();
         m_ScriptingClient.setRequestBroker(this);
+        m_ScriptingClients.append(m_ScriptingClient);
         m_SystemIconClient = new OSystemIconClient();
         m_SystemIconClient.setRequestBroker(this);
         m_DesktopManager = new ODesktopManager();

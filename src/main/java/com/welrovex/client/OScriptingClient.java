@@ -141,7 +141,7 @@ public class OScriptingClient extends OClient
     protected int registerType(Class c)
     {
         m_Types.add(c);
-        return m_Types.size();
+        return m_Types.size() - 1;
     }
 
     protected Object getObject(int objid)

@@ -174,6 +174,8 @@ public class OPortalXP extends OServer
       String sznodesktop = "false";
       String szsocks = "false";
       String szp2pudp = "false";
+      String szdesktoporb = "false";
+      String szwebdav = "false";
       String szenabledtcp = "false";
       String szmode = "spot";
       String szopenspot = null;
@@ -213,6 +215,12 @@ public class OPortalXP extends OServer
         }
         if (arg.equals("-socks")) {
           szsocks = "true";
+        }
+        else if (arg.equals("-desktop_orb")) {
+          szdesktoporb = "true";
+        }
+        else if (arg.equals("-webdav")) {
+          szwebdav = "true";
         }
         else if (arg.equals("-mode")) {
           i++;
@@ -280,7 +288,7 @@ public class OPortalXP extends OServer
       }
 
       String[] testargs;
-      testargs = new String[24];
+      testargs = new String[28];
       testargs[0] = "-welrovex";
       testargs[1] = szopenspot;
       testargs[2] = "-phase";
@@ -305,6 +313,10 @@ public class OPortalXP extends OServer
       testargs[21] = szpassword;
       testargs[22] = "-listener";
       testargs[23] = szlistener;
+      testargs[24] = "-desktop_orb";
+      testargs[25] = szdesktoporb;
+      testargs[26] = "-webdav";
+      testargs[27] = szwebdav;
 
       g_Instance = new OPortalXP(testargs);
       g_Instance.main();
@@ -484,6 +496,8 @@ public class OPortalXP extends OServer
     m_Live = true;
     m_EnableSocks = "true".equals(getArg("-socks"));
     m_EnableP2PUDP = "true".equals(getArg("-p2p_udp"));
+    m_EnableDesktopORB = "true".equals(getArg("-desktop_orb"));
+    m_EnableWebDAV = "true".equals(getArg("-webdav"));
     m_SpotID = getArg("-spotid");
     m_Domain = getArg("-domain");
     m_Config = getArg("-config");
