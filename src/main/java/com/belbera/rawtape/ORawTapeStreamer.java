@@ -44,13 +44,15 @@ public class ORawTapeStreamer implements Runnable {
     
 	/**
 	 * writepos is the byte offset of this 8-byte tick. A tick at offset 0 of a block starts a new
-	 * cached block; later ticks in that block go into m_LastBlock.
+	 * cached block; later ticks in that block go into m_LastBlock. A streamer that starts within a
+	 * block caches a copy of the writer's block in progress, which holds the ticks written before.
 	 */
-	public void onTick(long writepos, long tick){
+	public synchronized void onTick(long writepos, long tick){
+    	if(!m_Live) return;
     	long write_blockid = writepos/MAXAVAIL;
     	int write_begin = (int)(writepos%MAXAVAIL);
-    	if(write_begin==0){
-    		m_LastBlock = new byte[MAXAVAIL];
+    	if(write_begin==0 || m_LastBlock==null){
+    		m_LastBlock = write_begin==0 ? new byte[MAXAVAIL] : m_RawTapeWriter.m_CurrentBlock.clone();
     		m_CachedBlocks.put(new Long(write_blockid), m_LastBlock);
     	}
     	OTypeCoder.toBytes(tick, m_LastBlock, write_begin);
@@ -78,7 +80,8 @@ public class ORawTapeStreamer implements Runnable {
     	// Adding 8 makes the end exclusive: if the last tick was written at byte 16, bytes up to
     	// 24 are readable.
     	long writepos = getLastWritePos()+8;
-    	if (writepos<=m_ReadPos) return 0;
+    	// Nothing is cached before the first tick arrives.
+    	if (writepos<=m_ReadPos || m_LastBlock==null) return 0;
     	long write_blockid = writepos/MAXAVAIL;
 		long read_blockid = m_ReadPos/MAXAVAIL;
     	// Within one block, copy up to the write end. Across blocks, send the rest of the read
@@ -148,7 +151,10 @@ public class ORawTapeStreamer implements Runnable {
 						m_OutputStream.write(m_FilteredBuffer, 0, filtered_size);
         			}
 				} catch (IOException e) {
-					e.printStackTrace();
+					// The client is gone: the streamer ends, and so does its session.
+					synchronized (this) {
+						m_Live = false;
+					}
 				}
 				// Advances by the unfiltered count, so the read position follows the tape and not
 				// the filtered output.

@@ -39,7 +39,7 @@ public class OBelberaServiceSession extends OServerSession
 			String filterclass = datain.readUTF ();
 			
 			ORawTapeStreamer streamer = OBelberaRuntime.getInstance().getRawTapeStreamer
-				(clientid, channelid, datain, dataout, beginpos, filterclass);
+				(channelid, clientid, datain, dataout, beginpos, filterclass);
 			streamer.run ();
 		}
 		catch (Exception e)
