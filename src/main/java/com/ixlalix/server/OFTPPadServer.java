@@ -89,6 +89,7 @@ public class OFTPPadServer
             break;
           }
         }
+        linereader.close();
         if(timestampText != null)
         {
           long ts = Long.parseLong(timestampText);
@@ -137,6 +138,7 @@ public class OFTPPadServer
           else
             sw.write(line+"\r\n");
         }
+        linereader.close();
         if(!found)
           sw.write(folderpath+"|"+String.valueOf(timestamp)+"\r\n");
       }

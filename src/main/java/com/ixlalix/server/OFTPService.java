@@ -107,11 +107,12 @@ public class OFTPService
         {
            FtpFile remotefile = new FtpFile(remotepath + modifiedfiles.get(i), m_Client);        
            LocalFile localfile = new LocalFile(localpath + modifiedfiles.get(i));
-           // success is overwritten on every pass, so the returned value reflects only the last
-           // file. Failures of earlier files are printed, not returned.
-           success = CoLoad.copy(remotefile, localfile);
-           if(!success)
+           // Any failed file makes the whole upload fail.
+           if(!CoLoad.copy(remotefile, localfile))
+           {
+               success = false;
                System.out.println("ERROR uploading: "+modifiedfiles.get(i));
+           }
         }
         
         disconnect();
