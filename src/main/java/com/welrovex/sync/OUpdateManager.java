@@ -65,7 +65,7 @@ public class OUpdateManager extends OArchiveManager implements Runnable {
 		
 		String[] distributors = listDistributors();
 		for (int i=0; i<distributors.length; i++) {
-			addQueueOperation("refreshDistributor", distributors[i], "", "" );			
+			addQueueOperation("refreshDistributor", "http://"+distributors[i]+"/~0.0.0/webhost/com.welrovex.sync.OUpdateManagerPage?op=refreshDistributor", "", "" );			
 		}		
 	}
 	
@@ -185,13 +185,14 @@ public class OUpdateManager extends OArchiveManager implements Runnable {
 		String[] excludes = packdesc.getExcludes();
 		
 		String path = getPackageCurrentOSIPath(packname);
-		if (path.startsWith("osd_")) {
-			int name_delim = path.lastIndexOf("/");
+		int name_delim = path.lastIndexOf("/");
+		String name = path.substring(name_delim+1);
+		if (name.startsWith("osd_")) {
 			String archive_folder = path.substring(0,name_delim+1);
-			String name = path.substring(name_delim);
-			int date_delim = name.indexOf("_",4);
-			String olddate = name.substring(4,date_delim);
-			String prev_osi_path = archive_folder+"osi_"+olddate+".zip";			
+			// osd_<packname>_<olddate>_<newdate>.zip
+			String dates = name.substring(("osd_"+packname+"_").length());
+			String olddate = dates.substring(0,dates.indexOf("_"));
+			String prev_osi_path = archive_folder+"osi_"+packname+"_"+olddate+".zip";			
 			applyOSD(path,prev_osi_path,update_source_root);
 		} else {
 			applyOSI(path,update_source_root);
@@ -314,32 +315,8 @@ public class OUpdateManager extends OArchiveManager implements Runnable {
 	}
 	
 	public static boolean isLaterThan(String date1, String date2) {
-		
-		int y1 = Integer.parseInt(date1.substring(0,4));
-		int y2 = Integer.parseInt(date2.substring(0,4));
-		if (y1>y2) return true;
-		
-		int m1 = Integer.parseInt(date1.substring(4,6));
-		int m2 = Integer.parseInt(date2.substring(4,6));
-		if (m1>m2) return true;
-		
-		int d1 = Integer.parseInt(date1.substring(6,8));
-		int d2 = Integer.parseInt(date2.substring(6,8));
-		if (d1>d2) return true;
-		
-		int h1 = Integer.parseInt(date1.substring(8,10));
-		int h2 = Integer.parseInt(date2.substring(8,10));
-		if (h1>h2) return true;
-		
-		int mm1 = Integer.parseInt(date1.substring(10,12));
-		int mm2 = Integer.parseInt(date2.substring(10,12));
-		if (mm1>mm2) return true;
-		
-		int ss1 = Integer.parseInt(date1.substring(12,14));
-		int ss2 = Integer.parseInt(date2.substring(12,14));
-		if (ss1>ss2) return true;
-		
-		return false;		
+		// fixed-width yyyyMMddHHmmss: string order is time order
+		return date1.compareTo(date2) > 0;
 	}
 	
 	public synchronized boolean canProduceOSD(String packname, String olddate) throws Exception {
@@ -348,7 +325,7 @@ public class OUpdateManager extends OArchiveManager implements Runnable {
 		int new_date_end = path.lastIndexOf(".");
 		String newdate = path.substring(new_date_begin,new_date_end);
 		
-		String packages_folder_path = m_RootPath+"/update/packages/";
+		String packages_folder_path = m_RootPath+"/update/archives/";
 		
 		String osd_path = packages_folder_path+"osd_"+packname+"_"+olddate+"_"+newdate+".zip";
 		File osd_file = new File(osd_path);
@@ -366,7 +343,7 @@ public class OUpdateManager extends OArchiveManager implements Runnable {
 		int new_date_end = current_osi_path.lastIndexOf(".");
 		String newdate = current_osi_path.substring(new_date_begin,new_date_end);
 		
-		String packages_folder_path = m_RootPath+"/update/packages/";
+		String packages_folder_path = m_RootPath+"/update/archives/";
 		
 		String osd_path = packages_folder_path+"osd_"+packname+"_"+olddate+"_"+newdate+".zip";
 		File osd_file = new File(osd_path);
@@ -1136,7 +1113,7 @@ public class OUpdateManager extends OArchiveManager implements Runnable {
 
 	public void getPortal(String distributor) throws Exception {
 		String ts = OPortalXP.getInstance().getTimestamp();
-		String get_portal_url = "http://"+distributor+"/~0.0.0/webhost/com.welrovex.sync.OUpdateManagerPage?op=getPortalIfModified&ts="+ts;
+		String get_portal_url = "http://"+distributor+"/~0.0.0/webhost/com.welrovex.sync.OUpdateManagerPage?op=getPortalIfModifiedSince&ts="+ts;
 		byte[] portal = OURLOpener.openURL(this,new URL(get_portal_url));
 		if (portal.length > 0) {
 			

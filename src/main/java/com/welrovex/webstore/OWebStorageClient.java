@@ -120,7 +120,7 @@ public class OWebStorageClient implements IStorageServer{
      */
     public void logout(IUser user, String userhome) throws Exception{
         OMessageHandler request=new OMessageHandler();
-        request.setPropertyValue("op", "login");
+        request.setPropertyValue("op", "logout");
         request.setPropertyValue("userhome", userhome);
         OMessageHandler reply=sendMessage(request);
         
@@ -692,7 +692,8 @@ public class OWebStorageClient implements IStorageServer{
 
         request.setPropertyValue("op", "backupCatalog");
         request.setPropertyValue("userhome", userhome);
-        // Catalog backups and restores are addressed by scope rather than by path.
+        // The server is found by path; the catalog operation itself takes the scope.
+        request.setPropertyValue("path", scope);
         request.setPropertyValue("scope", scope);        
         OMessageHandler reply=sendMessage(request);
         
@@ -750,8 +751,9 @@ public class OWebStorageClient implements IStorageServer{
     	OMessageHandler request=new OMessageHandler();
         request.setPropertyValue("op", "restoreCatalog");
         request.setPropertyValue("userhome", userhome);
+        request.setPropertyValue("path", scope);
         request.setPropertyValue("scope", scope);        
-        // Addressed by scope, matching backupCatalog.
+        // Addressed like backupCatalog.
         request.setBlobPropertyValue("image", image);       
         OMessageHandler reply=sendMessage(request);
         
@@ -776,7 +778,7 @@ public class OWebStorageClient implements IStorageServer{
 		
 		// Both handlers' representations are cast to Hashtable, so this only works when getRep
 		// returns one.
-		Object content = ((Hashtable)reply2.getRep()).get("Ccontent");
+		Object content = ((Hashtable)reply2.getRep()).get("content");
 		((Hashtable)reply.getRep()).put("Content", content);
     }
 }
