@@ -364,6 +364,7 @@ public class OPortalXP extends OServer
       System.out.println("-tunnel spot host hostport localport");
       System.out.println("Example:");
       System.out.println("spotxp -tunnel myname.host.example localhost 5900 5900");
+      return;
     }
     ORelayTunnelClient client = new ORelayTunnelClient(args[1], args[2], Integer.parseInt(args[3]), Integer.parseInt(args[4]));
     client.run();
@@ -379,6 +380,7 @@ public class OPortalXP extends OServer
       System.out.println("-peer_tunnel spot host hostport localport");
       System.out.println("Example:");
       System.out.println("spotxp -peer_tunnel myname.host.example localhost 5900 5900");
+      return;
     }
     OPeerRelayTunnelClient client = new OPeerRelayTunnelClient(args[1], args[2], Integer.parseInt(args[3]), Integer.parseInt(args[4]));
     client.run();

@@ -15,9 +15,6 @@ import java.net.SocketTimeoutException;
  */
 public class OInvocationHost
 {
-    public static final int INVOKE = 1;
-    public static final int INVOKE_PEER = 2;
-
     OPortalXP m_Portal;
     Socket m_Socket;
     InputStream m_In;
@@ -64,11 +61,11 @@ public class OInvocationHost
                 {
                     throw new IOException("Invocation server closed the connection");
                 }
-                if (cmd == INVOKE)
+                if (cmd == OInvocationServer.INVOKE)
                 {
                     return;
                 }
-                if (cmd == INVOKE_PEER)
+                if (cmd == OInvocationServer.INVOKE_PEER)
                 {
                     m_Socket.setSoTimeout(0);
                     byte[] bport = new byte[4];
