@@ -13,6 +13,12 @@ public class OSendMessageWebCallAgent implements IWebCallAgent {
 			String[] recipients = input.m_Recipients.split(",");
 			OEmailSender.sendMessage(input.m_Sender, recipients, input.m_Subject, input.m_MessageBody);
 		}
+		output.m_Sender = input.m_Sender;
+		output.m_Recipient = input.m_Recipients;
+		output.m_Channel = input.m_Channel;
+		output.m_Subject = input.m_Subject;
+		output.m_MessageBody = input.m_MessageBody;
+		output.m_SentTimestamp = System.currentTimeMillis();
 		return output;
 	}
 }

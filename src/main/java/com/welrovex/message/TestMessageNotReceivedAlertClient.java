@@ -6,7 +6,7 @@ import com.welrovex.webcall.OWebCall;
 public class TestMessageNotReceivedAlertClient extends Thread {
 
 	public static void main(String[] args) {
-		TestSendMessageClient client = new TestSendMessageClient();
+		TestMessageNotReceivedAlertClient client = new TestMessageNotReceivedAlertClient();
 		client.start();
 		String[] portalargs = new String[6];
 		int i = 0;
@@ -27,7 +27,7 @@ public class TestMessageNotReceivedAlertClient extends Thread {
 		request.m_Subject = "Test Email web call";
 		
 		OMessageNotReceivedAlertWebCallReply reply = (OMessageNotReceivedAlertWebCallReply)OWebCall.invoke(
-				"com.welrovex.message.OSendMessageWebCallAgent",
+				"com.welrovex.message.OMessageNotReceivedAlertWebCallAgent",
 				request);
 		System.out.println("Received reply: " + reply.m_Subject);
 	}

@@ -38,18 +38,18 @@ public class SMTPTest
 	}
 	
 	/**
-	 * Uses the first MX host of the sender's domain, not the recipients' domains, as the SMTP
-	 * server. With mail.debug set, JavaMail logs the protocol exchange. MessagingException is
-	 * printed, not thrown.
+	 * Uses the system property mail.smtp.host (and mail.smtp.port), else the first MX host of the
+	 * sender's domain, not the recipients' domains, as the SMTP server. With mail.debug set,
+	 * JavaMail logs the protocol exchange. MessagingException is printed, not thrown.
 	 */
 	public static void sendMessage( String from, String[] to, String subject, String content )
 	{
-		Properties props = new Properties();
+		Properties props = new Properties( System.getProperties() );
 		// A sender domain without MX records throws RuntimeException before any message is built.
 		// A null result makes the put below throw NullPointerException, since Properties rejects
 		// null values.
-		String mailserver = getMXRecordsForEmailAddress( from );			
-		props.put("mail.smtp.host", mailserver);		
+		if ( props.getProperty( "mail.smtp.host" ) == null )
+			props.put("mail.smtp.host", getMXRecordsForEmailAddress( from ));
 		props.put("mail.debug", "true");
 		
 		Session session = Session.getInstance(props);
