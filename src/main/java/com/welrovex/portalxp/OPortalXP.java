@@ -311,8 +311,11 @@ public class OPortalXP extends OServer
 
     }
     catch (Throwable e) {
-      OLogger.logException((Exception)e);
+      OLogger.log(OLogger.getStackTrace(e));
       e.printStackTrace();
+      if (g_Instance != null) {
+        g_Instance.stopListeners();
+      }
     }
     finally {
       OLogger.log("Exited portal main");
@@ -1128,12 +1131,7 @@ public class OPortalXP extends OServer
     if (m_EnableSocks) {
       OSocksServer.getInstance().shutdown();
     }
-    int n = m_ServiceListeners.size();
-    for (int i = 0; i < n; i++) {
-      OServerListener listener = (OServerListener) m_ServiceListeners.get(i);
-      listener.stopListening();
-      listener = null;
-    }
+    stopListeners();
 
     if (ORelayTunnelGateway.g_Instance != null) {
       ORelayTunnelGateway.g_Instance.shutDown();
@@ -1179,6 +1177,16 @@ public class OPortalXP extends OServer
       }
 
       uninstallPortal(openspotdir);
+    }
+  }
+
+  void stopListeners()
+  {
+    int n = m_ServiceListeners.size();
+    for (int i = 0; i < n; i++) {
+      OServerListener listener = (OServerListener) m_ServiceListeners.get(i);
+      listener.stopListening();
+      listener = null;
     }
   }
 
@@ -1957,9 +1965,9 @@ public class OPortalXP extends OServer
           String elem = child.getElementNameString();
           if (elem.equals("spot")) {
             m_SpotID = child.getAttributeStringValue("id");
-            m_NoRelayPort = -1;
             String szport = child.getAttributeStringValue("port");
-            if(szport != null)
+            // a port that a listener has bound already stays
+            if(szport != null && m_NoRelayPort == -1)
             {
               m_NoRelayPort = Integer.parseInt(szport);
             }

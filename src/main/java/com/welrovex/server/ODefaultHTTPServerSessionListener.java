@@ -134,7 +134,19 @@ public class ODefaultHTTPServerSessionListener implements IOHTTPServiceSessionLi
 
 		// The length is taken after service(): from the resource when one was chosen, otherwise
 		// from the buffered bytes.
-		int status = service(m_ReplyContent);
+		int status;
+		try
+		{
+			status = service(m_ReplyContent);
+		}
+		catch(Exception e)
+		{
+			// a failing service still answers, with an error status and no content
+			e.printStackTrace();
+			m_ReplyContent.reset();
+			m_ReplyContentResource = null;
+			status = 500;
+		}
 		try{
 			m_ReplyContentLength = (m_ReplyContentResource != null)?
 					getResourceLength(m_ReplyContentResource): m_ReplyContent.size();

@@ -91,8 +91,8 @@ public class OHTTPService extends OService
         }
         
         int size = m_ListnerList.size();
-        // Patterns match as substrings in insertion order. The first hit gets the session, and
-        // with no hit no listener is called.
+        // Patterns match as substrings in insertion order. The first hit gets the session; with
+        // no hit the default listener answers.
         for(int j = 0; j < size; j++)
         {
             String strPattern = (String)m_ListnerList.get(j);
@@ -100,8 +100,9 @@ public class OHTTPService extends OService
             {
                 IOHTTPServiceListener lis = (IOHTTPServiceListener)m_Listeners.get(strPattern);
                 lis.onSessionBegin(session, op, obj, http_ver);
-                break;
+                return;
             }
         } 
+        session.addListener(new ODefaultHTTPServerSessionListener());
 	}
 }
