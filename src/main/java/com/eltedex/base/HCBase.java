@@ -220,7 +220,11 @@ public class HCBase
             StringWriter valwriter = new StringWriter();
             for (int i=0; i<linecount; i++)
             {
-                valwriter.write(reader.readLine() + "\r\n");
+                if (i > 0)
+                {
+                    valwriter.write("\r\n");
+                }
+                valwriter.write(reader.readLine());
             }
             String val = valwriter.toString();
 

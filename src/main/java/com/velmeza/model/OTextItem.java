@@ -24,10 +24,10 @@ public class OTextItem extends OProgramItem {
 	}
 
 	/**
-	 * fontSize 14 and textColor red give "font-size=14pt;color=red;".
+	 * fontSize 14 and textColor red give "font-size:14pt;color:red;".
 	 */
 	public String getCSS() {
-		return "font-size=" + m_FontSize + "pt;color=" + m_TextColor + ";";
+		return "font-size:" + m_FontSize + "pt;color:" + m_TextColor + ";";
 	}
 
 	public String getText() {

@@ -19,9 +19,8 @@ public class OImageItemRenderer extends OProgramItemRenderer {
 	public void renderItem(int i) throws Exception {
 		// Must run first; it sets the Prev/Next flags that renderControls reads.
 		super.renderItem(i);
-		String filepath = m_ImageItem.getOutputFolderPath() + "\\screen" + i + ".html";
-		File f = new File(filepath);
-		// Creates the output folder if needed; the path joins with a backslash.
+		File f = new File(m_ImageItem.getOutputFolderPath(), "screen" + i + ".html");
+		// Creates the output folder if needed.
 		f.getParentFile().mkdirs();
 		FileWriter writer = new FileWriter(f);
 		writer.write("<script src=\"tools.js\"></script>\r\n");

@@ -8,6 +8,10 @@ import com.velmeza.model.OVideoItem;
 import com.welrovex.xml.ODOM;
 
 import java.io.FileReader;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 public class OProgramRenderer {
@@ -61,6 +65,10 @@ public class OProgramRenderer {
 				renderer.setItem((OTextItem)item);
 				renderer.renderItem(i);
 			}
+		}
+		// Every page loads tools.js from its own folder.
+		try (InputStream in = OProgramRenderer.class.getResourceAsStream("tools.js")) {
+			Files.copy(in, Paths.get(m_Program.get_FinalCutFolderPath(), "tools.js"), StandardCopyOption.REPLACE_EXISTING);
 		}
 	}
 	

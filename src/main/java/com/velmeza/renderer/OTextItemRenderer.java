@@ -19,8 +19,7 @@ public class OTextItemRenderer extends OProgramItemRenderer {
 	public void renderItem(int i) throws Exception {
 		// Must run before renderControls; it sets Prev/Next visibility from the index.
 		super.renderItem(i);
-		String filepath = m_TextItem.getOutputFolderPath() + "\\screen" + i + ".html";
-		File f = new File(filepath);
+		File f = new File(m_TextItem.getOutputFolderPath(), "screen" + i + ".html");
 		f.getParentFile().mkdirs();
 		FileWriter writer = new FileWriter(f);
 		writer.write("<script src=\"tools.js\"></script>\r\n");

@@ -20,8 +20,7 @@ public class OVideoItemRenderer extends OProgramItemRenderer {
     public void renderItem(int i) throws Exception {
         super.renderItem(i);
 
-        String filepath = m_VideoItem.getOutputFolderPath() + "\\screen"+i+".html";
-        File f = new File(filepath);
+        File f = new File(m_VideoItem.getOutputFolderPath(), "screen" + i + ".html");
         f.getParentFile().mkdirs();
         FileWriter writer = new FileWriter(f);
 

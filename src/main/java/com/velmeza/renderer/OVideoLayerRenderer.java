@@ -54,9 +54,12 @@ public class OVideoLayerRenderer implements ILayerRenderer {
         folder.mkdirs();
 
         // extract the video's frames as numbered images with ffmpeg
-        String cmd = "C:\\ffmpeg\\ffmpeg-4.0-win64-static\\bin\\ffmpeg -i " + m_Layer.getSourcePath() + " -vf fps=20 \"" + m_TempFolderPath + "image%d.png\"";
-        System.out.println(cmd);
-        Runtime.getRuntime().exec(cmd);
+        // The ffmpeg program is the setting velmeza.ffmpeg. It extracts at the project frame rate,
+        // which the image count below assumes, and the frames are read only after it ends.
+        String[] cmd = {System.getProperty("velmeza.ffmpeg", "C:\\ffmpeg\\ffmpeg-4.0-win64-static\\bin\\ffmpeg"), "-i", m_Layer.getSourcePath(),
+            "-vf", "fps=" + m_Layer.getProject().getFrameRate(), new File(m_TempFolderPath + "image%d.png").getAbsolutePath()};
+        System.out.println(String.join(" ", cmd));
+        new ProcessBuilder(cmd).redirectOutput(ProcessBuilder.Redirect.INHERIT).redirectError(ProcessBuilder.Redirect.INHERIT).start().waitFor();
         // Duration times the project frame rate. Example: 10 s × 30 fps = 300 images expected.
         m_ImageCount = (m_Layer.getEndTime()-m_Layer.getStartTime())* m_Layer.getProject().getFrameRate();
     }

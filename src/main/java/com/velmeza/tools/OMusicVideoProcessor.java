@@ -34,6 +34,7 @@ public class OMusicVideoProcessor {
 
         // initializes necessary graphic properties
         Graphics2D g = (Graphics2D) watermarked.getGraphics();
+        g.drawImage(image, 0, 0, null);
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_GASP);
         g.setFont(new Font("SansSerif", Font.BOLD, 144));
         FontMetrics fontMetrics = g.getFontMetrics();
