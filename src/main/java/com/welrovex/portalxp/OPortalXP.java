@@ -323,8 +323,11 @@ public class OPortalXP extends OServer
 
     }
     catch (Throwable e) {
-      OLogger.logException((Exception)e);
+      OLogger.log(OLogger.getStackTrace(e));
       e.printStackTrace();
+      if (g_Instance != null) {
+        g_Instance.stopListeners();
+      }
     }
     finally {
       OLogger.log("Exited portal main");
@@ -376,6 +379,7 @@ public class OPortalXP extends OServer
       System.out.println("-tunnel spot host hostport localport");
       System.out.println("Example:");
       System.out.println("spotxp -tunnel myname.host.example localhost 5900 5900");
+      return;
     }
     ORelayTunnelClient client = new ORelayTunnelClient(args[1], args[2], Integer.parseInt(args[3]), Integer.parseInt(args[4]));
     client.run();
@@ -391,6 +395,7 @@ public class OPortalXP extends OServer
       System.out.println("-peer_tunnel spot host hostport localport");
       System.out.println("Example:");
       System.out.println("spotxp -peer_tunnel myname.host.example localhost 5900 5900");
+      return;
     }
     OPeerRelayTunnelClient client = new OPeerRelayTunnelClient(args[1], args[2], Integer.parseInt(args[3]), Integer.parseInt(args[4]));
     client.run();
@@ -1142,12 +1147,7 @@ public class OPortalXP extends OServer
     if (m_EnableSocks) {
       OSocksServer.getInstance().shutdown();
     }
-    int n = m_ServiceListeners.size();
-    for (int i = 0; i < n; i++) {
-      OServerListener listener = (OServerListener) m_ServiceListeners.get(i);
-      listener.stopListening();
-      listener = null;
-    }
+    stopListeners();
 
     if (ORelayTunnelGateway.g_Instance != null) {
       ORelayTunnelGateway.g_Instance.shutDown();
@@ -1193,6 +1193,16 @@ public class OPortalXP extends OServer
       }
 
       uninstallPortal(openspotdir);
+    }
+  }
+
+  void stopListeners()
+  {
+    int n = m_ServiceListeners.size();
+    for (int i = 0; i < n; i++) {
+      OServerListener listener = (OServerListener) m_ServiceListeners.get(i);
+      listener.stopListening();
+      listener = null;
     }
   }
 
@@ -1971,9 +1981,9 @@ public class OPortalXP extends OServer
           String elem = child.getElementNameString();
           if (elem.equals("spot")) {
             m_SpotID = child.getAttributeStringValue("id");
-            m_NoRelayPort = -1;
             String szport = child.getAttributeStringValue("port");
-            if(szport != null)
+            // a port that a listener has bound already stays
+            if(szport != null && m_NoRelayPort == -1)
             {
               m_NoRelayPort = Integer.parseInt(szport);
             }
