@@ -240,8 +240,10 @@ public class OServerMonitor {
 		
 	public void sendMessage(String from, String[] to, String subject, String content) {
 
-		Properties props = new Properties();
-		String mailserver = "mail.qa.example";
+		// JavaMail settings given to the JVM (mail.smtp.port, ...) apply; -Dmail.smtp.host names the
+		// mail server.
+		Properties props = new Properties(System.getProperties());
+		String mailserver = System.getProperty("mail.smtp.host", "mail.qa.example");
 		props.put("mail.smtp.host", mailserver);
 		// mail.debug prints the SMTP session trace to stdout.
 		props.put("mail.debug", "true");

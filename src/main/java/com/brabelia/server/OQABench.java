@@ -84,7 +84,7 @@ public class OQABench {
 				Object test = cl.loadClass(testclassname).newInstance();
 
 				if (test instanceof ITest) {
-					((ITest) test).runTest();
+					System.out.println(((ITest) test).runTest());
 				}
 
 			}
@@ -143,6 +143,12 @@ public class OQABench {
 		
 	private void compile() throws Exception {
 		
+		List<String> java_srcpaths = listFiles(".java");
+		// With no source there is nothing to build; class files already in the folder still run.
+		if (java_srcpaths.isEmpty()) {
+			return;
+		}
+
 		// Returns null when no system compiler is available, as on a plain JRE.
 		JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
 		DiagnosticCollector<JavaFileObject> diagnosticCollector = new DiagnosticCollector<JavaFileObject>();
@@ -150,13 +156,12 @@ public class OQABench {
 
 		File classdir = new File(m_TestFolderPath);
 		
-		List<String> java_srcpaths = listFiles(".java");
 		Iterable<? extends JavaFileObject> src_units = filemgr.getJavaFileObjectsFromStrings(java_srcpaths);
 
 		ArrayList<File> classpath_files = new ArrayList<File>();
-		classpath_files.add(new File("c:\\Predeploy\\classes"));
 
-		ArrayList<String> jrelib = new ArrayList<String>();
+		// The tests compile against the bench's own class path.
+		ArrayList<String> jrelib = new ArrayList<String>(Arrays.asList(System.getProperty("java.class.path").split(File.pathSeparator)));
 		for (int i = 0; i < jrelib.size(); i++) {
 			classpath_files.add(new File(jrelib.get(i)));
 		}

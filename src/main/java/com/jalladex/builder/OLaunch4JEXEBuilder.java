@@ -21,19 +21,25 @@ public class OLaunch4JEXEBuilder extends OBuilder {
     String m_BuildDir = m_UserHome+"/AppData/Local/Syrarel/build";
     String m_OutputBinDir = m_UserHome+"/AppData/Local/Numberdesk/code/current/bin/x86";
     
+    /**
+     * A null cursor keeps every default.
+     */
     public OLaunch4JEXEBuilder(XMLCursor exebuilder)throws Exception{
     
-        String luanch4jroot = exebuilder.getAttributeStringValue("Launch4JRoot");
-        if(luanch4jroot!=null)
-            m_Launch4JRoot = luanch4jroot;
+        if(exebuilder!=null){
             
-        String config = exebuilder.getAttributeStringValue("Config");
-        if(config!=null)
-            m_Config = config;
+            String luanch4jroot = exebuilder.getAttributeStringValue("Launch4JRoot");
+            if(luanch4jroot!=null)
+                m_Launch4JRoot = luanch4jroot;
             
-        String outputexe = exebuilder.getAttributeStringValue("OutputEXE");
-        if(outputexe!=null)
-            m_OutputEXE = outputexe;
+            String config = exebuilder.getAttributeStringValue("Config");
+            if(config!=null)
+                m_Config = config;
+            
+            String outputexe = exebuilder.getAttributeStringValue("OutputEXE");
+            if(outputexe!=null)
+                m_OutputEXE = outputexe;
+        }
             
         File fconfig = new File(m_Config);
         // Only the file name is kept. It names the generated batch file, one per config.

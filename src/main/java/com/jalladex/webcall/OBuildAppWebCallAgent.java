@@ -3,6 +3,7 @@ package com.jalladex.webcall;
 import com.jalladex.builder.OBuilder;
 import com.welrovex.webcall.IWebCallAgent;
 import com.welrovex.webcall.OWebCall;
+import com.welrovex.xml.XMLCursor;
 
 public class OBuildAppWebCallAgent implements IWebCallAgent
 {
@@ -26,7 +27,8 @@ public class OBuildAppWebCallAgent implements IWebCallAgent
       // only instantiate classes that really are builders
       if (!OBuilder.class.isAssignableFrom(builderclass))
         throw new ClassCastException(builderclassname+" is not a builder");
-      OBuilder builder = (OBuilder)builderclass.newInstance();
+      // Builders take their configuration element; with none, each keeps its defaults.
+      OBuilder builder = (OBuilder)builderclass.getConstructor(XMLCursor.class).newInstance((Object)null);
       builder.build();
     }
     catch (Exception e)

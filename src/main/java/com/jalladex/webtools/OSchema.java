@@ -38,7 +38,7 @@ public class OSchema
         attrib.getAttributeNameString(),
         attrib.getAttributeStringValue());
       
-      m_AttributeSchemas.add(attrib);
+      m_AttributeSchemas.add(attribute_schema);
     }
     
     XMLCursor child = schemaelement.getChild(0);

@@ -1,0 +1,5 @@
+package com.brabelia.test;
+
+public enum ETestError {
+	UNEXPECTED_ERROR
+}

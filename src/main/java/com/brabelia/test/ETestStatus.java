@@ -1,0 +1,6 @@
+package com.brabelia.test;
+
+public enum ETestStatus {
+	PASSED,
+	FAILED
+}
