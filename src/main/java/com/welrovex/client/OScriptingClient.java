@@ -69,7 +69,7 @@ public class OScriptingClient extends OClient
 
     public void onRequest(int opcode, byte[] content) throws Exception
     {
-        m_Reply = content;
+        setReply(content);
         switch (opcode)
         {
             case REQUEST_INVOKE_METHOD:
@@ -141,7 +141,7 @@ public class OScriptingClient extends OClient
     protected int registerType(Class c)
     {
         m_Types.add(c);
-        return m_Types.size();
+        return m_Types.size() - 1;
     }
 
     protected Object getObject(int objid)

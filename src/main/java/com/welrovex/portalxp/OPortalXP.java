@@ -174,6 +174,8 @@ public class OPortalXP extends OServer
       String sznodesktop = "false";
       String szsocks = "false";
       String szp2pudp = "false";
+      String szdesktoporb = "false";
+      String szwebdav = "false";
       String szenabledtcp = "false";
       String szmode = "spot";
       String szopenspot = null;
@@ -213,6 +215,12 @@ public class OPortalXP extends OServer
         }
         if (arg.equals("-socks")) {
           szsocks = "true";
+        }
+        else if (arg.equals("-desktop_orb")) {
+          szdesktoporb = "true";
+        }
+        else if (arg.equals("-webdav")) {
+          szwebdav = "true";
         }
         else if (arg.equals("-mode")) {
           i++;
@@ -280,7 +288,7 @@ public class OPortalXP extends OServer
       }
 
       String[] testargs;
-      testargs = new String[24];
+      testargs = new String[28];
       testargs[0] = "-welrovex";
       testargs[1] = szopenspot;
       testargs[2] = "-phase";
@@ -305,14 +313,21 @@ public class OPortalXP extends OServer
       testargs[21] = szpassword;
       testargs[22] = "-listener";
       testargs[23] = szlistener;
+      testargs[24] = "-desktop_orb";
+      testargs[25] = szdesktoporb;
+      testargs[26] = "-webdav";
+      testargs[27] = szwebdav;
 
       g_Instance = new OPortalXP(testargs);
       g_Instance.main();
 
     }
     catch (Throwable e) {
-      OLogger.logException((Exception)e);
+      OLogger.log(OLogger.getStackTrace(e));
       e.printStackTrace();
+      if (g_Instance != null) {
+        g_Instance.stopListeners();
+      }
     }
     finally {
       OLogger.log("Exited portal main");
@@ -364,6 +379,7 @@ public class OPortalXP extends OServer
       System.out.println("-tunnel spot host hostport localport");
       System.out.println("Example:");
       System.out.println("spotxp -tunnel myname.host.example localhost 5900 5900");
+      return;
     }
     ORelayTunnelClient client = new ORelayTunnelClient(args[1], args[2], Integer.parseInt(args[3]), Integer.parseInt(args[4]));
     client.run();
@@ -379,6 +395,7 @@ public class OPortalXP extends OServer
       System.out.println("-peer_tunnel spot host hostport localport");
       System.out.println("Example:");
       System.out.println("spotxp -peer_tunnel myname.host.example localhost 5900 5900");
+      return;
     }
     OPeerRelayTunnelClient client = new OPeerRelayTunnelClient(args[1], args[2], Integer.parseInt(args[3]), Integer.parseInt(args[4]));
     client.run();
@@ -484,6 +501,8 @@ public class OPortalXP extends OServer
     m_Live = true;
     m_EnableSocks = "true".equals(getArg("-socks"));
     m_EnableP2PUDP = "true".equals(getArg("-p2p_udp"));
+    m_EnableDesktopORB = "true".equals(getArg("-desktop_orb"));
+    m_EnableWebDAV = "true".equals(getArg("-webdav"));
     m_SpotID = getArg("-spotid");
     m_Domain = getArg("-domain");
     m_Config = getArg("-config");
@@ -1128,12 +1147,7 @@ public class OPortalXP extends OServer
     if (m_EnableSocks) {
       OSocksServer.getInstance().shutdown();
     }
-    int n = m_ServiceListeners.size();
-    for (int i = 0; i < n; i++) {
-      OServerListener listener = (OServerListener) m_ServiceListeners.get(i);
-      listener.stopListening();
-      listener = null;
-    }
+    stopListeners();
 
     if (ORelayTunnelGateway.g_Instance != null) {
       ORelayTunnelGateway.g_Instance.shutDown();
@@ -1179,6 +1193,16 @@ public class OPortalXP extends OServer
       }
 
       uninstallPortal(openspotdir);
+    }
+  }
+
+  void stopListeners()
+  {
+    int n = m_ServiceListeners.size();
+    for (int i = 0; i < n; i++) {
+      OServerListener listener = (OServerListener) m_ServiceListeners.get(i);
+      listener.stopListening();
+      listener = null;
     }
   }
 
@@ -1957,9 +1981,9 @@ public class OPortalXP extends OServer
           String elem = child.getElementNameString();
           if (elem.equals("spot")) {
             m_SpotID = child.getAttributeStringValue("id");
-            m_NoRelayPort = -1;
             String szport = child.getAttributeStringValue("port");
-            if(szport != null)
+            // a port that a listener has bound already stays
+            if(szport != null && m_NoRelayPort == -1)
             {
               m_NoRelayPort = Integer.parseInt(szport);
             }
