@@ -90,7 +90,12 @@ public class Session implements Runnable
 			try
 			{
 				Runnable reply = m_Replies.poll(50, TimeUnit.MILLISECONDS);
-				if (reply != null) reply.run();
+				if (reply != null)
+				{
+					// a reply takes a network's time to come back
+					Thread.sleep(20);
+					reply.run();
+				}
 				long now = System.currentTimeMillis();
 				if (now >= next_quote && m_LoggedIn && m_StreamListener != null)
 				{

@@ -150,6 +150,8 @@ public class ORawTapeStreamer implements Runnable {
 						}
 						m_OutputStream.write(m_FilteredBuffer, 0, filtered_size);
         			}
+					// The session's stream is buffered: ticks go out as they are written.
+					m_OutputStream.flush();
 				} catch (IOException e) {
 					// The client is gone: the streamer ends, and so does its session.
 					synchronized (this) {

@@ -8,15 +8,18 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
+import com.belbera.TradingDeploy;
 import com.belbera.tests.ODummyRawTapeSource;
 import com.welrovex.client.OTypeCoder;
 
-public class ORawTapeStreamerTest
+public class ORawTapeTest
 {
 	static long readTick(InputStream in) throws Exception
 	{
@@ -59,5 +62,25 @@ public class ORawTapeStreamerTest
 			source.shutDown();
 			writer.shutDown();
 		}
+	}
+
+	@Test
+	public void testReaderPrintsTheTicksOfATape() throws Exception
+	{
+		TradingDeploy.use();
+		File dir = Files.createTempDirectory("tape").toFile();
+		ORawTapeWriter writer = ORawTapeWriter.getInstance(dir.getPath() + "/");
+		// 2012-03-01 10:18:00 New York, then INTC (NASDAQ 1, tradable 1) bid 43.41 and ask size 800
+		writer.writeTick((1L << 56) | 1330615080L);
+		writer.writeTick((4L << 56) | (0x10001L << 32) | 43410);
+		writer.writeTick((7L << 56) | (0x10001L << 32) | 800);
+		writer.shutDown();
+
+		ORawTapeTestReader reader = new ORawTapeTestReader();
+		StringWriter text = new StringWriter();
+		reader.m_OutWriter = new PrintWriter(text);
+		reader.readTapes(dir.getPath() + "/I0.qot");
+		assertEquals("3/1/2012 10:18:0\n3/1/2012 10:18:0\nINTC bid = 43.4100\nINTC askSize = 800.0000\n",
+			text.toString().replace(System.lineSeparator(), "\n"));
 	}
 }
