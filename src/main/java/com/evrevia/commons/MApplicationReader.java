@@ -4,7 +4,7 @@ public class MApplicationReader {
 	byte[] m_AppBinary;
 	int m_ReadPos;
 	
-	MSystemDefinition m_SystemDefinition;
+	MSystemDefinition m_SystemDefinition = new MSystemDefinition();
 	MApplicationDefinition m_ApplicationDefinition;
 	MClassDefinition m_ClassDefinition;
 	
@@ -79,15 +79,17 @@ public class MApplicationReader {
 	}
 	
 	/**
-	 * Tags 1, 2 and 3 mean long, float and double. Any other tag is a string whose byte length is
-	 * tag - 16, so 21 means 5 bytes. Tags 0 and 4–15 give a negative size, which checkSize
+	 * Tags 0, 1, 2 and 3 mean int, long, float and double. Any other tag is a string whose byte
+	 * length is tag - 16, so 21 means 5 bytes. Tags 4–15 give a negative size, which checkSize
 	 * rejects.
 	 */
 	public MConstantDefinition readConstantDefinition(){
 		MConstantDefinition constant_definition = new MConstantDefinition();
 		
 		constant_definition.m_TypeAndSize = readInt();
-		if (constant_definition.m_TypeAndSize == 1){
+		if (constant_definition.m_TypeAndSize == 0){
+			constant_definition.m_Value = new Integer(readInt());
+		} else if (constant_definition.m_TypeAndSize == 1){
 			constant_definition.m_Value = new Long(readLong());
 		} else if (constant_definition.m_TypeAndSize == 2){
 			constant_definition.m_Value = new Float(readFloat());

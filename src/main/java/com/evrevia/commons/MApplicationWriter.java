@@ -11,7 +11,7 @@ public class MApplicationWriter {
 	 */
 	byte[] m_Buf;
 	
-	MSystemDefinition m_SystemDefinition;
+	MSystemDefinition m_SystemDefinition = new MSystemDefinition();
 	MApplicationDefinition m_ApplicationDefinition;
 	MClassDefinition m_ClassDefinition;
 	
@@ -54,7 +54,16 @@ public class MApplicationWriter {
 		int class_count = appdef.m_ClassDeclarations.length;
 		writeInt(class_count);
 		
-		appdef.m_ClassDefinitions = new MClassDefinition[class_count];
+		// Class bodies are written aside first, so each declaration carries its body size.
+		byte[][] class_bodies = new byte[class_count][];
+		ByteArrayOutputStream output = m_Output;
+		for (int i = 0 ; i < class_count ; i++){
+			m_Output = new ByteArrayOutputStream();
+			writeClassDefinition(appdef.m_ClassDefinitions[i]);
+			class_bodies[i] = toBytes();
+			appdef.m_ClassDeclarations[i].m_ClassDefinitionSize = class_bodies[i].length;
+		}
+		m_Output = output;
 		
 		for (int i = 0 ; i < class_count ; i++){
 			writeClassDeclaration(appdef.m_ClassDeclarations[i]);
@@ -65,7 +74,7 @@ public class MApplicationWriter {
 		}
 		
 		for (int i = 0 ; i < class_count ; i++){
-			writeClassDefinition(appdef.m_ClassDefinitions[i]);
+			writeBinary(class_bodies[i]);
 		}
 	}
 	
@@ -105,12 +114,14 @@ public class MApplicationWriter {
 	
 	/**
 	 * m_TypeAndSize is written unchanged. For strings it must be the byte length from getUTF8Size
-	 * plus 16, so a 3-byte string needs 19. A value that is not a Long, Float or Double is cast to
-	 * String.
+	 * plus 16, so a 3-byte string needs 19. A value that is not an Integer, Long, Float or Double is
+	 * cast to String.
 	 */
 	public void writeConstantDefinition(MConstantDefinition constant_definition){
 		writeInt(constant_definition.m_TypeAndSize);
-		if (constant_definition.m_Value instanceof Long){
+		if (constant_definition.m_Value instanceof Integer){
+			writeInt(((Integer)constant_definition.m_Value).intValue());
+		} else if (constant_definition.m_Value instanceof Long){
 			writeLong(((Long)constant_definition.m_Value).longValue());
 		} else if (constant_definition.m_Value instanceof Float){
 			writeFloat(((Float)constant_definition.m_Value).floatValue()); 
@@ -139,6 +150,7 @@ public class MApplicationWriter {
 	
 	public void writeClassDefinition(MClassDefinition class_definition){
 		
+		m_ClassDefinition = class_definition;
 		MClassWriter writer = new MClassWriter(this);		
 		writer.writeClassDefinition();		
 		

@@ -60,6 +60,7 @@ public class MClassReader extends MInterfaceReader {
 		interface_implementation.m_InterfaceKey = m_ApplicationReader.readInt();
 		
 		int method_implementation_count = readCount();
+		interface_implementation.m_MethodImplementations = new MMethodImplementation[method_implementation_count];
 		
 		for (int i = 0 ; i < method_implementation_count ; i++){
 			interface_implementation.m_MethodImplementations[i] = readMethodImplementation();
@@ -95,12 +96,13 @@ public class MClassReader extends MInterfaceReader {
 	}
 	
 	/**
-	 * The exception type reference comes before the start and end PCs.
+	 * The exception type reference comes before the start, end and handler PCs.
 	 */
 	public void readExceptionRecord(MExceptionRecord exception_record){
 		exception_record.m_ExceptionType = readType();
 		exception_record.m_StartPC = m_ApplicationReader.readInt();
 		exception_record.m_EndPC = m_ApplicationReader.readInt();
+		exception_record.m_HandlerPC = m_ApplicationReader.readInt();
 	}
 	
 	/**

@@ -81,6 +81,7 @@ public class MClassWriter extends MInterfaceWriter
 		m_ApplicationWriter.writeInt(instruction_size);
 		m_ApplicationWriter.writeInstructions(method_definition.m_Instructions);
 		int exception_record_count = method_definition.m_ExceptionRecords.length;
+		m_ApplicationWriter.writeInt(exception_record_count);
 		for(int i = 0; i < exception_record_count; i++){
 			writeExceptionRecord(method_definition.m_ExceptionRecords[i]);
 		}
@@ -89,10 +90,11 @@ public class MClassWriter extends MInterfaceWriter
 	//例外事項記録を書き込む
 	public void writeExceptionRecord(MExceptionRecord exception_record)
 	{
-		// The type takes two ints through writeType, ahead of the start and end PC.
+		// The type takes two ints through writeType, ahead of the start, end and handler PC.
 		writeType(exception_record.m_ExceptionType);
 		m_ApplicationWriter.writeInt(exception_record.m_StartPC);
 		m_ApplicationWriter.writeInt(exception_record.m_EndPC);
+		m_ApplicationWriter.writeInt(exception_record.m_HandlerPC);
 	}
 	
 }

@@ -10,7 +10,7 @@ public class MExceptionRecord
 	public int   m_EndPC;          //記録終了PC値
 
 	/**
-	 * MClassWriter writes the type, the start PC and the end PC, in that order.
+	 * MClassWriter writes the type, the start PC, the end PC and the handler PC, in that order.
 	 */
 	public int   m_HandlerPC;      //ハンドラのPC値
 }

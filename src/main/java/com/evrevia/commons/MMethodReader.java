@@ -453,6 +453,12 @@ public class MMethodReader extends MDefine {
 	}
 	public void on_exitMonitor(int sp_for_monitor) {
 	}
+	/**
+	 * Called before each instruction with its PC, the index of its opcode. Jump targets are such
+	 * PCs.
+	 */
+	public void on_pc(int pc) {
+	}
 	
 	
 	/**
@@ -491,6 +497,7 @@ public class MMethodReader extends MDefine {
 			// except the three variable-length cases. A stream cut short inside an instruction
 			// throws ArrayIndexOutOfBoundsException from the operand read, with p already
 			// advanced.
+			on_pc(p);
 			switch (i[p++]) {
 			case 1: {
 				on_I2L(i[p++]);
@@ -526,6 +533,18 @@ public class MMethodReader extends MDefine {
 				break;
 			case 9: {
 				on_F2D(i[p++]);
+			}
+				break;
+			case 10: {
+				on_D2I(i[p++]);
+			}
+				break;
+			case 11: {
+				on_D2L(i[p++]);
+			}
+				break;
+			case 12: {
+				on_D2F(i[p++]);
 			}
 				break;
 			case 13: {

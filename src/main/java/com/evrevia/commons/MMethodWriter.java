@@ -35,7 +35,11 @@ public class MMethodWriter extends MDefine{
 		m_Output = new ByteArrayOutputStream();
 	}
 	
+	/**
+	 * The index of the next word, which is the PC MMethodReader gives the next instruction.
+	 */
 	public int getPC(){
+		m_PC = m_Output.size() / 4;
 		return m_PC;
 	}
 	
@@ -1497,7 +1501,7 @@ public class MMethodWriter extends MDefine{
 	 * @param sp_val2 stach position of value2
 	 */
 	public void write_cmpD(int sp_val1,int sp_val2){
-		write(116, sp_val1, sp_val2);
+		write(117, sp_val1, sp_val2);
 		
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -1512,7 +1516,7 @@ public class MMethodWriter extends MDefine{
 	 * @param sp_val2 stach position of value2
 	 */
 	public void write_cmpgD(int sp_val1,int sp_val2){
-		write(116, sp_val1, sp_val2);
+		write(118, sp_val1, sp_val2);
 		
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -1578,7 +1582,7 @@ public class MMethodWriter extends MDefine{
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
-				m_MethodReaders[i].on_varI(idx);
+				m_MethodReaders[i].on_setVarI(idx);
 		}		
 
 	}
@@ -1588,7 +1592,7 @@ public class MMethodWriter extends MDefine{
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
-				m_MethodReaders[i].on_varL(idx);
+				m_MethodReaders[i].on_setVarL(idx);
 		}		
 	}
 	
@@ -1597,7 +1601,7 @@ public class MMethodWriter extends MDefine{
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
-				m_MethodReaders[i].on_varF(idx);
+				m_MethodReaders[i].on_setVarF(idx);
 		}		
 	}
 	
@@ -1606,7 +1610,7 @@ public class MMethodWriter extends MDefine{
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
-				m_MethodReaders[i].on_varD(idx);
+				m_MethodReaders[i].on_setVarD(idx);
 		}		
 	}
 	
@@ -1616,7 +1620,7 @@ public class MMethodWriter extends MDefine{
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
-				m_MethodReaders[i].on_varO(idx);
+				m_MethodReaders[i].on_setVarO(idx);
 		}		
 	}
 	
@@ -1794,7 +1798,7 @@ public class MMethodWriter extends MDefine{
 		write(147, classid, staticSKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
-				m_MethodReaders[i].on_staticS(classid, staticSKey);
+				m_MethodReaders[i].on_setStaticS(classid, staticSKey);
 		}
 	}
 	
@@ -1802,7 +1806,7 @@ public class MMethodWriter extends MDefine{
 		write(148, classid, staticSKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
-				m_MethodReaders[i].on_staticX(classid, staticSKey);
+				m_MethodReaders[i].on_setStaticX(classid, staticSKey);
 		}
 	}
 	

@@ -1,10 +1,34 @@
 package com.evrevia.exporter;
 
+import java.util.TreeSet;
+
 /**
- * Emits C++ source text for one method body through write(); locals live in the frame f, and
- * class-level data is reached through this->c.
+ * Emits C++ source text for one method body through write() into m_Code; locals live in the frame
+ * f, and class-level data is reached through this->c.
  */
 public class MMethodCPPExporter extends MMethodExporter{
+
+	public StringBuffer m_Code = new StringBuffer();
+	TreeSet<Integer> m_Labels = new TreeSet<Integer>();
+
+	public void write(String code){
+		m_Code.append(code).append("\r\n");
+	}
+
+	/**
+	 * Exports one method body. It ends with PCSWITCH, through which GotoExp reaches any label.
+	 */
+	public void read(int instructions[]){
+		m_Code = new StringBuffer();
+		m_Labels.clear();
+		super.read(instructions);
+		StringBuffer buf=new StringBuffer("PCSWITCH:switch(f->p){");
+		for(int pc : m_Labels){
+			buf.append("case "+pc+":goto PC"+pc+";");
+		}
+		buf.append("}");
+		write(buf.toString());
+	}
 
 	// RVEs
 	public String floatNAN(){
@@ -115,7 +139,8 @@ public class MMethodCPPExporter extends MMethodExporter{
 	}
 
 	public String coerce(int to, int from, String exp){
-		return "(("+to+")"+exp+")";
+		String[] ctypes = {"void", "int", "long long", "float", "double", "void*", "bool", "signed char", "unsigned short", "short"};
+		return "(("+ctypes[to]+")"+exp+")";
 	}
 	public String cast(int special_classid, String exp){
 		return "(("+getClassname(special_classid)+")"+exp+")";
@@ -305,7 +330,8 @@ public class MMethodCPPExporter extends MMethodExporter{
 		write("}");
 	}
 	public void label(int pc){
-		write("PC"+pc+":");
+		// A resume point after a call is also the next instruction's PC; it is labelled once.
+		if(m_Labels.add(pc)) write("PC"+pc+":");
 	}
 
 	public void returnStatus(String statusexp){
@@ -317,7 +343,7 @@ public class MMethodCPPExporter extends MMethodExporter{
 	 */
 	public void tableSwitch(int lowerbound, int higherbound, int defaultpc, int sp_val, int casepc[]){
 		StringBuffer buf=new StringBuffer();
-		buf.append("switch("+sp_val+"){");
+		buf.append("switch("+s(MMethodExporter.I, sp_val)+"){");
 		for(int i=lowerbound;i<=higherbound;i++){
 			buf.append("case "+i+":");
 			buf.append("goto PC"+casepc[i-lowerbound]+";");
@@ -333,7 +359,7 @@ public class MMethodCPPExporter extends MMethodExporter{
 	 */
 	public void lookupSwitch(int defaultpc, int sp_val, int casecount, int cases[], int casepc[]){
 		StringBuffer buf=new StringBuffer();
-		buf.append("switch("+sp_val+"){");
+		buf.append("switch("+s(MMethodExporter.I, sp_val)+"){");
 		for(int i=0;i<casecount;i++){
 			buf.append("case "+cases[i]+":");
 			buf.append("goto PC"+casepc[i]+";");

@@ -1958,6 +1958,14 @@ public abstract class MMethodExporter extends MMethodReader {
 		ifGoto(op(MMethodExporter.T, MMethodExporter.NE, s(MMethodExporter.O, sp), "null"), gotopc);
 	}
 
+	/**
+	 * Every instruction gets a label, so each jump target has one.
+	 */
+	@Override
+	public void on_pc(int pc) {
+		label(pc);
+	}
+
 	@Override
 	public void on_gotoP(int gotopc) {
 		Goto(gotopc);

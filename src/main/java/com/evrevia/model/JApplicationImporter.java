@@ -276,7 +276,7 @@ public class JApplicationImporter
             }
             break;
          case Type.OBJECT :
-            mtype.m_ID = getClassID(type.getClassName());
+            mtype.m_ID = getClassID(type.getInternalName());
             break;
       }
       return mtype;

@@ -74,6 +74,10 @@ public class JClassImporter extends ClassAdapter {
 		m_Interfaces = interfaces;
 		
 		// The superclass must already have a scanner; otherwise the slot seeding below cannot run.
+		// The root class has none, and its slots start at 0.
+		if(superName == null) {
+			return;
+		}
 		JClassScanner superclass_scanner = m_ApplicationImporter.getClassScanner(m_SuperName);
 
 		for(int i=0; i<m_SlotCount.length; i++) {
@@ -93,6 +97,11 @@ public class JClassImporter extends ClassAdapter {
 		field_definition.m_FieldType = getFieldType(desc);
 		field_definition.m_Slot = addSlot(field_definition.m_FieldType);
 		
+		// Only a static final field with a constant value has one.
+		if( value == null ) {
+			m_FieldDefinitions.add(field_definition);
+			return new EmptyVisitor();
+		}
 		int value_type;
 		// Recover undefined value typing from lack of type in descriptor
 		if( value instanceof Integer ) {
@@ -191,7 +200,7 @@ public class JClassImporter extends ClassAdapter {
 		method_declaration.m_ReturnType = m_ApplicationImporter.getType(returntype.getDescriptor());
 		method_declaration.m_ExceptionTypes = new MType[method_importer.m_Exceptions.length];
 		for(int i=0; i<method_declaration.m_ExceptionTypes.length; i++) {
-			method_declaration.m_ExceptionTypes[i] = m_ApplicationImporter.getType(method_importer.m_Exceptions[i]);
+			method_declaration.m_ExceptionTypes[i] = m_ApplicationImporter.getType(Type.getObjectType(method_importer.m_Exceptions[i]).getDescriptor());
 		}
 		
 		m_MethodDeclarations.add(method_declaration);
@@ -232,8 +241,12 @@ public class JClassImporter extends ClassAdapter {
 
 	/**
 	 * Index 0 holds the direct superclass; the declared interfaces follow in their declared order.
+	 * The root class has none.
 	 */
 	public int[] getSuperClassIDs() {
+		if(m_SuperName == null) {
+			return new int[0];
+		}
 		int[] superclassids = new int[m_Interfaces.length+1];
 		superclassids[0] = m_ApplicationImporter.getClassID(m_SuperName);
 		for(int i=0; i<m_Interfaces.length; i++) {

@@ -121,25 +121,22 @@ public class JClassScanner extends ClassAdapter {
 	 */
 	public int getFieldKey(String name) {
 		
-		JClassScanner superclass_scanner = m_ApplicationImporter.getClassScanner(m_SuperName);
-		
 		for(int i=0; i<m_Fields.size(); i++) {
 			JField field = (JField)m_Fields.get(i);
 			if(name.equals(field.m_Name)) {
-				int base = superclass_scanner.getFieldCount();
-				return base + i;
+				return getFieldCount() - m_Fields.size() + i;
 			}
 		}
 		
+		JClassScanner superclass_scanner = m_ApplicationImporter.getClassScanner(m_SuperName);
 		return superclass_scanner.getFieldKey(name);
 	}
 	
 	public int getFieldCount() {
 		
 		int base = 0;
-		JClassScanner superclass_scanner = m_ApplicationImporter.getClassScanner(m_SuperName);
 		if(!isRootClass()) {
-			base = superclass_scanner.getFieldCount();
+			base = m_ApplicationImporter.getClassScanner(m_SuperName).getFieldCount();
 		}
 		return base + m_Fields.size();
 	}
@@ -209,8 +206,7 @@ public class JClassScanner extends ClassAdapter {
 	 */
 	private int addMethodKey() {
 		if(m_NextMethodKey==-1) {
-			JClassScanner superclass_scanner = m_ApplicationImporter.getClassScanner(m_SuperName);
-			m_NextMethodKey = superclass_scanner.getNextMethodKey();
+			m_NextMethodKey = isRootClass() ? 0 : m_ApplicationImporter.getClassScanner(m_SuperName).getNextMethodKey();
 		}
 		int key = m_NextMethodKey;
 		m_NextMethodKey++;
@@ -230,9 +226,9 @@ public class JClassScanner extends ClassAdapter {
 	 */
 	private void generateMethodKeys() {
 		
-		JClassScanner superclass_scanner = m_ApplicationImporter.getClassScanner(m_SuperName);
-		if(m_Name.equals("java/lang/Object")) {
-			superclass_scanner = null;
+		JClassScanner superclass_scanner = null;
+		if(!isRootClass()) {
+			superclass_scanner = m_ApplicationImporter.getClassScanner(m_SuperName);
 		}
 		
 		if(!m_GeneratedMethodKeys) {

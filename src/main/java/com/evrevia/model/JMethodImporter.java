@@ -84,7 +84,7 @@ public class JMethodImporter extends MethodAdapter {
 		m_Signature = signature;
 		m_TryCatchBlocks = new ArrayList();
 
-		m_Exceptions = exceptions;
+		m_Exceptions = exceptions == null ? new String[0] : exceptions;
 		m_Writer = new MMethodWriter();
 		m_LabelPCs = new HashMap();
 	}
@@ -93,6 +93,7 @@ public class JMethodImporter extends MethodAdapter {
 	public void visitMaxs(int maxstack, int maxlocal) {
 		m_MaxStack = maxstack;
 		m_MaxLocal = maxlocal;
+		super.visitMaxs(maxstack, maxlocal);
 	}
 
 	/**
@@ -104,6 +105,7 @@ public class JMethodImporter extends MethodAdapter {
 		JTryCatchBlock trycatch = new JTryCatchBlock(start, end, handler,
 				type);
 		m_TryCatchBlocks.add(trycatch);
+		super.visitTryCatchBlock(start, end, handler, type);
 	}
 
 	@Override
@@ -124,6 +126,8 @@ public class JMethodImporter extends MethodAdapter {
 			// has no PC recorded yet, so getLabelPC yields 0. Label PCs stored in the first pass
 			// are then found when the second pass writes the jump targets.
 			for (int pass = 0; pass < 2; pass++) {
+				// Each pass writes the whole body afresh; only the last one is kept.
+				m_Writer = new MMethodWriter();
 				for (int i = 0; i < m_AbstractInsnNodes.length; i++) {
 					scanNode(i, pass);
 				}
@@ -149,9 +153,9 @@ public class JMethodImporter extends MethodAdapter {
 				exception_record.m_EndPC = getLabelPC(2, trycatch.m_End);
 				exception_record.m_HandlerPC = getLabelPC(2, trycatch.m_Handler);
 
-				// ASM passes a null type for a catch-all handler, and it reaches getType as is.
-				exception_record.m_ExceptionType = m_ClassImporter.m_ApplicationImporter
-						.getType(trycatch.m_Type);
+				// ASM passes a null type for a catch-all handler, which gets type id 0.
+				exception_record.m_ExceptionType = trycatch.m_Type == null ? new MType() : m_ClassImporter.m_ApplicationImporter
+						.getType(Type.getObjectType(trycatch.m_Type).getDescriptor());
 				m_ExceptionRecords[i] = exception_record;
 			}
 
@@ -169,7 +173,10 @@ public class JMethodImporter extends MethodAdapter {
 		// m_Frames and m_AbstractInsnNodes are index-aligned: analyzer frame i describes the state
 		// before node i runs.
 		Frame frame = m_Frames[nodeidx];
-		
+		// Unreachable code has no frame, and is not written. Its labels still get a PC.
+		if (frame == null && node.getType() != AbstractInsnNode.LABEL) {
+			return;
+		}
 
 		int nodetype = node.getType();
 		int opcode = node.getOpcode();
@@ -178,7 +185,7 @@ public class JMethodImporter extends MethodAdapter {
 		// Slot sp is where a pushed value lands and sp - 1 is the current top. ASM frames hold a
 		// long or double in one slot, so every index here counts values, not JVM words. For
 		// example, a stack of int, long holds two slots, and the long sits at sp - 1.
-		int sp = frame.getStackSize();
+		int sp = frame == null ? 0 : frame.getStackSize();
 
 		switch (nodetype) {
 		case AbstractInsnNode.INSN: {
@@ -1582,7 +1589,7 @@ public class JMethodImporter extends MethodAdapter {
 			case Opcodes.ANEWARRAY:
 				// 189, newOArray(size of first dimension);
 				{
-					int[] dim_sizes = getArrayDimensionSizes(desc);
+					int[] dim_sizes = getArrayDimensionSizes(sp, 1);
 					m_Writer.write_newOArray(dim_sizes[0]);
 				}
 				return;
@@ -1767,64 +1774,64 @@ public class JMethodImporter extends MethodAdapter {
 				switch (desc_type) {
 				case VALUE_I: {
 					// 1
-					m_Writer.write_fieldI(classid, fieldkey);
-					m_Writer.write_setI(sp);
+					m_Writer.write_fieldI(sp - 1, fieldkey);
+					m_Writer.write_setI(sp - 1);
 				}
 					break;
 				
 				case VALUE_L: {
 					// 2
-					m_Writer.write_fieldL(classid, fieldkey);
-					m_Writer.write_setL(sp);
+					m_Writer.write_fieldL(sp - 1, fieldkey);
+					m_Writer.write_setL(sp - 1);
 				}
 					break;
 				
 				case VALUE_F: {
 					// 3
-					m_Writer.write_fieldF(classid, fieldkey);
-					m_Writer.write_setF(sp);
+					m_Writer.write_fieldF(sp - 1, fieldkey);
+					m_Writer.write_setF(sp - 1);
 				}
 					break;
 				
 				case VALUE_D: {
 					// 4
-					m_Writer.write_fieldD(classid, fieldkey);
-					m_Writer.write_setD(sp);
+					m_Writer.write_fieldD(sp - 1, fieldkey);
+					m_Writer.write_setD(sp - 1);
 				}
 					break;
 				
 				case VALUE_O: {
 					// 5
-					m_Writer.write_fieldO(classid, fieldkey);
-					m_Writer.write_setO(sp);
+					m_Writer.write_fieldO(sp - 1, fieldkey);
+					m_Writer.write_setO(sp - 1);
 				}
 					break;
 				
 				case VALUE_T: {
 					// 6
-					m_Writer.write_fieldT(classid, fieldkey);
-					m_Writer.write_setI(sp);
+					m_Writer.write_fieldT(sp - 1, fieldkey);
+					m_Writer.write_setI(sp - 1);
 				}
 					break;
 				
 				case VALUE_B: {
 					// 7
-					m_Writer.write_fieldB(classid, fieldkey);
-					m_Writer.write_setI(sp);
+					m_Writer.write_fieldB(sp - 1, fieldkey);
+					m_Writer.write_setI(sp - 1);
 				}
 					break;
 				
 				case VALUE_C: {
 					// 8
-					m_Writer.write_fieldC(classid, fieldkey);
-					m_Writer.write_setI(sp);
+					m_Writer.write_fieldC(sp - 1, fieldkey);
+					m_Writer.write_setI(sp - 1);
 				}
 					break;
 				
 				case VALUE_S: {
 					// 9
-					m_Writer.write_fieldS(classid, fieldkey);
-					m_Writer.write_setI(sp);
+					m_Writer.write_fieldS(sp - 1, fieldkey);
+					m_Writer.write_setI(sp - 1);
 				}
 					break;
 				default:
@@ -1840,60 +1847,60 @@ public class JMethodImporter extends MethodAdapter {
 				case VALUE_I: {
 					// 1
 					m_Writer.write_getI(sp - 1);
-					m_Writer.write_setFieldI(classid, fieldkey);
+					m_Writer.write_setFieldI(sp - 2, fieldkey);
 				}
 					break;
 				case VALUE_L: {
 					// 2
 					m_Writer.write_getL(sp - 1);
-					m_Writer.write_setFieldL(classid, fieldkey);
+					m_Writer.write_setFieldL(sp - 2, fieldkey);
 				}
 					break;
 				case VALUE_F: {
 					// 3
 					m_Writer.write_getF(sp - 1);
-					m_Writer.write_setFieldF(classid, fieldkey);
+					m_Writer.write_setFieldF(sp - 2, fieldkey);
 				}
 					break;
 				case VALUE_D: {
 					// 4
 					m_Writer.write_getD(sp - 1);
-					m_Writer.write_setFieldD(classid, fieldkey);
+					m_Writer.write_setFieldD(sp - 2, fieldkey);
 				}
 					break;
 					
 				case VALUE_O: {
 					// 5
 					m_Writer.write_getO(sp - 1);
-					m_Writer.write_setFieldO(classid, fieldkey);
+					m_Writer.write_setFieldO(sp - 2, fieldkey);
 				}
 					break;
 					
 				case VALUE_T: {
 					// 6
 					m_Writer.write_getI(sp - 1);
-					m_Writer.write_setFieldT(classid, fieldkey);
+					m_Writer.write_setFieldT(sp - 2, fieldkey);
 				}
 					break;
 					
 				case VALUE_B: {
 					// 7
 					m_Writer.write_getI(sp - 1);
-					m_Writer.write_setFieldB(classid, fieldkey);
+					m_Writer.write_setFieldB(sp - 2, fieldkey);
 				}
 					break;
 					
 				case VALUE_C: {
 					// 8
 					m_Writer.write_getI(sp - 1);
-					m_Writer.write_setFieldC(classid, fieldkey);
+					m_Writer.write_setFieldC(sp - 2, fieldkey);
 				}
 					break;
 					
 				case VALUE_S: {
 					// 9
 					m_Writer.write_getI(sp - 1);
-					m_Writer.write_setFieldS(classid, fieldkey);
+					m_Writer.write_setFieldS(sp - 2, fieldkey);
 				}
 					break;
 					
@@ -2339,7 +2346,7 @@ public class JMethodImporter extends MethodAdapter {
 			// Multi-dimension creation takes its element code from getArrayElementValueType and
 			// its dimension count from the instruction.
 			int value_id = getArrayElementValueType(array_desc);
-			int[] dim_sizes = getArrayDimensionSizes(array_desc);
+			int[] dim_sizes = getArrayDimensionSizes(sp, dims);
 			
 			// 197
 			m_Writer.write_newMArray(
@@ -2367,18 +2374,15 @@ public class JMethodImporter extends MethodAdapter {
 	}
 
 	/**
-	 * Entries are keyed by the label's offset, so labels reporting the same offset share one PC.
-	 * The pass argument is not consulted, and both passes write to the same map.
+	 * Entries are keyed by the label itself. The pass argument is not consulted, and both passes
+	 * write to the same map.
 	 */
 	private void setLabelPC(int pass, LabelNode label_node, int mochapc) {
-		m_LabelPCs.put(
-				new Integer(label_node.getLabel().getOffset()), 
-				new Integer(mochapc)
-				);
+		setLabelPC(pass, label_node.getLabel(), mochapc);
 	}
 	private void setLabelPC(int pass, Label label, int mochapc) {
 		m_LabelPCs.put(
-				new Integer(label.getOffset()), 
+				label, 
 				new Integer(mochapc)
 				);
 	}
@@ -2387,15 +2391,11 @@ public class JMethodImporter extends MethodAdapter {
 	 * Returns 0 for a label not yet recorded, which is expected during the first pass.
 	 */
 	private int getLabelPC(int pass, LabelNode label_node) {
-		Integer mochapc = (Integer) m_LabelPCs.get(new Integer(label_node.getLabel().getOffset()));
-		if (mochapc != null) {
-			return mochapc.intValue();
-		}
-		return 0;
+		return getLabelPC(pass, label_node.getLabel());
 	}
 	
 	private int getLabelPC(int pass, Label label) {
-		Integer mochapc = (Integer) m_LabelPCs.get(new Integer(label.getOffset()));
+		Integer mochapc = (Integer) m_LabelPCs.get(label);
 		if (mochapc != null) {
 			return mochapc.intValue();
 		}
@@ -2437,9 +2437,16 @@ public class JMethodImporter extends MethodAdapter {
 		return 0;
 	}
 	
+	/**
+	 * Maps the type id of a field descriptor to VALUE_I..VALUE_S; arrays and classes are VALUE_O.
+	 */
 	private int getDescType(String desc) {
 		MType mtype = m_ClassImporter.m_ApplicationImporter.getType(desc);
-		return mtype.m_ID;
+		if (mtype.m_ArrayDimension > 0 || mtype.m_ID >= 16) {
+			return VALUE_O;
+		}
+		// indexed by type id: void, boolean, char, byte, short, int, float, long, double
+		return new int[] { 0, VALUE_T, VALUE_C, VALUE_B, VALUE_S, VALUE_I, VALUE_F, VALUE_L, VALUE_D }[mtype.m_ID];
 	}
 
 	/**
@@ -2551,8 +2558,15 @@ public class JMethodImporter extends MethodAdapter {
 		return 10;
 	}
 
-	private int[] getArrayDimensionSizes(String desc) {
-		return null;
+	/**
+	 * The sizes are the top dims stack slots, the first dimension deepest.
+	 */
+	private int[] getArrayDimensionSizes(int sp, int dims) {
+		int[] sizes = new int[dims];
+		for (int i = 0; i < dims; i++) {
+			sizes[i] = sp - dims + i;
+		}
+		return sizes;
 	}
 
 	/**
