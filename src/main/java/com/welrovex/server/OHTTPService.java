@@ -2,6 +2,7 @@ package com.welrovex.server;
 
 import com.welrovex.system.IStreamSession;
 
+import java.io.OutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -92,7 +93,7 @@ public class OHTTPService extends OService
         
         int size = m_ListnerList.size();
         // Patterns match as substrings in insertion order. The first hit gets the session; with
-        // no hit the default listener answers.
+        // no hit the request is answered "not found".
         for(int j = 0; j < size; j++)
         {
             String strPattern = (String)m_ListnerList.get(j);
@@ -103,6 +104,12 @@ public class OHTTPService extends OService
                 return;
             }
         } 
-        session.addListener(new ODefaultHTTPServerSessionListener());
+        session.addListener(new ODefaultHTTPServerSessionListener()
+        {
+            public int service(OutputStream reply)
+            {
+                return 404;
+            }
+        });
 	}
 }
