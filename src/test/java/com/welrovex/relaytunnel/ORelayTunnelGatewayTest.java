@@ -1,0 +1,213 @@
+package com.welrovex.relaytunnel;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.InputStream;
+import java.net.DatagramSocket;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A relay gateway and a desktop spot, each run from its main in a JVM of its own on the
+ * gateway's fixed ports; skipped when one of them is taken.
+ */
+public class ORelayTunnelGatewayTest
+{
+	static final String SPOT = "relayspot";
+
+	@TempDir
+	static Path g_Dir;
+
+	static List<Process> g_Processes = new ArrayList<Process>();
+	static StringBuffer g_GatewayOut;
+
+	static class Output extends Thread
+	{
+		InputStream m_In;
+		StringBuffer m_Out = new StringBuffer();
+
+		Output(Process p)
+		{
+			m_In = p.getInputStream();
+			setDaemon(true);
+			start();
+		}
+
+		public void run()
+		{
+			try
+			{
+				byte[] buf = new byte[4096];
+				int n;
+				while ((n = m_In.read(buf)) != -1)
+					m_Out.append(new String(buf, 0, n, StandardCharsets.UTF_8));
+			}
+			catch (Exception e)
+			{
+			}
+		}
+	}
+
+	static StringBuffer start(Path dir, String... args) throws Exception
+	{
+		List<String> cmd = new ArrayList<String>(Arrays.asList(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+				"-Djdk.net.hosts.file=" + g_Dir.resolve("hosts"), "-cp", System.getProperty("java.class.path")));
+		cmd.addAll(Arrays.asList(args));
+		Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).start();
+		g_Processes.add(p);
+		return new Output(p).m_Out;
+	}
+
+	static void waitFor(StringBuffer out, String text) throws Exception
+	{
+		for (int i = 0; i < 300 && out.indexOf(text) == -1; i++)
+			Thread.sleep(100);
+		assertTrue(out.indexOf(text) != -1, "no '" + text + "' in:\n" + out);
+	}
+
+	static boolean portsFree()
+	{
+		try
+		{
+			for (int port : new int[] { 80, 8080, 23449, 23456, 23459, 23460, 23461 })
+				new ServerSocket(port).close();
+			for (int port : new int[] { 23450, 23451, 23452 })
+				new DatagramSocket(port).close();
+			return true;
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+	}
+
+	@BeforeAll
+	static void startGatewayAndSpot() throws Exception
+	{
+		Assumptions.assumeTrue(portsFree(), "relay gateway ports are taken");
+		StringBuilder hosts = new StringBuilder("127.0.0.1 localhost\n");
+		for (int i = 1; i <= 16; i++)
+			hosts.append("127.0.0.1 proxy" + i + ".rootportal.example\n");
+		Files.write(g_Dir.resolve("hosts"), hosts.toString().getBytes());
+
+		Path gw = Files.createDirectories(g_Dir.resolve("gateway"));
+		g_GatewayOut = start(gw, "com.welrovex.relaytunnel.ORelayTunnelGateway");
+
+		Path spot = Files.createDirectories(g_Dir.resolve("spot/deploy/config"));
+		Files.write(spot.resolve("bravevia.xml"), "<bravevia><bdb><environment name=\"OBDBStorageEngine\" path=\"deploy/data/bdb/\"/></bdb></bravevia>".getBytes());
+		Files.write(g_Dir.resolve("spot/config.xml"), ("<configxp><spot id=\"" + SPOT + "\" gateway=\"127.0.0.1\"/></configxp>").getBytes());
+		start(g_Dir.resolve("spot"), "com.welrovex.portalxp.OPortalXP", "-mode", "desktop", "-welrovex", g_Dir.resolve("spot").toString(), "-lanvitec", "deploy/", "-config", "config.xml");
+		waitFor(g_GatewayOut, "Spot " + SPOT + " registered for invocation.");
+	}
+
+	@AfterAll
+	static void stop() throws Exception
+	{
+		for (Process p : g_Processes)
+		{
+			p.destroy();
+			p.waitFor();
+		}
+	}
+
+	static String request(int port, String request) throws Exception
+	{
+		try (Socket socket = new Socket("127.0.0.1", port))
+		{
+			socket.setSoTimeout(30000);
+			socket.getOutputStream().write(request.getBytes(StandardCharsets.ISO_8859_1));
+			return new String(socket.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+		}
+	}
+
+	static String get(int port, String host, String path) throws Exception
+	{
+		return request(port, "GET " + path + " HTTP/1.0\r\nHost: " + host + "\r\n\r\n");
+	}
+
+	static int spotPort() throws Exception
+	{
+		String reply = get(80, "127.0.0.1", "/" + SPOT + "?op=getSpotInfo");
+		Matcher m = Pattern.compile("<spot host='proxy\\d+\\.rootportal\\.example' port='(\\d+)'/>").matcher(reply);
+		assertTrue(m.find(), reply);
+		return Integer.parseInt(m.group(1));
+	}
+
+	@Test
+	void servesTheSpotThroughItsGatewayPortAndTheProxy() throws Exception
+	{
+		String ping = "/~0.0.0/webhost/com.welrovex.portalxp.OShell?op=ping";
+		assertTrue(get(spotPort(), "127.0.0.1", ping).endsWith("\r\n\r\nOK"));
+		assertTrue(get(8080, SPOT, ping).endsWith("\r\n\r\nOK"));
+	}
+
+	@Test
+	void tunnelForwardsALocalPortThroughTheSpot() throws Exception
+	{
+		try (ServerSocket echo = new ServerSocket(0); ServerSocket free = new ServerSocket(0))
+		{
+			Thread echoer = new Thread(() -> {
+				try (Socket s = echo.accept())
+				{
+					s.getInputStream().transferTo(s.getOutputStream());
+				}
+				catch (Exception e)
+				{
+				}
+			});
+			echoer.setDaemon(true);
+			echoer.start();
+			int local = free.getLocalPort();
+			free.close();
+			StringBuffer out = start(g_Dir, "com.welrovex.portalxp.OPortalXP", "-tunnel", SPOT, "127.0.0.1", "" + echo.getLocalPort(), "" + local);
+			waitFor(out, "listening on " + local);
+
+			byte[] sent = "bytes through the relay".repeat(200).getBytes();
+			try (Socket client = new Socket("127.0.0.1", local))
+			{
+				client.setSoTimeout(30000);
+				client.getOutputStream().write(sent);
+				byte[] back = client.getInputStream().readNBytes(sent.length);
+				assertArrayEquals(sent, back);
+			}
+		}
+	}
+
+	@Test
+	void channelsExchangeMessagesAndKeepBuffers() throws Exception
+	{
+		String channel = "/space/channels/talk?op=";
+		String first = get(80, "gw", channel + "exchange&first=0&body=5:hello3:abc");
+		assertTrue(first.contains("onMessages(0,replies)") && first.contains("<textarea id='m0'>hello</textarea><textarea id='m1'>abc</textarea>"), first);
+		String second = get(80, "gw", channel + "exchange&first=1&body=2:xy");
+		assertTrue(second.contains("<textarea id='m0'>abc</textarea><textarea id='m1'>xy</textarea>") && !second.contains("hello"), second);
+
+		assertTrue(get(80, "gw", channel + "putbuf&buffer=b&type=text/plain&partlist=p1;p2&p1=one&p2=two").contains("onPut()"));
+		String part = get(80, "gw", channel + "getbuf&buffer=b&part=p2");
+		assertTrue(part.contains("Content-Type: text/plain") && part.endsWith("\r\n\r\ntwo"), part);
+		assertTrue(get(80, "gw", channel + "refresh&buffer=b&cached=p1:0;p2:1").contains("onRefresh('b','p1\\u003a1\\u003b')"));
+	}
+
+	@Test
+	void unknownSpotIsNotRunning() throws Exception
+	{
+		assertTrue(get(80, "gw", "/nosuchspot").endsWith("The server of nosuchspot is not currently running."));
+		assertTrue(get(80, "gw", "/nosuchspot?op=getSpotInfo").contains("port='-1'"));
+	}
+}
