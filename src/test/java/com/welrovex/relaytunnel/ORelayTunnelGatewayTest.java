@@ -132,7 +132,19 @@ public class ORelayTunnelGatewayTest
 		{
 			socket.setSoTimeout(30000);
 			socket.getOutputStream().write(request.getBytes(StandardCharsets.ISO_8859_1));
-			return new String(socket.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+			// the spot keeps its connections alive: read the head, then Content-Length bytes
+			InputStream in = socket.getInputStream();
+			StringBuilder reply = new StringBuilder();
+			while (reply.indexOf("\r\n\r\n") == -1)
+			{
+				int b = in.read();
+				if (b == -1)
+					return reply.toString();
+				reply.append((char) b);
+			}
+			Matcher length = Pattern.compile("Content-Length: *(\\d+)", Pattern.CASE_INSENSITIVE).matcher(reply);
+			byte[] body = length.find() ? in.readNBytes(Integer.parseInt(length.group(1))) : in.readAllBytes();
+			return reply + new String(body, StandardCharsets.ISO_8859_1);
 		}
 	}
 
