@@ -432,8 +432,8 @@ public class OBackendForNIMBLE
 			}
 		}
 		OPTSExp ptsexp = ArgList(arglist);
-		OFunction callee = program.getFunction(funcname);
-		Call(funcname, ptsexp, call.m_ReturnLabel);
+		OFunction callee = program.getFunction(call.m_Function);
+		Call(call.m_Function, ptsexp, call.m_ReturnLabel);
 		return AfterCallExp(callee.m_ReturnRepType);
 	}
 
@@ -479,15 +479,15 @@ public class OBackendForNIMBLE
 			}
 		}
 		OPTSExp ptsexp = ArgList(arglist);
-		OFunction callee = program.getFunction(funcname);
+		OFunction callee = program.getFunction(eval.m_Function);
 		boolean callee_evaluable = program.isEvaluable(callee);
 		if (callee_evaluable)
 		{
-			return EvalExp(funcname, ptsexp);
+			return EvalExp(eval.m_Function, ptsexp);
 		}
 		else
 		{
-			return EvalDispatchExp(funcname, ptsexp);
+			return EvalDispatchExp(eval.m_Function, ptsexp);
 		}			
 	}
 
@@ -996,12 +996,12 @@ public class OBackendForNIMBLE
 
 	public void Set(EAxis setvaraxis, ERepType setvarreptype, String setvarname, OPTSExp valueexp) throws IOException
 	{
-		writeln("@Set_"+toAxisName(setvaraxis)+"_"+toRepTypeName(setvarreptype)+"("+setvarname+","+valueexp.m_PTSExp);
+		writeln("@Set_"+toAxisName(setvaraxis)+"_"+toRepTypeName(setvarreptype)+"("+setvarname+","+valueexp.m_PTSExp+")");
 	}
 
 	public void SetField(OPTSExp setvarexp, EAxis fieldaxis, ERepType fieldreptype, String classname, String fieldname, OPTSExp valueexp) throws IOException
 	{
-		writeln("@SetField_"+toAxisName(fieldaxis)+"_"+toRepTypeName(fieldreptype)+"("+setvarexp.m_PTSExp+","+","+classname+","+fieldname+valueexp.m_PTSExp);
+		writeln("@SetField_"+toAxisName(fieldaxis)+"_"+toRepTypeName(fieldreptype)+"("+setvarexp.m_PTSExp+","+classname+","+fieldname+","+valueexp.m_PTSExp+")");
 	}
 
 	/**

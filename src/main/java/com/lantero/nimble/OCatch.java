@@ -6,10 +6,7 @@ public class OCatch extends OExp {
 
 	public String 			m_Class;
 	public int 				m_Then;
-	/**
-	 * No constructor creates this list, so it must be set before cloneExp.
-	 */
-	public ArrayList<OFrom> m_From;
+	public ArrayList<OFrom> m_From = new ArrayList<OFrom>();
 	
 	@Override
 	public OExp cloneExp() {

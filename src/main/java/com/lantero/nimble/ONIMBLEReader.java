@@ -162,7 +162,7 @@ public class ONIMBLEReader
         {
           function.m_Args.add( readArg(child) );
         }
-        else if (tag.equals("label") || tag.equals("literal") || tag.equals("get") || tag.equals("call") || tag.equals("eval") || tag.equals("set") || tag.equals("if") || tag.equals("try") || tag.equals("catch") || tag.equals("throw") || tag.equals("rethrow"))
+        else if (tag.equals("label") || tag.equals("literal") || tag.equals("get") || tag.equals("call") || tag.equals("eval") || tag.equals("set") || tag.equals("if") || tag.equals("try") || tag.equals("catch") || tag.equals("throw") || tag.equals("rethrow") || tag.equals("goto") || tag.equals("return"))
         {
           // This tag list must stay in step with readExp: a tag listed here but not handled there
           // adds a null expression to m_Exps.
@@ -252,6 +252,12 @@ public class ONIMBLEReader
     
     else if (tag.equals("rethrow"))
          return readRethrow(exp_element);
+    
+    else if (tag.equals("goto"))
+         return readGoto(exp_element);
+    
+    else if (tag.equals("return"))
+         return readReturn(exp_element);
     
     else return null;
   }

@@ -237,6 +237,10 @@ public class ONIMBLEWriter
       writeThrow( (OThrow)exp );
     else if (exp instanceof ORethrow)
       writeRethrow( (ORethrow)exp );
+    else if (exp instanceof OGoto)
+      writeGoto( (OGoto)exp );
+    else if (exp instanceof OReturn)
+      writeReturn( (OReturn)exp );
   }
   
   public void writeLabel(OLabel label) throws Exception
@@ -283,8 +287,12 @@ public class ONIMBLEWriter
   {
     write("<eval function=\"");
     write(eval.m_Function);
-    write("\"" + " dispatch=\"");
-    write(eval.m_Dispatch);
+    // dispatch is optional, and left out when there is none.
+    if (eval.m_Dispatch != null)
+    {
+      write("\"" + " dispatch=\"");
+      write(eval.m_Dispatch);
+    }
     writeln("\">");
     
     for (int i=0; i<eval.m_ArgExps.size(); i++)

@@ -6,7 +6,7 @@ public class OReturn extends OExp
 	public OExp cloneExp()
 	{
 		OReturn rv = new OReturn();
-		rv.m_ValueExp = m_ValueExp.cloneExp();
+		rv.m_ValueExp = m_ValueExp == null ? null : m_ValueExp.cloneExp();
 		return rv;
 	}
 }
