@@ -232,7 +232,7 @@ public class OGlobalOptimizer implements IOptimizer
 			if( r1 > m_Pool.length - 1)
 				r1 = m_Pool.length - 1;
 
-			m_Pool[i].randomizeHalfSet();
+			m_Pool[r1].randomizeHalfSet();
 		}
 	}
 	

@@ -21,7 +21,10 @@ import java.net.Socket;
 public class OBelberaQuoteTicker implements IQuoteTicker, Runnable
 {
 	String m_ServerIP;
-	int m_ServerPort;
+	/**
+	 * The Belbera service port, fixed as in OBelberaRuntime.
+	 */
+	int m_ServerPort = 23471;
 	Socket m_Socket;	
 	DataInputStream m_In;
 	DataOutputStream m_Out;
@@ -45,6 +48,11 @@ public class OBelberaQuoteTicker implements IQuoteTicker, Runnable
 	{
 		m_Tradables = tradables;
 		m_QuoteTickListener = listener;
+		// The Broker element names the Belbera channel as a Belbera Subscription does.
+		m_ServerIP = broker_config.getAttributeStringValue ("ServerIP");
+		m_ChannelID = Integer.parseInt (broker_config.getAttributeStringValue ("ChannelID"));
+		m_ClientID = Integer.parseInt (broker_config.getAttributeStringValue ("ClientID"));
+		m_FilterClass = broker_config.getAttributeStringValue ("FilterClass");
 		
 		// The query is set before the thread starts, so the first pass of run sends it.
 		setQuery (generateQuery (tradables));
@@ -121,6 +129,8 @@ public class OBelberaQuoteTicker implements IQuoteTicker, Runnable
 		catch (Exception e)
 		{
 			e.printStackTrace ();
+			// run waits and tries again
+			m_Socket = null;
 		}
 	}
 	

@@ -50,6 +50,7 @@ public class OTradingAccount implements ITradingAccount,ITradingLog {
 						order.m_Size = Integer.parseInt(child.getAttributeStringValue("Size"));
 						order.m_TradableID = Integer.parseInt(child.getAttributeStringValue("TradableID"));
 						order.m_LimitPrice = Integer.parseInt(child.getAttributeStringValue("LimitPrice"));
+						m_Orders.add(order);
 					}
 				}
 				child.gotoNextSibling();

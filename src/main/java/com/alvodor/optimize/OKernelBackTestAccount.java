@@ -68,6 +68,8 @@ public class OKernelBackTestAccount extends OBackTestAccount
 		clwriter.flush();
 		// Read only after every account is written and flushed, so the counts cover all kernels.
 		m_ParameterCounts = clwriter.getParameterCounts();
+		m_OptimizedIntParameters = new int[m_ParameterCounts[0]];
+		m_OptimizedRealParameters = new double[m_ParameterCounts[1]];
 		writer.close();
 	}
 
