@@ -1,0 +1,19 @@
+package com.welrovex.system;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+public class MessageAddressTest
+{
+	@Test
+	public void spotAddressesDropTheSlashesBeforeTheSpot()
+	{
+		OMessageAddress tcp = new OMessageAddress("tcp://host.example:4000");
+		assertEquals("host.example", tcp.m_Spot);
+		assertEquals("tcp:4000", tcp.m_ServiceBroker);
+		OMessageAddress svc = new OMessageAddress("P2PTarget:/node1.example");
+		assertEquals("node1.example", svc.m_Spot);
+		assertEquals("P2PTarget", svc.m_ServiceBroker);
+	}
+}
