@@ -2,6 +2,7 @@ package com.welrovex.server;
 
 import com.welrovex.system.IStreamSession;
 
+import java.io.OutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -91,8 +92,8 @@ public class OHTTPService extends OService
         }
         
         int size = m_ListnerList.size();
-        // Patterns match as substrings in insertion order. The first hit gets the session, and
-        // with no hit no listener is called.
+        // Patterns match as substrings in insertion order. The first hit gets the session; with
+        // no hit the request is answered "not found".
         for(int j = 0; j < size; j++)
         {
             String strPattern = (String)m_ListnerList.get(j);
@@ -100,8 +101,15 @@ public class OHTTPService extends OService
             {
                 IOHTTPServiceListener lis = (IOHTTPServiceListener)m_Listeners.get(strPattern);
                 lis.onSessionBegin(session, op, obj, http_ver);
-                break;
+                return;
             }
         } 
+        session.addListener(new ODefaultHTTPServerSessionListener()
+        {
+            public int service(OutputStream reply)
+            {
+                return 404;
+            }
+        });
 	}
 }
