@@ -216,6 +216,9 @@ public class OPortalXP extends OServer
         if (arg.equals("-socks")) {
           szsocks = "true";
         }
+        else if (arg.equals("-p2p_udp")) {
+          szp2pudp = "true";
+        }
         else if (arg.equals("-desktop_orb")) {
           szdesktoporb = "true";
         }
