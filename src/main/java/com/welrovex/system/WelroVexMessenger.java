@@ -441,10 +441,19 @@ public class WelroVexMessenger
 		}
 
 		// if transport factory won, instantiate new instance and use it from now on
+		// if it can't reach the address, keep the best existing transport, if any
 		if (best_transport_factory != null)
 		{
-			best_transport = best_transport_factory.newInstance(to_adr);
-			addTransport(best_transport);
+			try
+			{
+				IMessageTransport new_transport = best_transport_factory.newInstance(to_adr);
+				addTransport(new_transport);
+				best_transport = new_transport;
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
 		}
 		return best_transport;
 	}

@@ -10,10 +10,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -22,6 +18,8 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.welrovex.tests.Programs;
 
 /**
  * A relay gateway and a desktop spot, each run from its main in a JVM of its own on the
@@ -34,51 +32,15 @@ public class ORelayTunnelGatewayTest
 	@TempDir
 	static Path g_Dir;
 
-	static List<Process> g_Processes = new ArrayList<Process>();
+	static Programs g_Programs = new Programs();
 	static StringBuffer g_GatewayOut;
-
-	static class Output extends Thread
-	{
-		InputStream m_In;
-		StringBuffer m_Out = new StringBuffer();
-
-		Output(Process p)
-		{
-			m_In = p.getInputStream();
-			setDaemon(true);
-			start();
-		}
-
-		public void run()
-		{
-			try
-			{
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = m_In.read(buf)) != -1)
-					m_Out.append(new String(buf, 0, n, StandardCharsets.UTF_8));
-			}
-			catch (Exception e)
-			{
-			}
-		}
-	}
 
 	static StringBuffer start(Path dir, String... args) throws Exception
 	{
-		List<String> cmd = new ArrayList<String>(Arrays.asList(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-				"-Djdk.net.hosts.file=" + g_Dir.resolve("hosts"), "-cp", System.getProperty("java.class.path")));
-		cmd.addAll(Arrays.asList(args));
-		Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).start();
-		g_Processes.add(p);
-		return new Output(p).m_Out;
-	}
-
-	static void waitFor(StringBuffer out, String text) throws Exception
-	{
-		for (int i = 0; i < 300 && out.indexOf(text) == -1; i++)
-			Thread.sleep(100);
-		assertTrue(out.indexOf(text) != -1, "no '" + text + "' in:\n" + out);
+		String[] all = new String[args.length + 1];
+		all[0] = "-Djdk.net.hosts.file=" + g_Dir.resolve("hosts");
+		System.arraycopy(args, 0, all, 1, args.length);
+		return g_Programs.start(dir, all);
 	}
 
 	static boolean portsFree()
@@ -113,17 +75,13 @@ public class ORelayTunnelGatewayTest
 		Files.write(spot.resolve("bravevia.xml"), "<bravevia><bdb><environment name=\"OBDBStorageEngine\" path=\"deploy/data/bdb/\"/></bdb></bravevia>".getBytes());
 		Files.write(g_Dir.resolve("spot/config.xml"), ("<configxp><spot id=\"" + SPOT + "\" gateway=\"127.0.0.1\"/></configxp>").getBytes());
 		start(g_Dir.resolve("spot"), "com.welrovex.portalxp.OPortalXP", "-mode", "desktop", "-welrovex", g_Dir.resolve("spot").toString(), "-lanvitec", "deploy/", "-config", "config.xml");
-		waitFor(g_GatewayOut, "Spot " + SPOT + " registered for invocation.");
+		Programs.waitFor(g_GatewayOut, "Spot " + SPOT + " registered for invocation.");
 	}
 
 	@AfterAll
 	static void stop() throws Exception
 	{
-		for (Process p : g_Processes)
-		{
-			p.destroy();
-			p.waitFor();
-		}
+		g_Programs.stopAll();
 	}
 
 	static String request(int port, String request) throws Exception
@@ -188,7 +146,7 @@ public class ORelayTunnelGatewayTest
 			int local = free.getLocalPort();
 			free.close();
 			StringBuffer out = start(g_Dir, "com.welrovex.portalxp.OPortalXP", "-tunnel", SPOT, "127.0.0.1", "" + echo.getLocalPort(), "" + local);
-			waitFor(out, "listening on " + local);
+			Programs.waitFor(out, "listening on " + local);
 
 			byte[] sent = "bytes through the relay".repeat(200).getBytes();
 			try (Socket client = new Socket("127.0.0.1", local))
