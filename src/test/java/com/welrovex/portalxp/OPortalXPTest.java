@@ -50,6 +50,7 @@ public class OPortalXPTest
 		Path config = g_Dir.resolve("configxp.xml");
 		Files.writeString(config, "<configxp><spot id=\"t.spot\" port=\"12345\" gateway=\"localhost\"/></configxp>");
 		String[] args = { "-welrovex", g_Dir.resolve("spot").toString(), "-lanvitec", deployDir(g_Dir) + "/", "-config", config.toString() };
+		OPortalXP.g_Instance = null;
 		g_Main = new Thread(() -> OPortalXP.main(args));
 		g_Main.setDaemon(true);
 		g_Main.start();
