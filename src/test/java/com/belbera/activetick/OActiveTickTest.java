@@ -2,33 +2,17 @@ package com.belbera.activetick;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 import com.belbera.TradingDeploy;
-import com.belbera.rawtape.IRawTapeWriter;
+import com.belbera.TradingDeploy.Tape;
 
 public class OActiveTickTest
 {
 	static final int INTC = 0x10001;
-
-	static class Tape implements IRawTapeWriter
-	{
-		List<Long> m_Ticks = new ArrayList<Long>();
-		public synchronized void writeTick(long tick) { m_Ticks.add(tick); }
-		public void shutDown() { }
-
-		synchronized List<Integer> values(int field, int tradable)
-		{
-			List<Integer> values = new ArrayList<Integer>();
-			for (long tick : m_Ticks)
-				if ((tick >>> 56) == field && ((tick >> 32) & 0xFFFFFF) == tradable) values.add((int) tick);
-			return values;
-		}
-	}
 
 	@Test
 	@Timeout(30)
