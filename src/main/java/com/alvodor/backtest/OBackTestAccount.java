@@ -2,6 +2,7 @@ package com.alvodor.backtest;
 
 import com.alvodor.common.ISolleRen;
 import com.alvodor.common.OAlvoDorRuntime;
+import com.alvodor.common.OTradingAccount;
 import com.alvodor.livetest.OLiveTestAccount;
 import com.welrovex.xml.XMLCursor;
 
@@ -15,6 +16,7 @@ public class OBackTestAccount extends OLiveTestAccount
 	protected String m_Tape;
 	protected String m_Query;
 	protected XMLCursor m_BrokerConfig;
+	long m_ReplayedTickCount;
 
 	protected void doLogin (XMLCursor broker_config)
 	{
@@ -56,6 +58,19 @@ public class OBackTestAccount extends OLiveTestAccount
 		return m_SolleRen.availableTickCount ();
 	}
 	
+	/**
+	 * The runtime asks for ticks: each call replays the next tape tick, fills orders against it
+	 * and hands it to the trading accounts, until the tape ends.
+	 */
+	public boolean deliverTicks ()
+	{
+		if (m_ReplayedTickCount == availableTickCount ()) return false;
+		long tick = nextTick ();
+		m_ReplayedTickCount++;
+		for (OTradingAccount account : m_TradingAccounts) account.onTick (tick);
+		return true;
+	}
+
 	public long nextTick ()
 	{
 		// Each tick taken from the tape is also passed to onQuoteTick before it is returned.

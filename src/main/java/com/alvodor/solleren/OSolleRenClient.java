@@ -3,6 +3,7 @@ package com.alvodor.solleren;
 import com.alvodor.common.OTradable;
 import com.welrovex.client.OTypeCoder;
 import com.welrovex.server.OHTTPServiceSession;
+import com.welrovex.system.ResourceManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -219,9 +220,9 @@ public class OSolleRenClient
 			String claimrsrc = OSolleRenServer.getInstance().checkClaim(claim);
 			if (claimrsrc != null)
 			{
-				// Returns the server's own resource path, so callers that delete returned paths
+				// Returns the file of the server's resource, so callers that delete returned paths
 				// delete this resource too.
-				return claimrsrc;
+				return ResourceManager.getSystemInstance().getResourcePath(1, claimrsrc);
 			}
 			idle();
 		}

@@ -2,12 +2,13 @@ package com.alvodor.solleren;
 
 import com.welrovex.client.OTypeCoder;
 import com.welrovex.system.OMessageAddress;
+import com.welrovex.webhost.OPage;
 import com.welrovex.webhost.OWebBrowserServiceBroker;
 
 import java.io.OutputStream;
 import java.util.Hashtable;
 
-public class OSolleRenPage
+public class OSolleRenPage extends OPage
 {
 	/**
 	 * Two-step protocol. A request with tradable arguments replies with a 4-byte claim. A later

@@ -152,7 +152,8 @@ public class OSolleRenServer implements Runnable
 		File f = new File( dirpath );
 		if ( f.exists() == false ) f.mkdirs();
 
-		return dirpath + "c" + claim + ".qot";
+		// A resource name: the page hands it to the web host, which reads it as one.
+		return "/com/alvodor/solleren/c" + claim + ".qot";
 	}
 
 	private void onStockOrFutureRequest( OSolleRenRequest request, int type, OutputStream output )

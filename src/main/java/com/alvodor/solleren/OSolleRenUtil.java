@@ -63,8 +63,8 @@ public class OSolleRenUtil
 	 */
 	public static void mergeStreams(DataInputStream[] inputs,int[] quotecounts,DataOutputStream output,int[] tradableid_remaps) throws IOException
 	{
-		// Tick type 1 is a seconds marker whose value is a timestamp. Markers are read but not
-		// copied to the output.
+		// Tick type 1 is a seconds marker whose value is a timestamp. The inputs' markers are read,
+		// and one marker is written before the ticks of each second in the output.
 		int reached_limit = 0;
 
 		// Every timestamp starts at 0, so the first pass reads each input up to its first marker.
@@ -75,7 +75,8 @@ public class OSolleRenUtil
 		byte[] buf = new byte[8];
 
 		while(reached_limit < inputs.length) {
-			for(int i=0;i<inputs.length && current_timestamps[i] <= last_written_timestamp;i++) {
+			for(int i=0;i<inputs.length;i++) {
+				if( current_timestamps[i] > last_written_timestamp ) continue;
 				//	COPY TICKS UP TO THE NEXT SECONDS MARKER (TICK TYPE 1)
 				while( readpos[i] < quotecounts[i] ) {
 					inputs[i].readFully(buf);
@@ -100,6 +101,11 @@ public class OSolleRenUtil
 						output.write(buf);
 					}
 				}
+				// An input read to its end no longer holds the others back.
+				if( readpos[i] == quotecounts[i] && current_timestamps[i] != Integer.MAX_VALUE ) {
+					current_timestamps[i] = Integer.MAX_VALUE;
+					reached_limit++;
+				}
 			}
 
 			// COMPUTE SMALLEST COMMON TIME INTERVAL
@@ -108,8 +114,11 @@ public class OSolleRenUtil
 				if( current_timestamps[i] < next_timestamp ) next_timestamp = current_timestamps[i];
 			}
 
-			// BUILD SECONDS MARKER FOR THE NEXT TIMESTAMP
-			OQuoteTick.makeTick(1,0,next_timestamp);
+			// WRITE SECONDS MARKER FOR THE NEXT TIMESTAMP
+			if( reached_limit < inputs.length ) {
+				OTypeCoder.toBytes(OQuoteTick.makeTick(1,0,next_timestamp),buf,0);
+				output.write(buf);
+			}
 			last_written_timestamp = next_timestamp;
 		}
 	}
