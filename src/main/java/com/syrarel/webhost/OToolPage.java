@@ -3,6 +3,7 @@ package com.syrarel.webhost;
 import com.welrovex.apps.OApplicationClassLoader;
 import com.welrovex.portalxp.OPortalXP;
 import com.welrovex.system.OMessageAddress;
+import com.welrovex.system.ResourceManager;
 import com.welrovex.webhost.OPage;
 import com.welrovex.webhost.OWebBrowserServiceBroker;
 
@@ -68,9 +69,16 @@ public class OToolPage extends OPage {
         } else if(op.equals("view")) {
             String toolid = (String)args.get("tid");
 
+            // the result page of that tool thread, once it has written one
+            ResourceManager rsrcman = OPortalXP.getInstance().getResourceManager(OPortalXP.getInstance().getCurrentResourceManager());
+            String result = rsrcman.getAsText("/com/syrarel/webhost/OToolThread_" + Long.parseLong(toolid) + ".html");
+            if(result == null) {
+                return 404;
+            }
+
             OutputStreamWriter writer = new OutputStreamWriter(reply);
 
-            writer.write("<b>Hello World</b>");
+            writer.write(result);
 
             writer.flush();
             return 200;

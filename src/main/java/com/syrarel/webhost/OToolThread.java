@@ -30,9 +30,9 @@ public class OToolThread extends Thread {
         // Resolved once at construction, using whichever resource manager is current at that
         // moment.
         m_ToolThreadResourceFilePath = rsrcman.getResourcePath(1, m_ToolThreadResource);
-        // URL path under /rsrc, e.g. /rsrc/com/syrarel/webhost/OToolThread_12345.html for ID
-        // 12345.
-        m_ToolThreadResourcePath = "/rsrc" + m_ToolThreadResource;
+        // URL path at which the portal serves the resource, e.g.
+        // /~0.0.0/webhost/com.welrovex.webhost.OResource/com/syrarel/webhost/OToolThread_12345.html for ID 12345.
+        m_ToolThreadResourcePath = "/~0.0.0/webhost/com.welrovex.webhost.OResource" + m_ToolThreadResource;
     }
 
     public void setArgs(Hashtable args) {

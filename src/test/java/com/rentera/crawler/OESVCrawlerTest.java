@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.*;
 
 import com.sun.net.httpserver.HttpServer;
+import com.welrovex.tests.RunMain;
 
 import java.io.File;
 import java.io.IOException;
@@ -12,11 +13,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -83,22 +81,16 @@ public class OESVCrawlerTest
 				javafx.scene.media.Media.class, javafx.scene.web.WebView.class).map(c -> {
 					try { return jarOf(c); } catch (Exception e) { throw new RuntimeException(e); }
 				}).collect(Collectors.joining(File.pathSeparator));
-		Process p = new ProcessBuilder("/usr/bin/xvfb-run", "-a", Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-				"-Djdk.net.hosts.file=hosts", "--module-path", fx, "--add-modules", "javafx.web",
-				"-cp", System.getProperty("java.class.path"), SkipPauses.class.getName(), "com.rentera.crawler.OESVCrawler")
-				.directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start();
+		Process p = RunMain.start(dir.toFile(), List.of("/usr/bin/xvfb-run", "-a"),
+				List.of("-Djdk.net.hosts.file=hosts", "--module-path", fx, "--add-modules", "javafx.web"),
+				SkipPauses.class.getName(), "com.rentera.crawler.OESVCrawler");
 		String prefix = "C:\\example\\twowaybible\\thirdparty\\esv\\greek-reverse-interlinear\\1KI_";
 		Path second = dir.resolve(prefix + "2.html");
 		try {
-			for (long end = System.currentTimeMillis() + 30000; !Files.exists(second) && System.currentTimeMillis() < end && p.isAlive(); )
-				Thread.sleep(200);
+			RunMain.await(30000, () -> Files.exists(second) || !p.isAlive());
 			Thread.sleep(500);
 		} finally {
-			List<ProcessHandle> all = new ArrayList<ProcessHandle>(p.descendants().collect(Collectors.toList()));
-			all.add(p.toHandle());
-			for (ProcessHandle h : all) h.destroy();
-			for (ProcessHandle h : all)
-				try { h.onExit().get(5, TimeUnit.SECONDS); } catch (TimeoutException e) { h.destroyForcibly(); }
+			RunMain.stop(p);
 			server.stop(0);
 		}
 		String out = Files.readString(dir.resolve("out.txt"));
