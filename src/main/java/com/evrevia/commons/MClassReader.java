@@ -42,13 +42,17 @@ public class MClassReader extends MInterfaceReader {
 	}
 	
 	/**
-	 * Two ints: the defining class id, then the slot of the method definition in that class.
+	 * Two ints: the defining class id, then the slot of the method definition in that class. A
+	 * class id of -1 stands for no implementation, and gives null.
 	 */
 	public MMethodImplementation readMethodImplementation(){
 		MMethodImplementation method_implementation = new MMethodImplementation();
 		
 		method_implementation.m_DefiningClassID = m_ApplicationReader.readInt();
 		method_implementation.m_MethodDefinitionSlot = m_ApplicationReader.readInt();
+		if(method_implementation.m_DefiningClassID == -1){
+			return null;
+		}
 		
 		return method_implementation;
 	}

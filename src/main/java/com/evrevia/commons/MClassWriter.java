@@ -52,7 +52,12 @@ public class MClassWriter extends MInterfaceWriter
 	public void writeMethodImplementation(MMethodImplementation method_implementation)
 	{
 		// Always exactly two ints with no count. The same layout serves class-level and
-		// per-interface implementation lists.
+		// per-interface implementation lists. A method with no implementation (null) is -1, -1.
+		if(method_implementation == null){
+			m_ApplicationWriter.writeInt(-1);
+			m_ApplicationWriter.writeInt(-1);
+			return;
+		}
 		m_ApplicationWriter.writeInt(method_implementation.m_DefiningClassID);
 		m_ApplicationWriter.writeInt(method_implementation.m_MethodDefinitionSlot);
 	}

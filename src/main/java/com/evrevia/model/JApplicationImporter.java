@@ -158,19 +158,15 @@ public class JApplicationImporter
    }
 
    /**
-    * This is a linear search over the scanners built in getApplicationDefinition. Calling it
-    * earlier fails because m_ClassScanners is still null. An undeclared name throws.
+    * Looks the name up among the declared classes, so a field may name a class that is scanned
+    * later. An undeclared name throws.
     */
-   public int getClassID(String classname)  //Always called after scanClass
+   public int getClassID(String classname)
    {
-      int n = m_ClassScanners.length;
-      for(int i=0; i<n; i++)
+      MClassDeclaration class_declaration = (MClassDeclaration)m_ClassIndex.get(classname);
+      if(class_declaration != null)
       {
-         JClassScanner class_scanner = m_ClassScanners[i];
-         if(class_scanner.m_Name.equals(classname))
-         {
-            return class_scanner.m_ClassID;
-         }
+         return class_declaration.m_ClassID;
       }
 
       throw new RuntimeException("getClassID not found for " + classname);

@@ -205,19 +205,27 @@ public class JClassScanner extends ClassAdapter {
 	 * Numbering continues after the superclass's last key, so keys are unique along the chain.
 	 */
 	private int addMethodKey() {
-		if(m_NextMethodKey==-1) {
-			m_NextMethodKey = isRootClass() ? 0 : m_ApplicationImporter.getClassScanner(m_SuperName).getNextMethodKey();
-		}
+		seedMethodKey();
 		int key = m_NextMethodKey;
 		m_NextMethodKey++;
 		return key;
 	}
 
+	/**
+	 * A class whose methods all reuse inherited keys still continues after its superclass.
+	 */
 	public int getNextMethodKey() {
 		if(!m_GeneratedMethodKeys) {
 			generateMethodKeys();
 		}
+		seedMethodKey();
 		return m_NextMethodKey;
+	}
+
+	private void seedMethodKey() {
+		if(m_NextMethodKey==-1) {
+			m_NextMethodKey = isRootClass() ? 0 : m_ApplicationImporter.getClassScanner(m_SuperName).getNextMethodKey();
+		}
 	}
 
 	/**

@@ -30,7 +30,11 @@ public class OMochaClassFrontendForLanteRoTest
 	Path m_Dir;
 
 	private static final String OBJECT = "package java.lang; public class Object { public Object() {} public int hashCode() { return 7; } }";
-	private static final String SHAPE = "package p; public class Shape { int m_Size; static final int LIMIT = 100;"
+	// Shape names Sized before it is declared; Base only inherits its constructor key and leaves
+	// Sized.area unimplemented.
+	private static final String BASE = "package p; public abstract class Base implements Sized { }";
+	private static final String SIZED = "package p; public interface Sized { int area(); }";
+	private static final String SHAPE = "package p; public class Shape extends Base { int m_Size; Sized m_Other; static final int LIMIT = 100;"
 		+ " public Shape(int size) { m_Size = size; }"
 		+ " public int area() { return m_Size * m_Size; }"
 		+ " public int clamp(int v) { if (v > LIMIT) v = LIMIT; else v = v - 1; return v + m_Size; } }";
@@ -46,7 +50,7 @@ public class OMochaClassFrontendForLanteRoTest
 		List<String> classfiles = new ArrayList<>();
 		for (String src : sources)
 		{
-			Matcher m = Pattern.compile("package (\\S+); public class (\\w+)").matcher(src);
+			Matcher m = Pattern.compile("package (\\S+); public (?:abstract class|class|interface) (\\w+)").matcher(src);
 			assertTrue(m.find());
 			String name = m.group(1).replace('.', '/') + "/" + m.group(2);
 			Path file = m_Dir.resolve("src/" + name + ".java");
@@ -64,12 +68,14 @@ public class OMochaClassFrontendForLanteRoTest
 	@Test
 	public void importsWritesAndReadsBackAClosedSetOfClasses() throws Exception
 	{
-		MApplicationDefinition appdef = importClasses(OBJECT, SHAPE, SQUARE);
-		assertEquals(3, appdef.m_ClassDefinitions.length);
+		MApplicationDefinition appdef = importClasses(OBJECT, SHAPE, SQUARE, BASE, SIZED);
+		assertEquals(5, appdef.m_ClassDefinitions.length);
 		MClassDefinition object = appdef.m_ClassDefinitions[0];
 		MClassDefinition shape = appdef.m_ClassDefinitions[1];
 		assertEquals(0, object.m_SuperClassIDs.length);
-		assertEquals(1024, shape.m_SuperClassIDs[0]);
+		assertEquals(1027, shape.m_SuperClassIDs[0]);
+		assertArrayEquals(new int[] { 1024, 1028 }, appdef.m_ClassDefinitions[3].m_SuperClassIDs);
+		assertNull(appdef.m_ClassDefinitions[3].m_AllInterfaceImplmentations[0].m_MethodImplementations[0]);
 		assertEquals(1025, appdef.m_ClassDefinitions[2].m_SuperClassIDs[0]);
 		// one body per method: Object() is a single return
 		assertArrayEquals(new int[] { 204 }, object.m_MethodDefinitions[0].m_Instructions);
@@ -95,8 +101,9 @@ public class OMochaClassFrontendForLanteRoTest
 		reader.setBytes(bytes);
 		MApplicationDefinition back = reader.readApplication(true);
 		assertEquals("p/Square", back.m_ClassDefinitions[2].m_FullClassName.m_Value);
-		assertTrue(Arrays.asList(back.m_ClassDefinitions[1].m_ConstantDefinitions).contains(shape.m_FieldDefinitions[1].m_StaticValue));
-		for (int i = 0; i < 3; i++)
+		assertTrue(Arrays.asList(back.m_ClassDefinitions[1].m_ConstantDefinitions).contains(shape.m_FieldDefinitions[2].m_StaticValue));
+		assertNull(back.m_ClassDefinitions[3].m_AllInterfaceImplmentations[0].m_MethodImplementations[0]);
+		for (int i = 0; i < 5; i++)
 		{
 			MMethodDefinition[] methods = appdef.m_ClassDefinitions[i].m_MethodDefinitions;
 			for (int j = 0; j < methods.length; j++)
@@ -110,7 +117,7 @@ public class OMochaClassFrontendForLanteRoTest
 	@Test
 	public void exportedMethodsHaveALabelForEveryGoto() throws Exception
 	{
-		MApplicationDefinition appdef = importClasses(OBJECT, SHAPE, SQUARE);
+		MApplicationDefinition appdef = importClasses(OBJECT, SHAPE, SQUARE, BASE, SIZED);
 		int gotos = 0;
 		for (MClassDefinition cd : appdef.m_ClassDefinitions)
 		{
