@@ -1,0 +1,117 @@
+package com.welrovex.portalxp;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import desktophost.ODesktopHost;
+
+/** Desktop and mobile portals started as the README starts them, in a process of their own. */
+public class ODesktopModeTest
+{
+	@TempDir
+	Path m_Dir;
+	Process m_Portal;
+	Path m_Out;
+
+	void start(String... args) throws Exception
+	{
+		for (int port : new int[] {23460, 23456, 8082, 1080, 8081})
+			assumeTrue(OPortalXPTest.free(port), "port " + port + " is needed");
+		List<String> cmd = new ArrayList<String>(Arrays.asList(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+				"-cp", System.getProperty("java.class.path"), OPortalXP.class.getName()));
+		cmd.addAll(Arrays.asList(args));
+		cmd.addAll(Arrays.asList("-welrovex", m_Dir.resolve("spot").toString(), "-lanvitec", OPortalXPTest.deployDir(m_Dir) + "/"));
+		m_Out = m_Dir.resolve("portal.out");
+		m_Portal = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(m_Out.toFile()).start();
+	}
+
+	void await(String line) throws Exception
+	{
+		for (int i = 0; i < 300; i++) {
+			if (Files.exists(m_Out) && Files.readString(m_Out).contains(line))
+				return;
+			Thread.sleep(100);
+		}
+		fail("no \"" + line + "\" in " + Files.readString(m_Out));
+	}
+
+	void stop() throws Exception
+	{
+		m_Portal.destroy();
+		if (!m_Portal.waitFor(10, java.util.concurrent.TimeUnit.SECONDS))
+			m_Portal.destroyForcibly().waitFor();
+	}
+
+	@Test
+	public void desktopPortalTakesTheHostAndRelaysSocks() throws Exception
+	{
+		start("-mode", "desktop", "-desktop_orb", "-socks");
+		try {
+			await("Listening at 8082");
+			Socket host = new Socket("127.0.0.1", 8082);
+			Thread serve = new Thread(() -> {
+				try { new ODesktopHost(host, m_Dir.toFile()).serve(); }
+				catch (Exception e) { }
+			});
+			serve.setDaemon(true);
+			serve.start();
+			await("javahome at " + System.getProperty("java.home"));
+
+			Proxy socks = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 1080));
+			HttpURLConnection page = (HttpURLConnection) new URL("http://127.0.0.1:23460/~0.0.0/webhost/com.welrovex.portalxp.OShell?op=ping").openConnection(socks);
+			page.setReadTimeout(10000);
+			assertEquals("OK", OPortalXPTest.body(page));
+			// a target that refuses the connection is refused to the client as well
+			java.net.ServerSocket closed = new java.net.ServerSocket(0);
+			closed.close();
+			Socket refused = new Socket(socks);
+			assertThrows(java.io.IOException.class, () -> refused.connect(new InetSocketAddress("127.0.0.1", closed.getLocalPort())));
+			refused.close();
+			host.close();
+		}
+		finally {
+			stop();
+		}
+	}
+
+	@Test
+	public void mobilePortalAnswersPropfindWithAMultistatus() throws Exception
+	{
+		start("-mode", "mobile", "-webdav");
+		try (Socket dav = new Socket()) {
+			await("Listening at 8081");
+			dav.connect(new InetSocketAddress("127.0.0.1", 8081));
+			dav.setSoTimeout(10000);
+			OutputStream out = dav.getOutputStream();
+			out.write("PROPFIND /dav/ HTTP/1.1\r\nHost: 127.0.0.1\r\nDepth: 1\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			out.flush();
+			InputStream in = dav.getInputStream();
+			StringBuilder reply = new StringBuilder();
+			int b;
+			while (reply.indexOf("</a:multistatus>") < 0 && (b = in.read()) != -1)
+				reply.append((char) b);
+			assertTrue(reply.toString().startsWith("HTTP/1.1 207"), reply.toString());
+			assertTrue(reply.indexOf("<a:multistatus") > 0 && reply.indexOf("<a:response>") > 0, reply.toString());
+		}
+		finally {
+			stop();
+		}
+	}
+}
