@@ -96,7 +96,7 @@ public class OClient
 
     public void writeString(String val)
     {
-        byte[] bytes = OTypeCoder.toBytes(val == null ? "" : val);
+        byte[] bytes = OTypeCoder.toBytes(val);
         writeInt(bytes.length);
         System.arraycopy(bytes, 0, m_Request, reserve(bytes.length), bytes.length);
     }
