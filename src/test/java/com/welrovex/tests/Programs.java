@@ -18,7 +18,14 @@ public class Programs
 	/** Starts mainClass in dir with the JVM options and arguments in args (options first); returns its output so far. */
 	public StringBuffer start(Path dir, String... args) throws Exception
 	{
-		List<String> cmd = new ArrayList<String>(Arrays.asList(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+		return startIn(new ArrayList<String>(), dir, args);
+	}
+
+	/** Like start, with the java command run by the command prefix (e.g. ip netns exec NAME). */
+	public StringBuffer startIn(List<String> prefix, Path dir, String... args) throws Exception
+	{
+		List<String> cmd = new ArrayList<String>(prefix);
+		cmd.addAll(Arrays.asList(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
 				"-cp", System.getProperty("java.class.path")));
 		cmd.addAll(Arrays.asList(args));
 		Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).start();
