@@ -1,6 +1,7 @@
 package com.welrovex.storage;
 
 import com.welrovex.client.OTypeCoder;
+import com.welrovex.server.OServer;
 import com.welrovex.system.IStorageEngine;
 import com.sleepycat.je.DatabaseEntry;
 import com.sleepycat.je.LockMode;
@@ -12,6 +13,8 @@ public class OBDBStorageEngine implements IStorageEngine {
 
     public static void main(String args[]) {
         try {
+            // run in a deploy folder: the working folder's config/bravevia.xml names the storage
+            if (OServer.g_DeployDir == null) OServer.g_DeployDir = "";
             OBDBStorageEngine engine = new OBDBStorageEngine(); 
             engine.put("/user1@mail.example/testobj.txt", OTypeCoder.toBytes("Sample User One"));
             byte[] data = engine.lookup("/user1@mail.example/testobj.txt");

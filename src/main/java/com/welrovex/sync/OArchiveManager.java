@@ -732,7 +732,8 @@ public class OArchiveManager {
 	//
 	public static ArrayList listAllModifiedFiles(String folder_path, long modified_since, ArrayList inscopes, ArrayList exscopes) {
 		ArrayList list = new ArrayList();
-		int len = folder_path.length();
+		// names are cut from absolute paths, so a relative folder counts at its absolute length
+		int len = new File(folder_path).getAbsolutePath().length() + (folder_path.endsWith("/") ? 1 : 0);
 		listAllModifiedFiles(folder_path, list, len, modified_since, inscopes, exscopes);
 		return list;
 	}
@@ -889,7 +890,7 @@ public class OArchiveManager {
 			throws Exception {
 		
 		File f = new File(zip_path);
-		f.getParentFile().mkdirs();
+		f.getAbsoluteFile().getParentFile().mkdirs();
 
 		// A ZipOutputStream cannot be finished without at least one entry, so a zero-length file
 		// is written instead; ZipInputStream then yields no entries from it.

@@ -38,9 +38,9 @@ public class OBackupManager extends OArchiveManager {
 		String folderpath = getFolderPath(dir);
 		// For example, "fb_system_<seconds>.zip"; the timestamp is parsed back out of the name
 		// later.
-		String zippath = OServer.g_SystemDir + "/" + BACKUPDIR + "/fb_" + dir + "_" + getCurrentTimeStamp() + ".zip";
+		String zippath = getFolderPath(BACKUPDIR) + "fb_" + dir + "_" + getCurrentTimeStamp() + ".zip";
 		
-		File file = new File(OServer.g_SystemDir + "/" + BACKUPDIR);
+		File file = new File(getFolderPath(BACKUPDIR));
 		file.mkdirs();
 		
 		createArchiveFromFolder(zippath, folderpath);
@@ -62,7 +62,7 @@ public class OBackupManager extends OArchiveManager {
 		long last_backup = getLastBackup(dir);
 
 		String folderpath = getFolderPath(dir);
-		String zippath = OServer.g_SystemDir + "/" + BACKUPDIR + "/ib_" + dir + "_" + getCurrentTimeStamp() + ".zip";
+		String zippath = getFolderPath(BACKUPDIR) + "ib_" + dir + "_" + getCurrentTimeStamp() + ".zip";
 		
 		createIncrementalArchiveFromFolder(zippath, folderpath, last_backup);
 	}
@@ -70,7 +70,7 @@ public class OBackupManager extends OArchiveManager {
 	public void index(String dir) throws Exception {
 
 		String folderpath = getFolderPath(dir);
-		String idxpath = OServer.g_SystemDir + "/" + BACKUPDIR + "/list_" + dir + ".idx";
+		String idxpath = getFolderPath(BACKUPDIR) + "list_" + dir + ".idx";
 	
 		indexFolder(folderpath, idxpath);
 	}
@@ -84,7 +84,7 @@ public class OBackupManager extends OArchiveManager {
 	public void restore(String dir) throws Exception {
 
 		String folderpath = getFolderPath(dir);
-		String idxpath = OServer.g_SystemDir + "/" + BACKUPDIR + "/list_" + dir + ".idx";
+		String idxpath = getFolderPath(BACKUPDIR) + "list_" + dir + ".idx";
 		Hashtable index = readIndex(idxpath);
 		
 		// Only fb_ archives are listed here, oldest first, so ib_ archives are not read by this
@@ -93,7 +93,7 @@ public class OBackupManager extends OArchiveManager {
 		Hashtable restored_list = new Hashtable();
 		// Walks from newest to oldest. The same restored_list is passed to every archive.
 		for(int i = backups.length - 1; i >= 0; i--) {
-			String zippath = OServer.g_SystemDir + "/" + BACKUPDIR + "/" + backups[i];
+			String zippath = getFolderPath(BACKUPDIR) + backups[i];
 			restoreFolderFromArchive(zippath, folderpath, index, restored_list);
 		}
 	}
@@ -211,8 +211,9 @@ public class OBackupManager extends OArchiveManager {
 	}
 	
 	private String getFolderPath(String dir) {
-		String folderpath = OServer.g_SystemDir + "/" + dir;
-		// For example, "rsrc" becomes g_SystemDir + "/rsrc/".
+		// Absolute, as the archive entries are the file paths less this folder's: "rsrc" becomes
+		// "<absolute g_SystemDir>/rsrc/", with or without a "/" ending g_SystemDir.
+		String folderpath = new File(OServer.g_SystemDir, dir).getAbsolutePath();
 		if(!folderpath.endsWith("/")) {
 			folderpath += "/";
 		}
