@@ -1045,7 +1045,7 @@ public class OUpdateManager extends OArchiveManager implements Runnable {
 	public void uploadPublicationDescription(String distributor, OPublicationDescription pubdesc) throws Exception {
 		String pubname = pubdesc.getName();
 		byte[] pubdesc_content = pubdesc.unparse();
-		String pubdesc_url = "http://"+distributor+"/~0.0.0/webhost/com.welrovex.sync.OUpdateManagerPage/op.postPublicationDescription/"+pubname;
+		String pubdesc_url = "http://"+distributor+"/~0.0.0/webhost/com.welrovex.sync.OUpdateManagerPage/op.postPublicationDescription/opb_"+pubname+".xml";
 		OURLPoster.postURL(this, new URL(pubdesc_url), pubdesc_content);
 	}	
 	
@@ -1159,7 +1159,8 @@ public class OUpdateManager extends OArchiveManager implements Runnable {
 				exscopes.add(exscopes_list[i]);
 		}
 		
-		createOSI(osi_path,m_RootPath,inscopes,exscopes);
+		// the scopes lost their leading "/", so the root ends with one
+		createOSI(osi_path,m_RootPath+"/",inscopes,exscopes);
 	}
 	
 	public void createOSI(String osipath, String current_root, ArrayList inscopes, ArrayList exscopes) throws Exception {
@@ -1171,12 +1172,13 @@ public class OUpdateManager extends OArchiveManager implements Runnable {
 		setScopes(inscopes,exscopes);
 		diffArchiveWithFolder(osd_path.substring(0,osd_path.length()-4),prev_osi_path,current_root);
 		
-		FileOutputStream fos = new FileOutputStream(osd_path);
 		String zippath = osd_path.substring(0,osd_path.length()-4)+".zip";
 		String difpath = osd_path.substring(0,osd_path.length()-4)+".dif";
 		String dzppath = osd_path.substring(0,osd_path.length()-4)+".dzp";
 		
 		computeDifferentialZip(zippath,prev_osi_path,dzppath);
+		// the diff's zip is osd_path itself: it is read before the OSD is written over it
+		FileOutputStream fos = new FileOutputStream(osd_path);
 		
 		File zipfile = new File(dzppath);
 		long zip_filelen = zipfile.length();

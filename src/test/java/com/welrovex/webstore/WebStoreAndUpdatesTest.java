@@ -1,0 +1,182 @@
+package com.welrovex.webstore;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.welrovex.portalxp.OPortalXP;
+import com.welrovex.sync.OUpdateManager;
+
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipFile;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The web store and the update pages of a spot portal started through OPortalXP.main. */
+public class WebStoreAndUpdatesTest
+{
+	@TempDir
+	static Path g_Dir;
+	static Thread g_Main;
+	static String g_Host;
+
+	@BeforeAll
+	static void startPortal() throws Exception
+	{
+		Path deploy = g_Dir.resolve("deploy");
+		Files.createDirectories(deploy.resolve("config"));
+		Files.writeString(deploy.resolve("config/bravevia.xml"), "<bravevia><bdb><environment name=\"OBDBStorageEngine\" path=\""
+				+ g_Dir.resolve("bdb") + "/\"/></bdb></bravevia>");
+		String[] args = { "-welrovex", g_Dir.resolve("spot").toString(), "-lanvitec", deploy + "/", "-spotid", "t.spot" };
+		Field instance = OPortalXP.class.getDeclaredField("g_Instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		g_Main = new Thread(() -> OPortalXP.main(args));
+		g_Main.setDaemon(true);
+		g_Main.start();
+		long until = System.currentTimeMillis() + 20000;
+		while ((instance.get(null) == null || OPortalXP.getInstance().getPortalPort() <= 0) && System.currentTimeMillis() < until)
+			Thread.sleep(100);
+		g_Host = "127.0.0.1:" + OPortalXP.getInstance().getPortalPort();
+	}
+
+	@AfterAll
+	static void stopPortal() throws Exception
+	{
+		page("com.welrovex.portalxp.OShell?op=shutdown");
+		g_Main.join(10000);
+	}
+
+	static String page(String page) throws Exception
+	{
+		return new String(new URL("http://" + g_Host + "/~0.0.0/webhost/" + page).openStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	static String[] names(IItem[] items)
+	{
+		return Arrays.stream(items).map(IItem::getName).toArray(String[]::new);
+	}
+
+	@Test
+	public void clientCreatesReadsListsMovesAndDeletesInAUserHome() throws Exception
+	{
+		OWebStorageClient client = new OWebStorageClient(g_Host);
+		String home = "sam@mail.example";
+		client.login(null, home, "t");
+		client.newFolder(null, home, "/testfolder/");
+		client.newDocument(null, home, "/testfolder/testdoc");
+		client.saveDocumentAsText(null, home, "/testfolder/testdoc", "Hello Sam");
+		assertEquals("Hello Sam", client.loadDocumentAsText(null, home, "/testfolder/testdoc"));
+		assertArrayEquals(new String[] { "/testfolder/" }, names(client.loadCatalog(null, home, "/").listFolders(new String[0])));
+		assertArrayEquals(new String[] { "testdoc" }, names(client.loadFolder(null, home, "/testfolder/").listDocuments(new String[0])));
+
+		client.moveDocument(null, home, "/testfolder/testdoc", "/other/moved");
+		assertEquals(0, client.loadFolder(null, home, "/testfolder/").listDocuments(new String[0]).length);
+		assertEquals("Hello Sam", client.loadDocumentAsText(null, home, "/other/moved"));
+		// the catalog is backed up and restored by the server its path names
+		byte[] catalog = client.backupCatalog(null, home, "/");
+		client.deleteDocument(null, home, "/other/moved");
+		assertEquals(0, client.loadFolder(null, home, "/other/").listDocuments(new String[0]).length);
+		assertFalse(client.hasDocument(null, home, "/other/moved"));
+		client.restoreCatalog(null, home, "/", catalog);
+		client.logout(null, home);
+	}
+
+	@Test
+	public void queryPadAnswersTheFolderAsJson() throws Exception
+	{
+		OWebStorageClient client = new OWebStorageClient(g_Host);
+		client.newDocument(null, "pad@mail.example", "/pad/note.txt");
+		String req = com.welrovex.xdde.OXDDEPage.stringToHex("op:queryFolder\nhome:pad@mail.example\npath:/pad/\nqid:null");
+		String send = page("com.welrovex.webstore.OQueryPadXDDEPage?op=send&req=" + req + "&client=http://c/x");
+		String reply = page("com.welrovex.webstore.OQueryPadXDDEPage?op=reply&tok=" + send.substring(send.indexOf('#') + 1, send.indexOf("';")));
+		// the page escapes the JSON, whose values are escaped in turn
+		String json = unescape(unescape(reply));
+		assertTrue(json.contains("'items':[{") && json.contains("'Name':'note.txt'"), json);
+	}
+
+	static String unescape(String s)
+	{
+		Matcher m = Pattern.compile("\\\\u([0-9a-f]{4})").matcher(s);
+		StringBuffer b = new StringBuffer();
+		while (m.find())
+			m.appendReplacement(b, Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(m.group(1), 16))));
+		return m.appendTail(b).toString();
+	}
+
+	@Test
+	public void movingAMissingDocumentAnswersTheExceptionStatus() throws Exception
+	{
+		OWebStorageClient client = new OWebStorageClient(g_Host);
+		// the client throws only on a status other than OK
+		assertThrows(Exception.class, () -> client.moveDocument(null, "sam@mail.example", "/none/missing", "/none/moved"));
+	}
+
+	static void waitForQueue(OUpdateManager manager) throws Exception
+	{
+		for (int i = 0; i < 100 && manager.isLoading(); i++)
+			Thread.sleep(100);
+		assertFalse(manager.isLoading());
+	}
+
+	@Test
+	public void portalDistributesAPublicationItBuiltToAnUpdateRoot() throws Exception
+	{
+		Path spot = g_Dir.resolve("spot");
+		Files.createDirectories(spot.resolve("apps/p1"));
+		Files.writeString(spot.resolve("apps/p1/hello.txt"), "hello");
+		Files.createDirectories(spot.resolve("update/packages"));
+		Files.writeString(spot.resolve("update/packages/opk_p1.xml"), "<package><name>p1</name><date>20260101000000</date>"
+				+ "<includes><include>/apps/p1/</include></includes><excludes></excludes></package>");
+		page("com.welrovex.sync.OUpdateManagerPage?op=buildPackage&name=p1");
+		// the portal publishes to itself as distributor
+		Files.createDirectories(spot.resolve("update/publications"));
+		Files.writeString(spot.resolve("update/publications/opb_pub1.xml"), "<publication><name>pub1</name><distributors><distributor>"
+				+ g_Host + "</distributor></distributors><pads><pad>p1</pad></pads></publication>");
+		OUpdateManager portal = OPortalXP.getInstance().getUpdateManager();
+		portal.uploadPublicationDescription(g_Host, portal.getOriginalPublication("pub1"));
+		assertArrayEquals(new String[] { "pub1" }, portal.listDistributedPublications());
+		page("com.welrovex.sync.OUpdateManagerPage?op=generateDistributorCatalog");
+
+		// the portal adds itself as distributor: the catalog it fetched is kept under the host's name, beside its own
+		String catalog = "http://" + g_Host + "/~0.0.0/webhost/com.welrovex.sync.OUpdateManagerPage?op=refreshDistributor";
+		portal.addDistributor(catalog);
+		waitForQueue(portal);
+		String[] distributors = portal.listDistributors();
+		Arrays.sort(distributors);
+		assertArrayEquals(new String[] { "127.0.0.1", "t.spot" }, distributors);
+		assertArrayEquals(new String[] { "pub1" }, portal.listDistributorPublications("127.0.0.1"));
+
+		// an update root of its own downloads the publication's package from the portal into its archives
+		OUpdateManager client = new OUpdateManager();
+		client.setRootPath(g_Dir.resolve("client").toString());
+		client.addDistributor(catalog);
+		waitForQueue(client);
+		assertTrue(client.downloadPublication("pub1"));
+		waitForQueue(client);
+		assertArrayEquals(new String[] { "p1" }, client.listInstallablePackages());
+		try (ZipFile osi = new ZipFile(g_Dir.resolve("client/update/archives/osi_p1_20260101000000.zip").toFile())) {
+			assertEquals("hello", new String(osi.getInputStream(osi.getEntry("apps/p1/hello.txt")).readAllBytes()));
+		}
+	}
+
+	@Test
+	public void portalIsAnsweredOnlyToATimestampBeforeTheManifests() throws Exception
+	{
+		Path jar = g_Dir.resolve("spot/rsrc/protected/welrovex/welrovex.jar");
+		Files.createDirectories(jar.getParent());
+		Files.writeString(jar, "portal jar");
+		String ts = OPortalXP.getInstance().getTimestamp();
+		String url = "com.welrovex.sync.OUpdateManagerPage?op=getPortalIfModifiedSince&ts=";
+		assertEquals("portal jar", page(url + (Long.parseLong(ts) - 1)));
+		assertEquals("", page(url + ts));
+	}
+}
