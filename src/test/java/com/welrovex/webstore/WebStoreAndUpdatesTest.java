@@ -3,7 +3,9 @@ package com.welrovex.webstore;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.welrovex.portalxp.OPortalXP;
+import com.welrovex.storage.OBDBEnvironmentRegistry;
 import com.welrovex.sync.OUpdateManager;
+import com.welrovex.system.OStorageEngineRegistry;
 
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -36,9 +38,13 @@ public class WebStoreAndUpdatesTest
 		Files.writeString(deploy.resolve("config/bravevia.xml"), "<bravevia><bdb><environment name=\"OBDBStorageEngine\" path=\""
 				+ g_Dir.resolve("bdb") + "/\"/></bdb></bravevia>");
 		String[] args = { "-welrovex", g_Dir.resolve("spot").toString(), "-lanvitec", deploy + "/", "-spotid", "t.spot" };
-		Field instance = OPortalXP.class.getDeclaredField("g_Instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		// the portal and the storage it opens, not those another test left in this JVM
+		Field instance = null;
+		for (Class<?> c : new Class<?>[] { OBDBEnvironmentRegistry.class, OStorageEngineRegistry.class, OPortalXP.class }) {
+			instance = c.getDeclaredField("g_Instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 		g_Main = new Thread(() -> OPortalXP.main(args));
 		g_Main.setDaemon(true);
 		g_Main.start();
