@@ -102,6 +102,14 @@ public class FolderSyncTest
 			assertTrue(RunMain.await(30000, () -> m_Uploads.get() == 2), Files.readString(dir.resolve("out.txt")));
 			assertEquals("beta", Files.readString(dir.resolve("ftproot/site/sub/b.txt")));
 			assertTrue(proxied.get(0).contains("op=register"), proxied.toString());
+			// a later period sends a file added after the stamp (files within 1 s of it count as unchanged)
+			Path stamp = dir.resolve("c:/numsci/ixlalix.lastupload");
+			assertTrue(RunMain.await(10000, () -> Files.exists(stamp)));
+			long stamped = Long.parseLong(Files.readString(stamp).trim().split("\\|")[1]);
+			Thread.sleep(Math.max(0, stamped + 1100 - System.currentTimeMillis()));
+			Files.writeString(dir.resolve("up/sub/c.txt"), "gamma");
+			assertTrue(RunMain.await(20000, () -> m_Uploads.get() == 3));
+			assertEquals("gamma", Files.readString(dir.resolve("ftproot/site/sub/c.txt")));
 		} finally {
 			RunMain.stop(task);
 			proxy.stop(0);
