@@ -143,10 +143,9 @@ public class OServerMonitor {
 			// The timer is also reset when a failure is mailed, so a good report after a failure
 			// waits a full interval.
 			m_NextReportTimestamp = System.currentTimeMillis() + m_ReportInterval;
-			String[] to = new String[2];
-			to[0] = "recipient1@qa.example";
-			to[1] = "recipient2@qa.example";
-			sendMessage("monitor@qa.example", to, subject, sb.toString());
+			// -Dbrabelia.monitor.to (comma-separated) and -Dbrabelia.monitor.from name other addresses.
+			String[] to = System.getProperty("brabelia.monitor.to", "recipient1@qa.example,recipient2@qa.example").split(",");
+			sendMessage(System.getProperty("brabelia.monitor.from", "monitor@qa.example"), to, subject, sb.toString());
 			
 		} else {
 			System.out.println(subject + ": " + d);
