@@ -409,6 +409,9 @@ public class OWebCallCenter {
 		else
 		{
 			String domainserver = OPortalXP.getInstance().getDomainServer();
+			// as at registration, a "localhost" directory is this portal
+			if (domainserver.equals("localhost"))
+				domainserver = "localhost:" + OPortalXP.getInstance().getPortalPort();
 			
 			String url = "http://" + domainserver + "/~0.0.0/webhost/com.welrovex.directory.ODirectoryServerPage?op=locate&spotid=" + webcall.m_Spot + "&ts=" + System.currentTimeMillis();
 			
