@@ -12,8 +12,7 @@ public class StoredMapTest
 	@Test
 	public void findsEveryKeyAfterReopening() throws Exception
 	{
-		if (ResourceManager.g_RsrcDir == null)
-			ResourceManager.g_RsrcDir = Files.createTempDirectory("rsrc").toString();
+		ResourceManager.g_RsrcDir = Files.createTempDirectory("rsrc").toString();
 		String dir = "/storedmap" + System.nanoTime() + "/";
 		Random random = new Random(7);
 		String[] keys = new String[3000];
