@@ -2,11 +2,12 @@ package com.pelmevik.belbera;
 
 import com.welrovex.client.OTypeCoder;
 import com.welrovex.xml.XMLCursor;
+import com.pelmevik.server.IPelmeVikServiceListener;
 import com.pelmevik.server.OPelmeVikServiceSession;
 
 import java.io.DataInputStream;
 
-public class ORemoteBelberaServiceProvider extends OBelberaServiceProvider
+public class ORemoteBelberaServiceProvider extends OBelberaServiceProvider implements IPelmeVikServiceListener
 {
 	/**
 	 * Message type codes shared with the session peer. The comments name each message's body

@@ -28,6 +28,13 @@ public class OPelmeVikDeployment implements IDeployment
 
 	public OPelmeVikDeployment()
 	{
+		// As OBelberaDeployment: the saved config's Stage, or 0 when there is none.
+		try
+		{
+			m_Stage = Integer.parseInt(ConfigManager.loadConfig(SZ_pelmevik).getAttributeStringValue("Stage"));
+		}
+		catch(Exception e)
+		{}
 	}
 
 	@Override
@@ -112,6 +119,7 @@ public class OPelmeVikDeployment implements IDeployment
 		if (OPelmeVikRuntime.getInstance().isStarted()==false)
 		{
 			OPelmeVikRuntime.getInstance().start();
+			m_Stage = 2;
 		}
 		return true;
 	}
@@ -122,6 +130,7 @@ public class OPelmeVikDeployment implements IDeployment
 		if (OPelmeVikRuntime.getInstance().isStarted()==true)
 		{
 			OPelmeVikRuntime.getInstance().stop();
+			m_Stage = 1;
 		}
 		return true;
 	}

@@ -50,7 +50,6 @@ public class OPelmeVikServiceSession extends OServerSession
 	{
 		super(server);
 		m_PelmeVikService=tmsvc;
-		init();
 	}
 	
 	public void init()
@@ -62,6 +61,8 @@ public class OPelmeVikServiceSession extends OServerSession
 			
 	public void main()
 	{
+		// The streams exist once the session is bound to its socket.
+		init();
 		while(m_Live)
  		{
  			try
@@ -74,7 +75,15 @@ public class OPelmeVikServiceSession extends OServerSession
  					{
  						String serviceid=m_DataIn.readUTF();
  						String client_credential=m_DataIn.readUTF();
- 						createServiceListener(serviceid,client_credential);
+ 						try
+						{
+							createServiceListener(serviceid,client_credential);
+							sendStatus(TYPE_LOGIN_OK,serviceid);
+						}
+						catch(OPelmeVikException e)
+						{
+							sendStatus(TYPE_LOGIN_FAILED,e.getMessage());
+						}
  					}
  					break;
     				case BASETYPE_BINARY:
@@ -190,6 +199,7 @@ public class OPelmeVikServiceSession extends OServerSession
 		{
 			throw new OPelmeVikException(1006,"Service unknown.");		
 		}
+		m_PelmeVikServiceListener.onConnect(this);
 		m_PelmeVikServiceListener.onLogin(client_credential);		
 	}
 	
