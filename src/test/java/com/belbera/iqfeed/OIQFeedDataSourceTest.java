@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 
 import org.junit.jupiter.api.Test;
@@ -20,6 +21,11 @@ public class OIQFeedDataSourceTest
 	{
 		String admin = System.getenv("IQCONNECT_ADMIN_PORT");
 		assumeTrue(admin != null, "the build sets the IQConnect stand-in's ports");
+		for (String port : new String[] { admin, System.getenv("IQCONNECT_LEVEL1_PORT"), System.getenv("IQCONNECT_LOOKUP_PORT") })
+		{
+			try (ServerSocket s = new ServerSocket(Integer.parseInt(port), 5, InetAddress.getLoopbackAddress())) { }
+			catch (Exception e) { assumeTrue(false, "port " + port + " is held"); }
+		}
 		TradingDeploy.use();
 		Thread iqconnect = new Thread(() -> { try { iqfeed.IQConnect.main(new String[0]); } catch (Exception e) { } });
 		iqconnect.setDaemon(true);
