@@ -19,7 +19,7 @@ public class OBDBEnvironmentRegistry {
     HashMap m_EnvironmentPaths;
     HashMap m_EnvironmentConfigs; 
 
-    public static OBDBEnvironmentRegistry getInstance() {
+    public static synchronized OBDBEnvironmentRegistry getInstance() {
         if (g_Instance == null)
             g_Instance = new OBDBEnvironmentRegistry();
         return g_Instance;

@@ -10,7 +10,7 @@ public class OStorageEngineRegistry
 
 	OBDBStorageEngine m_DefaultStorageEngine;
 
-	public static OStorageEngineRegistry getInstance() throws Exception {
+	public static synchronized OStorageEngineRegistry getInstance() throws Exception {
 		if (g_Instance == null) {
 			g_Instance = new OStorageEngineRegistry();
 		}
