@@ -6,7 +6,6 @@ import com.welrovex.system.ConfigManager;
 import com.welrovex.system.OException;
 import com.welrovex.system.ResourceManager;
 import com.welrovex.system.WebClient;
-import com.welrovex.xml.XMLCursor;
 import com.pelmevik.common.OPelmeVikRuntime;
 
 /**
@@ -29,14 +28,13 @@ public class OPelmeVikDeployment implements IDeployment
 
 	public OPelmeVikDeployment()
 	{
+		// As OBelberaDeployment: the saved config's Stage, or 0 when there is none.
 		try
 		{
-			XMLCursor config = ConfigManager.loadConfig(SZ_pelmevik);
-			m_Stage = Integer.parseInt(config.getAttributeStringValue("Stage"));
+			m_Stage = Integer.parseInt(ConfigManager.loadConfig(SZ_pelmevik).getAttributeStringValue("Stage"));
 		}
 		catch(Exception e)
-		{
-		}
+		{}
 	}
 
 	@Override
