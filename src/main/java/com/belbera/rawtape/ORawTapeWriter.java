@@ -33,6 +33,9 @@ implements Runnable, IRawTapeWriter
 			}
 			else if (g_RawTapes[i].m_Path.equals(path))
 			{
+				// a writer shut down by a stopped runtime is made again, resuming from its files
+				if (!g_RawTapes[i].isLive())
+					g_RawTapes[i] = new ORawTapeWriter(path);
 				return g_RawTapes[i];
 			}
 		}

@@ -35,6 +35,13 @@ public class OBelberaPageTest
 			assertTrue(portal.get(page + "?op=stop").contains("stage='1'"));
 			assertTrue(portal.get(page + "?op=status").contains("stage='1'"));
 
+			// started again, the source records on past the blocks of its first run
+			int blocks = tape.toFile().list().length;
+			assertTrue(portal.get(page + "?op=start").contains("stage='2'"));
+			for (int i = 0; i < 100 && tape.toFile().list().length < blocks + 2; i++)
+				Thread.sleep(100);
+			assertTrue(tape.toFile().list().length >= blocks + 2);
+
 			// the state written by exportState is read back by importState
 			Path state = Files.createDirectories(m_Dir.resolve("state"));
 			Files.writeString(state.resolve("OBelberaRuntime.xml"), "<OBelberaRuntime><Clients/></OBelberaRuntime>");
@@ -45,7 +52,7 @@ public class OBelberaPageTest
 			int port;
 			try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
 			String failed = portal.get(page + "?op=importConfig&configurl=http%3A%2F%2F127.0.0.1%3A" + port + "%2Fbelbera.xml");
-			assertTrue(failed.startsWith("<deployment op='importConfig' result='false' stage='1' autostart='true'><status type='java.net.ConnectException'>"), failed);
+			assertTrue(failed.startsWith("<deployment op='importConfig' result='false' stage='2' autostart='true'><status type='java.net.ConnectException'>"), failed);
 			assertTrue(portal.get(page + "?op=status").contains("<status type='java.net.ConnectException'>"));
 		}
 		finally
