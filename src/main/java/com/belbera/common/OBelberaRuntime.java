@@ -213,6 +213,13 @@ public class OBelberaRuntime {
         }
     }
 
+    /**
+     * Null for a channel that no source writes.
+     */
+    public ORawTapeWriter getRawTapeWriter(int channelid) {
+        return m_RawTapeWriters[channelid];
+    }
+
     public ORawTapeStreamer getRawTapeStreamer(int channelid, int clientid, DataInputStream input_stream, DataOutputStream output_stream, long readpos, String filter_class) {
         // The channel must have a configured source, or the array entry is null.
         return m_RawTapeWriters[channelid].getStreamer(clientid, input_stream, output_stream, readpos, filter_class);

@@ -2,11 +2,12 @@ package com.pelmevik.belbera;
 
 import com.welrovex.client.OTypeCoder;
 import com.welrovex.xml.XMLCursor;
+import com.pelmevik.server.IPelmeVikServiceListener;
 import com.pelmevik.server.OPelmeVikServiceSession;
 
 import java.io.DataInputStream;
 
-public class ORemoteBelberaServiceProvider extends OBelberaServiceProvider
+public class ORemoteBelberaServiceProvider extends OBelberaServiceProvider implements IPelmeVikServiceListener
 {
 	/**
 	 * Message type codes shared with the session peer. The comments name each message's body
@@ -20,7 +21,7 @@ public class ORemoteBelberaServiceProvider extends OBelberaServiceProvider
 
 	public void listExchanges() throws Exception
 	{
-		m_PelmeVikServiceSession.sendCustomMessage(TYPE_LIST_EXCHANGES) ;
+		m_PelmeVikServiceSession.sendCustomMessage(TYPE_LIST_EXCHANGES).flush() ;
 	}
 
 	/**
@@ -52,12 +53,14 @@ public class ORemoteBelberaServiceProvider extends OBelberaServiceProvider
 	}
 
 	/**
-	 * The provider becomes visible to the service only after login, not on connect.
+	 * The provider becomes visible to the service only after login, not on connect. It then asks
+	 * for the exchanges it serves; their reply brings its quote list.
 	 */
 	public void onLogin( String client_credential )
 	{
 		m_ClientCredential = client_credential ;
 		OBelberaService.getInstance().registerServiceProvider( this ) ;
+		try { listExchanges() ; } catch ( Exception e ) { e.printStackTrace() ; }
 	}
 
 
@@ -86,6 +89,8 @@ public class ORemoteBelberaServiceProvider extends OBelberaServiceProvider
 			}
 			
 			OBelberaService.getInstance().onListExchanges( this, exchangeids );
+			try { OBelberaService.getInstance().updateQuoteListForProvider( this ) ; }
+			catch ( Exception e ) { e.printStackTrace() ; }
 			return ;
 		}
 		else if ( type == TYPE_ON_QUOTES )

@@ -1,5 +1,8 @@
 package com.pelmevik.client;
 
+import com.welrovex.client.OTypeCoder;
+import com.pelmevik.catalog.OExchangeList;
+import com.pelmevik.catalog.OTradableCatalog;
 import com.pelmevik.common.IXMLEntity;
 
 public abstract class OPelmeVikClient implements
@@ -23,5 +26,18 @@ public abstract class OPelmeVikClient implements
 		Thread t = new Thread(client_session);
 		t.start();
 
+	}
+
+	/**
+	 * The ids of the exchanges in this machine's catalog, 4 bytes each: the answer a service
+	 * provider gets when it asks for the exchange list.
+	 */
+	protected byte[] listCatalogExchangeIDs() throws Exception {
+		OExchangeList exchangelist = OTradableCatalog.getInstance().getExchangeList();
+		String[] exchanges = exchangelist.listExchanges();
+		byte[] body = new byte[exchanges.length * 4];
+		for (int i = 0; i < exchanges.length; i++)
+			OTypeCoder.toBytes(exchangelist.getExchangeID(exchanges[i]), body, i * 4);
+		return body;
 	}
 }

@@ -190,6 +190,14 @@ public class OPelmeVikClientSession implements Runnable {
 		fis.close();
 	}
 
+	/**
+	 * Writes the type; the caller writes the body and flushes the returned stream.
+	 */
+	public DataOutputStream sendCustomMessage(int type) throws Exception {
+		m_DataOut.writeByte(type);
+		return m_DataOut;
+	}
+
 	public void sendStatus(int type, String error) throws Exception {
 		m_DataOut.writeByte(type);
 		m_DataOut.writeUTF(error);

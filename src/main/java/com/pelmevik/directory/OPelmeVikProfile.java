@@ -58,6 +58,11 @@ public class OPelmeVikProfile implements IXMLEntity
 		m_PelmeVikServicePort = port;
 	}
 
+	public long getLastModified()
+	{
+		return m_LastModified;
+	}
+
 	public String getPublicKey()
 	{
 		return m_PublicKey;

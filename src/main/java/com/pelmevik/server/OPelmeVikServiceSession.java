@@ -50,18 +50,23 @@ public class OPelmeVikServiceSession extends OServerSession
 	{
 		super(server);
 		m_PelmeVikService=tmsvc;
-		init();
 	}
 	
-	public void init()
+	/**
+	 * Runs from main(), once bind() has set the streams. The session lasts as long as the
+	 * connection, so the idle read timeout that bind() sets is lifted.
+	 */
+	public void init() throws Exception
 	{
+		if(m_Socket!=null) m_Socket.setSoTimeout(0);
 		m_DataIn=new DataInputStream(m_In);
 		m_DataOut=new DataOutputStream(m_Out);
 		m_Live=true;
 	}
 			
-	public void main()
+	public void main() throws Exception
 	{
+		init();
 		while(m_Live)
  		{
  			try
@@ -74,7 +79,15 @@ public class OPelmeVikServiceSession extends OServerSession
  					{
  						String serviceid=m_DataIn.readUTF();
  						String client_credential=m_DataIn.readUTF();
- 						createServiceListener(serviceid,client_credential);
+ 						try
+ 						{
+ 							createServiceListener(serviceid,client_credential);
+ 						}
+ 						catch(Exception e)
+ 						{
+ 							sendStatus(TYPE_LOGIN_FAILED,e.getMessage());
+ 							throw e;
+ 						}
  					}
  					break;
     				case BASETYPE_BINARY:
@@ -155,6 +168,7 @@ public class OPelmeVikServiceSession extends OServerSession
 			catch(Exception e)
 			{   	    		
    	    		m_Live=false;
+   	    		if(m_PelmeVikServiceListener!=null) m_PelmeVikServiceListener.onDisconnect();
    	    		try
 				{
 				m_Socket.close();
@@ -190,6 +204,10 @@ public class OPelmeVikServiceSession extends OServerSession
 		{
 			throw new OPelmeVikException(1006,"Service unknown.");		
 		}
+		// The listener has its session, and the client its login status, before onLogin sends
+		// the first request.
+		m_PelmeVikServiceListener.onConnect(this);
+		sendStatus(TYPE_LOGIN_OK,serviceid);
 		m_PelmeVikServiceListener.onLogin(client_credential);		
 	}
 	

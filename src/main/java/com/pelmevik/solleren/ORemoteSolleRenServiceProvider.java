@@ -41,7 +41,7 @@ import java.io.DataOutputStream;
 		
 	@Override public void 	listExchanges() throws Exception
 	{
-		m_PelmeVikServiceSession.sendCustomMessage(TYPE_LIST_EXCHANGES);
+		m_PelmeVikServiceSession.sendCustomMessage(TYPE_LIST_EXCHANGES).flush();
 	}
 	@Override public void 	loadSolleRen(int exchange_tradableid) throws Exception
 	{
@@ -81,6 +81,8 @@ import java.io.DataOutputStream;
 	    		// Registration waits for login, so the service only offers providers with an
 	    		// authenticated session.
 	    		OSolleRenService.getInstance().registerServiceProvider(this);
+	    		// The exchanges listed in reply route the tape requests to this provider.
+	    		try{listExchanges();}catch(Exception e){e.printStackTrace();}
 	    }
 
 	    @Override public void onTextMessage(int msgtype, String msg) {}

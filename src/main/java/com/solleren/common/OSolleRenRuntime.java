@@ -32,6 +32,10 @@ public class OSolleRenRuntime {
 	
 	boolean m_Started = false;
 	
+	public OSolleRenManager getSolleRenManager() {
+		return m_SolleRenManager;
+	}
+	
 	public synchronized boolean isStarted() {
 		return m_Started;
 	}
@@ -59,7 +63,7 @@ public class OSolleRenRuntime {
 	private void initPelmeVikClientManager() {
 		m_PelmeVikClientManager = new OPelmeVikClientManager(
 			m_DirectoryIP, m_ID, m_PublicKey, m_PrivateKey,
-			"solleren", "com.deskbroker.client.OSolleRenClient"
+			"solleren", "com.solleren.client.OSolleRenClient"
 		);
 	}
 	
