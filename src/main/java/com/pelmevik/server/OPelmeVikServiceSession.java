@@ -66,6 +66,7 @@ public class OPelmeVikServiceSession extends OServerSession
 			
 	public void main() throws Exception
 	{
+		// The streams exist once the session is bound to its socket.
 		init();
 		while(m_Live)
  		{
@@ -80,14 +81,13 @@ public class OPelmeVikServiceSession extends OServerSession
  						String serviceid=m_DataIn.readUTF();
  						String client_credential=m_DataIn.readUTF();
  						try
- 						{
- 							createServiceListener(serviceid,client_credential);
- 						}
- 						catch(Exception e)
- 						{
- 							sendStatus(TYPE_LOGIN_FAILED,e.getMessage());
- 							throw e;
- 						}
+						{
+							createServiceListener(serviceid,client_credential);
+						}
+						catch(OPelmeVikException e)
+						{
+							sendStatus(TYPE_LOGIN_FAILED,e.getMessage());
+						}
  					}
  					break;
     				case BASETYPE_BINARY:
