@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.belbera.common.OBelberaRuntime;
+import com.pelmevik.catalog.OTradableCatalog;
+import com.pelmevik.common.OPelmeVikRuntime;
+import com.pelmevik.deployment.OPelmeVikDeployment;
+import com.pelmevik.directory.OPelmeVikDirectory;
 import com.pelmevik.belbera.IBelberaServiceSubscriber;
 import com.pelmevik.belbera.OBelberaService;
 import com.pelmevik.common.OQuoteTick;
@@ -14,6 +18,8 @@ import com.welrovex.portalxp.OPortalXP;
 import com.welrovex.security.IUser;
 import com.welrovex.security.OUserManager;
 import com.welrovex.server.OScheduler;
+import com.welrovex.storage.OBDBEnvironmentRegistry;
+import com.welrovex.system.OStorageEngineRegistry;
 import com.welrovex.webstore.IStorageServer;
 import com.welrovex.webstore.OWebStorageServer;
 
@@ -56,10 +62,24 @@ public class OPelmeVikServiceTest
 		Files.writeString(p, text);
 	}
 
+	/** The portal, its storage and the machines' singletons, not those another test left in this JVM. */
+	static void reset() throws Exception
+	{
+		for (Class<?> c : new Class<?>[] { OBDBEnvironmentRegistry.class, OStorageEngineRegistry.class, OPortalXP.class,
+			OPelmeVikDeployment.class, OPelmeVikRuntime.class, OBelberaService.class, OBelberaRuntime.class, OSolleRenRuntime.class,
+			OSolleRenService.class, OTradableCatalog.class, OPelmeVikDirectory.class })
+		{
+			java.lang.reflect.Field instance = c.getDeclaredField("g_Instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+	}
+
 	@BeforeAll
 	static void start() throws Exception
 	{
 		assumeTrue(free(23470), "port 23470 is held by another process");
+		reset();
 		OScheduler.MINIMUM_EXECUTION_INTERVAL_MILLISEC = 0;
 		g_Deploy = g_Dir.resolve("deploy") + "/";
 		write("config/bravevia.xml", "<bravevia><bdb><environment name=\"OBDBStorageEngine\" path=\"" + g_Dir.resolve("bdb") + "/\"/></bdb></bravevia>");
@@ -109,6 +129,7 @@ public class OPelmeVikServiceTest
 		OSolleRenRuntime.getInstance().stop();
 		OPortalXP.getInstance().shutDown();
 		g_Main.join(10000);
+		reset();
 	}
 
 	static int login(String service) throws Exception
