@@ -21,7 +21,7 @@ public class ORemoteBelberaServiceProvider extends OBelberaServiceProvider imple
 
 	public void listExchanges() throws Exception
 	{
-		m_PelmeVikServiceSession.sendCustomMessage(TYPE_LIST_EXCHANGES) ;
+		m_PelmeVikServiceSession.sendCustomMessage(TYPE_LIST_EXCHANGES).flush() ;
 	}
 
 	/**
@@ -53,12 +53,14 @@ public class ORemoteBelberaServiceProvider extends OBelberaServiceProvider imple
 	}
 
 	/**
-	 * The provider becomes visible to the service only after login, not on connect.
+	 * The provider becomes visible to the service only after login, not on connect. It then asks
+	 * for the exchanges it serves; their reply brings its quote list.
 	 */
 	public void onLogin( String client_credential )
 	{
 		m_ClientCredential = client_credential ;
 		OBelberaService.getInstance().registerServiceProvider( this ) ;
+		try { listExchanges() ; } catch ( Exception e ) { e.printStackTrace() ; }
 	}
 
 
@@ -87,6 +89,8 @@ public class ORemoteBelberaServiceProvider extends OBelberaServiceProvider imple
 			}
 			
 			OBelberaService.getInstance().onListExchanges( this, exchangeids );
+			try { OBelberaService.getInstance().updateQuoteListForProvider( this ) ; }
+			catch ( Exception e ) { e.printStackTrace() ; }
 			return ;
 		}
 		else if ( type == TYPE_ON_QUOTES )

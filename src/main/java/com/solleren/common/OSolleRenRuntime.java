@@ -32,6 +32,10 @@ public class OSolleRenRuntime {
 	
 	boolean m_Started = false;
 	
+	public OSolleRenManager getSolleRenManager() {
+		return m_SolleRenManager;
+	}
+	
 	public synchronized boolean isStarted() {
 		return m_Started;
 	}
