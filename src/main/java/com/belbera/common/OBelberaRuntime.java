@@ -186,7 +186,7 @@ public class OBelberaRuntime {
      */
     public String saveState() throws Exception {
         StringWriter writer = new StringWriter();
-        writer.write("<OBelberaRuntime");
+        writer.write("<OBelberaRuntime>");
         m_PelmeVikClientManager.save(writer);
         writer.write("</OBelberaRuntime>");
         writer.flush();

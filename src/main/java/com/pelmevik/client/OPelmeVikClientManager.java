@@ -22,7 +22,7 @@ public class OPelmeVikClientManager implements Runnable, IXMLEntity {
 	boolean m_Live = true;
 	String m_SpotID;
 
-	ArrayList<OPelmeVikClient> m_Clients;
+	ArrayList<OPelmeVikClient> m_Clients = new ArrayList<OPelmeVikClient>();
 
 	String m_LastTimestamp = "";
 

@@ -6,6 +6,7 @@ import com.welrovex.system.ConfigManager;
 import com.welrovex.system.OException;
 import com.welrovex.system.ResourceManager;
 import com.welrovex.system.WebClient;
+import com.welrovex.xml.XMLCursor;
 import com.pelmevik.common.OPelmeVikRuntime;
 
 /**
@@ -28,6 +29,14 @@ public class OPelmeVikDeployment implements IDeployment
 
 	public OPelmeVikDeployment()
 	{
+		// the stage the saved config names, as OBelberaDeployment reads it
+		try
+		{
+			XMLCursor config = ConfigManager.loadConfig(SZ_pelmevik);
+			m_Stage = Integer.parseInt(config.getAttributeStringValue("Stage"));
+		}
+		catch(Exception e)
+		{}
 	}
 
 	@Override
@@ -112,6 +121,7 @@ public class OPelmeVikDeployment implements IDeployment
 		if (OPelmeVikRuntime.getInstance().isStarted()==false)
 		{
 			OPelmeVikRuntime.getInstance().start();
+			m_Stage = 2;
 		}
 		return true;
 	}
@@ -122,6 +132,7 @@ public class OPelmeVikDeployment implements IDeployment
 		if (OPelmeVikRuntime.getInstance().isStarted()==true)
 		{
 			OPelmeVikRuntime.getInstance().stop();
+			m_Stage = 1;
 		}
 		return true;
 	}

@@ -59,7 +59,7 @@ public class OSolleRenRuntime {
 	private void initPelmeVikClientManager() {
 		m_PelmeVikClientManager = new OPelmeVikClientManager(
 			m_DirectoryIP, m_ID, m_PublicKey, m_PrivateKey,
-			"solleren", "com.deskbroker.client.OSolleRenClient"
+			"solleren", "com.solleren.client.OSolleRenClient"
 		);
 	}
 	

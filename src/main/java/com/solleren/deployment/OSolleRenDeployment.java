@@ -6,6 +6,7 @@ import com.welrovex.system.ConfigManager;
 import com.welrovex.system.OException;
 import com.welrovex.system.ResourceManager;
 import com.welrovex.system.WebClient;
+import com.welrovex.xml.XMLCursor;
 import com.solleren.common.OSolleRenRuntime;
 
 import java.io.FileWriter;
@@ -29,6 +30,15 @@ public class OSolleRenDeployment implements IDeployment {
 	
 	int m_Stage = 0;
 	boolean m_Autostart = true;
+
+	public OSolleRenDeployment() {
+		// the stage the saved config names, as OBelberaDeployment reads it
+		try {
+			XMLCursor config = ConfigManager.loadConfig(SZ_solleren);
+			m_Stage = Integer.parseInt(config.getAttributeStringValue("Stage"));
+		} catch (Exception e) {
+		}
+	}
 	/**
 	 * Holds the XML of the latest failure; no success path resets it.
 	 */
@@ -98,6 +108,7 @@ public class OSolleRenDeployment implements IDeployment {
 		// Guard keeps repeated calls from starting a second set of threads.
 		if (!OSolleRenRuntime.getInstance().isStarted()) {
 			OSolleRenRuntime.getInstance().start();
+			m_Stage = 2;
 		}
 		
 		return true;
@@ -108,6 +119,7 @@ public class OSolleRenDeployment implements IDeployment {
 		// Only a started runtime is stopped, so calling this twice is harmless.
 		if (OSolleRenRuntime.getInstance().isStarted()) {
 			OSolleRenRuntime.getInstance().stop();
+			m_Stage = 1;
 		}
 		
 		return true;
