@@ -6,7 +6,6 @@ import com.welrovex.system.ConfigManager;
 import com.welrovex.system.OException;
 import com.welrovex.system.ResourceManager;
 import com.welrovex.system.WebClient;
-import com.welrovex.xml.XMLCursor;
 import com.pelmevik.common.OPelmeVikRuntime;
 
 /**
@@ -29,11 +28,10 @@ public class OPelmeVikDeployment implements IDeployment
 
 	public OPelmeVikDeployment()
 	{
-		// the stage the saved config names, as OBelberaDeployment reads it
+		// As OBelberaDeployment: the saved config's Stage, or 0 when there is none.
 		try
 		{
-			XMLCursor config = ConfigManager.loadConfig(SZ_pelmevik);
-			m_Stage = Integer.parseInt(config.getAttributeStringValue("Stage"));
+			m_Stage = Integer.parseInt(ConfigManager.loadConfig(SZ_pelmevik).getAttributeStringValue("Stage"));
 		}
 		catch(Exception e)
 		{}
