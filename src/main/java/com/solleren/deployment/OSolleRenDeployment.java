@@ -44,6 +44,14 @@ public class OSolleRenDeployment implements IDeployment {
 	 */
 	String m_LastStatusXML = "<status type='OK'/>";
 	
+	public OSolleRenDeployment() {
+		try {
+			XMLCursor config = ConfigManager.loadConfig(SZ_solleren);
+			m_Stage = Integer.parseInt(config.getAttributeStringValue("Stage"));
+		} catch (Exception e) {
+		}
+	}
+	
 	@Override
 	public int getStage() {
 		return m_Stage;
