@@ -30,15 +30,6 @@ public class OSolleRenDeployment implements IDeployment {
 	
 	int m_Stage = 0;
 	boolean m_Autostart = true;
-
-	public OSolleRenDeployment() {
-		// the stage the saved config names, as OBelberaDeployment reads it
-		try {
-			XMLCursor config = ConfigManager.loadConfig(SZ_solleren);
-			m_Stage = Integer.parseInt(config.getAttributeStringValue("Stage"));
-		} catch (Exception e) {
-		}
-	}
 	/**
 	 * Holds the XML of the latest failure; no success path resets it.
 	 */
