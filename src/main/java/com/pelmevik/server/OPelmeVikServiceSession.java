@@ -52,14 +52,19 @@ public class OPelmeVikServiceSession extends OServerSession
 		m_PelmeVikService=tmsvc;
 	}
 	
-	public void init()
+	/**
+	 * Runs from main(), once bind() has set the streams. The session lasts as long as the
+	 * connection, so the idle read timeout that bind() sets is lifted.
+	 */
+	public void init() throws Exception
 	{
+		if(m_Socket!=null) m_Socket.setSoTimeout(0);
 		m_DataIn=new DataInputStream(m_In);
 		m_DataOut=new DataOutputStream(m_Out);
 		m_Live=true;
 	}
 			
-	public void main()
+	public void main() throws Exception
 	{
 		// The streams exist once the session is bound to its socket.
 		init();
@@ -78,7 +83,6 @@ public class OPelmeVikServiceSession extends OServerSession
  						try
 						{
 							createServiceListener(serviceid,client_credential);
-							sendStatus(TYPE_LOGIN_OK,serviceid);
 						}
 						catch(OPelmeVikException e)
 						{
@@ -164,6 +168,7 @@ public class OPelmeVikServiceSession extends OServerSession
 			catch(Exception e)
 			{   	    		
    	    		m_Live=false;
+   	    		if(m_PelmeVikServiceListener!=null) m_PelmeVikServiceListener.onDisconnect();
    	    		try
 				{
 				m_Socket.close();
@@ -199,7 +204,10 @@ public class OPelmeVikServiceSession extends OServerSession
 		{
 			throw new OPelmeVikException(1006,"Service unknown.");		
 		}
+		// The listener has its session, and the client its login status, before onLogin sends
+		// the first request.
 		m_PelmeVikServiceListener.onConnect(this);
+		sendStatus(TYPE_LOGIN_OK,serviceid);
 		m_PelmeVikServiceListener.onLogin(client_credential);		
 	}
 	
