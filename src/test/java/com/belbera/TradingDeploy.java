@@ -13,8 +13,8 @@ import java.util.List;
  * One deploy folder for the trading tests, made once per run and set as the portal's deploy
  * folder: pelmevik.xml with a catalog (NASDAQ, id 1: INTC 1, GOOG 2; GLOBEX, id 2: ES 1),
  * activetick_datasource.xml and iqfeed_datasource.xml (on the ports the build gives the IQConnect
- * stand-in) with their scan files, and belbera.xml with a counter source on channel 0. Tape
- * collects what a source writes.
+ * stand-in) with their scan files, and belbera.xml with a counter source on channel 0 and Quotes
+ * on channel 1. Tape collects what a source writes.
  */
 public class TradingDeploy
 {
@@ -35,6 +35,23 @@ public class TradingDeploy
 		}
 	}
 
+	/** a GLOBEX ES bid every 10 ms, rising by one */
+	public static class Quotes implements com.belbera.rawtape.IRawTapeSource, Runnable
+	{
+		IRawTapeWriter m_Writer;
+		volatile boolean m_Live = true;
+		public void start(IRawTapeWriter writer) { m_Writer = writer; Thread t = new Thread(this); t.setDaemon(true); t.start(); }
+		public void shutDown() { m_Live = false; }
+		public void run()
+		{
+			for (int bid = 1000000; m_Live; bid++)
+			{
+				m_Writer.writeTick((4L << 56) | (0x20001L << 32) | bid);
+				try { Thread.sleep(10); } catch (InterruptedException e) { return; }
+			}
+		}
+	}
+
 	public static synchronized String use() throws Exception
 	{
 		if (g_Dir == null)
@@ -44,6 +61,7 @@ public class TradingDeploy
 			new File(d + "config").mkdirs();
 			new File(d + "catalog").mkdirs();
 			new File(d + "tape0").mkdirs();
+			new File(d + "tape1").mkdirs();
 			write(d + "config/pelmevik.xml", "<pelmevik><catalog path='" + d + "catalog/'/></pelmevik>");
 			write(d + "catalog/Exchanges.xml", "<OExchangeList><Exchange Symbol='NASDAQ' ID='1' CurrencyID='1' TimeZone='NEWYORK'/>"
 				+ "<Exchange Symbol='GLOBEX' ID='2' CurrencyID='1' TimeZone='NEWYORK'/></OExchangeList>");
@@ -63,6 +81,7 @@ public class TradingDeploy
 				+ "<scanfile name='" + d + "iq_scan.xml'/><trace level='INFO'/></iqfeed_datasource>");
 			write(d + "config/belbera.xml", "<belbera Stage='1' DirectoryIP='127.0.0.1:1' ID='b1'><Sources>"
 				+ "<Source Type='IRawTapeSource' ChannelID='0' Path='" + d + "tape0/' Class='com.belbera.tests.ODummyRawTapeSource'/>"
+				+ "<Source Type='IRawTapeSource' ChannelID='1' Path='" + d + "tape1/' Class='com.belbera.TradingDeploy$Quotes'/>"
 				+ "</Sources></belbera>");
 			g_Dir = dir;
 		}

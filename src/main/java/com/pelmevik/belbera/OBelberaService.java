@@ -1,5 +1,7 @@
 package com.pelmevik.belbera;
 
+import com.pelmevik.common.OTradable;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -159,13 +161,12 @@ public class OBelberaService implements Runnable
 			int[] subscriber_tradables = subscriber.listSubscribedTradables() ;
 			for ( int j = 0; j < subscriber_tradables.length; j++ )
 			{
-				// Zero entries are skipped. The exchange id keeps the top 8 bits and moves them
-				// down 16, so 0x05123456 gives 0x0500.
+				// Zero entries are skipped.
 				if ( subscriber_tradables[j] == 0 )
 					continue ;
 
 				// Check if tradable's exchange is belongs to the given provider
-				int exchangeid = ( subscriber_tradables[j] & ~0xFFFFFF ) >> 16 ;
+				int exchangeid = OTradable.getExchangeIDFromTradableID( subscriber_tradables[j] ) ;
 				boolean is_in = false ;
 				for ( int k = 0; k < exchanges_supported_by_provider.length; k++ )
 				{

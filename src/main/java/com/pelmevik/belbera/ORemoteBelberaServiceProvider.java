@@ -22,6 +22,7 @@ public class ORemoteBelberaServiceProvider extends OBelberaServiceProvider imple
 	public void listExchanges() throws Exception
 	{
 		m_PelmeVikServiceSession.sendCustomMessage(TYPE_LIST_EXCHANGES) ;
+		m_PelmeVikServiceSession.flush() ;
 	}
 
 	/**
@@ -59,6 +60,9 @@ public class ORemoteBelberaServiceProvider extends OBelberaServiceProvider imple
 	{
 		m_ClientCredential = client_credential ;
 		OBelberaService.getInstance().registerServiceProvider( this ) ;
+		// The provider's exchanges decide which subscribed tradables it is asked for.
+		try { listExchanges() ; }
+		catch ( Exception e ) { e.printStackTrace() ; }
 	}
 
 
@@ -87,6 +91,8 @@ public class ORemoteBelberaServiceProvider extends OBelberaServiceProvider imple
 			}
 			
 			OBelberaService.getInstance().onListExchanges( this, exchangeids );
+			try { OBelberaService.getInstance().updateQuoteListForProvider( this ) ; }
+			catch ( Exception e ) { e.printStackTrace() ; }
 			return ;
 		}
 		else if ( type == TYPE_ON_QUOTES )

@@ -22,7 +22,7 @@ public class OPelmeVikClientManager implements Runnable, IXMLEntity {
 	boolean m_Live = true;
 	String m_SpotID;
 
-	ArrayList<OPelmeVikClient> m_Clients;
+	ArrayList<OPelmeVikClient> m_Clients = new ArrayList<OPelmeVikClient>();
 
 	String m_LastTimestamp = "";
 
@@ -168,8 +168,10 @@ public class OPelmeVikClientManager implements Runnable, IXMLEntity {
 
 	@Override
 	public IXMLEntity createChild(String tag) throws Exception {
-		if (tag.equals("OPelmeVikClient"))
-			return newPelmeVikClient();
+		// Each client saves itself under its own class's tag.
+		OPelmeVikClient client = newPelmeVikClient();
+		if (tag.equals(client.getElementTag()))
+			return client;
 		return null;
 	}
 

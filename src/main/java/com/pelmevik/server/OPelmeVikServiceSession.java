@@ -78,7 +78,6 @@ public class OPelmeVikServiceSession extends OServerSession
  						try
 						{
 							createServiceListener(serviceid,client_credential);
-							sendStatus(TYPE_LOGIN_OK,serviceid);
 						}
 						catch(OPelmeVikException e)
 						{
@@ -200,6 +199,8 @@ public class OPelmeVikServiceSession extends OServerSession
 			throw new OPelmeVikException(1006,"Service unknown.");		
 		}
 		m_PelmeVikServiceListener.onConnect(this);
+		// The client learns of its login before the provider's first messages.
+		sendStatus(TYPE_LOGIN_OK,serviceid);
 		m_PelmeVikServiceListener.onLogin(client_credential);		
 	}
 	

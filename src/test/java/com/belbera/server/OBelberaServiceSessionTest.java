@@ -7,11 +7,19 @@ import java.io.DataOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 import com.belbera.TradingDeploy;
+import com.belbera.client.OBelberaClient;
+import com.pelmevik.belbera.IBelberaServiceSubscriber;
+import com.pelmevik.server.OPelmeVikService;
+import com.pelmevik.server.OPelmeVikServiceSession;
 import com.belbera.common.OBelberaRuntime;
 import com.welrovex.client.OTypeCoder;
 import com.welrovex.portalxp.OPortalXP;
@@ -29,14 +37,27 @@ public class OBelberaServiceSessionTest
 		return client;
 	}
 
+	static OBelberaRuntime runtime;
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		OPortalXP.getInstance();
+		TradingDeploy.use();
+		runtime = OBelberaRuntime.getInstance();
+		runtime.start();
+	}
+
+	@AfterAll
+	static void stop()
+	{
+		runtime.stop();
+	}
+
 	@Test
 	@Timeout(30)
 	public void closesACutShortHandshakeAndStreamsTheNextClientsChannel() throws Exception
 	{
-		OPortalXP.getInstance();
-		TradingDeploy.use();
-		OBelberaRuntime runtime = OBelberaRuntime.getInstance();
-		runtime.start();
 		try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress()))
 		{
 			Socket cut = connect(server, runtime.getBelberaService());
@@ -64,9 +85,43 @@ public class OBelberaServiceSessionTest
 			}
 			client.close();
 		}
+	}
+
+	@Test
+	@Timeout(30)
+	public void feedsAPelmeVikMachinesQuoteBusThroughItsBelberaClient() throws Exception
+	{
+		final List<Long> quotes = new ArrayList<Long>();
+		IBelberaServiceSubscriber subscriber = new IBelberaServiceSubscriber()
+		{
+			public int[] listSubscribedTradables() { return new int[] { 0x20001 }; }
+			public boolean wantsQuotes() { return true; }
+			public synchronized void onQuotes(int count, long[] q) { for (int i = 0; i < count; i++) quotes.add(q[i]); }
+		};
+		com.pelmevik.belbera.OBelberaService bus = com.pelmevik.belbera.OBelberaService.getInstance();
+		bus.subscribeService(subscriber);
+		bus.init();
+		OPelmeVikService pelmevik = new OPelmeVikService(0);
+		pelmevik.registerServiceListener("belbera", "com.pelmevik.belbera.ORemoteBelberaServiceProvider");
+		try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress()))
+		{
+			new OBelberaClient().connect("127.0.0.1", server.getLocalPort(), "belbera", "challenge");
+			OPelmeVikServiceSession session = new OPelmeVikServiceSession(null, pelmevik);
+			session.bind(server.accept());
+			Thread t = new Thread(session);
+			t.setDaemon(true);
+			t.start();
+			while (true)
+			{
+				synchronized (subscriber) { if (!quotes.isEmpty()) break; }
+				Thread.sleep(20);
+			}
+			session.m_Socket.close();
+		}
 		finally
 		{
-			runtime.stop();
+			bus.shutDown();
 		}
+		synchronized (subscriber) { assertEquals(0x04020001L, quotes.get(0) >>> 32); }
 	}
 }
