@@ -1,7 +1,5 @@
 package com.pelmevik.belbera;
 
-import com.pelmevik.common.OTradable;
-
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -161,12 +159,13 @@ public class OBelberaService implements Runnable
 			int[] subscriber_tradables = subscriber.listSubscribedTradables() ;
 			for ( int j = 0; j < subscriber_tradables.length; j++ )
 			{
-				// Zero entries are skipped.
+				// Zero entries are skipped. The exchange id is bits 16 to 23, so 0x05123456 gives
+				// 0x12.
 				if ( subscriber_tradables[j] == 0 )
 					continue ;
 
 				// Check if tradable's exchange is belongs to the given provider
-				int exchangeid = OTradable.getExchangeIDFromTradableID( subscriber_tradables[j] ) ;
+				int exchangeid = com.pelmevik.common.OTradable.getExchangeIDFromTradableID( subscriber_tradables[j] ) ;
 				boolean is_in = false ;
 				for ( int k = 0; k < exchanges_supported_by_provider.length; k++ )
 				{

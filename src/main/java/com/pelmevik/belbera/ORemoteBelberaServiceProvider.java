@@ -21,8 +21,7 @@ public class ORemoteBelberaServiceProvider extends OBelberaServiceProvider imple
 
 	public void listExchanges() throws Exception
 	{
-		m_PelmeVikServiceSession.sendCustomMessage(TYPE_LIST_EXCHANGES) ;
-		m_PelmeVikServiceSession.flush() ;
+		m_PelmeVikServiceSession.sendCustomMessage(TYPE_LIST_EXCHANGES).flush() ;
 	}
 
 	/**
@@ -54,15 +53,14 @@ public class ORemoteBelberaServiceProvider extends OBelberaServiceProvider imple
 	}
 
 	/**
-	 * The provider becomes visible to the service only after login, not on connect.
+	 * The provider becomes visible to the service only after login, not on connect. It then asks
+	 * for the exchanges it serves; their reply brings its quote list.
 	 */
 	public void onLogin( String client_credential )
 	{
 		m_ClientCredential = client_credential ;
 		OBelberaService.getInstance().registerServiceProvider( this ) ;
-		// The provider's exchanges decide which subscribed tradables it is asked for.
-		try { listExchanges() ; }
-		catch ( Exception e ) { e.printStackTrace() ; }
+		try { listExchanges() ; } catch ( Exception e ) { e.printStackTrace() ; }
 	}
 
 

@@ -168,7 +168,7 @@ public class OPelmeVikClientManager implements Runnable, IXMLEntity {
 
 	@Override
 	public IXMLEntity createChild(String tag) throws Exception {
-		// Each client saves itself under its own class's tag.
+		// Clients are saved under the tag of their own class.
 		OPelmeVikClient client = newPelmeVikClient();
 		if (tag.equals(client.getElementTag()))
 			return client;

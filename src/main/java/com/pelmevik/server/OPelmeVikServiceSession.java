@@ -52,14 +52,19 @@ public class OPelmeVikServiceSession extends OServerSession
 		m_PelmeVikService=tmsvc;
 	}
 	
-	public void init()
+	/**
+	 * Runs from main(), once bind() has set the streams. The session lasts as long as the
+	 * connection, so the idle read timeout that bind() sets is lifted.
+	 */
+	public void init() throws Exception
 	{
+		if(m_Socket!=null) m_Socket.setSoTimeout(0);
 		m_DataIn=new DataInputStream(m_In);
 		m_DataOut=new DataOutputStream(m_Out);
 		m_Live=true;
 	}
 			
-	public void main()
+	public void main() throws Exception
 	{
 		// The streams exist once the session is bound to its socket.
 		init();
@@ -163,6 +168,7 @@ public class OPelmeVikServiceSession extends OServerSession
 			catch(Exception e)
 			{   	    		
    	    		m_Live=false;
+   	    		if(m_PelmeVikServiceListener!=null) m_PelmeVikServiceListener.onDisconnect();
    	    		try
 				{
 				m_Socket.close();
@@ -198,8 +204,9 @@ public class OPelmeVikServiceSession extends OServerSession
 		{
 			throw new OPelmeVikException(1006,"Service unknown.");		
 		}
+		// The listener has its session, and the client its login status, before onLogin sends
+		// the first request.
 		m_PelmeVikServiceListener.onConnect(this);
-		// The client learns of its login before the provider's first messages.
 		sendStatus(TYPE_LOGIN_OK,serviceid);
 		m_PelmeVikServiceListener.onLogin(client_credential);		
 	}
