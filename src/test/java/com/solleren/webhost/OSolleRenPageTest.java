@@ -30,7 +30,7 @@ public class OSolleRenPageTest
 
 			// a saved client is made from the client class the runtime names
 			Path state = Files.createDirectories(m_Dir.resolve("state"));
-			Files.writeString(state.resolve("OSolleRenRuntime.xml"), "<OSolleRenRuntime ID='s1'><Clients><OPelmeVikClient/></Clients></OSolleRenRuntime>");
+			Files.writeString(state.resolve("OSolleRenRuntime.xml"), "<OSolleRenRuntime ID='s1'><Clients><OSolleRenClient/></Clients></OSolleRenRuntime>");
 			String imported = portal.get(page + "?op=importState&statedir=" + state + "/");
 			assertTrue(imported.contains("result='true'"), imported);
 			assertTrue(portal.get(page + "?op=exportState&statedir=" + state + "/").contains("result='true'"));
