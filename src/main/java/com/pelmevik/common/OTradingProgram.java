@@ -136,6 +136,7 @@ public class OTradingProgram extends OPortfolioComponent implements ITradingAcco
 
         // Load Trading Program Specification
         OTradingProgramSpecification spec = loadTradingProgramSpecification();
+        m_ExpressionContext = spec;
 
          // Parse List of required building block and instantiate them.
         ArrayList<String> required_adviser_list = new ArrayList<String>(); 

@@ -10,9 +10,12 @@ import java.util.Iterator;
 
 /**
  * Describes one trading program as lists of expressions per category, each entry optionally named.
- * Every name maps to its expression in m_NamedExpressions.
+ * Every name maps to its expression in m_NamedExpressions. It is the program's expression context:
+ * an expression, or the expression a name stands for, is the name of the class that implements
+ * it. No file defines how an expression refers to other entities, so an expression requires none;
+ * each component comes from the specification's own lists.
  */
-public class OTradingProgramSpecification implements IXMLEntity
+public class OTradingProgramSpecification implements IXMLEntity, IExpressionContext
 {
 	String m_ID;
 	String m_Weight;
@@ -160,6 +163,33 @@ public class OTradingProgramSpecification implements IXMLEntity
 	{
 		return (String)m_NamedExpressions.get(name);
 	}
+
+	static final String[] NONE=new String[0];
+
+	public String[] listRequiredParameters(String expression){return NONE;}
+	public String[] listRequiredTradables(String expression){return NONE;}
+	public String[] listRequiredQuoteTickers(String expression){return NONE;}
+	public String[] listRequiredQuoteTapes(String expression){return NONE;}
+	public String[] listRequiredQuoteStreams(String expression){return NONE;}
+	public String[] listRequiredIndicators(String expression){return NONE;}
+	public String[] listRequiredTradingAdvisers(String expression){return NONE;}
+
+	/**
+	 * The class that a name, or the expression itself, names.
+	 */
+	Class getNamedClass(String name) throws ClassNotFoundException
+	{
+		String expression=getNamedExpression(name);
+		return Class.forName(expression!=null ? expression : name);
+	}
+
+	public Class getQuoteTickerClass(String tickername) throws ClassNotFoundException{return getNamedClass(tickername);}
+	public Class getSolleRenClass(String tapename) throws ClassNotFoundException{return getNamedClass(tapename);}
+	public Class getQuoteStreamClass(String streamname) throws ClassNotFoundException{return getNamedClass(streamname);}
+	public Class getIndicatorClass(String indicatorname) throws ClassNotFoundException{return getNamedClass(indicatorname);}
+	public Class getTradingAdviserClass(String adviser) throws ClassNotFoundException{return getNamedClass(adviser);}
+	public Class getTraderClass(String traderclassname) throws ClassNotFoundException{return getNamedClass(traderclassname);}
+	public Class getTradingLogClass(String tradinglogclassname) throws ClassNotFoundException{return getNamedClass(tradinglogclassname);}
 
 	public String getElementTag() throws Exception
 	{

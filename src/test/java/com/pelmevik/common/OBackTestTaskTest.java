@@ -1,0 +1,69 @@
+package com.pelmevik.common;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.welrovex.xml.XMLCursor;
+
+/** A back-test task made from a specification URL builds its program through the runtime's factories. */
+public class OBackTestTaskTest
+{
+	/** The user's trader, named by its class in the specification. */
+	public static class Trader implements ITrader
+	{
+		String m_Expression;
+		public void initInstance(String name, ITradingProgramState state, IExpressionContext exc) { m_Expression = name; }
+		public void resolveExpressionReferences() { }
+		public String getExpression() { return m_Expression; }
+		public String[] listRequiredParameters() { return new String[0]; }
+		public String[] listRequiredTradables() { return new String[0]; }
+		public String[] listRequiredQuoteTickers() { return new String[0]; }
+		public String[] listRequiredQuoteTapes() { return new String[0]; }
+		public String[] listRequiredQuoteStreams() { return new String[0]; }
+		public String[] listRequiredIndicators() { return new String[0]; }
+		public String[] listRequiredTradingAdvisors() { return new String[0]; }
+		public void decideNewPositions(long t, int[] a, double[] b, int[] c, double[] d, int[] e, double[] f) { }
+		public String getElementTag() { return "Trader"; }
+		public void load(XMLCursor element) { }
+		public void save(Writer writer) { }
+		public IXMLEntity createChild(String tag) { return null; }
+	}
+
+	@Test
+	@Timeout(20)
+	public void backTestTaskRunsWithTheProgramsTraderLogAndIndicatorMadeFromTheirClassNames(@TempDir Path dir) throws Exception
+	{
+		Path spec = dir.resolve("task.xml");
+		Files.writeString(spec, "<Task><Sessions><Session ID='s1'><TradingAccount/><Portfolio><TradingPrograms><TradingProgram Name='p1'>"
+			+ "<Parameters/><Tradables><Tradable Name='intc'>65537</Tradable></Tradables><QuoteTickers/><QuoteTapes/><QuoteStreams/>"
+			+ "<Indicators><Indicator>com.pelmevik.indicator.OIndicatorInstance</Indicator></Indicators><TradingAdvisors/>"
+			+ "<Trader Name='t'>" + Trader.class.getName() + "</Trader>"
+			+ "<TradingLogs><TradingLog>com.pelmevik.log.OTradingLogInstance</TradingLog></TradingLogs>"
+			+ "</TradingProgram></TradingPrograms></Portfolio></Session></Sessions></Task>");
+		OPelmeVikRuntime.getInstance();
+		OTaskManager manager = new OTaskManager();
+		manager.createTask(101, "bt1", spec.toUri().toString());
+		try
+		{
+			while (manager.listTaskStates(new String[] { "bt1" })[0] != OTask.STATE_RUNNING)
+				Thread.sleep(50);
+			OTask task = manager.m_Tasks.get("bt1");
+			assertEquals(1, task.m_Sessions.size());
+			OTradingProgram program = task.m_Sessions.get(0).getPortfolio().getTradingProgram("p1");
+			assertEquals(Trader.class.getName(), ((Trader) program.getTrader()).getExpression());
+			assertEquals(1, program.listIndicators().length);
+			assertEquals("65537", program.listTradables()[0].getExpression());
+		}
+		finally
+		{
+			manager.stop();
+		}
+	}
+}
