@@ -150,8 +150,9 @@ public class OBelberaRuntime {
                 child.gotoNextSibling();
             }
 
-            // The config's DirectoryIP, ID and keys are read only when no manager exists yet.
-            if (m_PelmeVikClientManager == null) {
+            // The config's DirectoryIP, ID and keys are read only when no live manager exists: none
+            // yet, or the one a stop shut down.
+            if (m_PelmeVikClientManager == null || !m_PelmeVikClientManager.isLive()) {
                 m_DirectoryIP = configroot.getAttributeStringValue("DirectoryIP");
                 m_ID = configroot.getAttributeStringValue("ID");
                 m_PublicKey = configroot.getAttributeStringValue("PublicKey");

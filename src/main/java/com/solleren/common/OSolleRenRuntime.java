@@ -68,14 +68,14 @@ public class OSolleRenRuntime {
 	}
 	
 	/**
-	 * Identity comes from the "solleren" config only when no state was loaded beforehand; the
-	 * quote-tape manager is always rebuilt from config.
+	 * Identity comes from the "solleren" config only when no state was loaded beforehand, or a
+	 * stop shut the client manager down; the quote-tape manager is always rebuilt from config.
 	 */
 	public void start() {
 		try {
 			XMLCursor configroot = ConfigManager.loadConfig("solleren");
 			
-			if (m_PelmeVikClientManager == null) {
+			if (m_PelmeVikClientManager == null || !m_PelmeVikClientManager.isLive()) {
 				m_DirectoryIP = configroot.getAttributeStringValue("DirectoryIP");
 				m_ID = configroot.getAttributeStringValue("ID");
 				m_PublicKey = configroot.getAttributeStringValue("PublicKey");

@@ -2,10 +2,15 @@ package com.solleren.webhost;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.sun.net.httpserver.HttpServer;
 import com.welrovex.deployment.DeploymentPortal;
+
+import java.net.InetSocketAddress;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -17,10 +22,15 @@ public class OSolleRenPageTest
 	Path m_Dir;
 
 	@Test
-	public void listenerAutostartsAtStageOneAndStateWithAClientRoundTrips() throws Exception
+	public void listenerAutostartsAtStageOneAndThePageRunsTheDeployment() throws Exception
 	{
+		// the directory that the runtime's client manager polls: it names no clients
+		Semaphore polls = new Semaphore(0);
+		HttpServer directory = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		directory.createContext("/", x -> { x.sendResponseHeaders(200, -1); x.close(); polls.release(); });
+		directory.start();
 		DeploymentPortal portal = new DeploymentPortal(m_Dir);
-		portal.config("solleren", "<solleren Stage='1' ID='s1'/>");
+		portal.config("solleren", "<solleren Stage='1' ID='s1' DirectoryIP='127.0.0.1:" + directory.getAddress().getPort() + "'/>");
 		portal.start("com.solleren.server.OSolleRenPortalListener");
 		String page = "com.solleren.webhost.OSolleRenPage";
 		try
@@ -35,10 +45,16 @@ public class OSolleRenPageTest
 			assertTrue(imported.contains("result='true'"), imported);
 			assertTrue(portal.get(page + "?op=exportState&statedir=" + state + "/").contains("result='true'"));
 			assertTrue(Files.readString(state.resolve("OSolleRenRuntime.xml")).startsWith("<OSolleRenRuntime DirectoryIP='null' ID='s1'"));
+			assertTrue(polls.tryAcquire(10, TimeUnit.SECONDS));
+
+			// started again, the machine asks the directory again
 			assertTrue(portal.get(page + "?op=stop").contains("stage='1'"));
+			assertTrue(portal.get(page + "?op=start").contains("stage='2'"));
+			assertTrue(polls.tryAcquire(10, TimeUnit.SECONDS));
 		}
 		finally
 		{
+			directory.stop(0);
 			assertFalse(portal.stop().contains("Exception"));
 		}
 	}
