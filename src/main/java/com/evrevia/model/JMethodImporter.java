@@ -1478,6 +1478,7 @@ public class JMethodImporter extends MethodAdapter {
 				}
 					break;
 				}
+				m_Writer.write_setO(sp - 1);
 			}
 				return;
 
@@ -1584,6 +1585,7 @@ public class JMethodImporter extends MethodAdapter {
 			case Opcodes.NEW: 
 				// 187, newO(classID);
 				m_Writer.write_newO(classid);
+				m_Writer.write_setO(sp);
 				return;
 				
 			case Opcodes.ANEWARRAY:
@@ -1591,6 +1593,7 @@ public class JMethodImporter extends MethodAdapter {
 				{
 					int[] dim_sizes = getArrayDimensionSizes(sp, 1);
 					m_Writer.write_newOArray(dim_sizes[0]);
+					m_Writer.write_setO(sp - 1);
 				}
 				return;
 
@@ -1602,6 +1605,7 @@ public class JMethodImporter extends MethodAdapter {
 			case Opcodes.INSTANCEOF:
 				// 193, instanceOf(classID, R-1);
 				m_Writer.write_instanceOf(classid, sp - 1);
+				m_Writer.write_setI(sp - 1);
 				return;
 
 			default:

@@ -138,6 +138,22 @@ public class OMochaClassFrontendForLanteRoTest
 	}
 
 	@Test
+	public void exportedCreationsAndInstanceOfStoreTheirResults() throws Exception
+	{
+		MApplicationDefinition appdef = importClasses(OBJECT, "package p; public class Maker {"
+			+ " public static int make(Object o) { Object m = new Maker(); int[] a = new int[3]; Object[] b = new Object[2];"
+			+ " return (o instanceof Maker ? 1 : 0) + a.length + b.length + m.hashCode(); } }");
+		MMethodCPPExporter exporter = new MMethodCPPExporter();
+		exporter.read(appdef.m_ClassDefinitions[1].m_MethodDefinitions[1].m_Instructions);
+		String code = exporter.m_Code.toString();
+		for (String made : new String[] { "newInstance(", "_intArray->_new_int(", "_ObjectArray->_new_int(", "isInstance_Object(" })
+		{
+			Matcher m = Pattern.compile("f->r([a-z])=[^\\r]*" + Pattern.quote(made) + "[^\\r]*\\r\\n(PC\\d+:\\r\\n)?f->s\\1\\d+=f->r\\1;").matcher(code);
+			assertTrue(m.find(), made + " is not stored:\n" + code);
+		}
+	}
+
+	@Test
 	public void aClassOutsideTheSetStopsTheImport()
 	{
 		RuntimeException e = assertThrows(RuntimeException.class, () -> importClasses(OBJECT,
