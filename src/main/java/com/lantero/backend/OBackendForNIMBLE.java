@@ -1052,12 +1052,12 @@ public class OBackendForNIMBLE
 
 	public void ReturnEval(ERepType retreptype, OPTSExp exp) throws IOException
 	{
-		writeln("@ReturnEval_"+toArgTypeName(retreptype)+"("+exp.m_PTSExp+")");
+		writeln("@ReturnEval_"+toArgTypeName(retreptype)+"("+(exp == null ? "" : exp.m_PTSExp)+")");
 	}
 
 	public void ReturnCall(ERepType retreptype, OPTSExp exp) throws IOException
 	{
-		writeln("@ReturnCall_"+toArgTypeName(retreptype)+"("+exp.m_PTSExp+")");
+		writeln("@ReturnCall_"+toArgTypeName(retreptype)+"("+(exp == null ? "" : exp.m_PTSExp)+")");
 	}
 
 	public void Try(int elselabelid) throws IOException

@@ -63,6 +63,7 @@ public class ONIMBLECallTransformer {
 				 * into a dispatch.
 				 * */
 				ODispatch dispatch = new ODispatch();
+				dispatch.m_Name = "d" + output_program.m_Dispatches.size();
 				for (int j = 0; j < nodes_in_group.length; j++)
 				{
 					OFunction f = (OFunction) nodes_in_group[j].m_Rep;
@@ -81,6 +82,7 @@ public class ONIMBLECallTransformer {
 			else
 			{
 				ODispatch dispatch = new ODispatch();
+				dispatch.m_Name = "d" + output_program.m_Dispatches.size();
 				OFunction f = (OFunction) nodes_in_group[0].m_Rep;
 				if (nodes_in_group[0].m_Looping)
 					f.m_Recursive = true;

@@ -1,5 +1,7 @@
 package com.lantero.nimble;
 
+import com.welrovex.xml.XMLWriter;
+
 import java.io.Writer;
 
 public class ONIMBLEWriter
@@ -255,7 +257,7 @@ public class ONIMBLEWriter
     write("<literal rep=\"");
     writeRepType(literal.m_RepType);
     write("\" value=\"");
-    write(literal.m_Value);
+    write(XMLWriter.convertStringToXMLText(literal.m_Value));
     writeln("\"/>");
   }
   

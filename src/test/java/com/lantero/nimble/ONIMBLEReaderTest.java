@@ -15,7 +15,7 @@ public class ONIMBLEReaderTest
 	private static final String STRUCT = "<struct><field class=\"\" rep=\"int\" dim=\"0\" store=\"stack_uint\" name=\"n\"/></struct><arg field=\"n\"/>";
 	private static final String PROGRAM = "<program><struct><field class=\"G\" rep=\"int\" dim=\"0\" store=\"heap_uint\" name=\"g\"/></struct>"
 		+ "<function returnclass=\"\" returnrep=\"int\" returndim=\"0\" name=\"main\" throws=\"false\">" + STRUCT
-		+ "<label id=\"1\"/><eval function=\"even\"><get field=\"n\"/></eval><call function=\"fetch\"><literal rep=\"int\" value=\"5\"/></call>"
+		+ "<label id=\"1\"/><eval function=\"even\"><get field=\"n\"/></eval><call function=\"fetch\"><literal rep=\"int\" value=\"a&lt;b &amp; &quot;c&quot;\"/></call>"
 		+ "<if then=\"2\" else=\"3\"><get field=\"n\"/></if><label id=\"2\"/><goto label=\"1\"/><label id=\"3\"/><return><get field=\"n\"/></return></function>"
 		+ "<function returnclass=\"\" returnrep=\"int\" returndim=\"0\" name=\"even\" throws=\"false\">" + STRUCT
 		+ "<eval function=\"odd\"><get field=\"n\"/></eval><set field=\"n\"><literal rep=\"int\" value=\"1\"/></set></function>"
@@ -55,6 +55,7 @@ public class ONIMBLEReaderTest
 		assertEquals("n", ((OGet)((OReturn)exps.get(7)).m_ValueExp).m_FieldExp.m_CompactForm);
 		assertEquals(6, ((OCatch)program.m_Functions.get(3).m_Exps.get(1)).m_From.get(0).m_Label);
 		assertNull(((OEval)exps.get(1)).m_Dispatch);
+		assertEquals("a<b & \"c\"", ((OLiteral)((OCall)exps.get(2)).m_ArgExps.get(0)).m_Value);
 
 		String text = write(program);
 		assertTrue(text.contains("<goto label=\"1\"/>") && text.contains("<eval function=\"even\" dispatch=\"d\">"), text);
