@@ -171,6 +171,11 @@ public class HCBase
         {
              e.printStackTrace();
         }
+        // a value that ends in a line break holds an empty last line
+        if (s.endsWith("\n") || s.endsWith("\r"))
+        {
+            linecount++;
+        }
 
         return linecount;
     }

@@ -28,6 +28,7 @@ public abstract class OCrawler extends Application
 {
 	WebEngine m_Engine;
 	Random m_Random = new Random();
+	String m_LastPath;
 
 	public abstract String getTitle();
 
@@ -63,7 +64,10 @@ public abstract class OCrawler extends Application
 		transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
 		transformer.setOutputProperty(OutputKeys.METHOD, "html");
 		transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-		try (FileOutputStream out = new FileOutputStream(path)) {
+		// the parts a page writes to one path follow each other in its file
+		boolean append = path.equals(m_LastPath);
+		m_LastPath = path;
+		try (FileOutputStream out = new FileOutputStream(path, append)) {
 			transformer.transform(new DOMSource(node), new StreamResult(out));
 		}
 	}

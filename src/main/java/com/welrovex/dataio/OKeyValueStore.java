@@ -5,6 +5,7 @@ import com.welrovex.webhost.OURLOpener;
 import com.welrovex.webhost.OURLPoster;
 
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * Client for an HTTP key/value store. Reads GET base URL plus /datastore/ plus the key; writes
@@ -45,7 +46,7 @@ public class OKeyValueStore
 	}
 	public void put(String key, String value) throws Exception
 	{
-		String params = "key=" + key + "&value=" + value;
+		String params = "key=" + URLEncoder.encode(key, "UTF-8") + "&value=" + URLEncoder.encode(value, "UTF-8");
 		byte[] content = OTypeCoder.toBytes(params);
 		String encodedParams = OTypeCoder.toString(content);
 		System.out.println(encodedParams);

@@ -336,22 +336,22 @@ public class OMailOutput
 			    // A placeholder whose field is null stays in the body literally.
 			    if (hasfield0 && recipient.m_Field0!= null)
 			    {
-			    	mailbody = mailbody.replaceAll("%Field0%", recipient.m_Field0);
+			    	mailbody = mailbody.replace("%Field0%", recipient.m_Field0);
 			    }
 
 			    if (hasfield1 && recipient.m_Field1!= null)
 			    {
-			    	mailbody = mailbody.replaceAll("%Field1%", recipient.m_Field1);
+			    	mailbody = mailbody.replace("%Field1%", recipient.m_Field1);
 			    }
 			    
 			    if (hasfield2 && recipient.m_Field2!= null)
 			    {
-			    	mailbody = mailbody.replaceAll("%Field2%", recipient.m_Field2);
+			    	mailbody = mailbody.replace("%Field2%", recipient.m_Field2);
 			    }
 			    
 			    if (hasfield3 && recipient.m_Field3!= null)
 			    {
-			    	mailbody = mailbody.replaceAll("%Field3%", recipient.m_Field3);
+			    	mailbody = mailbody.replace("%Field3%", recipient.m_Field3);
 			    }
 			    
 			    // Escaping runs after substitution, so characters that come from field values are

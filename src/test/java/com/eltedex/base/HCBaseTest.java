@@ -18,6 +18,7 @@ public class HCBaseTest
 		HCObject global = base.getGlobal();
 		global.setVal("name", "abc");
 		global.setVal("note", "line one\r\nline two");
+		global.setVal("last", "line\r\n");
 		HCArray list = base.newArray();
 		global.setRef("list", list);
 		HCObject a = base.newObject("com.eltedex.base.HCObject");
@@ -39,6 +40,7 @@ public class HCBaseTest
 		HCObject g = reopened.getGlobal();
 		assertEquals("xyz", g.getVal("name"));
 		assertEquals("line one\r\nline two", g.getVal("note"));
+		assertEquals("line\r\n", g.getVal("last"));
 		HCArray l = (HCArray)g.getRef("list");
 		assertEquals(2, l.getElementCount());
 		assertEquals("c", l.getElement(0).getVal("v"));

@@ -68,7 +68,7 @@ public class OESVCrawlerTest
 			served.add(path);
 			String page = path.endsWith("%201/") ? "one" : path.endsWith("%202/") ? "two" : null;
 			byte[] body = (page == null ? "<html><body>none</body></html>"
-					: "<html><body><div class='nav'>menu</div><div class='interlinear'><p>chapter " + page + "</p></div></body></html>")
+					: "<html><body><div class='nav'>menu</div><div class='interlinear'><p>chapter " + page + "</p></div><div class='interlinear'><p>end of " + page + "</p></div></body></html>")
 					.getBytes(StandardCharsets.UTF_8);
 			ex.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
 			ex.sendResponseHeaders(page == null ? 404 : 200, body.length);
@@ -97,6 +97,6 @@ public class OESVCrawlerTest
 		assertEquals(List.of("/column/language-tools/1%20Kings%201/", "/column/language-tools/1%20Kings%202/"), served.subList(0, 2), out);
 		String first = Files.readString(dir.resolve(prefix + "1.html"));
 		assertTrue(first.contains("chapter one") && !first.contains("menu"), first);
-		assertTrue(Files.readString(second).contains("chapter two"), out);
+		assertTrue(Files.readString(second).matches("(?s).*chapter two.*end of two.*"), out);
 	}
 }

@@ -22,7 +22,7 @@ public class DataToolsTest
 			+ "<SmtpUser>u@mail.example</SmtpUser><SmtpPassword>pw</SmtpPassword>"
 			+ "<From Email='org@mail.example' Name='Org'/></Config>";
 	static final String HEADER = "<Header><Subject>Hi</Subject>"
-			+ "<To Email='a@mail.example' Name='Ann' Field0='Ann' Field1='7' Version='1'/>"
+			+ "<To Email='a@mail.example' Name='Ann' Field0='Ann' Field1='$7' Version='1'/>"
 			+ "<To Email='b@mail.example' Field0='Bo' Version='2'/></Header>";
 
 	@Test
@@ -32,7 +32,7 @@ public class DataToolsTest
 		new OMailOutput().writeMailMergeScript(w, CONFIG, HEADER, "<p>Dear %Field0%, id %Field1% costs $5</p>", 1);
 		String s = w.toString();
 		assertTrue(s.contains("$To='Ann<a@mail.example>'"), s);
-		assertTrue(s.contains("$Body=\"<p>Dear Ann, id 7 costs `$5</p>\""), s);
+		assertTrue(s.contains("$Body=\"<p>Dear Ann, id `$7 costs `$5</p>\""), s);
 		assertFalse(s.contains("b@mail.example"), s);
 		assertEquals(1, s.split("Send-MailMessage", -1).length - 1);
 		assertFalse(s.contains("-Bcc"), s);
@@ -88,8 +88,8 @@ public class DataToolsTest
 		HttpServer server = new DataStoreServer().start(0);
 		try {
 			OKeyValueStore store = new OKeyValueStore("http://127.0.0.1:" + server.getAddress().getPort());
-			store.put("com.welrovex.dataio.test2", "<xml><person lastname=\"doe\"/></xml>");
-			assertEquals("<xml><person lastname=\"doe\"/></xml>", store.get("com.welrovex.dataio.test2"));
+			store.put("com.welrovex.dataio.test2", "<xml><person lastname=\"Tom & Jerry\" sum=\"1+1=2\"/></xml>");
+			assertEquals("<xml><person lastname=\"Tom & Jerry\" sum=\"1+1=2\"/></xml>", store.get("com.welrovex.dataio.test2"));
 		} finally {
 			server.stop(0);
 		}
