@@ -5,6 +5,7 @@ import com.welrovex.xml.XMLCursor;
 
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.StringWriter;
 
 public class OWebPageGenerator
 {
@@ -61,9 +62,11 @@ public class OWebPageGenerator
     processor.processXML(root);
     
     String outfile = "C:\\localweb\\samplesite\\gospel\\PotluckRegForm.html";
+    StringWriter page = new StringWriter();
+    processor.generateHTML(page);
+    System.out.println(page.toString());
     FileWriter writer = new FileWriter(outfile);
-    processor.generateHTML(writer);
-    System.out.println(writer.toString());
+    writer.write(page.toString());
     writer.close();
 
   }
