@@ -463,7 +463,7 @@ String
 			while(readRequestHeader());
 			
 			// read content if any
-			if ((m_OpCode == POST || m_OpCode == PROPFIND) && !readRequestContent())return false;
+			if ((m_OpCode == POST || m_OpCode == PUT || m_OpCode == PROPFIND) && !readRequestContent())return false;
 									
 
 			notifyRequestComplete();

@@ -2,6 +2,7 @@ package com.welrovex.server;
 
 import com.welrovex.client.OTypeCoder;
 import com.welrovex.system.MultiStatus;
+import com.welrovex.system.ResourceManager;
 import com.welrovex.system.Status;
 import com.welrovex.system.StringUtil;
 
@@ -14,7 +15,10 @@ import java.io.PrintStream;
 import java.io.Writer;
 import java.net.Socket;
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 public class OWebDAVServerSessionListener extends ODefaultHTTPServerSessionListener
 {
@@ -136,7 +140,7 @@ public int service(OutputStream reply) throws Exception
 protected int serviceGet(OutputStream reply) throws Exception
 {
 	String path = m_Shell.toStoragePath(getRequestPath());
-	if(m_Shell.exists(path))
+	if(!m_Shell.exists(path))
 		return 404;
 	if(m_Shell.isFolder(path))
 	{
@@ -425,20 +429,25 @@ protected int serviceCopy(OutputStream reply) throws Exception
 
 protected int servicePropFind(OutputStream reply) throws Exception
 {
+	String path = m_Shell.toStoragePath(getRequestPath());
+	if(!m_Shell.exists(path))
+		return 404;
 	setReplyHeader("Content-Type" , "text/xml");
 	
 	String request = OTypeCoder.toString(getRequestContent());
 	System.out.println("PROPFIND: " + request);
 
 	ByteArrayOutputStream bos = new ByteArrayOutputStream();
-	OutputStreamWriter writer = new OutputStreamWriter(bos);
+	OutputStreamWriter writer = new OutputStreamWriter(bos, "UTF-8");
 
 writer.write("<?xml version=\"1.0\"?><a:multistatus xmlns:b=\"urn:uuid:c2f41010-65b3-11d1-a29f-00aa00c14882/\" xmlns:c=\"xml:\" xmlns:a=\"DAV:\">");
-writer.write("<a:response><a:href>http://localhost/testwebdav/</a:href><a:propstat><a:status>HTTP/1.1 200 OK</a:status><a:prop><a:getcontentlength b:dt=\"int\">0</a:getcontentlength><a:creationdate b:dt=\"dateTime.tz\">2001-02-18T02:32:26.320Z</a:creationdate><a:displayname>testwebdav</a:displayname><a:getetag>\"0c61395399c01:add7\"</a:getetag><a:getlastmodified b:dt=\"dateTime.rfc1123\">Sun, 18 Feb 2001 02:32:28 GMT</a:getlastmodified><a:resourcetype><a:collection/></a:resourcetype><a:supportedlock/><a:ishidden b:dt=\"boolean\">0</a:ishidden><a:iscollection b:dt=\"boolean\">1</a:iscollection><a:getcontenttype>application/octet-stream</a:getcontenttype></a:prop></a:propstat></a:response>");
+	writePropFindResponse(path, writer);
 
 if("1".equals(getRequestHeader("Depth")))
 {
-writer.write("<a:response><a:href>http://localhost/testwebdav/Anime%20-%20Piu%20Ling%20Yin%20(Cantonese).mp3</a:href><a:propstat><a:status>HTTP/1.1 200 OK</a:status><a:prop><a:getcontentlength b:dt=\"int\">2016497</a:getcontentlength><a:creationdate b:dt=\"dateTime.tz\">2001-04-11T04:54:10.650Z</a:creationdate><a:displayname>Anime - Piu Ling Yin (Cantonese).mp3</a:displayname><a:getetag>\"0adf9c743c2c01:add7\"</a:getetag><a:getlastmodified b:dt=\"dateTime.rfc1123\">Wed, 11 Apr 2001 04:56:34 GMT</a:getlastmodified><a:resourcetype/><a:supportedlock><a:lockentry><a:write/><a:shared/></a:lockentry><a:lockentry><a:write/><a:exclusive/></a:lockentry></a:supportedlock><a:ishidden b:dt=\"boolean\">0</a:ishidden><a:iscollection b:dt=\"boolean\">0</a:iscollection><a:getcontenttype>audio/mpeg</a:getcontenttype></a:prop></a:propstat></a:response>");
+	String[] children = m_Shell.listFolder(path);
+	for(int i=0;i<children.length;i++)
+		writePropFindResponse(children[i], writer);
 }
 
 writer.write("</a:multistatus>");
@@ -446,6 +455,21 @@ writer.write("</a:multistatus>");
 	reply.write(bos.toByteArray());
 	
 	return 207;
+}
+
+protected void writePropFindResponse(String path, Writer writer) throws Exception
+{
+	boolean folder = m_Shell.isFolder(path);
+	String name = path.substring(path.lastIndexOf('/', path.length() - 2) + 1, folder ? Math.max(path.length() - 1, 1) : path.length());
+	Date last_modified = m_Shell.getLastModified(path);
+	SimpleDateFormat tz = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+	SimpleDateFormat rfc1123 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+	tz.setTimeZone(TimeZone.getTimeZone("GMT"));
+	rfc1123.setTimeZone(TimeZone.getTimeZone("GMT"));
+	String type = folder ? null : ResourceManager.getSystemInstance().guessMIMEType(name);
+
+writer.write("<a:response><a:href>" + m_Shell.toWebDAVPath(path) + "</a:href><a:propstat><a:status>HTTP/1.1 200 OK</a:status><a:prop><a:getcontentlength b:dt=\"int\">" + (folder ? 0 : m_Shell.getDocumentAsBytes(path).length) + "</a:getcontentlength><a:creationdate b:dt=\"dateTime.tz\">" + tz.format(last_modified) + "</a:creationdate><a:displayname>" + name.replace("&", "&amp;").replace("<", "&lt;") + "</a:displayname><a:getetag>" + m_Shell.getETag(path) + "</a:getetag><a:getlastmodified b:dt=\"dateTime.rfc1123\">" + rfc1123.format(last_modified) + "</a:getlastmodified>");
+writer.write((folder ? "<a:resourcetype><a:collection/></a:resourcetype>" : "<a:resourcetype/>") + "<a:supportedlock/><a:ishidden b:dt=\"boolean\">0</a:ishidden><a:iscollection b:dt=\"boolean\">" + (folder ? 1 : 0) + "</a:iscollection><a:getcontenttype>" + (type != null ? type : "application/octet-stream") + "</a:getcontenttype></a:prop></a:propstat></a:response>");
 }
 
 protected int servicePropPatch(OutputStream reply) throws Exception
@@ -545,12 +569,14 @@ protected boolean testIfMatch(String etag) throws Exception
 				return true;
 		}
 	}
-	return false;
+	return sz_if_match == null;
 }
 
 protected boolean testIfModifiedSince(Date last_modified) throws Exception
 {
 	String sz_last_modified_since = getRequestHeader("If-Modified-Since");
+	if(sz_last_modified_since == null)
+		return true;
 	DateFormat format = DateFormat.getDateTimeInstance();
 	Date date_last_modified_since = format.parse(sz_last_modified_since);
 
@@ -562,6 +588,8 @@ protected boolean testIfModifiedSince(Date last_modified) throws Exception
 protected boolean testIfUnmodifiedSince(Date last_modified) throws Exception
 {
 	String sz_last_unmodified_since = getRequestHeader("If-Unmodified-Since");
+	if(sz_last_unmodified_since == null)
+		return true;
 	DateFormat format = DateFormat.getDateTimeInstance();
 	Date date_last_unmodified_since = format.parse(sz_last_unmodified_since);
 	

@@ -198,6 +198,10 @@ public class OWebStorageServer implements IStorageServer,IQueryServer
 		OCatalog catalog = loadCatalog(user, userhome, "/");
 		catalog.deleteFolder(path);
 		catalog.save();
+		
+		// Delete folder, so that hasFolder no longer finds it
+		OWebDocument folderdoc = new OWebDocument();
+		folderdoc.delete(toStoragePath(userhome, path+".folder"));
 		}
 		
 	// API - Documents

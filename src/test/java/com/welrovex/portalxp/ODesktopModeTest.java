@@ -3,16 +3,20 @@ package com.welrovex.portalxp;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.Socket;
+import java.net.URI;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpRequest.BodyPublishers;
+import java.net.http.HttpResponse;
+import java.net.http.HttpResponse.BodyHandlers;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -92,26 +96,36 @@ public class ODesktopModeTest
 	}
 
 	@Test
-	public void mobilePortalAnswersPropfindWithAMultistatus() throws Exception
+	public void mobilePortalServesTheWebStoreOverWebDAV() throws Exception
 	{
 		start("-mode", "mobile", "-webdav");
-		try (Socket dav = new Socket()) {
+		try {
 			await("Listening at 8081");
-			dav.connect(new InetSocketAddress("127.0.0.1", 8081));
-			dav.setSoTimeout(10000);
-			OutputStream out = dav.getOutputStream();
-			out.write("PROPFIND /dav/ HTTP/1.1\r\nHost: 127.0.0.1\r\nDepth: 1\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-			out.flush();
-			InputStream in = dav.getInputStream();
-			StringBuilder reply = new StringBuilder();
-			int b;
-			while (reply.indexOf("</a:multistatus>") < 0 && (b = in.read()) != -1)
-				reply.append((char) b);
-			assertTrue(reply.toString().startsWith("HTTP/1.1 207"), reply.toString());
-			assertTrue(reply.indexOf("<a:multistatus") > 0 && reply.indexOf("<a:response>") > 0, reply.toString());
+			assertEquals(201, dav("MKCOL", "/docs/", null).statusCode());
+			assertEquals(200, dav("PUT", "/docs/a.txt", "alpha").statusCode());
+			assertEquals(200, dav("PUT", "/docs/b.txt", "beta").statusCode());
+			String list = dav("PROPFIND", "/docs/", null, "Depth", "1").body();
+			assertTrue(list.contains("<a:href>/docs/a.txt</a:href>") && list.contains("<a:href>/docs/b.txt</a:href>"), list);
+			assertEquals("alpha", dav("GET", "/docs/a.txt", null).body());
+			assertEquals(201, dav("MOVE", "/docs/a.txt", null, "Destination", "http://127.0.0.1:8081/docs/c.txt").statusCode());
+			assertEquals(204, dav("DELETE", "/docs/b.txt", null).statusCode());
+			list = dav("PROPFIND", "/docs/", null, "Depth", "1").body();
+			assertTrue(list.contains("<a:href>/docs/c.txt</a:href>") && !list.contains("a.txt") && !list.contains("b.txt"), list);
+			assertEquals(404, dav("GET", "/docs/b.txt", null).statusCode());
+			assertEquals(204, dav("DELETE", "/docs/", null).statusCode());
+			assertEquals(404, dav("PROPFIND", "/docs/", null).statusCode());
 		}
 		finally {
 			stop();
 		}
+	}
+
+	static HttpResponse<String> dav(String method, String path, String body, String... headers) throws Exception
+	{
+		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:8081" + path))
+				.method(method, body == null ? BodyPublishers.noBody() : BodyPublishers.ofString(body)).timeout(Duration.ofSeconds(10));
+		if (headers.length > 0)
+			request.headers(headers);
+		return HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build().send(request.build(), BodyHandlers.ofString());
 	}
 }
