@@ -69,7 +69,7 @@ public class ODesktopPage extends OPage
 			else if (path.startsWith("/deskdiff"))
 			{
 				System.out.println("hit deskdiff");
-				model.writeDeskDiff((String)args.get("versions"), reply);
+				model.writeDeskDiff((String)args.get("version"), reply);
 			}
 			return 200;
 		}

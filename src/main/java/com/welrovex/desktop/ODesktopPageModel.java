@@ -22,7 +22,8 @@ public class ODesktopPageModel extends Thread
 
 	public ODesktopPageModel() throws Exception
 	{
-		
+		// a connected agent must not keep a portal alive after its shutdown
+		setDaemon(true);
 	}
 	public void setSpot(String spot)
 	{
@@ -81,8 +82,9 @@ public class ODesktopPageModel extends Thread
 			return;
 		reply.write(img,0,img.length);
 	}
-	public void writeDeskDiff(String versions, OutputStream reply) throws Exception	
+	public synchronized void writeDeskDiff(String versions, OutputStream reply) throws Exception	
 	{
+		int since = Integer.parseInt(versions);
 		OutputStreamWriter writer = new OutputStreamWriter(reply);
 		writer.write("<html>\n");
 		writer.write("<script>\n");
@@ -92,6 +94,8 @@ public class ODesktopPageModel extends Thread
 			for (int col = 0; col < m_ColumnCount; col++)
 			{				
 				int version = getCellVersion(col,row);
+				if (version <= since)
+					continue;
 				String imgver = "cell" + col + "_" + row + "_" + version + ".jpg?spot=" + m_Spot;
 				writer.write("window.parent.setImage(" + col + "," + row + ",'" + imgver + "');\n");
 			}
@@ -110,7 +114,7 @@ public class ODesktopPageModel extends Thread
 		int index = col + row*m_ColumnCount;
 		return m_CellVersions[index];
 	}
-	public void refreshDesk(byte[] content) throws Exception
+	public synchronized void refreshDesk(byte[] content) throws Exception
 	{
 		m_DeskVersion = OTypeCoder.toInt(content,0);
 		int readpos = 4;

@@ -11,7 +11,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -159,6 +162,34 @@ public class OPortalXPTest
 		String token = send.substring(send.indexOf("#") + 1, send.indexOf("';"));
 		assertTrue(get("com.welrovex.xdde.OXDDEPage?op=reply&tok=" + token).startsWith("window.parent.onReply("));
 		assertTrue(get("com.welrovex.webhost.OWebMessenger?op=send").contains("Message incomplete"));
+	}
+
+	static byte[] frame(int version, int index, String jpeg)
+	{
+		byte[] img = jpeg.getBytes(StandardCharsets.UTF_8);
+		return ByteBuffer.allocate(16 + img.length).order(ByteOrder.LITTLE_ENDIAN).putInt(12 + img.length).putInt(version).putInt(index)
+				.putInt(img.length).put(img).array();
+	}
+
+	@Test
+	public void desktopPageServesTheCellsItsCaptureAgentSends() throws Exception
+	{
+		String page = "com.welrovex.desktop.ODesktopPage/";
+		byte[] port = open(page + "camera.html?spot=d1&width=256&height=128", null).getInputStream().readAllBytes();
+		try (Socket agent = new Socket("127.0.0.1", ByteBuffer.wrap(port).order(ByteOrder.LITTLE_ENDIAN).getInt()))
+		{
+			agent.getOutputStream().write(frame(1, 0, "left"));
+			agent.getOutputStream().write(frame(2, 1, "right"));
+			agent.getOutputStream().write(frame(3, 1, "right3"));
+			String diff = "";
+			for (int i = 0; i < 100 && !diff.contains("cell1_0_3"); i++, Thread.sleep(100))
+				diff = get(page + "deskdiff1.html?version=1&spot=d1");
+			// since version 1 only the second cell changed
+			assertTrue(diff.contains("setImage(1,0,'cell1_0_3.jpg?spot=d1')") && !diff.contains("cell0_0"), diff);
+			assertEquals("right3", get(page + "cell1_0_3.jpg?spot=d1"));
+			assertEquals("left", get(page + "cell0_0_3.jpg?spot=d1"));
+			assertTrue(get(page + "desktop.html?spot=d1").contains("<img id='c1r0'"));
+		}
 	}
 
 	@Test
