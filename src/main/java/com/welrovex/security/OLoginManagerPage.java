@@ -256,15 +256,15 @@ public class OLoginManagerPage extends OPage
 				
 				replyscript =
 					"window.parent.getSessionInstance().onOpenOK('" + hex_server_pub + "');\n";				
-				replyscript =
+				replyscript +=
 					"html = \"<form id='form1' action='http://" + spotid + ":23460/~0.0.0/webhost/com.welrovex.security.OLoginManagerPage'>" +
 					"<input id='op' name='op'/>" +
 					"<input id='xddeclient' name='xddeclient'/>" +
 					"<input id='target' name='target'/>" +
 					"<input id='ticket' name='ticket'/>" +
 					"<input id='content' name='content'/>" +					
-					"</form>";
-				replyscript =
+					"</form>\";\n";
+				replyscript +=
 					"document.body.innerHTML = html;\n";
 			}
 			

@@ -4,14 +4,21 @@ import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.sun.net.httpserver.HttpServer;
+import com.welrovex.security.OCipher;
+import com.welrovex.security.OSecureMessage;
+import com.welrovex.security.RSA;
+import com.welrovex.security.Rijndael_Algorithm;
 import com.welrovex.server.OScheduler;
+import com.welrovex.system.HexCoder;
 
 import java.io.File;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -25,6 +32,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.mozilla.javascript.Context;
 
 /** A spot-mode portal started through OPortalXP.main, as the README's start command runs it. */
 public class OPortalXPTest
@@ -170,6 +178,70 @@ public class OPortalXPTest
 		HttpURLConnection unserved = (HttpURLConnection) new URL("http://127.0.0.1:" + g_Port + "/nothing/here").openConnection();
 		unserved.setReadTimeout(10000);
 		assertEquals(404, unserved.getResponseCode());
+	}
+
+	/** An op as the login form's hidden frame sends it. */
+	static String loginManagerOp(String args) throws Exception
+	{
+		HttpURLConnection op = open("com.welrovex.security.OLoginManagerPage?" + args, null);
+		op.setRequestProperty("Referer", url("com.welrovex.webhost.OResource/com/welrovex/setupxp/loginform.html"));
+		return body(op);
+	}
+
+	/** The reply script that xddejs.html runs for a script op. */
+	static String loginManager(String args) throws Exception
+	{
+		String script = loginManagerOp(args);
+		String target = script.substring(script.indexOf("'") + 1, script.lastIndexOf("'"));
+		assertTrue(target.startsWith(url("com.welrovex.webhost.OResource/com/welrovex/setupxp/xddejs.html#http://")), target);
+		HttpURLConnection reply = (HttpURLConnection) new URL(target.substring(target.indexOf('#') + 1)).openConnection();
+		reply.setRequestProperty("Referer", target.substring(0, target.indexOf('#')));
+		return body(reply);
+	}
+
+	static String[] callback(String script, String name)
+	{
+		String call = "window.parent." + name + "('";
+		assertTrue(script.startsWith(call), script);
+		return script.substring(call.length(), script.length() - 3).split("','", -1);
+	}
+
+	static String cipherKey(String hex, String password, boolean decrypt)
+	{
+		OCipher cipher = new OCipher(Rijndael_Algorithm.makeKey(OCipher.makeKeyMaterial(password)));
+		byte[] block = HexCoder.fromHexString(OSecureMessage.padZero(hex, 32));
+		return HexCoder.toHexString(decrypt ? cipher.decrypt(block, 0, 16) : cipher.encrypt(block, 0, 16));
+	}
+
+	@Test
+	public void loginManagerRegistersAndLogsInThroughXddejsAndOpensWithTheTicket() throws Exception
+	{
+		assertTrue(get("com.welrovex.webhost.OResource/com/welrovex/setupxp/xddejs.html").contains("location.hash"));
+		String[] keys = callback(loginManager("op=preregister"), "onPreregisterOK");
+		assertEquals("window.parent.onRegisterOK();",
+				loginManager("op=register&user=ann@example&pub=" + keys[0] + "&prv=" + cipherKey(keys[1], "secret", false)));
+		String ticket = null;
+		for (String password : new String[] { "wrong", "secret" }) {
+			String[] pre = callback(loginManager("op=prelogin&user=ann@example"), "onPreloginOK");
+			// the challenge is read as hex, like the keys
+			BigInteger resp = new RSA(pre[0], cipherKey(pre[1], password, true)).decrypt(new BigInteger(pre[2], 16));
+			String login = loginManager("op=login&user=ann@example&resp=" + resp.toString(16));
+			if (password.equals("wrong"))
+				assertEquals("window.parent.onLoginFailed();", login);
+			else
+				ticket = callback(login, "onLoginOK")[0];
+		}
+		assertTrue(ticket.contains(",user=ann@example,ip=127.0.0.1,spot=t.spot"), ticket);
+		String open = loginManagerOp("op=open&ticket=" + URLEncoder.encode(ticket, "UTF-8"));
+		String script = open.substring(open.indexOf("<script>") + 8, open.indexOf("</script>")).trim();
+		assertTrue(script.startsWith("window.parent.getSessionInstance().onOpenOK('") && script.endsWith("document.body.innerHTML = html;"), script);
+		Context cx = Context.enter();
+		try {
+			cx.compileString(script, "open", 1, null);
+		}
+		finally {
+			Context.exit();
+		}
 	}
 
 	static boolean free(int port)
