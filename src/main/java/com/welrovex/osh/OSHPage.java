@@ -60,7 +60,7 @@ public class OSHPage extends OPage
 		{
 			
 			byte[] val = manager.viewInstance(Long.parseLong(snapshot),new byte[0]);
-			broker.setReplyHeader("Content-type","image/png");
+			broker.setReplyHeader("Content-Type","image/png");
 			reply.write(val);
 			reply.flush();
 			

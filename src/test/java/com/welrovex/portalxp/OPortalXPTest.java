@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.sun.net.httpserver.HttpServer;
 import com.welrovex.server.OScheduler;
+import com.welrovex.tests.Programs;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -18,13 +20,18 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import oshserver.OSHAppServer;
 
 /** A spot-mode portal started through OPortalXP.main, as the README's start command runs it. */
 public class OPortalXPTest
@@ -211,6 +218,46 @@ public class OPortalXPTest
 		}
 		finally {
 			web.destroyForcibly();
+		}
+	}
+
+	static byte[] snapshot(String url) throws IOException
+	{
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		List<String> types = new ArrayList<String>();
+		for (Map.Entry<String, List<String>> h : c.getHeaderFields().entrySet())
+			if ("Content-Type".equalsIgnoreCase(h.getKey())) types.addAll(h.getValue());
+		assertEquals(List.of("image/png"), types);
+		byte[] png = c.getInputStream().readAllBytes();
+		assertEquals("\u0089PNG", new String(png, 0, 4, StandardCharsets.ISO_8859_1));
+		return png;
+	}
+
+	@Test
+	public void oshPageRunsAnAppOfTheAppServerAndItsSnapshotChangesOnInvoke(@TempDir Path dir) throws Exception
+	{
+		// OSHManager's catalog names the app server localhost:4234
+		assumeTrue(free(4234), "port 4234 is needed");
+		ServerSocket appserver = new OSHAppServer(new File("stubs/oshserver")).start(4234);
+		Programs programs = new Programs();
+		try {
+			// a portal in a working folder of its own, which holds the jar cache c:/osh/
+			Files.createDirectories(dir.resolve("c:/osh"));
+			StringBuffer out = programs.start(dir, OPortalXP.class.getName(), "-welrovex", dir.resolve("spot").toString(), "-lanvitec", deployDir(dir) + "/");
+			Programs.waitFor(out, "No domain defined");
+			Matcher port = Pattern.compile("Listening at (\\d+)").matcher(out);
+			assertTrue(port.find());
+			String page = "http://127.0.0.1:" + port.group(1) + "/~0.0.0/webhost/com.welrovex.osh.OSHPage?";
+			String run = new String(new URL(page + "run=publish").openStream().readAllBytes(), StandardCharsets.UTF_8);
+			Matcher id = Pattern.compile("<img id='view' src='/~0.0.0/webhost/com.welrovex.osh.OSHPage\\?snapshot=(\\d+)&ts=0'/>").matcher(run);
+			assertTrue(id.find(), run);
+			byte[] before = snapshot(page + "snapshot=" + id.group(1));
+			assertEquals(200, ((HttpURLConnection) new URL(page + "invoke=" + id.group(1)).openConnection()).getResponseCode());
+			assertFalse(Arrays.equals(before, snapshot(page + "snapshot=" + id.group(1))));
+		}
+		finally {
+			programs.stopAll();
+			appserver.close();
 		}
 	}
 }
