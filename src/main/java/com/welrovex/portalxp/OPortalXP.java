@@ -41,6 +41,7 @@ import com.welrovex.server.OServerSession;
 import com.welrovex.server.OService;
 import com.welrovex.server.OServiceContext;
 import com.welrovex.socks.OSocksServer;
+import com.welrovex.storage.OBDBEnvironmentRegistry;
 import com.welrovex.sync.OBackupManager;
 import com.welrovex.sync.OPublicationDescription;
 import com.welrovex.sync.OUpdateManager;
@@ -1165,6 +1166,7 @@ public class OPortalXP extends OServer
     WelroVexMessenger.getInstance().cleanup();
     
     stopH2Server();
+    OBDBEnvironmentRegistry.getInstance().close();
     
     sendEvent(new OServerEvent(this, 105, null)); 
 

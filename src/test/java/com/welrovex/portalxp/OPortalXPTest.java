@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.sun.net.httpserver.HttpServer;
 import com.welrovex.server.OScheduler;
+import com.welrovex.tests.Programs;
+import com.welrovex.webstore.OWebStorageClient;
 
 import java.io.File;
 import java.io.InputStream;
@@ -188,6 +190,30 @@ public class OPortalXPTest
 				"-cp", System.getProperty("java.class.path"), OPortalXP.class.getName()));
 		cmd.addAll(Arrays.asList(args));
 		return new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+	}
+
+	@Test
+	public void documentSavedBeforeAStopReadsBackAfterAStart(@TempDir Path dir) throws Exception
+	{
+		Programs programs = new Programs();
+		String[] args = { OPortalXP.class.getName(), "-welrovex", dir.resolve("spot").toString(), "-lanvitec", deployDir(dir) + "/" };
+		try {
+			StringBuffer out = programs.start(dir, args);
+			String host = Programs.spotAddress(out);
+			OWebStorageClient client = new OWebStorageClient(host);
+			client.newFolder(null, "sam@mail.example", "/testfolder/");
+			client.newDocument(null, "sam@mail.example", "/testfolder/testdoc");
+			client.saveDocumentAsText(null, "sam@mail.example", "/testfolder/testdoc", "Hello Sam");
+			new URL("http://" + host + "/~0.0.0/webhost/com.welrovex.portalxp.OShell?op=shutdown").openStream().close();
+			Programs.waitFor(out, "Exited portal main");
+			programs.stopAll();
+
+			host = Programs.spotAddress(programs.start(dir, args));
+			assertEquals("Hello Sam", new OWebStorageClient(host).loadDocumentAsText(null, "sam@mail.example", "/testfolder/testdoc"));
+		}
+		finally {
+			programs.stopAll();
+		}
 	}
 
 	@Test

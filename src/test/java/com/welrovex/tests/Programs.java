@@ -56,6 +56,13 @@ public class Programs
 		assertTrue(out.indexOf(text) != -1, "no '" + text + "' in:\n" + out);
 	}
 
+	/** Waits until the spot portal whose output is out has set up its applications; returns its address 127.0.0.1:port. */
+	public static String spotAddress(StringBuffer out) throws Exception
+	{
+		waitFor(out, "Writing portal_run");
+		return "127.0.0.1:" + out.substring(out.indexOf("Listening at ") + 13).split("\\s")[0];
+	}
+
 	public void stopAll() throws Exception
 	{
 		for (Process p : m_Processes)
