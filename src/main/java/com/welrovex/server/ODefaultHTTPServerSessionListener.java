@@ -284,7 +284,7 @@ public class ODefaultHTTPServerSessionListener implements IOHTTPServiceSessionLi
 	 * "a/%2E%2e/b" yields the segment "%2E%2e", which lowercases to "%2e%2e", becomes "..", and
 	 * fails. Both / and \ split segments, and null passes.
 	 */
-	private static boolean isWithinResourceRoot(String name)
+	public static boolean isWithinResourceRoot(String name)
 	{
 		if(name == null) return true;
 		String[] parts = name.split("[/\\\\]");

@@ -118,7 +118,7 @@ public class OResource extends OPage
 
 	public Object resolve(OWebBrowserServiceBroker broker, String path, Hashtable args) throws Exception
 	{
-		return path;
+		return OWebBrowserServiceBroker.isWithinResourceRoot(path) ? path : null;
 	}
 
 	public String getRedirectionURL(String rsrc_path) throws Exception

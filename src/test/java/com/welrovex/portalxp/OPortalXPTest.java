@@ -172,6 +172,8 @@ public class OPortalXPTest
 		HttpURLConnection unserved = (HttpURLConnection) new URL("http://127.0.0.1:" + g_Port + "/nothing/here").openConnection();
 		unserved.setReadTimeout(10000);
 		assertEquals(404, unserved.getResponseCode());
+		// the resource page serves nothing outside its root, here the configxp.xml beside the spot folder
+		assertEquals(404, open("com.welrovex.webhost.OResource/../../configxp.xml", null).getResponseCode());
 	}
 
 	static boolean free(int port)
