@@ -350,9 +350,9 @@ public class OPortalAdministrator implements IAdministrator
     public void downloadPublication(OMessageHandler p_req, OMessageHandler p_rep) throws Exception
     {
         String publication = p_req.getPropertyValue("publication");
+        OPortalXP.getInstance().getUpdateManager().downloadPublication(publication);
         OPublicationDescription pubdesc = OPortalXP.getInstance().getUpdateManager().getDistributedPublication(publication);
         OPortalXP.getInstance().getApplicationManager().onDownloadPublication(pubdesc);
-        OPortalXP.getInstance().getUpdateManager().downloadPublication(publication);
         p_rep.setPropertyValue("status", "OK");
     }
     

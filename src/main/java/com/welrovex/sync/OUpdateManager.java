@@ -300,11 +300,12 @@ public class OUpdateManager extends OArchiveManager implements Runnable {
 		for (int i=0; i<packfiles.length; i++) {
 			if (packfiles[i].isFile() == false) continue;
 			String filename = packfiles[i].getName();
-			if (filename.startsWith(osi_prefix) || filename.startsWith(osd_prefix)) {
+			if ((filename.startsWith(osi_prefix) || filename.startsWith(osd_prefix)) && filename.endsWith(".zip")) {
 				int delim = filename.lastIndexOf('.');
 				int date_begin = filename.lastIndexOf('_')+1;
 				String date = filename.substring(date_begin,delim);
-				if (latest_date==null || isLaterThan(date,latest_date)) {
+				// on a tie the full archive wins over a diff to the same date
+				if (latest_date==null || isLaterThan(date,latest_date) || (date.equals(latest_date) && filename.startsWith(osi_prefix))) {
 					latest_date=date;
 					path=toCanonicalPath(packfiles[i].getAbsolutePath());
 				}

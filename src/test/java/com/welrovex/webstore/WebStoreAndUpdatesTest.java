@@ -5,9 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.welrovex.portalxp.OPortalXP;
 import com.welrovex.storage.OBDBEnvironmentRegistry;
 import com.welrovex.sync.OUpdateManager;
+import com.welrovex.system.OMessageHandler;
 import com.welrovex.system.OStorageEngineRegistry;
+import com.welrovex.tests.Programs;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -15,7 +18,6 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.ZipFile;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -134,13 +136,13 @@ public class WebStoreAndUpdatesTest
 	}
 
 	@Test
-	public void portalDistributesAPublicationItBuiltToAnUpdateRoot() throws Exception
+	public void portalDistributesAPublicationItBuiltToAClientPortal() throws Exception
 	{
 		Path spot = g_Dir.resolve("spot");
 		Files.createDirectories(spot.resolve("apps/p1"));
 		Files.writeString(spot.resolve("apps/p1/hello.txt"), "hello");
 		Files.createDirectories(spot.resolve("update/packages"));
-		Files.writeString(spot.resolve("update/packages/opk_p1.xml"), "<package><name>p1</name><date>20260101000000</date>"
+		Files.writeString(spot.resolve("update/packages/opk_p1.xml"), "<package><name>p1</name><date>20260201000000</date>"
 				+ "<includes><include>/apps/p1/</include></includes><excludes></excludes></package>");
 		page("com.welrovex.sync.OUpdateManagerPage?op=buildPackage&name=p1");
 		// the portal publishes to itself as distributor
@@ -148,7 +150,8 @@ public class WebStoreAndUpdatesTest
 		Files.writeString(spot.resolve("update/publications/opb_pub1.xml"), "<publication><name>pub1</name><distributors><distributor>"
 				+ g_Host + "</distributor></distributors><pads><pad>p1</pad></pads></publication>");
 		OUpdateManager portal = OPortalXP.getInstance().getUpdateManager();
-		portal.uploadPublicationDescription(g_Host, portal.getOriginalPublication("pub1"));
+		// the upload makes a diff of the package, whose files stay in the archives beside the package's archive
+		portal.uploadPublication("pub1");
 		assertArrayEquals(new String[] { "pub1" }, portal.listDistributedPublications());
 		page("com.welrovex.sync.OUpdateManagerPage?op=generateDistributorCatalog");
 
@@ -161,17 +164,40 @@ public class WebStoreAndUpdatesTest
 		assertArrayEquals(new String[] { "127.0.0.1", "t.spot" }, distributors);
 		assertArrayEquals(new String[] { "pub1" }, portal.listDistributorPublications("127.0.0.1"));
 
-		// an update root of its own downloads the publication's package from the portal into its archives
-		OUpdateManager client = new OUpdateManager();
-		client.setRootPath(g_Dir.resolve("client").toString());
-		client.addDistributor(catalog);
-		waitForQueue(client);
-		assertTrue(client.downloadPublication("pub1"));
-		waitForQueue(client);
-		assertArrayEquals(new String[] { "p1" }, client.listInstallablePackages());
-		try (ZipFile osi = new ZipFile(g_Dir.resolve("client/update/archives/osi_p1_20260101000000.zip").toFile())) {
-			assertEquals("hello", new String(osi.getInputStream(osi.getEntry("apps/p1/hello.txt")).readAllBytes()));
+		// a client portal downloads the publication's package from the distributor portal into its archives
+		Programs programs = new Programs();
+		try {
+			Path deploy = Files.createDirectories(g_Dir.resolve("cdeploy/config"));
+			Files.writeString(deploy.resolve("bravevia.xml"), "<bravevia><bdb><environment name=\"OBDBStorageEngine\" path=\"cbdb/\"/></bdb></bravevia>");
+			String client = Programs.spotAddress(programs.start(g_Dir, OPortalXP.class.getName(), "-welrovex", "client", "-lanvitec", "cdeploy/", "-spotid", "c.spot"));
+			assertEquals("OK", admin(client, "addDistributor", "distributor", catalog));
+			for (int i = 0; i < 100 && !"false".equals(admin(client, "isLoading", "content", null)); i++)
+				Thread.sleep(100);
+			assertEquals("OK", admin(client, "downloadPublication", "publication", "pub1"));
+			for (int i = 0; i < 100 && !"false".equals(admin(client, "isLoading", "content", null)); i++)
+				Thread.sleep(100);
+			assertArrayEquals(Files.readAllBytes(spot.resolve("update/archives/osi_p1_20260201000000.zip")),
+					Files.readAllBytes(g_Dir.resolve("client/update/archives/osi_p1_20260201000000.zip")));
 		}
+		finally {
+			programs.stopAll();
+		}
+	}
+
+	/** Posts an admin page op with one argument; answers the reply's status, or its value of the property named by arg when value is null. */
+	static String admin(String host, String op, String arg, String value) throws Exception
+	{
+		OMessageHandler req = new OMessageHandler();
+		req.setPropertyValue("op", op);
+		req.setPropertyValue("path", "/");
+		if (value != null)
+			req.setPropertyValue(arg, value);
+		HttpURLConnection c = (HttpURLConnection) new URL("http://" + host + "/~0.0.0/webhost/com.welrovex.admin.OAdminPage").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(req.unparse());
+		OMessageHandler rep = new OMessageHandler();
+		rep.parse(c.getInputStream().readAllBytes());
+		return rep.getPropertyValue(value == null ? arg : "status");
 	}
 
 	@Test
