@@ -17,7 +17,7 @@ public class OQueryResultIterator {
 	}
 	
 	public int getPageSize() {
-		return 20;
+		return m_PageSize;
 	}
 
 	public String getQueryID() {

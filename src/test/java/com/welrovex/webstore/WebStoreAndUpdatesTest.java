@@ -103,12 +103,14 @@ public class WebStoreAndUpdatesTest
 	{
 		OWebStorageClient client = new OWebStorageClient(g_Host);
 		client.newDocument(null, "pad@mail.example", "/pad/note.txt");
-		String req = com.welrovex.xdde.OXDDEPage.stringToHex("op:queryFolder\nhome:pad@mail.example\npath:/pad/\nqid:null");
+		client.newDocument(null, "pad@mail.example", "/pad/other.txt");
+		String req = com.welrovex.xdde.OXDDEPage.stringToHex("op:queryFolder\nhome:pad@mail.example\npath:/pad/\nqid:null\nsize:1");
 		String send = page("com.welrovex.webstore.OQueryPadXDDEPage?op=send&req=" + req + "&client=http://c/x");
 		String reply = page("com.welrovex.webstore.OQueryPadXDDEPage?op=reply&tok=" + send.substring(send.indexOf('#') + 1, send.indexOf("';")));
 		// the page escapes the JSON, whose values are escaped in turn
 		String json = unescape(unescape(reply));
-		assertTrue(json.contains("'items':[{") && json.contains("'Name':'note.txt'"), json);
+		// one page of the size asked for
+		assertTrue(json.contains("'items':[{") && json.split("'Name':'").length == 2, json);
 	}
 
 	static String unescape(String s)
