@@ -168,7 +168,7 @@ public class ODefaultHTTPServerSessionListener implements IOHTTPServiceSessionLi
         	)
         )
         {
-    		m_ReplyHeaders.put("Expires", "Mon, 1 Jul 2047 12:00:00 GMTT");
+    		m_ReplyHeaders.put("Expires", "Mon, 1 Jul 2047 12:00:00 GMT");
         }
         
 		m_Session.writeReplyStatus(lookupReplyStatus(status));
