@@ -2,6 +2,7 @@ package com.welrovex.directory;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -76,6 +77,18 @@ public class DirectoryWebCallTest
 		String list = page("com.welrovex.directory.ODirectoryServerPage?op=list");
 		assertTrue(list.startsWith("<SpotConfigs><SpotConfig") && list.contains("SpotID='t.spot'"), list);
 		assertEquals("", locate("unknown.spot"));
+	}
+
+	@Test
+	public void deployPageAnswersWhereARegisteredSpotIsReached() throws Exception
+	{
+		page("com.welrovex.directory.ODirectoryServerPage?op=register&domain=local&spotid=dist.spot&ipaddress=10.0.0.7&port=8080&mode=5&pubkey=");
+		page("com.welrovex.directory.ODirectoryServerPage?op=register&domain=local&spotid=web.spot&ipaddress=10.0.0.8&port=80&mode=3&pubkey=");
+		assertEquals("10.0.0.7:8080", page("com.lanvitec.webhost.ODeployPage?op=getHost&spotid=dist.spot"));
+		assertEquals("10.0.0.8", page("com.lanvitec.webhost.ODeployPage?op=getHost&spotid=web.spot"));
+		HttpURLConnection unknown = (HttpURLConnection) new URL("http://127.0.0.1:" + g_Port
+				+ "/~0.0.0/webhost/com.lanvitec.webhost.ODeployPage?op=getHost&spotid=unknown.spot").openConnection();
+		assertEquals(404, unknown.getResponseCode());
 	}
 
 	@Test
