@@ -24,7 +24,7 @@ import java.util.Iterator;
 
 public class OApplicationManager
 {
-	HashMap m_ApplicationClassLoaders;
+	HashMap m_ApplicationClassLoaders = new HashMap();
 	
 	public static final String ROOT = "root";
 	public static final String APPS = "/data/com/welrovex/apps/OApplicationManager/apps/";

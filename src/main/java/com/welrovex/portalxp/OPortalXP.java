@@ -41,6 +41,7 @@ import com.welrovex.server.OServerSession;
 import com.welrovex.server.OService;
 import com.welrovex.server.OServiceContext;
 import com.welrovex.socks.OSocksServer;
+import com.welrovex.storage.OBDBEnvironmentRegistry;
 import com.welrovex.sync.OBackupManager;
 import com.welrovex.sync.OPublicationDescription;
 import com.welrovex.sync.OUpdateManager;
@@ -1468,8 +1469,7 @@ public class OPortalXP extends OServer
       {
         OSH osh = new OSH(new String[0]);
         String oldpath = renamed_dir + "/backup/";
-        String newpath = g_SystemDir + "backup/";
-        osh.copyDirectory(new File(oldpath), new File(newpath));
+        osh.copyDirectory(new File(oldpath), new File(g_SystemDir, "backup"));
 
 
         // Restore Data After Installing
@@ -2355,8 +2355,10 @@ public class OPortalXP extends OServer
   public void restartPortal(String openspotdir, String vjarpath, String mode, String phase, String spotid, String config, String username, String password) 
     throws Exception
   {
+    // the new process opens the storage, so this one lets go of it first
+    OBDBEnvironmentRegistry.getInstance().close();
+    String classpath = vjarpath + (runsOnWindows() ? ";" : ":") + getPortalLibClasspath();
     if (runsOnWindows()) {
-      String classpath = vjarpath + (runsOnWindows() ? ";" : ":") + getPortalLibClasspath();
       String cmd = "cmd /c start java -cp \"" + classpath + "\" com.welrovex.portalxp.OPortalXP -nosocks -mode " + mode + " -welrovex \"" + openspotdir + "\"";
 
       if( phase != null)
@@ -2370,6 +2372,10 @@ public class OPortalXP extends OServer
       if( getDomain() != null)
       {
         cmd += " -domain \"" + getDomain() + "\"";  
+      }
+      if( m_LanviTec != null)
+      {
+        cmd += " -lanvitec \"" + m_LanviTec + "\"";
       }
       if( config != null)
       {
@@ -2397,7 +2403,7 @@ public class OPortalXP extends OServer
       String outfile = openspotdir + "/welrovex_" + phase + ".out";
       String errfile = openspotdir + "/welrovex_" + phase + ".err";
 
-      String cmd = "/usr/bin/nohup java -Xmx500m -server -cp " + vjarpath + " com.welrovex.portalxp.OPortalXP";
+      String cmd = "/usr/bin/nohup java -Xmx500m -server -cp " + classpath + " com.welrovex.portalxp.OPortalXP";
       if( phase != null )
       {
         cmd += " -" + phase;
@@ -2405,6 +2411,12 @@ public class OPortalXP extends OServer
       cmd += " -nosocks -mode " + mode + " -welrovex " + openspotdir;
       if (spotid != null) {
         cmd += " -spotid " + spotid + "";
+      }
+      if (getDomain() != null) {
+        cmd += " -domain " + getDomain();
+      }
+      if (m_LanviTec != null) {
+        cmd += " -lanvitec " + m_LanviTec;
       }
       if (config != null) {
         cmd += " -config " + config + "";
@@ -2415,13 +2427,13 @@ public class OPortalXP extends OServer
       if (password != null) {
         cmd += " -password " + password + "";
       }
-      cmd += " > " + outfile + " 2> " + errfile + " < /dev/null &";
       // keep the password out of the console and the log
       String logcmd = (password != null && password.length() > 0) ? cmd.replace(password, "****") : cmd;
       System.out.println("restartPortal cmd = " + logcmd);
       OLogger.log("restartPortal cmd: " + logcmd);
 
-      Runtime.getRuntime().exec(cmd);
+      // started without a shell: the builder writes the .out and .err files
+      new ProcessBuilder(cmd.split("\\s+")).redirectInput(new File("/dev/null")).redirectOutput(new File(outfile)).redirectError(new File(errfile)).start();
     }
     System.out.println("Restarting portal...");
   }
