@@ -94,15 +94,23 @@ private boolean processNextCommand() throws Exception
     }
     else if (verb.equals("RETR") && arg != null)
     {
-        processRETR(Integer.parseInt(arg.trim()));
+        processRETR(toIndex(arg));
     }
     else if (verb.equals("DELE") && arg != null)
     {
-        processDELE(Integer.parseInt(arg.trim()));
+        processDELE(toIndex(arg));
     }
     else return processUnrecognizedCommand(command);
     flush();
     return true;
+}
+
+/**
+ * The message number in arg, or 0 (no such message) when arg is not a number.
+ */
+private static int toIndex(String arg)
+{
+    return arg.trim().matches("\\d{1,9}") ? Integer.parseInt(arg.trim()) : 0;
 }
 
 private void flush() throws Exception
@@ -159,7 +167,7 @@ private void processLIST(String arg) throws Exception
     int n = m_MailBox.getMailCount();
     if (arg != null)
     {
-        int i = Integer.parseInt(arg.trim());
+        int i = toIndex(arg);
         if (i < 1 || i > n) println("-ERR No such message");
         else println("+OK " + i + " " + m_MailBox.getMail(i).length);
         return;

@@ -166,7 +166,7 @@ private void processDATA(String command) throws Exception
         }
         else
         {
-            buf.append(command + "\r\n");
+            buf.append((command.startsWith(".") ? command.substring(1) : command) + "\r\n");
         }
     }
     String data = buf.toString();

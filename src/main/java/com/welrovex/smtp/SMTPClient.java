@@ -1,5 +1,6 @@
 package com.welrovex.smtp;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -120,8 +121,19 @@ public class SMTPClient
 		os.flush();
 	}
 
+	/**
+	 * Doubles a dot that starts a line, as the receiver takes one off.
+	 */
 	private void writeData( OutputStream os, byte[] b ) throws IOException
 	{
-		os.write( b );
+		ByteArrayOutputStream stuffed = new ByteArrayOutputStream();
+		boolean linestart = true;
+		for ( int i = 0; i < b.length; i++ )
+		{
+			if ( linestart && b[i] == '.' ) stuffed.write( '.' );
+			stuffed.write( b[i] );
+			linestart = ( b[i] == '\n' );
+		}
+		os.write( stuffed.toByteArray() );
 	}
 }

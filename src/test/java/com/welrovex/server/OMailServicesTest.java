@@ -89,11 +89,13 @@ public class OMailServicesTest
 			String user = "u" + System.nanoTime() + "@mail-one.example";
 			assertTrue(new SMTPClient().sendMessage("<b@mail-two.example>", "127.0.0.1",
 				new ArrayList(Arrays.asList(user)), "Subject: hello\r\n\r\n.dotted\r\n".getBytes()));
+			assertTrue(talk(25, "HELO me", "MAIL FROM:<b@mail-two.example>", "RCPT TO:<" + user + ">", "DATA", "..x", ".", "QUIT")
+				.contains("\n250 Message read\n"));
 			String replies = talk(110, "STAT", "USER nobody@remote.example", "USER " + user, "PASS any",
-				"STAT", "RETR 1", "RETR 2", "DELE 1", "QUIT");
+				"STAT", "RETR 1", "RETR 2", "RETR 3", "RETR abc", "DELE x", "LIST x", "DELE 1", "DELE 2", "QUIT");
 			assertTrue(replies.matches("\\+OK.*\n-ERR Unrecognized command\n-ERR No such mailbox\n\\+OK\n\\+OK.*\n"
-				+ "\\+OK 1 \\d+\n\\+OK \\d+ octets\nSubject: hello\n\n\\.\\.dotted\n\n"
-				+ "-ERR No such message\n\\+OK Message 1 deleted\n\\+OK Bye\n"), replies);
+				+ "\\+OK 2 \\d+\n\\+OK \\d+ octets\nSubject: hello\n\n\\.\\.dotted\n\n\\+OK 4 octets\n\\.\\.x\n"
+				+ "(-ERR No such message\n){4}\\+OK Message 1 deleted\n\\+OK Message 2 deleted\n\\+OK Bye\n"), replies);
 			assertTrue(talk(110, "USER " + user, "PASS any", "STAT", "QUIT").contains("\n+OK 0 0\n"));
 		}
 		finally
