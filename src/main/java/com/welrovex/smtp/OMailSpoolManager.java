@@ -208,7 +208,8 @@ public class OMailSpoolManager extends Thread
         String sender_domain = linereader.readLine();
         String sz_n_recipients = linereader.readLine();
 
-        // parseInt throws NumberFormatException when the count line is missing or not a number.
+        // a record already moved holds only its host count
+        if ( sz_n_recipients == null ) return;
         int n_recipients = Integer.parseInt( sz_n_recipients );
         ArrayList recipients = new ArrayList();
         for ( int i=0; i<n_recipients; i++ )

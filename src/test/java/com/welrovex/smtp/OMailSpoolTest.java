@@ -1,6 +1,7 @@
 package com.welrovex.smtp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -15,7 +16,9 @@ import com.welrovex.server.OSMTPService;
 import com.welrovex.server.OServiceContext;
 import com.welrovex.webstore.OWebStorageServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
 
@@ -25,7 +28,8 @@ import org.xbill.DNS.Type;
 
 /**
  * Runs in a JVM of its own (see pom.xml) whose hosts file maps mx.remote.example to 127.0.0.1.
- * Debian's dnsmasq answers the MX look-up; GreenMail on 127.0.0.1:25 is the remote mail server.
+ * Debian's dnsmasq answers the MX look-up; GreenMail on 127.0.0.1:25 is the remote mail server,
+ * started after the spool's first pass failed to reach it.
  */
 public class OMailSpoolTest
 {
@@ -44,9 +48,11 @@ public class OMailSpoolTest
 		OPortalXP portal = OMailServicesTest.portal();
 		int smtp = portal.startService(new OSMTPService(0, new OServiceContext(portal, "smtp")));
 		int pop3 = portal.startService(new OPOP3Service(0, new OServiceContext(portal, "pop3")));
+		PrintStream err = System.err;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(printed, true));
 		try
 		{
-			remote.start();
 			System.setProperty("dns.server", "127.0.0.1:" + dnsport);
 			Lookup.refreshDefault();
 			for (int i = 0; i < 50 && new Lookup("remote.example", Type.MX).run() == null; i++) Thread.sleep(100);
@@ -55,7 +61,10 @@ public class OMailSpoolTest
 			assertTrue(OMailServicesTest.talk(smtp, "HELO me", "MAIL FROM:<a@mail-one.example>",
 				"RCPT TO:<b@remote.example>", "DATA", "Subject: spooled", "", "body", ".", "QUIT")
 				.contains("\n250 Message read\n"));
-			assertTrue(remote.waitForIncomingEmail(10000, 1));
+			for (int i = 0; i < 50 && !printed.toString().contains("ConnectException"); i++) Thread.sleep(100);
+			remote.start();
+			assertTrue(remote.waitForIncomingEmail(15000, 1));
+			assertFalse(printed.toString().contains("NumberFormatException"), printed.toString());
 			assertEquals("spooled", remote.getReceivedMessages()[0].getSubject());
 
 			IUser root = OUserManager.getInstance().getRootUser();
@@ -75,6 +84,8 @@ public class OMailSpoolTest
 		}
 		finally
 		{
+			System.setErr(err);
+			err.print(printed);
 			portal.stopService(smtp);
 			portal.stopService(pop3);
 			remote.stop();
