@@ -32,6 +32,7 @@ public class OPeerReceptionServiceSession extends OServerSession
 			else
 			{
 				System.out.println("["+DateFormat.getInstance().format(new Date())+"] Failed to establish p2p connection");
+				return;
 			}
 			
 			OSecurePeerSession secure_session = new OSecurePeerSession(peer_session);

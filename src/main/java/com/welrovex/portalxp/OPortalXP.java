@@ -468,6 +468,7 @@ public class OPortalXP extends OServer
   int m_PortalMode;
   String m_Timestamp;
   ORelayTunnelHost m_RelayTunnelHost;
+  OSecureRelayTunnelService m_SecureRelayTunnelService;
   boolean m_Live ;
   boolean m_UpdateAvailable = false;
   boolean m_Restart = false;
@@ -711,6 +712,8 @@ public class OPortalXP extends OServer
     OCalvaNexService raspad_service = new OCalvaNexService(raspad_context.getPort(), raspad_context);
     raspad_service.addListener("/webhost", new OWebBrowserServiceBrokerPool());
     startService(raspad_service);
+    // the page host keeps 23456 for direct connections; streams relayed to it are message tunnels
+    m_SecureRelayTunnelService = new OSecureRelayTunnelService(new OServiceContext(this, "secure_relay_tunnel"));
     
     if(m_EnableSocks)
     {
@@ -1822,7 +1825,7 @@ public class OPortalXP extends OServer
   {
     int port = host.getTargetPort();
     Socket socket = host.getClientSocket();
-    OService service = getService(port);
+    OService service = port == OSecureRelayTunnelSession.SECURE_RELAY_TUNNEL_SERVICE_PORT ? m_SecureRelayTunnelService : getService(port);
     if (service == null) {
       System.out.println("Stream Service Port not found:" + port);
       return;

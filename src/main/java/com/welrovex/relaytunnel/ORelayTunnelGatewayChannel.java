@@ -81,6 +81,7 @@ public class ORelayTunnelGatewayChannel implements IRelayTunnelGatewayExtension
 	private void writeErrorReply(int code, String error) throws Exception
 	{
 		m_Reply = new OutputStreamWriter(m_ReplyStream);
+		m_Reply.write("<html><body>" + code + " " + error + "</body></html>");
 	}
 
 	// Body is a sequence of "<length>:<message>" postings.

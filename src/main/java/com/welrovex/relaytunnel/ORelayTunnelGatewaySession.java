@@ -809,14 +809,14 @@ public class ORelayTunnelGatewaySession extends Thread implements IMessageTarget
 	{
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		String spot = detectDestination(m_RequestStream, m_ReplyStream, buffer);
-		if (spot == null)
+		ORelayTunnelGatewaySession session = spot == null ? null : m_Gateway.getRelayTunnelGatewaySession(spot);
+		if (session == null)
 		{
 			writeDestinationUnavailable(m_ReplyStream);
 			close();
 			return;
 		}
 
-		ORelayTunnelGatewaySession session = m_Gateway.getRelayTunnelGatewaySession(spot);
 		ORelayTunnelGatewayAcceptPort acceptport = m_Gateway.createAcceptPort(session.m_SessionID, m_Socket);
 		acceptport.m_PrescannedContent = buffer.toByteArray();
 

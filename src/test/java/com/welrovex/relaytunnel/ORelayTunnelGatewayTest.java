@@ -1,6 +1,7 @@
 package com.welrovex.relaytunnel;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
@@ -34,6 +35,7 @@ public class ORelayTunnelGatewayTest
 
 	static Programs g_Programs = new Programs();
 	static StringBuffer g_GatewayOut;
+	static StringBuffer g_SpotOut;
 
 	static StringBuffer start(Path dir, String... args) throws Exception
 	{
@@ -74,7 +76,7 @@ public class ORelayTunnelGatewayTest
 		Path spot = Files.createDirectories(g_Dir.resolve("spot/deploy/config"));
 		Files.write(spot.resolve("bravevia.xml"), "<bravevia><bdb><environment name=\"OBDBStorageEngine\" path=\"deploy/data/bdb/\"/></bdb></bravevia>".getBytes());
 		Files.write(g_Dir.resolve("spot/config.xml"), ("<configxp><spot id=\"" + SPOT + "\" gateway=\"127.0.0.1\"/></configxp>").getBytes());
-		start(g_Dir.resolve("spot"), "com.welrovex.portalxp.OPortalXP", "-mode", "desktop", "-welrovex", g_Dir.resolve("spot").toString(), "-lanvitec", "deploy/", "-config", "config.xml");
+		g_SpotOut = start(g_Dir.resolve("spot"), "com.welrovex.portalxp.OPortalXP", "-mode", "desktop", "-welrovex", g_Dir.resolve("spot").toString(), "-lanvitec", "deploy/", "-config", "config.xml");
 		Programs.waitFor(g_GatewayOut, "Spot " + SPOT + " registered for invocation.");
 	}
 
@@ -172,6 +174,8 @@ public class ORelayTunnelGatewayTest
 		String part = get(80, "gw", channel + "getbuf&buffer=b&part=p2");
 		assertTrue(part.contains("Content-Type: text/plain") && part.endsWith("\r\n\r\ntwo"), part);
 		assertTrue(get(80, "gw", channel + "refresh&buffer=b&cached=p1:0;p2:1").contains("onRefresh('b','p1\\u003a1\\u003b')"));
+		assertTrue(get(80, "gw", channel + "exchange&first=0").contains("400 Invalid exchange, body not specified."));
+		assertTrue(get(80, "gw", channel + "exchange&first=0&body=abc").contains("400 Bad format."));
 	}
 
 	@Test
@@ -179,5 +183,24 @@ public class ORelayTunnelGatewayTest
 	{
 		assertTrue(get(80, "gw", "/nosuchspot").endsWith("The server of nosuchspot is not currently running."));
 		assertTrue(get(80, "gw", "/nosuchspot?op=getSpotInfo").contains("port='-1'"));
+		assertTrue(get(8080, "nosuchspot", "/").contains("Destination unavailable"));
+	}
+
+	@Test
+	void messagesReachATargetOnTheSpotThroughTheRelay() throws Exception
+	{
+		Programs.waitFor(start(g_Dir, "com.welrovex.tests.RelayRequest", SPOT), "reply: P2PTarget replies to tester:/requester.");
+	}
+
+	@Test
+	void peerReceptionRunsNoSessionAfterAFailedHandshake() throws Exception
+	{
+		String opener = get(spotPort(), "127.0.0.1", "/~0.0.0/webhost/com.welrovex.webhost.OPortOpener?host=portalxp&port=23453&type=xml");
+		Matcher m = Pattern.compile("<port port='(\\d+)'/>").matcher(opener);
+		assertTrue(m.find(), opener);
+		new Socket("127.0.0.1", Integer.parseInt(m.group(1))).close();
+		Programs.waitFor(g_SpotOut, "Failed to establish p2p connection");
+		Thread.sleep(2000);
+		assertFalse(g_SpotOut.toString().contains("OPeerSession.runSession"), g_SpotOut.toString());
 	}
 }
