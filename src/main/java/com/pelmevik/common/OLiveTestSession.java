@@ -48,6 +48,7 @@ public class OLiveTestSession implements ISession
 	public void load( XMLCursor element )
 		throws Exception
 	{
+		m_ID = element.getAttributeStringValue( "ID" );
 		XMLCursor child = element.getChild( 0 );
 		while( child.isNull() == false )
 		{

@@ -42,6 +42,7 @@ public class OProductionSession implements ISession
 	public void load( XMLCursor element )
 		throws Exception
 	{
+		m_ID = element.getAttributeStringValue( "ID" );
 		XMLCursor child = element.getChild( 0 );
 		while( child.isNull() == false )
 		{

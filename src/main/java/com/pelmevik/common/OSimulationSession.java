@@ -41,6 +41,7 @@ public class OSimulationSession implements ISession{
 	}
 	@Override
 	public void load(XMLCursor element) throws Exception {
+		m_ID = element.getAttributeStringValue("ID");
 		XMLCursor child = element.getChild(0);
 		while(!child.isNull()){
 			if(child.isElement()){

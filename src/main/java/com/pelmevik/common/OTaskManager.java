@@ -51,12 +51,12 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
                 task = new OLiveTestTask();
                 break;
                 
-            case 103: //Production
-                task = new OProductionTask();
+            case 103: //Simulation
+                task = new OSimulationTask();
                 break;
             
-            case 104: //Simulation
-                task = new OSimulationTask();
+            case 104: //Production
+                task = new OProductionTask();
                 break;
             
             default:
@@ -330,6 +330,7 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
             msg.setOpID(3);  // RESUME.
             task.sendMessage(msg,this);
                         
+            task.m_Live = true;
             Thread t = new Thread(task);
             t.start();
         }

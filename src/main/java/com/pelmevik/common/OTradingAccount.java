@@ -21,6 +21,7 @@ public abstract class OTradingAccount implements IXMLEntity,ITradingAccount
 	{
 		m_Session=session;				
 		m_Holdings=new ArrayList();
+		m_PendingOrders=new ArrayList();
 	}	
 	
 	public abstract void instantiate() throws Exception;

@@ -331,7 +331,7 @@ public class OTradingProgram extends OPortfolioComponent implements ITradingAcco
             }
         }
 
-        // Associate Tradable. Only the first resolved tradable is assigned.
+        // Associate Tradables with Program.
 
         m_Tradables = new OTradable[required_tradable_list.size()];
         m_CurrentTradablePositions = new int[m_Tradables.length];
@@ -357,8 +357,6 @@ public class OTradingProgram extends OPortfolioComponent implements ITradingAcco
 
                 // Add other dependencies.
                 addDistinct(required_parameter_list, tradable.listRequiredParameters());
-
-                break;
             }
         }
 
@@ -375,7 +373,6 @@ public class OTradingProgram extends OPortfolioComponent implements ITradingAcco
             {
                 m_Parameters[i] = parameter;
                 m_ParameterValueTypes[i] = parameter.getValueType();
-                break;
             }
         }
     }

@@ -54,9 +54,8 @@ public class OXMLCollection
 	}
 	
 	/**
-	 * Fills list from the front with createChild results as returned, which may be null, without
-	 * calling load on them. It stops once the array is full, so extra elements are ignored and
-	 * unfilled slots keep their previous values.
+	 * Loads the entries of list from the front, one element each. It stops once the array is full,
+	 * so extra elements are ignored and unloaded entries keep their values.
 	 */
 	public static void readArray(IXMLEntity parent,XMLCursor collection_element,IXMLEntity[] list) throws Exception
 	{
@@ -68,10 +67,7 @@ public class OXMLCollection
 		{
 			if(child.isElement())
 			{
-				String childtag=child.getElementNameString();
-
-				IXMLEntity child_element=parent.createChild(childtag);
-				list[pos]=child_element;
+				list[pos].load(child);
 				
 				pos++;
 				

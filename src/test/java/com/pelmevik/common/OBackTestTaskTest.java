@@ -2,6 +2,7 @@ package com.pelmevik.common;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.StringWriter;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -42,7 +43,7 @@ public class OBackTestTaskTest
 	{
 		Path spec = dir.resolve("task.xml");
 		Files.writeString(spec, "<Task><Sessions><Session ID='s1'><TradingAccount/><Portfolio><TradingPrograms><TradingProgram Name='p1'>"
-			+ "<Parameters/><Tradables><Tradable Name='intc'>65537</Tradable></Tradables><QuoteTickers/><QuoteTapes/><QuoteStreams/>"
+			+ "<Parameters><Parameter>a</Parameter><Parameter>b</Parameter></Parameters><Tradables><Tradable Name='intc'>65537</Tradable><Tradable Name='goog'>65538</Tradable></Tradables><QuoteTickers/><QuoteTapes/><QuoteStreams/>"
 			+ "<Indicators><Indicator>com.pelmevik.indicator.OIndicatorInstance</Indicator></Indicators><TradingAdvisors/>"
 			+ "<Trader Name='t'>" + Trader.class.getName() + "</Trader>"
 			+ "<TradingLogs><TradingLog>com.pelmevik.log.OTradingLogInstance</TradingLog></TradingLogs>"
@@ -60,10 +61,34 @@ public class OBackTestTaskTest
 			assertEquals(Trader.class.getName(), ((Trader) program.getTrader()).getExpression());
 			assertEquals(1, program.listIndicators().length);
 			assertEquals("65537", program.listTradables()[0].getExpression());
+			assertEquals("65538", program.listTradables()[1].getExpression());
+			assertEquals("b", program.listParameters()[1].getExpression());
+
+			// after a stop and a start the task runs again, and it saves
+			manager.stop();
+			manager.restart();
+			while (manager.listTaskStates(new String[] { "bt1" })[0] != OTask.STATE_RUNNING)
+				Thread.sleep(50);
+			StringWriter state = new StringWriter();
+			manager.save(state);
+			assertTrue(state.toString().contains("<OBackTestSession ID=\"s1\"><OTestTradingAccount>"), state.toString());
 		}
 		finally
 		{
 			manager.stop();
 		}
+	}
+
+	@Test
+	public void taskTypesAreTheNumbersOfOType(@TempDir Path dir) throws Exception
+	{
+		Path spec = dir.resolve("task.xml");
+		Files.writeString(spec, "<Task><Sessions/></Task>");
+		OTaskManager manager = new OTaskManager();
+		manager.createTask(OType.OSimulationTask, "sim", spec.toUri().toString());
+		manager.createTask(OType.OProductionTask, "prod", spec.toUri().toString());
+		manager.stop();
+		assertTrue(manager.m_Tasks.get("sim") instanceof OSimulationTask);
+		assertTrue(manager.m_Tasks.get("prod") instanceof OProductionTask);
 	}
 }
