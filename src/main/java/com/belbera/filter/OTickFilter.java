@@ -13,8 +13,8 @@ public class OTickFilter implements IRawTapeFilter
 
 	// - Private Data -----------------------------------------
 	int m_Count;
-	int[] m_AcceptTradables;
-	int[] m_RemapTradables;
+	int[] m_AcceptTradables = new int[0];
+	int[] m_RemapTradables = new int[0];
 	// - - Data Transferring Request --------------------------
 	public void setFilter(String filter)
 	{
@@ -69,8 +69,7 @@ public class OTickFilter implements IRawTapeFilter
 			}
 			else
 			{
-				// Requires a prior setFilter(). The first matching entry wins, and ticks matching
-				// no entry are dropped.
+				// The first matching entry wins, and ticks matching no entry are dropped.
 				for ( int j = 0 ; j < m_AcceptTradables.length ; j++ )
 				{
 					if ( tradableid == m_AcceptTradables[j] )

@@ -31,9 +31,7 @@ public class OSession {
 		// Reads block for at most 30 seconds and then throw a SocketTimeoutException.
 		m_Socket.setSoTimeout(30000);
 		m_In = new BufferedInputStream(m_Socket.getInputStream());
-		// A PrintStream does not throw IOException on write errors, so socket write failures go
-		// unreported.
-		m_Out = new PrintStream(new BufferedOutputStream(m_Socket.getOutputStream()));		
+		m_Out = new BufferedOutputStream(m_Socket.getOutputStream());
 	}
 
 	public void bind(IStreamSession p_stream_session) 

@@ -65,6 +65,39 @@ public class ORawTapeTest
 	}
 
 	@Test
+	@Timeout(30)
+	public void tickFilterPassesTimeTicksBeforeTheClientsQueryAndItsTradablesAfter() throws Exception
+	{
+		TradingDeploy.use();
+		File dir = Files.createTempDirectory("tape").toFile();
+		ORawTapeWriter writer = ORawTapeWriter.getInstance(dir.getPath() + "/");
+		PipedOutputStream query = new PipedOutputStream();
+		DataInputStream queries = new DataInputStream(new PipedInputStream(query));
+		PipedInputStream in = new PipedInputStream(1 << 16);
+		ORawTapeStreamer streamer = writer.getStreamer(0, queries, new DataOutputStream(new PipedOutputStream(in)), -1,
+			"com.belbera.filter.OTickFilter");
+		Thread t = new Thread(streamer);
+		t.setDaemon(true);
+		t.start();
+		try
+		{
+			// an INTC bid (NASDAQ 1, tradable 1) and a time tick before the query: the time tick passes
+			long time = (1L << 56) | 1330615080L;
+			writer.writeTick((4L << 56) | (0x10001L << 32) | 43410);
+			writer.writeTick(time);
+			assertEquals(time, readTick(in));
+			new DataOutputStream(query).writeUTF("Count=1&ID0=7&Type0=1&Exchange0=NASDAQ&Symbol0=INTC&Expiry0=&StrikePrice0=0");
+			while (queries.available() > 0) Thread.sleep(1);
+			writer.writeTick((4L << 56) | (0x10001L << 32) | 43420);
+			assertEquals((4L << 56) | (7L << 32) | 43420, readTick(in));
+		}
+		finally
+		{
+			writer.shutDown();
+		}
+	}
+
+	@Test
 	public void testReaderPrintsTheTicksOfATape() throws Exception
 	{
 		TradingDeploy.use();

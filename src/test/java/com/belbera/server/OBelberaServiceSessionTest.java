@@ -18,20 +18,22 @@ import com.welrovex.portalxp.OPortalXP;
 
 public class OBelberaServiceSessionTest
 {
+	static Thread g_Session;
+
 	static Socket connect(ServerSocket server, OBelberaService service) throws Exception
 	{
 		Socket client = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort());
 		OBelberaServiceSession session = new OBelberaServiceSession(null, service);
 		session.bind(server.accept());
-		Thread t = new Thread(session);
-		t.setDaemon(true);
-		t.start();
+		g_Session = new Thread(session);
+		g_Session.setDaemon(true);
+		g_Session.start();
 		return client;
 	}
 
 	@Test
 	@Timeout(30)
-	public void closesACutShortHandshakeAndStreamsTheNextClientsChannel() throws Exception
+	public void closesACutShortHandshakeAndStreamsTheNextClientsChannelUntilItLeaves() throws Exception
 	{
 		OPortalXP.getInstance();
 		TradingDeploy.use();
@@ -62,7 +64,10 @@ public class OBelberaServiceSessionTest
 				in.readFully(tick);
 				assertEquals(first + i, OTypeCoder.toLong(tick, 0));
 			}
+			// the client leaves: its session ends
 			client.close();
+			g_Session.join(5000);
+			assertFalse(g_Session.isAlive());
 		}
 		finally
 		{
