@@ -123,9 +123,9 @@ public class OBelberaService implements Runnable
 	
 	public void updateQuoteListForProvider( OBelberaServiceProvider provider ) throws Exception
 	{
-		// Null when the provider has not reported its exchanges yet.
+		// Null when the provider has not reported its exchanges yet: their report brings its list.
 		int[] tradables = listTradablesForProvider(	provider ) ;	
-		provider.updateQuoteList( tradables ) ;
+		if ( tradables != null ) provider.updateQuoteList( tradables ) ;
 	}
 	
 	/**
@@ -223,6 +223,7 @@ public class OBelberaService implements Runnable
 			WeakReference qref = new WeakReference( svc_subscriber ) ;
 			m_QuoteSubscribers.add( qref ) ;
 		}
+		try { updateQuoteListForAllProviders() ; } catch ( Exception e ) { e.printStackTrace() ; }
 	}
 	
 	int m_BufferedQuoteCount ;

@@ -27,7 +27,7 @@ public class ORemoteBelberaServiceProvider extends OBelberaServiceProvider imple
 	/**
 	 * Each tradable is encoded as 4 bytes, so 3 tradables give a 12-byte body.
 	 */
-	public void updateQuoteList( int[] tradables ) throws Exception
+	public synchronized void updateQuoteList( int[] tradables ) throws Exception
 	{
 		byte[] body = new byte[ tradables.length * 4 ] ;
 

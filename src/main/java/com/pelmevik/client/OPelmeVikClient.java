@@ -12,7 +12,7 @@ public abstract class OPelmeVikClient implements
 	int m_Port;
 	String m_Service;
 	String m_Credential;
-	boolean m_Live;
+	volatile boolean m_Live;
 
 	public void connect(String serverip, int port, String service,
 			String credential) throws Exception {
@@ -23,7 +23,13 @@ public abstract class OPelmeVikClient implements
 
 		OPelmeVikClientSession client_session = new OPelmeVikClientSession(
 				m_ServerIP, m_Port, m_Service, m_Credential, this);
-		Thread t = new Thread(client_session);
+		m_Live = true;
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				client_session.run();
+				m_Live = false;
+			}
+		});
 		t.start();
 
 	}

@@ -56,6 +56,12 @@ public class OPelmeVikClientManager implements Runnable, IXMLEntity {
 
 	public void run() {
 		while (isLive()) {
+			// A client whose connection has ended is dropped, and the whole profile asked for again.
+			for (int i = m_Clients.size() - 1; i >= 0; i--)
+				if (!m_Clients.get(i).m_Live) {
+					m_Clients.remove(i);
+					m_LastTimestamp = "";
+				}
 			String profile_xml = readProfile();
 			if (profile_xml == null || profile_xml.equals(""))
 				idle();

@@ -3,6 +3,7 @@ package com.pelmevik.common;
 import com.welrovex.xml.XMLCursor;
 import com.pelmevik.catalog.OTradableCatalog;
 import com.pelmevik.belbera.IBelberaServiceSubscriber;
+import com.pelmevik.belbera.OBelberaService;
 
 import java.io.Writer;
 import java.util.ArrayList;
@@ -35,13 +36,18 @@ public class OTestTradingAccount extends OTradingAccount implements ITradingAcco
     @Override
     public void instantiate() throws Exception
     {
-        
+        recomputeSubscribedTradables();
+        OBelberaService.getInstance().subscribeService(this);
     }
     
+    /**
+     * A loaded account subscribes here; one that is subscribed already stays so.
+     */
     @Override
     public void reinstantiate() throws Exception
     {
-        
+        if (m_SubscribedTradables==null)
+            instantiate();
     }
     
     @Override

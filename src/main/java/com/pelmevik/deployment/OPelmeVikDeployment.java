@@ -101,7 +101,17 @@ public class OPelmeVikDeployment implements IDeployment
 		{
 			// Reads the same file name that exportState writes.
 			String state = ResourceManager.getSystemInstance().getFileAsText(statedir+"OPelmeVikRuntime.xml");
-			OPelmeVikRuntime.getInstance().loadState(state);
+			// The state is loaded into a stopped runtime.
+			boolean started = OPelmeVikRuntime.getInstance().isStarted();
+			if (started) stop();
+			try
+			{
+				OPelmeVikRuntime.getInstance().loadState(state);
+			}
+			finally
+			{
+				if (started) start();
+			}
 			return true;
 		}
 		catch(Exception e)

@@ -132,6 +132,7 @@ public class OPelmeVikServiceSession extends OServerSession
    								chunksize=buf.length;
 							
    							chunkread=m_DataIn.read(buf,0,(int)chunksize);
+   							if(chunkread<0) throw new java.io.EOFException();
 							written+=chunkread;
    							
    							if(chunkread>0)

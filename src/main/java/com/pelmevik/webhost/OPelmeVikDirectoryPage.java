@@ -27,6 +27,7 @@ public class OPelmeVikDirectoryPage extends OPage
 		if (!"readProife".equals(op)) return 500;
 
 		OPelmeVikDirectory directory = OPelmeVikDirectory.getInstance();
+		directory.loadDirectory();
 		OPelmeVikProfile profile = directory.getPelmeVikProfile((String) args.get("id"));
 		if (profile == null) return 200;
 		String ts = String.valueOf(profile.getLastModified());

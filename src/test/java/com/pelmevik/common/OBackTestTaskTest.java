@@ -11,6 +11,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.belbera.TradingDeploy;
+import com.pelmevik.belbera.OBelberaService;
 import com.welrovex.xml.XMLCursor;
 
 /** A back-test task made from a specification URL builds its program through the runtime's factories. */
@@ -32,8 +34,8 @@ public class OBackTestTaskTest
 		public String[] listRequiredTradingAdvisors() { return new String[0]; }
 		public void decideNewPositions(long t, int[] a, double[] b, int[] c, double[] d, int[] e, double[] f) { }
 		public String getElementTag() { return "Trader"; }
-		public void load(XMLCursor element) { }
-		public void save(Writer writer) { }
+		public void load(XMLCursor element) throws Exception { }
+		public void save(Writer writer) throws Exception { }
 		public IXMLEntity createChild(String tag) { return null; }
 	}
 
@@ -77,6 +79,28 @@ public class OBackTestTaskTest
 		{
 			manager.stop();
 		}
+	}
+
+	@Test
+	@Timeout(20)
+	public void testAccountHearsTheQuotesOfTheBelberaServiceAndFillsABuyOrderOnAnAskAtItsLimit() throws Exception
+	{
+		TradingDeploy.use();
+		OBelberaService service = OBelberaService.getInstance();
+		service.init();
+		OTestTradingAccount account = new OTestTradingAccount(null);
+		account.instantiate();
+		OOrder order = new OOrder();
+		order.m_Status = OOrder.STATUS_PENDING;
+		order.m_TradableID = 0x10001;
+		order.m_Size = 100;
+		order.m_LimitPrice = 43.5;
+		account.sendOrder(order);
+		service.onQuotes(null, 1, new long[] { OQuoteTick.makeTick(OQuoteTick.QT_ASK, 0x10001, 43410) });
+		while (order.m_Status != OOrder.STATUS_COMPLETED)
+			Thread.sleep(10);
+		assertSame(order, account.listPendingOrders()[0]);
+		service.shutDown();
 	}
 
 	@Test
