@@ -168,7 +168,7 @@ protected int serviceGetDocument(String path,OutputStream reply) throws Exceptio
 	}
 	if(!testIfModifiedSince(last_modified))
 	{
-		return 412;
+		return 304;
 	}
 	if(!testIfUnmodifiedSince(last_modified))
 	{
@@ -577,10 +577,10 @@ protected boolean testIfModifiedSince(Date last_modified) throws Exception
 	String sz_last_modified_since = getRequestHeader("If-Modified-Since");
 	if(sz_last_modified_since == null)
 		return true;
-	DateFormat format = DateFormat.getDateTimeInstance();
+	DateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
 	Date date_last_modified_since = format.parse(sz_last_modified_since);
 
-	if(last_modified.after(date_last_modified_since))
+	if(last_modified.getTime() / 1000 > date_last_modified_since.getTime() / 1000)
 		return true;
 	return false;
 }
@@ -590,10 +590,10 @@ protected boolean testIfUnmodifiedSince(Date last_modified) throws Exception
 	String sz_last_unmodified_since = getRequestHeader("If-Unmodified-Since");
 	if(sz_last_unmodified_since == null)
 		return true;
-	DateFormat format = DateFormat.getDateTimeInstance();
+	DateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
 	Date date_last_unmodified_since = format.parse(sz_last_unmodified_since);
 	
-	if(!last_modified.after(date_last_unmodified_since))
+	if(last_modified.getTime() / 1000 <= date_last_unmodified_since.getTime() / 1000)
 		return true;
 	return false;
 }

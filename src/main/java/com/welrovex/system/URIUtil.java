@@ -109,12 +109,15 @@ public class URIUtil
 	  		else if(c <= 2047) {
 		  		buf.append('%');
 		  		appendHex(buf, 192 + c / 64);
+		  		buf.append('%');
 		  		appendHex(buf, 128 + c % 64);
 	  		}
 	  		else if(c <= 65535) {
 		  		buf.append('%');
 		  		appendHex(buf, 224 + c / 4096);
+		  		buf.append('%');
 		  		appendHex(buf, 128 + c / 64 % 64);
+		  		buf.append('%');
 		  		appendHex(buf, 128 + c % 64);
 	  		}
 	  	}

@@ -104,9 +104,16 @@ public class ODesktopModeTest
 			assertEquals(201, dav("MKCOL", "/docs/", null).statusCode());
 			assertEquals(200, dav("PUT", "/docs/a.txt", "alpha").statusCode());
 			assertEquals(200, dav("PUT", "/docs/b.txt", "beta").statusCode());
+			assertEquals(200, dav("PUT", "/docs/caf%C3%A9.txt", "gamma").statusCode());
 			String list = dav("PROPFIND", "/docs/", null, "Depth", "1").body();
 			assertTrue(list.contains("<a:href>/docs/a.txt</a:href>") && list.contains("<a:href>/docs/b.txt</a:href>"), list);
 			assertEquals("alpha", dav("GET", "/docs/a.txt", null).body());
+			// the listed link of a non-ASCII name reads the document back, and its listed date answers conditional GETs
+			assertTrue(list.contains("<a:href>/docs/caf%c3%a9.txt</a:href>"), list);
+			assertEquals("gamma", dav("GET", "/docs/caf%c3%a9.txt", null).body());
+			String date = list.replaceAll("(?s).*caf%c3%a9.txt</a:href>.*?rfc1123\">([^<]*)<.*", "$1");
+			assertEquals(304, dav("GET", "/docs/caf%c3%a9.txt", null, "If-Modified-Since", date).statusCode());
+			assertEquals("gamma", dav("GET", "/docs/caf%c3%a9.txt", null, "If-Unmodified-Since", date).body());
 			assertEquals(201, dav("MOVE", "/docs/a.txt", null, "Destination", "http://127.0.0.1:8081/docs/c.txt").statusCode());
 			assertEquals(204, dav("DELETE", "/docs/b.txt", null).statusCode());
 			list = dav("PROPFIND", "/docs/", null, "Depth", "1").body();
