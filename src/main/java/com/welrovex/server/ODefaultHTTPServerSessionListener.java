@@ -152,11 +152,10 @@ public class ODefaultHTTPServerSessionListener implements IOHTTPServiceSessionLi
 					getResourceLength(m_ReplyContentResource): m_ReplyContent.size();
 			m_ReplyHeaders.put("Content-Length", Long.toString(m_ReplyContentLength));
 		}catch(FileNotFoundException e){
-			m_Session.writeReplyStatus(lookupReplyStatus(404));
-			m_Session.writeReplyContentBegin();
-			m_Session.writeReplyContentEnd();
-			clearSession();
-			return;
+			m_ReplyContent.reset();
+			m_ReplyContentResource = null;
+			m_ReplyHeaders.put("Content-Length", "0");
+			status = 404;
 		}
 		
         String content_type = (String)m_ReplyHeaders.get("Content-Type");

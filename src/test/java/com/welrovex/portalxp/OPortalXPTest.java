@@ -219,6 +219,11 @@ public class OPortalXPTest
 		assertEquals(404, unserved.getResponseCode());
 		// the resource page serves nothing outside its root, here the configxp.xml beside the spot folder
 		assertEquals(404, open("com.welrovex.webhost.OResource/../../configxp.xml", null).getResponseCode());
+		// a missing file inside the root: the reply ends, so its (empty) body reads before the timeout
+		HttpURLConnection missing = open("com.welrovex.webhost.OResource/mine/nosuch.txt", null);
+		missing.setReadTimeout(3000);
+		assertEquals(404, missing.getResponseCode());
+		assertEquals("", body(missing));
 	}
 
 	/** An op as the login form's hidden frame sends it. */
