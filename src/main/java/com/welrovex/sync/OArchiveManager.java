@@ -777,7 +777,7 @@ public class OArchiveManager {
 	//
 	public static ArrayList listAllModifiedFiles(String folder_path, Hashtable dated_index, ArrayList inscopes, ArrayList exscopes) throws FileNotFoundException {
 		ArrayList list = new ArrayList();
-		listAllModifiedFiles(folder_path, list, folder_path.length(), dated_index, inscopes, exscopes);
+		listAllModifiedFiles(folder_path, list, new File(folder_path).getAbsolutePath().length() + (folder_path.endsWith("/") ? 1 : 0), dated_index, inscopes, exscopes);
 		return list;
 	}
 

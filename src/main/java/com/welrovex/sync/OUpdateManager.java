@@ -193,7 +193,11 @@ public class OUpdateManager extends OArchiveManager implements Runnable {
 			String dates = name.substring(("osd_"+packname+"_").length());
 			String olddate = dates.substring(0,dates.indexOf("_"));
 			String prev_osi_path = archive_folder+"osi_"+packname+"_"+olddate+".zip";			
-			applyOSD(path,prev_osi_path,update_source_root);
+			// the diff lists its deletions; update/src holds only its changed and new files
+			ArrayList deletelist = applyOSD(path,prev_osi_path,update_source_root);
+			String[] array = new String[deletelist.size()];
+			for (int i=0; i<array.length; i++) array[i] = update_target_root+deletelist.get(i);
+			return array;
 		} else {
 			applyOSI(path,update_source_root);
 		}
@@ -355,11 +359,11 @@ public class OUpdateManager extends OArchiveManager implements Runnable {
 		ArrayList inscopes = new ArrayList();
 		String[] inscopes_list = opk.getIncludes();
 		for (int i=0; i<inscopes_list.length; i++)
-			inscopes.add(inscopes_list[i]);
+			inscopes.add(inscopes_list[i].startsWith("/")? inscopes_list[i].substring(1): inscopes_list[i]);
 		ArrayList exscopes = new ArrayList();
 		String[] exscopes_list = opk.getExcludes();
 		for (int i=0; i<exscopes_list.length; i++)
-			exscopes.add(exscopes_list[i]);
+			exscopes.add(exscopes_list[i].startsWith("/")? exscopes_list[i].substring(1): exscopes_list[i]);
 		
 		createOSDForOSIs(osd_path,prev_osi_path,current_osi_path,inscopes,exscopes);
 		return osd_path;
@@ -1249,6 +1253,7 @@ public class OUpdateManager extends OArchiveManager implements Runnable {
 		for (int read=0;read<osd_filelen; read+=osd_fis.read(osd_filebuf,read,(int)osd_filelen-read));
 		
 		File dzipfile = new File(dzppath);
+		new File(newroot).mkdirs();
 		FileOutputStream dzipos = new FileOutputStream(dzipfile);
 		int dziplen = OTypeCoder.toInt(osd_filebuf,0);
 		dzipos.write(osd_filebuf,4,dziplen);

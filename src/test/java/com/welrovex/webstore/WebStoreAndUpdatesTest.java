@@ -9,15 +9,27 @@ import com.welrovex.system.OMessageHandler;
 import com.welrovex.system.OStorageEngineRegistry;
 import com.welrovex.tests.Programs;
 
+import com.welrovex.client.OTypeCoder;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -39,7 +51,7 @@ public class WebStoreAndUpdatesTest
 		Files.createDirectories(deploy.resolve("config"));
 		Files.writeString(deploy.resolve("config/bravevia.xml"), "<bravevia><bdb><environment name=\"OBDBStorageEngine\" path=\""
 				+ g_Dir.resolve("bdb") + "/\"/></bdb></bravevia>");
-		String[] args = { "-welrovex", g_Dir.resolve("spot").toString(), "-lanvitec", deploy + "/", "-spotid", "t.spot" };
+		String[] args = { "-welrovex", g_Dir.resolve("spot") + "/", "-lanvitec", deploy + "/", "-spotid", "t.spot" };
 		// the portal and the storage it opens, not those another test left in this JVM
 		Field instance = null;
 		for (Class<?> c : new Class<?>[] { OBDBEnvironmentRegistry.class, OStorageEngineRegistry.class, OPortalXP.class }) {
@@ -143,10 +155,11 @@ public class WebStoreAndUpdatesTest
 		Path spot = g_Dir.resolve("spot");
 		Files.createDirectories(spot.resolve("apps/p1"));
 		Files.writeString(spot.resolve("apps/p1/hello.txt"), "hello");
-		Files.createDirectories(spot.resolve("update/packages"));
-		Files.writeString(spot.resolve("update/packages/opk_p1.xml"), "<package><name>p1</name><date>20260201000000</date>"
-				+ "<includes><include>/apps/p1/</include></includes><excludes></excludes></package>");
-		page("com.welrovex.sync.OUpdateManagerPage?op=buildPackage&name=p1");
+		Files.writeString(spot.resolve("apps/p1/old.txt"), "old");
+		// a diff takes a known file only when it is more than 100 s newer than in the previous version
+		for (String f : new String[] { "hello.txt", "old.txt" })
+			Files.setLastModifiedTime(spot.resolve("apps/p1/" + f), FileTime.fromMillis(System.currentTimeMillis() - 3600000));
+		buildPackage(spot, "20260201000000");
 		// the portal publishes to itself as distributor
 		Files.createDirectories(spot.resolve("update/publications"));
 		Files.writeString(spot.resolve("update/publications/opb_pub1.xml"), "<publication><name>pub1</name><distributors><distributor>"
@@ -180,10 +193,57 @@ public class WebStoreAndUpdatesTest
 				Thread.sleep(100);
 			assertArrayEquals(Files.readAllBytes(spot.resolve("update/archives/osi_p1_20260201000000.zip")),
 					Files.readAllBytes(g_Dir.resolve("client/update/archives/osi_p1_20260201000000.zip")));
+			install(programs, client);
+
+			// the next version: a file changed, one deleted, one added
+			Files.writeString(spot.resolve("apps/p1/hello.txt"), "hello again");
+			Files.delete(spot.resolve("apps/p1/old.txt"));
+			Files.writeString(spot.resolve("apps/p1/new.txt"), "new");
+			buildPackage(spot, "20260202000000");
+			client = Programs.spotAddress(programs.start(g_Dir, OPortalXP.class.getName(), "-welrovex", "client", "-lanvitec", "cdeploy/", "-spotid", "c.spot"));
+			assertEquals("OK", admin(client, "downloadPublication", "publication", "pub1"));
+			for (int i = 0; i < 100 && !"false".equals(admin(client, "isLoading", "content", null)); i++)
+				Thread.sleep(100);
+			// the diff: an int length and the zip of the changed and new files, an int length and the lists of deleted and modified files
+			byte[] osd = Files.readAllBytes(g_Dir.resolve("client/update/archives/osd_p1_20260201000000_20260202000000.zip"));
+			int zip = OTypeCoder.toInt(osd, 0);
+			List<String> entries = new ArrayList<String>();
+			ZipInputStream zin = new ZipInputStream(new ByteArrayInputStream(osd, 4, zip));
+			for (ZipEntry e; (e = zin.getNextEntry()) != null;)
+				entries.add(e.getName());
+			Collections.sort(entries);
+			assertEquals(Arrays.asList("apps/p1/hello.txt", "apps/p1/new.txt"), entries);
+			DataInputStream dif = new DataInputStream(new ByteArrayInputStream(osd, 8 + zip, osd.length - 8 - zip));
+			assertEquals(1, dif.readInt());
+			assertEquals("apps/p1/old.txt", dif.readUTF());
+			install(programs, client);
+			Path installed = g_Dir.resolve("client/apps/p1");
+			try (Stream<Path> files = Files.list(installed)) {
+				assertEquals(Arrays.asList("hello.txt", "new.txt"), files.map(f -> f.getFileName().toString()).sorted().collect(Collectors.toList()));
+			}
+			assertEquals("hello again", Files.readString(installed.resolve("hello.txt")));
+			assertEquals("new", Files.readString(installed.resolve("new.txt")));
 		}
 		finally {
 			programs.stopAll();
 		}
+	}
+
+	static void buildPackage(Path spot, String date) throws Exception
+	{
+		Files.createDirectories(spot.resolve("update/packages"));
+		Files.writeString(spot.resolve("update/packages/opk_p1.xml"), "<package><name>p1</name><date>" + date + "</date>"
+				+ "<includes><include>/apps/p1/</include></includes><excludes></excludes></package>");
+		page("com.welrovex.sync.OUpdateManagerPage?op=buildPackage&name=p1");
+		page("com.welrovex.sync.OUpdateManagerPage?op=generateDistributorCatalog");
+	}
+
+	/** Installs the client's downloads; the install pauses its networking, so the client portal is stopped after it. */
+	static void install(Programs programs, String client) throws Exception
+	{
+		admin(client, "installAllDownloadedPublications", "content", null);
+		new URL("http://" + client + "/~0.0.0/webhost/com.welrovex.portalxp.OShell?op=shutdown").openStream().close();
+		programs.stopAll();
 	}
 
 	/** Posts an admin page op with one argument; answers the reply's status, or its value of the property named by arg when value is null. */
