@@ -1431,8 +1431,7 @@ public class OPortalXP extends OServer
       }
       String lanvitec_host = lanvitec;
 
-      String domain = getInstance().getDomain();
-      String domainserver = StringUtil.tokenizeStringList(domain, ':')[1];
+      String domainserver = getInstance().getDomainServer();
       try {
         String url = "http://" + domainserver + "/~0.0.0/webhost/com.lanvitec.webhost.ODeployPage?op=getHost&spotid=" + lanvitec;
         byte[] content = WebClient.getRequest(url);

@@ -309,6 +309,25 @@ public class OPortalXPTest
 	}
 
 	@Test
+	public void installAsksTheDomainServerOnThePortItsDomainNames(@TempDir Path dir) throws Exception
+	{
+		CountDownLatch asked = new CountDownLatch(1);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/~0.0.0/webhost/com.lanvitec.webhost.ODeployPage", x -> { asked.countDown(); x.sendResponseHeaders(404, -1); x.close(); });
+		server.start();
+		Programs programs = new Programs();
+		try {
+			programs.start(dir, OPortalXP.class.getName(), "-install", "-welrovex", dir.resolve("b") + "/", "-lanvitec", "dist",
+					"-domain", "d:127.0.0.1:" + server.getAddress().getPort(), "-spotid", "b");
+			assertTrue(asked.await(30, TimeUnit.SECONDS));
+		}
+		finally {
+			programs.stopAll();
+			server.stop(0);
+		}
+	}
+
+	@Test
 	public void documentSavedBeforeAStopReadsBackAfterAStart(@TempDir Path dir) throws Exception
 	{
 		Programs programs = new Programs();
