@@ -219,6 +219,11 @@ public class OPortalXPTest
 		assertEquals(404, unserved.getResponseCode());
 		// the resource page serves nothing outside its root, here the configxp.xml beside the spot folder
 		assertEquals(404, open("com.welrovex.webhost.OResource/../../configxp.xml", null).getResponseCode());
+		// a missing file inside the root: the reply ends, so its (empty) body reads before the timeout
+		HttpURLConnection missing = open("com.welrovex.webhost.OResource/mine/nosuch.txt", null);
+		missing.setReadTimeout(3000);
+		assertEquals(404, missing.getResponseCode());
+		assertEquals("", body(missing));
 	}
 
 	/** An op as the login form's hidden frame sends it. */
@@ -301,6 +306,25 @@ public class OPortalXPTest
 				"-cp", System.getProperty("java.class.path"), OPortalXP.class.getName()));
 		cmd.addAll(Arrays.asList(args));
 		return new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+	}
+
+	@Test
+	public void installAsksTheDomainServerOnThePortItsDomainNames(@TempDir Path dir) throws Exception
+	{
+		CountDownLatch asked = new CountDownLatch(1);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/~0.0.0/webhost/com.lanvitec.webhost.ODeployPage", x -> { asked.countDown(); x.sendResponseHeaders(404, -1); x.close(); });
+		server.start();
+		Programs programs = new Programs();
+		try {
+			programs.start(dir, OPortalXP.class.getName(), "-install", "-welrovex", dir.resolve("b") + "/", "-lanvitec", "dist",
+					"-domain", "d:127.0.0.1:" + server.getAddress().getPort(), "-spotid", "b");
+			assertTrue(asked.await(30, TimeUnit.SECONDS));
+		}
+		finally {
+			programs.stopAll();
+			server.stop(0);
+		}
 	}
 
 	@Test
