@@ -138,6 +138,7 @@ public class OPortfolio implements IXMLEntity
 	}
 
 	public void update()
+		throws Exception
 	{
 		// Programs are updated in list order.
 		int n = m_TradingPrograms.size();

@@ -210,10 +210,11 @@ public class OTestTradingAccount extends OTradingAccount implements ITradingAcco
      
     /**
      * Each quote is handled on its own, so one that throws is printed and skipped and the rest
-     * still run.
+     * still run. Quotes come on the Belbera service's thread, fills under the account lock that
+     * update() takes on the task's.
      */
     @Override
-    public void onQuotes(int quotecount, long[] quotes)
+    public synchronized void onQuotes(int quotecount, long[] quotes)
     {
         for(int i=0; i<quotecount; i++)
         {
@@ -280,7 +281,7 @@ public class OTestTradingAccount extends OTradingAccount implements ITradingAcco
             // A sell order (negative size) fills once the bid reaches its limit, and it fills at
             // the bid price, not at the limit. It stays in m_PendingOrders with status 3, and
             // update() leaves it out of the pending set.
-            if (order.m_TradableID==tradableid && 
+            if (order.m_Status==1 && order.m_TradableID==tradableid && 
                 order.m_Size<0 &&  /* for sell orders only */
                 bidprice>=order.m_LimitPrice)
             {
@@ -304,7 +305,7 @@ public class OTestTradingAccount extends OTradingAccount implements ITradingAcco
             OOrder order = (OOrder)m_PendingOrders.get(i);
             // A buy order (positive size) fills once the ask is at or below its limit, and it
             // fills at the ask price.
-            if (order.m_TradableID==tradableid && 
+            if (order.m_Status==1 && order.m_TradableID==tradableid && 
                 order.m_Size>0 &&  /* for buy orders only */
                 askprice<=order.m_LimitPrice)
             {
@@ -357,6 +358,7 @@ public class OTestTradingAccount extends OTradingAccount implements ITradingAcco
                 // (1000 + 650) / 150 = 11.0.
                 holding.m_AveragePrice = 
                     (holding.m_Position*holding.m_AveragePrice + completed_order.m_Size*price)/(holding.m_Position + completed_order.m_Size);
+                holding.m_Position += completed_order.m_Size;
                 
                 // A buy of 50 at 13.0 takes 650 from cash, and a sell (negative size) adds cash.
                 cashchange = -(completed_order.m_Size*price);

@@ -708,16 +708,19 @@ public class OTradingProgram extends OPortfolioComponent implements ITradingAcco
 
     /**
      * The order object held in m_PendingOrders is reused rather than replaced. Its status is set
-     * to 1 before sending, so a second onExecuteChanges will cancel it instead of sending it
-     * again.
+     * to 1 and its values become the pending ones before sending, so a later onExecuteChanges
+     * cancels it only when the decision has changed since.
      */
     private void createOrder(int tradableid, int pos_change, double limit_price) throws Exception
     {
         OOrder order = m_PendingOrders[tradableid];
         order.m_Status = 1;
-        order.m_TradableID = tradableid;
+        order.m_TradableID = Integer.parseInt(m_Tradables[tradableid].getExpression());
+        order.m_TradingProgramID = m_ID;
         order.m_Size = pos_change;
         order.m_LimitPrice = limit_price;
+        m_PendingTradablePositionChanges[tradableid] = pos_change;
+        m_PendingTradableLimitPrices[tradableid] = limit_price;
         getTradingAccount().sendOrder(order);
     }
 
@@ -738,24 +741,38 @@ public class OTradingProgram extends OPortfolioComponent implements ITradingAcco
      */
     public void onOrderCancelled(OOrder order)
     {
-        int tradableid = order.m_TradableID;
+        int tradableid = indexOfTradable(order.m_TradableID);
         order.m_Status = 0;
         m_PendingTradablePositionChanges[tradableid] = 0;
         m_PendingTradableLimitPrices[tradableid] = 0;
     }
 
     /**
-     * Expects the pending position change for this tradable to be zero by the time the order
-     * completes. Any other value is only reported, not corrected.
+     * The fill carries out the pending position change, so it is zero afterwards. Any other value
+     * is only reported, not corrected. The decision is carried out too: the trader decides again
+     * from the position the account's holdings show at the next pass (update).
      */
     public void onOrderCompleted(OOrder order)
     {
-        int tradableid = order.m_TradableID;
+        int tradableid = indexOfTradable(order.m_TradableID);
         order.m_Status = 0;
+        m_PendingTradablePositionChanges[tradableid] -= order.m_Size;
         if (m_PendingTradablePositionChanges[tradableid]!=0)
             System.out.println("Internal error. Completed order with pending changes not fulfilled.");
         m_PendingTradableLimitPrices[tradableid] = 0;
-        m_PendingOrders[tradableid] = null;
+        m_LatestTradablePositionChanges[tradableid] = 0;
+        m_LatestTradableLimitPrices[tradableid] = 0;
+    }
+
+    /**
+     * Position in the program's arrays of the tradable with this catalog id.
+     */
+    private int indexOfTradable(int tradableid)
+    {
+        int i = 0;
+        while (Integer.parseInt(m_Tradables[i].getExpression()) != tradableid)
+            i++;
+        return i;
     }
 
     /**
@@ -992,11 +1009,21 @@ public IXMLEntity createChild(String tag) throws Exception
 }
 
    /**
-    * Each ticker pushes its quotes into this program.
+    * Each ticker pushes its quotes into this program, after the positions are read from the
+    * account's holdings, where fills show; then the trader's decisions go out as orders.
     */
-   public void update()
+   public void update() throws Exception
    {
+       OHolding[] holdings = getTradingAccount().listHoldings();
+       for (int i=0;i<m_Tradables.length;i++)
+           for (int j=0;j<holdings.length;j++)
+               if (holdings[j].m_TradableID == Integer.parseInt(m_Tradables[i].getExpression()))
+               {
+                   m_CurrentTradablePositions[i] = (int)holdings[j].m_Position;
+                   m_CurrentTradableAveragePrices[i] = holdings[j].m_AveragePrice;
+               }
        for (int i=0;i<m_QuoteTickers.length;i++)
            m_QuoteTickers[i].deliverQuotes(this);
+       onExecuteChanges();
    }
 }

@@ -32,8 +32,10 @@ import com.welrovex.webstore.IStorageServer;
 import com.welrovex.webstore.OWebStorageServer;
 import com.welrovex.xml.XMLCursor;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.PrintStream;
 import java.io.Writer;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -353,6 +355,98 @@ public class OPelmeVikServiceTest
 		assertTrue(reloaded.count() >= count);
 		while (reloaded.count() < count + 3)
 			Thread.sleep(100);
+	}
+
+	/** The user's trader: goes from the position the program shows to the one it is told, at the limit it is told. */
+	public static class Buyer extends OBackTestTaskTest.Trader
+	{
+		static volatile Buyer g_Last;
+		int m_Target, m_Seen, m_Steady;
+		double m_Limit, m_Average;
+		public void initInstance(String name, ITradingProgramState state, IExpressionContext exc) { super.initInstance(name, state, exc); g_Last = this; }
+		synchronized void decide(int target, double limit) { m_Target = target; m_Limit = limit; }
+		public synchronized void decideNewPositions(long tick, int[] position, double[] average, int[] c, double[] d, int[] change, double[] limit)
+		{
+			m_Steady = position[0] == m_Seen ? m_Steady + 1 : 0;
+			m_Seen = position[0];
+			m_Average = average[0];
+			change[0] = m_Target - position[0];
+			limit[0] = change[0] == 0 ? 0 : m_Limit;
+		}
+		/** The trader has seen this position for ten ticks. */
+		synchronized boolean sees(int position) { return m_Seen == position && m_Steady >= 10; }
+	}
+
+	static String export() throws Exception
+	{
+		assertTrue(OPelmeVikDeployment.getInstance().exportState(g_Deploy + "export/"));
+		return Files.readString(Path.of(g_Deploy + "export/OPelmeVikRuntime.xml"));
+	}
+
+	/** The account's holding of a tradable: position and average price. */
+	static double[] holding(String state, int tradable)
+	{
+		Matcher m = Pattern.compile("<OHolding Position=\"([^\"]+)\" TradableID=\"" + tradable + "\" AveragePrice=\"([^\"]+)\"").matcher(state);
+		assertTrue(m.find(), state);
+		return new double[] { Double.parseDouble(m.group(1)), Double.parseDouble(m.group(2)) };
+	}
+
+	@Test
+	@Timeout(90)
+	public void liveTestTradersDecisionsBecomeOrdersOnTheSessionsAccountThatFillOnBelberaQuotes() throws Exception
+	{
+		joinBelbera();
+		write("buyer.xml", "<Task><Sessions><Session ID='s1'><TradingAccount/><Portfolio><TradingPrograms><TradingProgram Name='p1'>"
+			+ "<Parameters/><Tradables><Tradable>" + GOOG + "</Tradable></Tradables><QuoteTickers><QuoteTicker>" + Ticker.class.getName()
+			+ "</QuoteTicker></QuoteTickers><QuoteTapes/><QuoteStreams/><Indicators/><TradingAdvisors/><Trader>" + Buyer.class.getName()
+			+ "</Trader><TradingLogs/></TradingProgram></TradingPrograms></Portfolio></Session></Sessions></Task>");
+		write("buyer/OPelmeVikRuntime.xml", "<OPelmeVikRuntime ID='p1'><OTaskManager><OLiveTestTask ID='lt2' SpecificationURI='"
+			+ Path.of(g_Deploy + "buyer.xml").toUri() + "'><ArrayListSessions><OLiveTestSession ID='s1'><OTestTradingAccount/><OPortfolio>"
+			+ "<ArrayListTradingPrograms><OTradingProgram ID='p1'/></ArrayListTradingPrograms></OPortfolio></OLiveTestSession>"
+			+ "</ArrayListSessions></OLiveTestTask></OTaskManager></OPelmeVikRuntime>");
+		Files.createDirectories(Path.of(g_Deploy + "export"));
+		PrintStream err = System.err;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(log, true));
+		try
+		{
+			assertTrue(OPelmeVikDeployment.getInstance().importState(g_Deploy + "buyer/"));
+			Buyer buyer = Buyer.g_Last;
+			// a buy below the ask stays pending
+			buyer.decide(100, 1.0);
+			while (!export().contains("<OOrder "))
+				Thread.sleep(100);
+			while (!buyer.sees(0))
+				Thread.sleep(100);
+			String order = "<OOrder TicketID=\"0\" TradableID=\"" + GOOG + "\" Size=\"100\" LimitPrice=\"1.0\" FulfilledTimestamp=\"0\" TradingProgramID=\"p1\"/>";
+			assertEquals(List.of(order), Pattern.compile("<OOrder [^>]*>").matcher(export()).results().map(r -> r.group()).toList());
+
+			// a changed decision cancels it; the new order fills on the ask
+			buyer.decide(100, 1000.0);
+			while (!buyer.sees(100))
+				Thread.sleep(100);
+			String state = export();
+			double[] bought = holding(state, GOOG);
+			assertEquals(100, bought[0]);
+			assertEquals(bought[1], buyer.m_Average);
+			assertEquals(-100 * bought[1], holding(state, 1)[0], 1e-6);
+			assertFalse(state.contains("<OOrder "), state);
+
+			// the sell fills on the bid
+			buyer.decide(0, 1.0);
+			while (!buyer.sees(0))
+				Thread.sleep(100);
+			state = export();
+			assertEquals(0, holding(state, GOOG)[0]);
+			assertEquals(0, holding(state, 1)[0], 100 * 0.5);
+			assertFalse(state.contains("<OOrder "), state);
+		}
+		finally
+		{
+			System.setErr(err);
+			err.print(log);
+		}
+		assertFalse(log.toString().contains("com.pelmevik.common."), log.toString());
 	}
 
 	@Test
