@@ -124,7 +124,8 @@ public class ORawTapeStreamer implements Runnable {
     }
     
 	public void run() {
-		while(isLive()){
+		// The streamer ends with its writer: no tick follows.
+		while(isLive() && m_RawTapeWriter.isLive()){
 			 try {
 				// A pending UTF string from the client replaces the filter before the next batch
 				// is sent.

@@ -13,6 +13,7 @@ public abstract class OPelmeVikClient implements
 	String m_Service;
 	String m_Credential;
 	volatile boolean m_Live;
+	OPelmeVikClientSession m_ClientSession;
 
 	public void connect(String serverip, int port, String service,
 			String credential) throws Exception {
@@ -21,7 +22,7 @@ public abstract class OPelmeVikClient implements
 		m_Service = service;
 		m_Credential = credential;
 
-		OPelmeVikClientSession client_session = new OPelmeVikClientSession(
+		OPelmeVikClientSession client_session = m_ClientSession = new OPelmeVikClientSession(
 				m_ServerIP, m_Port, m_Service, m_Credential, this);
 		m_Live = true;
 		Thread t = new Thread(new Runnable() {

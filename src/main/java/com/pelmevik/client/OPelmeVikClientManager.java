@@ -40,8 +40,18 @@ public class OPelmeVikClientManager implements Runnable, IXMLEntity {
 		return m_Live;
 	}
 
+	/**
+	 * Says goodbye to the machines connected to and wakes the idle poll, so the manager ends.
+	 */
 	public synchronized void shutDown() {
 		m_Live = false;
+		for (int i = m_Clients.size() - 1; i >= 0; i--)
+			try {
+				m_Clients.get(i).m_ClientSession.disconnect();
+			} catch (Exception e) {
+				// a connection that has ended or never came up has no one to tell
+			}
+		notifyAll();
 	}
 
 	private void idle() {

@@ -1,6 +1,7 @@
 package com.pelmevik.server;
 
 import com.welrovex.server.OServer;
+import com.welrovex.server.OServerEvent;
 import com.welrovex.server.OServerSession;
 import com.welrovex.xml.ODOM;
 import com.welrovex.xml.XMLCursor;
@@ -54,11 +55,12 @@ public class OPelmeVikServiceSession extends OServerSession
 	
 	/**
 	 * Runs from main(), once bind() has set the streams. The session lasts as long as the
-	 * connection, so the idle read timeout that bind() sets is lifted.
+	 * connection, so the idle read timeout that bind() sets is lifted, or until the portal stops.
 	 */
 	public void init() throws Exception
 	{
 		if(m_Socket!=null) m_Socket.setSoTimeout(0);
+		setInterestedServerEvents(new int[]{OServerEvent.ON_SERVER_SHUTDOWN_SIGNAL});
 		m_DataIn=new DataInputStream(m_In);
 		m_DataOut=new DataOutputStream(m_Out);
 		m_Live=true;
@@ -181,6 +183,14 @@ public class OPelmeVikServiceSession extends OServerSession
    	    	}
    	    }
    	    // ends here after the session has been shut down.
+	}
+	
+	/**
+	 * The portal's stop signal closes the socket, so the read waiting for the client ends.
+	 */
+	public void onServerEvent(OServerEvent event) throws Exception
+	{
+		if(event.m_Type==OServerEvent.ON_SERVER_SHUTDOWN_SIGNAL) m_Socket.close();
 	}
 	
 	public static int getBaseType(int type)
