@@ -1862,6 +1862,7 @@ public class OPortalXP extends OServer
     registerMessengerTargets();
     OStreamMessageTransport tunnel_message_transport = new OStreamMessageTransport(WelroVexMessenger.getInstance());
     tunnel_message_transport.setSession(tunnel_session);
+    tunnel_session.setTransport(tunnel_message_transport);
     while( tunnel_message_transport.deliver() == false)
     {
       synchronized(tunnel_message_transport)

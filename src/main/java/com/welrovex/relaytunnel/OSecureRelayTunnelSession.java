@@ -192,8 +192,8 @@ public class OSecureRelayTunnelSession extends OServerSession implements IStream
    }
 
    /**
-    * Polls once per second. The loop stops when the session is no longer live or after one message
-    * is delivered, and the session is always closed afterwards.
+    * Polls once per second and delivers each message of the stream until the session is no longer
+    * live; the session is always closed afterwards.
     */
    public void main() throws Exception
    {
@@ -206,7 +206,7 @@ public class OSecureRelayTunnelSession extends OServerSession implements IStream
          if (m_Transport != null && getInputStream().available() > 0 && m_Transport instanceof OStreamMessageTransport)
          {
              boolean delivered_message = ((OStreamMessageTransport)m_Transport).deliver();
-             if (delivered_message) break;
+             if (delivered_message) continue;
          }
          idle(1000);
       }

@@ -193,6 +193,14 @@ public class ORelayTunnelGatewayTest
 	}
 
 	@Test
+	void requestsAfterOneToAnUnknownTargetAreAnsweredTwoAtOnce() throws Exception
+	{
+		StringBuffer out = start(g_Dir, "com.welrovex.tests.RelayRequest", SPOT, "P2PTargetTset");
+		Programs.waitFor(out, "reply: P2PTarget replies to tester:/one.");
+		Programs.waitFor(out, "reply: P2PTarget replies to tester:/two.");
+	}
+
+	@Test
 	void peerReceptionRunsNoSessionAfterAFailedHandshake() throws Exception
 	{
 		String opener = get(spotPort(), "127.0.0.1", "/~0.0.0/webhost/com.welrovex.webhost.OPortOpener?host=portalxp&port=23453&type=xml");

@@ -3,15 +3,39 @@ package com.welrovex.tests;
 import com.welrovex.relaytunnel.ORelayTunnelMessageTransportFactory;
 import com.welrovex.system.WelroVexMessenger;
 
-/** Requests P2PTarget at the spot args[0] through the relay message transport, as a desktop spot's messenger does, and prints the reply. */
+/**
+ * Requests P2PTarget at the spot args[0] through the relay message transport, as a desktop spot's messenger does, and prints the reply.
+ * With a target name args[1] that the spot does not hold, it requests that target first and then P2PTarget twice at once, on the same stream.
+ */
 public class RelayRequest
 {
 	public static void main(String[] args) throws Exception
 	{
 		WelroVexMessenger messenger = WelroVexMessenger.getInstance();
 		messenger.addTransportFactory(new ORelayTunnelMessageTransportFactory());
-		byte[] reply = messenger.request(P2PTarget.SERVICE_BROKER + ":/" + args[0], "tester:/requester", "hello".getBytes(), false);
-		System.out.println("reply: " + new String(reply));
+		if (args.length == 1)
+			request(args[0], "requester");
+		else
+		{
+			messenger.sendRequest(args[1] + ":/" + args[0], "tester:/requester", "hello".getBytes(), false, null);
+			Thread other = new Thread(() -> request(args[0], "one"));
+			other.start();
+			request(args[0], "two");
+			other.join();
+		}
 		System.exit(0);
+	}
+
+	static void request(String spot, String from)
+	{
+		try
+		{
+			byte[] reply = WelroVexMessenger.getInstance().request(P2PTarget.SERVICE_BROKER + ":/" + spot, "tester:/" + from, "hello".getBytes(), false);
+			System.out.println("reply: " + new String(reply));
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
 	}
 }
