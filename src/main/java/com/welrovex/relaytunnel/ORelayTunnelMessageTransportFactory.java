@@ -24,7 +24,11 @@ public class ORelayTunnelMessageTransportFactory implements IMessageTransportFac
 
         session.setKey(getSecurityKey(to_address));
 
-        OStreamMessageTransport transport = new OStreamMessageTransport(WelroVexMessenger.getInstance());
+        OStreamMessageTransport transport = new OStreamMessageTransport(WelroVexMessenger.getInstance())
+        {
+            // the stream stays open for later messages, but it reaches only this spot
+            public int getDeliveryCost(OMessageAddress address) {return to_address.m_Spot.equals(address.m_Spot) ? 0 : Integer.MAX_VALUE;}
+        };
 
         transport.setSession(session);
 

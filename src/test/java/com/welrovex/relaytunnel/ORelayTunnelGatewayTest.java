@@ -193,11 +193,12 @@ public class ORelayTunnelGatewayTest
 	}
 
 	@Test
-	void requestsAfterOneToAnUnknownTargetAreAnsweredTwoAtOnce() throws Exception
+	void requestsAfterAnUnknownTargetAreAnsweredTwoAtOnceByTheirSpotOnly() throws Exception
 	{
 		StringBuffer out = start(g_Dir, "com.welrovex.tests.RelayRequest", SPOT, "P2PTargetTset");
 		Programs.waitFor(out, "reply: P2PTarget replies to tester:/one.");
 		Programs.waitFor(out, "reply: P2PTarget replies to tester:/two.");
+		Programs.waitFor(out, "reply: none");
 	}
 
 	@Test

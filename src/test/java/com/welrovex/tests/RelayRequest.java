@@ -5,7 +5,8 @@ import com.welrovex.system.WelroVexMessenger;
 
 /**
  * Requests P2PTarget at the spot args[0] through the relay message transport, as a desktop spot's messenger does, and prints the reply.
- * With a target name args[1] that the spot does not hold, it requests that target first and then P2PTarget twice at once, on the same stream.
+ * With a target name args[1] that the spot does not hold, it requests that target first, then P2PTarget twice at once on the same stream,
+ * and then P2PTarget at a spot that is not running.
  */
 public class RelayRequest
 {
@@ -22,6 +23,7 @@ public class RelayRequest
 			other.start();
 			request(args[0], "two");
 			other.join();
+			request("nosuchspot", "elsewhere");
 		}
 		System.exit(0);
 	}
@@ -31,7 +33,7 @@ public class RelayRequest
 		try
 		{
 			byte[] reply = WelroVexMessenger.getInstance().request(P2PTarget.SERVICE_BROKER + ":/" + spot, "tester:/" + from, "hello".getBytes(), false);
-			System.out.println("reply: " + new String(reply));
+			System.out.println("reply: " + (reply == null ? "none" : new String(reply)));
 		}
 		catch (Exception e)
 		{
