@@ -16,9 +16,11 @@ import com.welrovex.xml.XMLCursor;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
 
 /**
@@ -38,6 +40,7 @@ public class OSecureRelayTunnelSession extends OServerSession implements IStream
    
    DecryptedInputStream         m_DecryptedInputStream;
    EncryptedOutputStream        m_EncryptedOutputStream;
+   PushbackInputStream          m_Input;
    
    IMessageTransport            m_Transport;
 
@@ -183,7 +186,8 @@ public class OSecureRelayTunnelSession extends OServerSession implements IStream
     
    public InputStream getInputStream() throws IOException
    {
-      return m_SecureSocket.getInputStream();
+      if (m_Input == null) m_Input = new PushbackInputStream(m_SecureSocket.getInputStream());
+      return m_Input;
    }
    
    public OutputStream getOutputStream() throws IOException
@@ -193,7 +197,7 @@ public class OSecureRelayTunnelSession extends OServerSession implements IStream
 
    /**
     * Polls once per second and delivers each message of the stream until the session is no longer
-    * live; the session is always closed afterwards.
+    * live or the far end has closed the stream; the session is always closed afterwards.
     */
    public void main() throws Exception
    {
@@ -208,7 +212,22 @@ public class OSecureRelayTunnelSession extends OServerSession implements IStream
              boolean delivered_message = ((OStreamMessageTransport)m_Transport).deliver();
              if (delivered_message) continue;
          }
-         idle(1000);
+         if (getInputStream().available() > 0) idle(1000);
+         else
+         {
+            // the far end's close shows only to a read: wait up to a second for a byte and put it
+            // back, so a lost stream ends here and is not used for later messages
+            m_SecureSocket.setSoTimeout(1000);
+            try
+            {
+               int b = m_Input.read();
+               if (b < 0) break;
+               m_Input.unread(b);
+            }
+            catch (SocketTimeoutException e) {}
+            catch (IOException e) {if (isLive()) throw e; break;}
+            m_SecureSocket.setSoTimeout(0);
+         }
       }
       close();
    }

@@ -17,7 +17,10 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.welrovex.tests.Programs;
@@ -26,6 +29,7 @@ import com.welrovex.tests.Programs;
  * A relay gateway and a desktop spot, each run from its main in a JVM of its own on the
  * gateway's fixed ports; skipped when one of them is taken.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class ORelayTunnelGatewayTest
 {
 	static final String SPOT = "relayspot";
@@ -76,6 +80,11 @@ public class ORelayTunnelGatewayTest
 		Path spot = Files.createDirectories(g_Dir.resolve("spot/deploy/config"));
 		Files.write(spot.resolve("bravevia.xml"), "<bravevia><bdb><environment name=\"OBDBStorageEngine\" path=\"deploy/data/bdb/\"/></bdb></bravevia>".getBytes());
 		Files.write(g_Dir.resolve("spot/config.xml"), ("<configxp><spot id=\"" + SPOT + "\" gateway=\"127.0.0.1\"/></configxp>").getBytes());
+		startSpot();
+	}
+
+	static void startSpot() throws Exception
+	{
 		g_SpotOut = start(g_Dir.resolve("spot"), "com.welrovex.portalxp.OPortalXP", "-mode", "desktop", "-welrovex", g_Dir.resolve("spot").toString(), "-lanvitec", "deploy/", "-config", "config.xml");
 		Programs.waitFor(g_GatewayOut, "Spot " + SPOT + " registered for invocation.");
 	}
@@ -199,6 +208,22 @@ public class ORelayTunnelGatewayTest
 		Programs.waitFor(out, "reply: P2PTarget replies to tester:/one.");
 		Programs.waitFor(out, "reply: P2PTarget replies to tester:/two.");
 		Programs.waitFor(out, "reply: none");
+	}
+
+	// last: the restarted spot keeps a message port open, which the gateway's proxy (8080) would then reach
+	@Test
+	@Order(Integer.MAX_VALUE)
+	void aRequestAfterTheSpotRestartsIsAnsweredOnANewStream() throws Exception
+	{
+		StringBuffer out = start(g_Dir, "com.welrovex.tests.RelayRequest", SPOT, "-again");
+		Programs.waitFor(out, "reply: P2PTarget replies to tester:/before.");
+		g_GatewayOut.setLength(0);
+		get(23460, "127.0.0.1", "/~0.0.0/webhost/com.welrovex.portalxp.OShell?op=shutdown");
+		Programs.waitFor(g_SpotOut, "OPortalXP shutdown completed.");
+		Programs.waitFor(g_GatewayOut, "Spot " + SPOT + " closed.");
+		startSpot();
+		Files.createFile(g_Dir.resolve("again"));
+		Programs.waitFor(out, "reply: P2PTarget replies to tester:/again.");
 	}
 
 	@Test
