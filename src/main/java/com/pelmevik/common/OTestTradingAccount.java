@@ -359,6 +359,7 @@ public class OTestTradingAccount extends OTradingAccount implements ITradingAcco
                 holding.m_AveragePrice = 
                     (holding.m_Position*holding.m_AveragePrice + completed_order.m_Size*price)/(holding.m_Position + completed_order.m_Size);
                 holding.m_Position += completed_order.m_Size;
+                if (holding.m_Position == 0) holding.m_AveragePrice = 0;
                 
                 // A buy of 50 at 13.0 takes 650 from cash, and a sell (negative size) adds cash.
                 cashchange = -(completed_order.m_Size*price);

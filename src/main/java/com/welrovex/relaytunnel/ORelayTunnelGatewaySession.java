@@ -277,9 +277,12 @@ public class ORelayTunnelGatewaySession extends Thread implements IMessageTarget
 		{
 			ORelayTunnelGatewayOpenPort openport = m_Gateway.createOpenPort(m_SessionID);
 			byte[] bport = new byte[4];
-			if (m_OpenPort == -1) m_Gateway.onSpotOpen(m_SpotID, openport.m_Port);
-			m_OpenPort = openport.m_Port;
-			OTypeCoder.toBytes(m_OpenPort, bport, 0);
+			if (m_OpenPort == -1)
+			{
+				m_Gateway.onSpotOpen(m_SpotID, openport.m_Port);
+				m_OpenPort = openport.m_Port;
+			}
+			OTypeCoder.toBytes(openport.m_Port, bport, 0);
 			m_ReplyStream.write(bport);
 			m_ReplyStream.flush();
 		}

@@ -440,6 +440,16 @@ public class OPelmeVikServiceTest
 			assertEquals(0, holding(state, GOOG)[0]);
 			assertEquals(0, holding(state, 1)[0], 100 * 0.5);
 			assertFalse(state.contains("<OOrder "), state);
+
+			// a buy after the position closed costs its own fill price
+			double cash = holding(state, 1)[0];
+			buyer.decide(100, 1000.0);
+			while (!buyer.sees(100))
+				Thread.sleep(100);
+			state = export();
+			double[] again = holding(state, GOOG);
+			assertEquals((cash - holding(state, 1)[0]) / 100, again[1], 1e-6);
+			assertEquals(again[1], buyer.m_Average);
 		}
 		finally
 		{

@@ -136,6 +136,10 @@ public class ORelayTunnelGatewayTest
 		String ping = "/~0.0.0/webhost/com.welrovex.portalxp.OShell?op=ping";
 		assertTrue(get(spotPort(), "127.0.0.1", ping).endsWith("\r\n\r\nOK"));
 		assertTrue(get(8080, SPOT, ping).endsWith("\r\n\r\nOK"));
+		String opener = get(spotPort(), "127.0.0.1", "/~0.0.0/webhost/com.welrovex.webhost.OPortOpener?host=portalxp&port=23456&type=xml");
+		Matcher m = Pattern.compile("<port port='(\\d+)'/>").matcher(opener);
+		assertTrue(m.find() && Integer.parseInt(m.group(1)) != spotPort(), opener);
+		assertTrue(get(8080, SPOT, ping).endsWith("\r\n\r\nOK"));
 	}
 
 	@Test
@@ -210,7 +214,7 @@ public class ORelayTunnelGatewayTest
 		Programs.waitFor(out, "reply: none");
 	}
 
-	// last: the restarted spot keeps a message port open, which the gateway's proxy (8080) would then reach
+	// last: it stops and restarts the spot the other tests use
 	@Test
 	@Order(Integer.MAX_VALUE)
 	void aRequestAfterTheSpotRestartsIsAnsweredOnANewStream() throws Exception
