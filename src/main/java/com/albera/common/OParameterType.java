@@ -262,7 +262,7 @@ public class OParameterType {
 			do
 			{
 				int i = g_Random.nextInt(20);
-				t = g_Random.nextDouble() * (10 ^ i);
+				t = m_DoubleRanges[1] - g_Random.nextDouble() * (10 ^ i);
 			}
 			while (t > m_DoubleRanges[1]);
 			
@@ -275,13 +275,13 @@ public class OParameterType {
 			do
 			{
 				int i = g_Random.nextInt(20);
-				t = g_Random.nextDouble() * (10 ^ i);
+				t = m_DoubleRanges[m_DoubleRanges.length - 2] + g_Random.nextDouble() * (10 ^ i);
 			}
 			while (t < m_DoubleRanges[m_DoubleRanges.length - 2]);
 			return t;
 		}
 		
-		return (int)Math.floor(generateRandom(m_DoubleRanges[rangeid * 2], m_DoubleRanges[(rangeid * 2) + 1]));
+		return generateRandom(m_DoubleRanges[rangeid * 2], m_DoubleRanges[(rangeid * 2) + 1]);
 	}
 	
 	public int generateValidRandomInt()
@@ -309,7 +309,7 @@ public class OParameterType {
 			{
 				int i = g_Random.nextInt(20);
 				
-				t = (int)(Math.random() * (10 ^ i));
+				t = m_IntRanges[1] - (int)(Math.random() * (10 ^ i));
 			}
 			while (t > m_IntRanges[1]);
 			return t;
@@ -321,7 +321,7 @@ public class OParameterType {
 			do
 			{
 				int i = g_Random.nextInt(20);
-				t = (int)(Math.random() * (10 ^ i));
+				t = m_IntRanges[m_IntRanges.length - 2] + (int)(Math.random() * (10 ^ i));
 			}
 			while (t < m_IntRanges[m_IntRanges.length - 2]);
 			return t;
