@@ -7,12 +7,15 @@ import com.alvodor.common.OTradableCatalog;
 import com.welrovex.client.OTypeCoder;
 import com.welrovex.xml.XMLCursor;
 
+import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 /**
  * Pulls 8-byte quote ticks from the server on a background thread and passes each one to the
@@ -116,8 +119,9 @@ public class OBelberaQuoteTicker implements IQuoteTicker, Runnable
 			m_Socket = new Socket ();
 	
 			m_Socket.connect (new InetSocketAddress (m_ServerIP, m_ServerPort));
+			m_Socket.setSoTimeout (10);
 			
-			m_In = new DataInputStream (m_Socket.getInputStream ());
+			m_In = new DataInputStream (new BufferedInputStream (m_Socket.getInputStream ()));
 			m_Out = new DataOutputStream (m_Socket.getOutputStream ());
 			
 			m_Out.writeInt (m_ChannelID);
@@ -152,6 +156,7 @@ public class OBelberaQuoteTicker implements IQuoteTicker, Runnable
 			if (m_Socket == null)
 			{
 				reconnect ();
+				query = null;
 
 				if (m_Socket == null)
 				{
@@ -175,7 +180,14 @@ public class OBelberaQuoteTicker implements IQuoteTicker, Runnable
 				
 				if (available == 0) 
 				{
-					idle (10);
+					// Waits up to 10 ms for the next byte; available() stays 0 once the server has closed.
+					m_In.mark (1);
+					try
+					{
+						if (m_In.read () < 0) throw new EOFException ();
+						m_In.reset ();
+					}
+					catch (SocketTimeoutException e) { /* OK */ }
 					continue;
 				}
 				
@@ -197,9 +209,9 @@ public class OBelberaQuoteTicker implements IQuoteTicker, Runnable
 			{
 				e.printStackTrace ();
 				
-				// The socket is dropped for reconnection only when it is closed. Other IO errors
-				// retry on the same socket.
-				if (m_Socket.isClosed ()) m_Socket = null;
+				// Any IO error closes the socket and drops it for reconnection.
+				try { m_Socket.close (); } catch (IOException ce) { /* OK */ }
+				m_Socket = null;
 			}
 		}
 	}
