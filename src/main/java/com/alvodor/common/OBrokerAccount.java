@@ -288,6 +288,11 @@ public abstract class OBrokerAccount
 					// matched orders: fill both at the counter order's limit price
 					if (order.m_CounterOrder != null)
 					{
+						// Both are unlinked first, so neither is sent to the broker on fill.
+						OOrder counter_order = order.m_CounterOrder;
+						order.m_CounterOrder = null;
+						counter_order.m_CounterOrder = null;
+						
 						// The limit price is multiplied by 1000 before packing, so 100 becomes
 						// 100000.
 						onOrderFilled (order.m_TicketID, 
@@ -295,14 +300,14 @@ public abstract class OBrokerAccount
 									(
 										61, 
 										order.m_TradableID, 
-										order.m_CounterOrder.m_LimitPrice * 1000));
+										counter_order.m_LimitPrice * 1000));
 						
-						onOrderFilled (order.m_CounterOrder.m_TicketID,
+						onOrderFilled (counter_order.m_TicketID,
 								OQuoteTick.makeTick
 									(
 										61, 
 										order.m_TradableID, 
-										order.m_CounterOrder.m_LimitPrice * 1000));
+										counter_order.m_LimitPrice * 1000));
 					}
 				}
 			}
