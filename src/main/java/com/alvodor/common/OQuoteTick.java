@@ -138,7 +138,7 @@ public class OQuoteTick {
 	public static long makeTick(int type, int tradableid, int value) {
 		long upper = ( (type << 24) | (tradableid) );
 		long tick = (upper << 32);
-		tick += value;
+		tick += (value & 0xFFFFFFFFL);
 		return tick;
 	}
 }
