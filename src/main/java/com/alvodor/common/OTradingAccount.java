@@ -183,7 +183,7 @@ public class OTradingAccount implements ITradingAccount,ITradingLog {
 						// Example: 100 held at 50 and an order of +50 filled at 62 gives a value
 						// of 5000 + 3100 = 8100, a size of 150, an average of 54, and cash falls
 						// by 3100. The division truncates.
-						int cashchange = -order.m_Size*price;
+						long cashchange = -(long)order.m_Size * (long)price;
 						long holding_cashvalue = (long)holding.m_Size * (long)holding.m_AveragePrice + (long)order.m_Size * (long)price;
 						// a fully closed position has no average price
 						int newprice = newsize != 0 ? (int)(holding_cashvalue / (long)newsize) : 0;
