@@ -117,6 +117,8 @@ public class OLiveTestAccount extends OBrokerAccount implements IQuoteTickListen
 		// orders.
 		if (ticktype == 4 || ticktype == 5) // ignore quotations other than bid and ask
 		{
+			synchronized (this)
+			{
 			// Sized to all pending orders, the most that one tick can fill.
 			long orders_filled_ticks[] = new long[m_Orders.size()];
 			int orders_tickets[] = new int[m_Orders.size()];
@@ -169,6 +171,7 @@ public class OLiveTestAccount extends OBrokerAccount implements IQuoteTickListen
 				// Orders are already out of the map here, so a handler that cancels a just-filled
 				// ticket gets no cancel notice.
 				onOrderFilled(orders_tickets[i], orders_filled_ticks[i]);
+			}
 			}
 		}
 
