@@ -125,9 +125,20 @@ public class OKernelBackTestAccount extends OBackTestAccount
 				new FileReader(m_TraderHostReplyPath)
 			);
 
+			sec_expires = 0;
 			while (true)
 			{
 				String line = reader.readLine();
+				if (line == null) {
+					// reply not complete yet, wait for more lines
+					idle();
+					if (++sec_expires == 10) {
+						reader.close();
+						throw new IOException("Incomplete reply from TraderHost");
+					}
+					continue;
+				}
+				sec_expires = 0;
 				// Lines before "Final " are echoed to stdout. The Final line lists the ints, then
 				// the reals. Example: with counts 2 and 1, "Final 3 7 0.5" gives ints 3 and 7 and
 				// real 0.5.
