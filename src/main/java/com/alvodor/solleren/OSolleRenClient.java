@@ -54,8 +54,8 @@ public class OSolleRenClient
 			// create file paths
 			int r = 0;
 			File tempfile = null;
-			// r carries across tradables, so names within one call differ even though no file
-			// exists until download. Example: if temp0.qot exists, two tradables get temp1 and
+			// Each name is reserved by creating an empty file, so names differ within one call and
+			// across calls that overlap. Example: if temp0.qot exists, two tradables get temp1 and
 			// temp2. tempfolder is joined directly, so it must end with a separator.
 			for (int i=0; i<paths.length; i++)
 			{
@@ -63,7 +63,7 @@ public class OSolleRenClient
 					paths[i] = tempfolder + "temp" + r + ".qot";
 					tempfile = new File(paths[i]);
 					r++;
-				} while (tempfile.exists());
+				} while (!tempfile.createNewFile());
 			}
 
 			// traverse tradables array
