@@ -103,13 +103,17 @@ public class OSolleRenImportManager implements Runnable
 		while (true)
 		{
 			// get next task or break if nothing to process
-			OSolleRenImportTask task = nextTask();
-			if (task == null)
+			OSolleRenImportTask task;
+			synchronized (this)
 			{
-				// The worker exits on an empty queue. Tasks queued later need another
-				// queueTaskList call to start a worker.
-				synchronized (this) {m_Running = false;}
-				return;
+				task = nextTask();
+				if (task == null)
+				{
+					// The worker exits on an empty queue. Tasks queued later need another
+					// queueTaskList call to start a worker.
+					m_Running = false;
+					return;
+				}
 			}
 
 			try
