@@ -308,8 +308,10 @@ public class OSolleRenServer implements Runnable
 			File f = new File( path );
 
 			// A file already present locally is never fetched again.
-			if ( f.exists() == false ) {
-				downloadDataFile( path );
+			synchronized( this ) {
+				if ( f.exists() == false ) {
+					downloadDataFile( path );
+				}
 			}
 		}
 	}
@@ -328,13 +330,21 @@ public class OSolleRenServer implements Runnable
 		//	OPEN STREAM AND READ DATA
 		long len = (long)urlconnection.getContentLength();
 		InputStream istream = urlconnection.getInputStream();
-		FileOutputStream ostream = new FileOutputStream( path );
+		File part = new File( path + ".part" );
+		part.getParentFile().mkdirs();
+		FileOutputStream ostream = new FileOutputStream( part );
 		long writepos = 0;
-		while( writepos < len ) {
-			long readsize = len - writepos;
-			if ( readsize > buf.length ) readsize = (long)buf.length;
+		while( len < 0 || writepos < len ) {
+			long readsize = (long)buf.length;
+			if ( len >= 0 && len - writepos < readsize ) readsize = len - writepos;
 
 			int read = istream.read( buf, 0, (int)readsize );
+			if ( read < 0 ) {
+				if ( len < 0 ) break;
+				ostream.close();
+				istream.close();
+				throw new IOException( "Connection closed before all data was received: " + szurl );
+			}
 			if ( read > 0 ) {
 				ostream.write( buf, 0, read );
 				writepos += read;
@@ -344,6 +354,9 @@ public class OSolleRenServer implements Runnable
 		//	DONE
 		ostream.close();
 		istream.close();
+		if ( part.renameTo( new File( path ) ) == false ) {
+			throw new IOException( "Could not store " + path );
+		}
 	}
 
 	private int[] loadIndex( String prefix )
@@ -392,6 +405,7 @@ public class OSolleRenServer implements Runnable
 				output.write( buf, 0, chunk );
 				readpos += chunk;
 			}
+			else if ( chunk < 0 ) break;
 		}
 		fis.close();
 	}

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -17,6 +19,7 @@ import com.alvodor.common.OQuoteTick;
 import com.alvodor.common.OTradableCatalog;
 import com.welrovex.system.ResourceManager;
 import com.welrovex.xml.ODOM;
+import com.sun.net.httpserver.HttpServer;
 
 public class OSolleRenTest
 {
@@ -65,5 +68,48 @@ public class OSolleRenTest
 		// ES from its last index entry before Begin (0) to the first after End (6): 0, 2, 4; NQ: 1, 2, 5
 		assertEquals("[@0, " + es + ":1000, @1, " + nq + ":1001, @2, " + es + ":1002, " + nq + ":1002, @4, " + es + ":1004, @5, " + nq + ":1005]",
 			ticks.toString());
+	}
+
+	@Test
+	@Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	public void fetchesAMissingYearFromTheDistributor() throws Exception
+	{
+		File dir = Files.createTempDirectory("solleren").toFile();
+		ResourceManager.g_RsrcDir = dir.getPath() + "/rsrc";
+		yearFile(dir.getPath() + "/dist/", "YM", new int[] { 0, 2, 4 });
+		// sent without a content length
+		HttpServer distributor = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		distributor.createContext("/", exchange -> {
+			byte[] body = Files.readAllBytes(new File(dir, "dist" + exchange.getRequestURI().getPath()).toPath());
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		distributor.start();
+		OSolleRenServer server = OSolleRenServer.getInstance();
+		String url = server.m_DistributorURL;
+		server.m_SolleRenRoot = dir.getPath() + "/root/";
+		server.m_DistributorURL = "http://127.0.0.1:" + distributor.getAddress().getPort() + "/";
+		try
+		{
+			int ym = OTradableCatalog.getInstance().getTradableID(4, "GLOBEX", "YM", "201109", 0);
+			ODOM dom = new ODOM();
+			dom.load("<Broker HostURL='local:' CachePath='" + dir.getPath() + "/tape.qot' TempFolder='" + dir.getPath() + "/tmp/'/>");
+			OSolleRen tape = new OSolleRen();
+			tape.subscribeQuotes(new int[] { ym }, "Begin=" + (T0 + 1) + "&End=" + (T0 + 3) + "&Level=1", dom.newCursor());
+			tape.openFile();
+			List<String> ticks = new ArrayList<String>();
+			for (int i = 0; i < tape.availableTickCount(); i++)
+			{
+				long tick = tape.nextTick();
+				ticks.add(OQuoteTick.getType(tick) == 1 ? "@" + (OQuoteTick.getValue(tick) - T0) : "" + OQuoteTick.getValue(tick));
+			}
+			assertEquals("[@0, 1000, @2, 1002]", ticks.toString());
+		}
+		finally
+		{
+			server.m_DistributorURL = url;
+			distributor.stop(0);
+		}
 	}
 }
