@@ -141,6 +141,12 @@ public class OATAPISession
 		// Releases one reference first; the session and API are shut down only if no reference
 		// remains after that.
 		disconnect();//force to reset
+		if (m_RefCount == 0) {
+			// shut down above: start a fresh API and session before use
+			m_ATServerAPI = new ActiveTickServerAPI();
+			m_ATServerAPI.ATInitAPI();
+			m_ATSession = m_ATServerAPI.ATCreateSession();
+		}
 		OLogger.log("Connecting to " + strServerIPAddress + ":" + iServerPort);
 		boolean bResult = false;
 		
