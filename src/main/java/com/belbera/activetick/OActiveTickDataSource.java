@@ -230,7 +230,10 @@ public class OActiveTickDataSource extends ORawTapeSource
         {
             m_ATAdmin.shutDown();
         }
-        m_ATRequestor.CloseAllRequests();
+        if (m_ATRequestor != null)
+        {
+            m_ATRequestor.CloseAllRequests();
+        }
         m_ATApiSession.disconnect();
         m_RawTapeWriter.shutDown();
         idle(1 * 1000);
