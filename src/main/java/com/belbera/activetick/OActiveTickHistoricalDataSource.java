@@ -201,8 +201,11 @@ public class OActiveTickHistoricalDataSource extends ORawTapeSource
 			// Exit condition: entries are removed when a tick batch is processed, when a tick
 			// response is rejected and when a bar request ends. Requests must therefore be sent
 			// before run() is called, or it returns at once.
-			if(m_RequestID2SymbolMap.isEmpty())
-				break;
+			synchronized(this)
+			{
+				if(m_RequestID2SymbolMap.isEmpty())
+					break;
+			}
 			idle(10);
 		}
 		
@@ -284,7 +287,10 @@ public class OActiveTickHistoricalDataSource extends ORawTapeSource
 		
 		// Removing the id only after all records are written keeps run() from exiting while a
 		// batch is still in progress.
-		m_RequestID2SymbolMap.remove(reqid);
+		synchronized(this)
+		{
+			m_RequestID2SymbolMap.remove(reqid);
+		}
 	}
 	
 	static long m_Timeincrement = 120000;	
@@ -327,9 +333,13 @@ public class OActiveTickHistoricalDataSource extends ORawTapeSource
 			long request = m_ATHRequestor.SendATTickHistoryDbRequest(atSymbol,	true, true,
 				beginDateTime, endDateTime, 30000);
 			
-			// Every sent request must be registered here, because run() keeps looping until this
+			// Every accepted request must be registered here, because run() keeps looping until this
 			// map is empty again.
-			m_RequestID2SymbolMap.put(request, symbol);
+			if (request >= 0)
+				synchronized(this)
+				{
+					m_RequestID2SymbolMap.put(request, symbol);
+				}
 			
 			OLogger.log("SEND " + request + ": " + symbol + 
 					" for begin time "+currentBeginStr+" end time " + currentEndStr);
@@ -381,9 +391,13 @@ public class OActiveTickHistoricalDataSource extends ORawTapeSource
 		long request = m_ATHRequestor.SendATBarHistoryDbRequest(atSymbol,	barHistoryType, intervalInt,
 			beginDateTime, endDateTime, 30000);
 		
-		m_RequestID2SymbolMap.put(request, symbol);
-		// onHistoricalData looks up this interval to pick the one-minute or daily tape fields.
-		m_RequestID2IntervalMap.put(request, interval);
+		if (request >= 0)
+			synchronized(this)
+			{
+				m_RequestID2SymbolMap.put(request, symbol);
+				// onHistoricalData looks up this interval to pick the one-minute or daily tape fields.
+				m_RequestID2IntervalMap.put(request, interval);
+			}
 		 System.out.println("SEND " + request + ": " + symbol+ " interval="+interval);
 		 if (request < 0)
 				OLogger.log("getIntradayHistoryBars Error = "
@@ -395,7 +409,7 @@ public class OActiveTickHistoricalDataSource extends ORawTapeSource
 	 * are queued for run() to write out. Any other code, including an unlisted one that leaves the
 	 * string empty, is logged and its request id is dropped.
 	 */
-	void onTickHsitory(long origRequest, ATTickHistoryResponseType responseType, Vector<ATTICKHISTORY_RECORD> vecData)
+	synchronized void onTickHsitory(long origRequest, ATTickHistoryResponseType responseType, Vector<ATTICKHISTORY_RECORD> vecData)
 	{
 		String strResponseType = "";
 		String symbol = (String)m_RequestID2SymbolMap.get(origRequest);

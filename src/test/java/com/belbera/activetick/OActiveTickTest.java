@@ -48,4 +48,18 @@ public class OActiveTickTest
 		assertEquals(12, close.size());
 		for (int i = 0; i < 11; i++) assertEquals(open.get(i + 1), close.get(i));
 	}
+
+	@Test
+	@Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	public void endsWhenABarRequestCannotBeSent() throws Exception
+	{
+		String dir = TradingDeploy.use();
+		Tape tape = new Tape();
+		OActiveTickHistoricalDataSource source = new OActiveTickHistoricalDataSource(tape, dir + "at_scan.xml");
+		OATAPISession.getInstance().disconnect();
+		source.getIntradayHistoryBars("INTC", "1min", "20120301101800", "20120301102900");
+		source.run();
+
+		assertTrue(tape.m_Ticks.isEmpty());
+	}
 }
