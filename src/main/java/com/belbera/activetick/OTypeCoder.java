@@ -164,9 +164,10 @@ public class OTypeCoder {
         for (int i = 0; i < parts.length; i++) {
             String szpart = Integer.toString(parts[i]);
             int len = szpart.length();
-            // Lengths of 10 and more are written as '0', and toInts reads '0' back as 10. For
+            // A length of 10 is written as '0', and toInts reads '0' back as 10. A length of 11
+            // is written as '0' + 11, which toInts reads back as 11. For
             // example, {-16000,1,25} gives the head "612" and the body "-16000125".
-            char c = (len < 10) ? (char) ('0' + len) : '0';
+            char c = (len != 10) ? (char) ('0' + len) : '0';
             head.append(c);
             body.append(szpart);
         }

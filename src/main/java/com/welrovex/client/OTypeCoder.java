@@ -145,7 +145,7 @@ public class OTypeCoder {
 			String szpart = Integer.toString(parts[i]);
 			int len = szpart.length();
 			char c;
-			if(len<10) {
+			if(len!=10) {
 				c = (char)('0'+len);
 			} else {
 				c = '0';
