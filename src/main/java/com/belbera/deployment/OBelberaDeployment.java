@@ -143,7 +143,7 @@ public class OBelberaDeployment implements IDeployment
 	}
 	
 	/**
-	 * Always returns true; a failure is only printed and leaves m_LastStatusXML unchanged.
+	 * A failure is printed, stored as XML for getLastStatusXML() and returns false.
 	 */
 	public boolean exportSettings(String settingsdir)
 	{
@@ -154,12 +154,14 @@ public class OBelberaDeployment implements IDeployment
 			writer.write(settings);
 			writer.flush();
 			writer.close();
+			return true;
 		}
 		catch ( Exception ee ) 
 		{ 
 			ee.printStackTrace();  
+			m_LastStatusXML = OException.toXML(ee);
 		}
-		return true;		
+		return false;		
 	}
 	
 	public boolean uninstall()
