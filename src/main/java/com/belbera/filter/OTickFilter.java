@@ -22,13 +22,13 @@ public class OTickFilter implements IRawTapeFilter
 		{
 			Hashtable args = OHTTPServiceSession.decodeURLArgs(filter);
 			
-			m_Count = Integer.parseInt( (String)args.get("Count") );
+			int count = Integer.parseInt( (String)args.get("Count") );
 			// With Count=2, both arrays get length 2, and index i pairs a catalog id with its
 			// outgoing ID.
-			m_AcceptTradables = new int[m_Count];
-			m_RemapTradables = new int[m_Count];
+			int[] accept = new int[count];
+			int[] remap = new int[count];
 			
-			for ( int i=0 ; i < m_Count ; i++ )
+			for ( int i=0 ; i < count ; i++ )
 			{
 				int id = Integer.parseInt( (String)args.get("ID"+i) );
 				int type = Integer.parseInt( (String)args.get("Type"+i) );
@@ -37,12 +37,16 @@ public class OTickFilter implements IRawTapeFilter
 				String expiry = (String)args.get("Expiry"+i);
 				int strikeprice = Integer.parseInt( (String)args.get("StrikePrice"+i) );
 				
-				m_RemapTradables[i] = id;
+				remap[i] = id;
 				
 				String actual_symbol = symbol;
 					
-				m_AcceptTradables[i] = OTradableCatalog.getInstance().toTradableID(exchange,symbol);
+				accept[i] = OTradableCatalog.getInstance().toTradableID(exchange,symbol);
 			}
+			
+			m_Count = count;
+			m_AcceptTradables = accept;
+			m_RemapTradables = remap;
 			
 		} catch (Exception ee) { ee.printStackTrace(); }
 	}
