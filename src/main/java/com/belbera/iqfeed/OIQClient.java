@@ -44,10 +44,11 @@ public class OIQClient extends Thread {
 		if (m_Type == LEVEL1) {
 			OLogger.log(method_name, "opening LEVEL1 connection on port "
 					+ portToUse);
-			// The socket stays in a local, so m_SockLevel1 remains null and close() closes only
+			// The socket is kept in m_SockLevel1 so close() can shut it down along with
 			// the reader and writer.
 			Socket sockLevel1 = new Socket(
 					InetAddress.getByName("localhost"), portToUse);
+			m_SockLevel1 = sockLevel1;
 			m_BufReader = new BufferedReader(new InputStreamReader(sockLevel1
 					.getInputStream()));
 			m_BufWriter = new BufferedWriter(new OutputStreamWriter(sockLevel1
@@ -103,6 +104,7 @@ public class OIQClient extends Thread {
 				}
 				// idle() takes milliseconds despite its parameter name, so this waits one second.
 				this.idle(1000);
+				continue;
 			}
 
 			// readLine() returns null at end of stream; after 50 ms a keep-alive is sent, and the
@@ -125,6 +127,7 @@ public class OIQClient extends Thread {
 						return;
 					}
 				}
+				continue;
 
 			}
 
@@ -231,7 +234,7 @@ public class OIQClient extends Thread {
 	 */
 	public void close() throws Exception {
 		m_Live = false;
-		if (m_SockLevel1 != null) {
+		if (m_SockLevel1 != null && !m_SockLevel1.isClosed()) {
 			m_SockLevel1.shutdownOutput();
 			m_SockLevel1.shutdownInput();
 			m_SockLevel1.close();
