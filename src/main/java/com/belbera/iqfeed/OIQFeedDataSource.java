@@ -87,8 +87,8 @@ public class OIQFeedDataSource extends ORawTapeSource
 			ORawTapeWriter tapeWriter = ORawTapeWriter.getInstance("C:/belbera/rawtape/");
 			ds.start(tapeWriter);
 			
-			// Runs until an exception; the finally block then closes the clients before exit.
-			while(true)
+			// Runs until the source stops or an exception; the finally block then closes the clients before exit.
+			while(ds.isLive())
 				ds.idle(5000L);
 		}
 		catch(Exception e)
