@@ -37,17 +37,20 @@ public class ORawTapeReader {
 			}
 			FileInputStream fis = new FileInputStream(m_Path+"B"+read_blockid+".qot");
 			int read = 0;
-			// The loop ends only once MAXAVAIL bytes have been read into block.
+			// The loop ends once MAXAVAIL bytes have been read into block or the file ends.
 			while (read<MAXAVAIL){
 				int left = MAXAVAIL-read;
 				int chunk = fis.read(block,read,left);
+				if (chunk<0){
+					break;
+				}
 				if (chunk>0){
 					read+=chunk;
 				}
 			}
 			fis.close();
 	       	int beginread = (int)(m_ReadPos%MAXAVAIL);
-	       	int available = MAXAVAIL-beginread;
+	       	int available = Math.max(0, read-beginread);
 	       	System.arraycopy(block, beginread, m_AvailableBuffer, 0, available);
 	       	return available;
 		} catch (IOException e) {

@@ -107,6 +107,10 @@ public class ORawTapeStreamer implements Runnable {
 					while (read<MAXAVAIL){
 						int left = MAXAVAIL-read;
 						int chunk = fis.read(block,read,left);
+						if (chunk<0){
+							fis.close();
+							throw new IOException("Block file shorter than a block");
+						}
 						if (chunk>0){
 							read+=chunk;
 						}
