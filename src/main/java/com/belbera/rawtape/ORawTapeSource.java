@@ -15,12 +15,14 @@ public abstract class ORawTapeSource implements IRawTapeSource, Runnable {
     
     public void start(IRawTapeWriter writer){
     	m_RawTapeWriter = writer;
-		// A new thread group is made on every start; the thread is created only once.
+		// A new thread group is made on every start; a thread is created when none exists or the last one has ended.
 		m_ATThreadGroup = new ThreadGroup("OActiveTick");
-	    if (m_ThisThread==null){
+	    if (m_ThisThread==null || m_ThisThread.getState()==Thread.State.TERMINATED){
 	    	m_ThisThread=new Thread(m_ATThreadGroup,this);
 	    }
-	    m_ThisThread.start();
+	    if (m_ThisThread.getState()==Thread.State.NEW){
+	    	m_ThisThread.start();
+	    }
     }
 
 	public boolean isLive() {
