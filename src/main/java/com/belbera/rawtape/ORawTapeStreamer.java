@@ -118,6 +118,11 @@ public class ORawTapeStreamer implements Runnable {
 					fis.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					// The block cannot be delivered: the streamer ends instead of sending empty data.
+					synchronized (this) {
+						m_Live = false;
+					}
+					return 0;
 				}
     		}
            	int beginread = (int)(m_ReadPos%MAXAVAIL);
