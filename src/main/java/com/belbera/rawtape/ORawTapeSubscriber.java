@@ -2,11 +2,14 @@ package com.belbera.rawtape;
 
 import com.welrovex.client.OTypeCoder;
 
+import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 public class ORawTapeSubscriber implements Runnable
 {
@@ -55,7 +58,8 @@ public class ORawTapeSubscriber implements Runnable
 			
 			m_Socket = new Socket();
 			m_Socket.connect(new InetSocketAddress(m_ServerIP, m_ServerPort));
-			m_In = new DataInputStream(m_Socket.getInputStream());
+			m_Socket.setSoTimeout(10);
+			m_In = new DataInputStream(new BufferedInputStream(m_Socket.getInputStream()));
 			m_Out = new DataOutputStream(m_Socket.getOutputStream());
 			m_Out.writeInt(m_ChannelID);
 			m_Out.writeInt(m_ClientID);
@@ -65,6 +69,7 @@ public class ORawTapeSubscriber implements Runnable
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			m_Socket = null;
 		}
 	}
 	
@@ -106,7 +111,15 @@ public class ORawTapeSubscriber implements Runnable
 				
 				if (available == 0)
 				{
-					idle(10);
+					// Waits up to 10 ms for the next byte; available() stays 0 once the server has closed.
+					m_In.mark(1);
+					try
+					{
+						if (m_In.read() < 0)
+							throw new EOFException();
+						m_In.reset();
+					}
+					catch (SocketTimeoutException e) {}
 					continue;
 				}
 				else
@@ -128,8 +141,7 @@ public class ORawTapeSubscriber implements Runnable
 			catch (IOException e)
 			{
 				e.printStackTrace();
-				if (m_Socket.isClosed())
-					m_Socket = null;
+				reconnect();
 			}
 		}
 	}

@@ -10,6 +10,9 @@ import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
@@ -90,6 +93,43 @@ public class ORawTapeTest
 			while (queries.available() > 0) Thread.sleep(1);
 			writer.writeTick((4L << 56) | (0x10001L << 32) | 43420);
 			assertEquals((4L << 56) | (7L << 32) | 43420, readTick(in));
+		}
+		finally
+		{
+			writer.shutDown();
+		}
+	}
+
+	@Test
+	@Timeout(30)
+	public void subscriberConnectsAgainFromItsTapePositionWhenItsServerCloses() throws Exception
+	{
+		File dir = Files.createTempDirectory("tape").toFile();
+		ORawTapeWriter writer = ORawTapeWriter.getInstance(dir.getPath() + "/");
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+		{
+			server.setSoTimeout(10000);
+			ORawTapeSubscriber subscriber = new ORawTapeSubscriber(writer, "127.0.0.1", server.getLocalPort(), 0, 5, "");
+			try
+			{
+				for (int k = 0; k < 2; k++)
+				{
+					try (Socket s = server.accept())
+					{
+						DataInputStream in = new DataInputStream(s.getInputStream());
+						assertEquals(0, in.readInt());
+						assertEquals(5, in.readInt());
+						assertEquals(8 * k, in.readLong());
+						in.readUTF();
+						s.getOutputStream().write(new byte[8]);
+						while (writer.getWritePos() == 8 * k) Thread.sleep(10);
+					}
+				}
+			}
+			finally
+			{
+				subscriber.shutDown();
+			}
 		}
 		finally
 		{
