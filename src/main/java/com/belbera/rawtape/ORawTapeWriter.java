@@ -68,6 +68,7 @@ implements Runnable, IRawTapeWriter
 		m_Path = path;
 		
 		File dir = new File(m_Path);
+		dir.mkdirs();
 		File []files = dir.listFiles();
 		for (int i = 0; i < files.length; i++)
 		{
@@ -258,6 +259,8 @@ implements Runnable, IRawTapeWriter
 	
 	public synchronized void shutDown()
 	{
+		while (m_LastBlock != null)	idle(10);
+
 		// Save the current block
 		if (m_WritePos % BLOCKSIZE != 0)
 		{

@@ -102,6 +102,19 @@ public class ORawTapeTest
 
 	@Test
 	@Timeout(30)
+	public void writerMakesItsFolderAndKeepsTheBlockEndedJustBeforeShutDown() throws Exception
+	{
+		File dir = new File(Files.createTempDirectory("tape").toFile(), "channel0");
+		ORawTapeWriter writer = ORawTapeWriter.getInstance(dir.getPath() + "/");
+		for (int i = 0; i <= ORawTapeWriter.BLOCKSIZE / 8; i++)
+			writer.writeTick(i);
+		writer.shutDown();
+		assertEquals(ORawTapeWriter.BLOCKSIZE, new File(dir, "B0.qot").length());
+		assertEquals(8, new File(dir, "I1.qot").length());
+	}
+
+	@Test
+	@Timeout(30)
 	public void subscriberConnectsAgainFromItsTapePositionWhenItsServerCloses() throws Exception
 	{
 		File dir = Files.createTempDirectory("tape").toFile();
