@@ -66,7 +66,7 @@ public class OQABench {
 			// loaded and run.
 			this.compile();
 			
-			URL[] urls = {new URL("file://" + m_TestFolderPath)};
+			URL[] urls = {new File(m_TestFolderPath).toURI().toURL()};
 			// A new loader each round means recompiled classes are loaded fresh rather than taken
 			// from the previous loader's cache.
 			URLClassLoader cl = URLClassLoader.newInstance(urls);
@@ -80,8 +80,14 @@ public class OQABench {
 				String testclassname = testclass.substring(0, testclass.indexOf('.'));
 
 				// Needs a public no-arg constructor. Classes that do not implement ITest are still
-				// instantiated and then skipped. Any exception here ends runTests.
-				Object test = cl.loadClass(testclassname).newInstance();
+				// instantiated and then skipped. A class that cannot be instantiated is reported and skipped.
+				Object test;
+				try {
+					test = cl.loadClass(testclassname).newInstance();
+				} catch (Exception e) {
+					System.out.println("Skipping " + testclassname + ": " + e);
+					continue;
+				}
 
 				if (test instanceof ITest) {
 					System.out.println(((ITest) test).runTest());

@@ -69,4 +69,11 @@ class OQABenchTest {
 		String printed = runBench("Probe: PASSED");
 		assertTrue(printed.contains("Probe: PASSED"), printed);
 	}
+
+	@Test
+	void aHelperClassWithoutPublicConstructorIsSkippedAndTheBenchGoesOn() throws Exception {
+		Files.writeString(dir.resolve("Probe.java"), PROBE + "class Helper { private Helper() { } }\n");
+		String printed = runBench("Skipping Helper");
+		assertTrue(printed.contains("Skipping Helper"), printed);
+	}
 }
