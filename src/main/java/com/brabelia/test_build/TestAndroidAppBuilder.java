@@ -8,7 +8,7 @@ import com.brabelia.test.OTestStatus;
 
 /**
  * Runs the Android app builder with a null argument. The status is set to PASSED before the build
- * and never changed, so a build exception is only printed.
+ * and changed to FAILED if the build throws an exception.
  */
 public class TestAndroidAppBuilder implements ITest {
 
@@ -29,6 +29,7 @@ public class TestAndroidAppBuilder implements ITest {
       appbuilder.build();
     } catch (Exception e) {
         e.printStackTrace();
+        test_status.setTestStatus(ETestStatus.FAILED);
     }      
     return test_status;
   }

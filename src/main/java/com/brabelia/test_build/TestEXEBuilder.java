@@ -17,7 +17,6 @@ public class TestEXEBuilder  {
   public OTestStatus runTest() {
     OTestStatus test_status = new OTestStatus();
     test_status.setTestName(this.getName());
-    // PASSED is set up front and never changed, so the returned status ignores build exceptions.
     test_status.setTestStatus(ETestStatus.PASSED);
     OTestResult test_result = new OTestResult();
     try {
@@ -26,6 +25,7 @@ public class TestEXEBuilder  {
       exebuilder.build();
     } catch (Exception e) {
         e.printStackTrace();
+        test_status.setTestStatus(ETestStatus.FAILED);
     }      
     return test_status;
   }

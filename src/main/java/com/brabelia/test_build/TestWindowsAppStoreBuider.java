@@ -17,8 +17,6 @@ public class TestWindowsAppStoreBuider {
   public OTestStatus runTest() {
     OTestStatus test_status = new OTestStatus();
     test_status.setTestName(this.getName());
-    // The status starts as PASSED and nothing here changes it. A builder exception is only
-    // printed.
     test_status.setTestStatus(ETestStatus.PASSED);
     OTestResult test_result = new OTestResult();
     try {
@@ -27,6 +25,7 @@ public class TestWindowsAppStoreBuider {
       builder.build();
     } catch (Exception e) {
         e.printStackTrace();
+        test_status.setTestStatus(ETestStatus.FAILED);
     }      
     return test_status;
   }

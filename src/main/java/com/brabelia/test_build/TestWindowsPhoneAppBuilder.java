@@ -17,7 +17,6 @@ public class TestWindowsPhoneAppBuilder {
   public OTestStatus runTest() {
     OTestStatus test_status = new OTestStatus();
     test_status.setTestName(this.getName());
-    // The status starts as PASSED and stays so. A builder exception is only printed to stderr.
     test_status.setTestStatus(ETestStatus.PASSED);
     OTestResult test_result = new OTestResult();
     try {
@@ -26,6 +25,7 @@ public class TestWindowsPhoneAppBuilder {
       builder.build();
     } catch (Exception e) {
         e.printStackTrace();
+        test_status.setTestStatus(ETestStatus.FAILED);
     }      
     return test_status;
   }
