@@ -134,8 +134,8 @@ public class OCalvaNexDeployment implements IDeployment
         }
         catch(Exception ex)
         {
-            ex.printStackTrace();
-            return true;
+            m_LastStatusXML = OException.toXML(ex);
+            return false;
         }
     }
 

@@ -162,10 +162,10 @@ public class OVMMeshDeployment implements IDeployment {
             
             return true;
         } catch (Exception e) {
-            e.printStackTrace();
+            m_LastStatusXML = OException.toXML(e);
         }
         
-        return true;
+        return false;
     }
 
     @Override
