@@ -1874,6 +1874,10 @@ public class MMethodWriter extends MDefine{
 	
 	public void write_setFieldC(int sp_for_obj,int fieldCKey){
 		write(156, sp_for_obj, fieldCKey);
+		if(m_MethodReaders != null) {
+			for(int i=0;i<m_MethodReaders.length;i++)
+				m_MethodReaders[i].on_setFieldC(sp_for_obj, fieldCKey);
+		}
 	}
 	
 	
