@@ -167,7 +167,7 @@ public class MMethodCPPExporter extends MMethodExporter{
 					case 6  : return   "-"  +left;
 					case 7  : return (left+">>"  +right);
 					case 8  : return (left+"<<"  +right);
-					case 9  : return (left+">>>" +right);
+					case 9  : return ("((int)((unsigned int)("+left+")>>("+right+")))");
 					case 10 : return (left+"&"   +right);
 					case 11 : return (left+"|"   +right);
 					case 12 : return (left+"^"   +right);
@@ -184,7 +184,7 @@ public class MMethodCPPExporter extends MMethodExporter{
 					case 6  : return   "-"  +left;
 					case 7  : return (left+">>"  +right);
 					case 8  : return (left+"<<"  +right);
-					case 9  : return (left+">>>" +right);
+					case 9  : return ("((long long)((unsigned long long)("+left+")>>("+right+")))");
 					case 10 : return (left+"&"   +right);
 					case 11 : return (left+"|"   +right);
 					case 12 : return (left+"^"   +right);
@@ -287,7 +287,7 @@ public class MMethodCPPExporter extends MMethodExporter{
 		if(obj!=null) expbuf.append("(("+classname+")"+obj+")->"+methodname+"(");
 		else          expbuf.append(classname+"::"+methodname+"(");
 		for(int i=0;i<argtypes.length;i++){
-			expbuf.append("("+argtypes[i]+")f->a"+getSymbol(getPrimitiveType(argtypes[i])));
+			expbuf.append("("+argtypes[i]+")f->a"+getSymbol(getPrimitiveType(argtypes[i]))+i);
 			if(i<(argtypes.length-1)) expbuf.append(",");
 		}
 		expbuf.append(")");
