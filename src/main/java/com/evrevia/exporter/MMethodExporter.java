@@ -1331,9 +1331,9 @@ public abstract class MMethodExporter extends MMethodReader {
 	@Override
 	public void on_arrayLen(int sp_for_array) {
 		copy(r(MMethodExporter.I), 
-			cast(MMethodExporter.IARRAY, 
-				s(MMethodExporter.I, sp_for_array)
-			)
+			member("length", cast(MMethodExporter.IARRAY, 
+				s(MMethodExporter.O, sp_for_array)
+			))
 		);
 	}
 
