@@ -128,6 +128,10 @@ public class JClassScanner extends ClassAdapter {
 			}
 		}
 		
+		if(isRootClass()) {
+			return -1;
+		}
+		
 		JClassScanner superclass_scanner = m_ApplicationImporter.getClassScanner(m_SuperName);
 		return superclass_scanner.getFieldKey(name);
 	}
