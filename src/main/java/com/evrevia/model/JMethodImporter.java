@@ -497,7 +497,7 @@ public class JMethodImporter extends MethodAdapter {
 						);
 				
 				copySP(
-						frame,
+						getSType(frame, sp - 1),
 						sp,
 						sp - 2
 						);
@@ -522,7 +522,7 @@ public class JMethodImporter extends MethodAdapter {
 							);
 					
 					copySP(
-							frame,
+							getSType(frame, sp - 1),
 							sp,
 							sp - 2
 							);
@@ -547,7 +547,7 @@ public class JMethodImporter extends MethodAdapter {
 							);
 					
 					copySP(
-							frame,
+							getSType(frame, sp - 1),
 							sp,
 							sp - 3
 							);
@@ -600,7 +600,7 @@ public class JMethodImporter extends MethodAdapter {
 							);
 					
 					copySP(
-							frame,
+							getSType(frame, sp - 1),
 							sp,
 							sp - 2
 							);
@@ -625,13 +625,13 @@ public class JMethodImporter extends MethodAdapter {
 							);
 					
 					copySP(
-							frame,
+							getSType(frame, sp - 1),
 							sp + 1,
 							sp - 2
 							);
 					
 					copySP(
-							frame,
+							getSType(frame, sp - 2),
 							sp,
 							sp - 3
 							);
@@ -660,7 +660,7 @@ public class JMethodImporter extends MethodAdapter {
 								);
 						
 						copySP(
-								frame,
+								getSType(frame, sp - 1),
 								sp,
 								sp - 2
 								);
@@ -685,7 +685,7 @@ public class JMethodImporter extends MethodAdapter {
 								);
 						
 						copySP(
-								frame,
+								getSType(frame, sp - 1),
 								sp,
 								sp - 3
 								);
@@ -712,13 +712,13 @@ public class JMethodImporter extends MethodAdapter {
 								);
 						
 						copySP(
-								frame,
+								getSType(frame, sp - 1),
 								sp + 1,
 								sp - 2
 								);
 						
 						copySP(
-								frame,
+								getSType(frame, sp - 2),
 								sp,
 								sp - 3
 								);
@@ -749,13 +749,13 @@ public class JMethodImporter extends MethodAdapter {
 								);
 						
 						copySP(
-								frame,
+								getSType(frame, sp - 1),
 								sp + 1,
 								sp - 3
 								);
 						
 						copySP(
-								frame,
+								getSType(frame, sp - 2),
 								sp,
 								sp - 4
 								);
@@ -781,7 +781,7 @@ public class JMethodImporter extends MethodAdapter {
 						);
 				
 				copySP(
-						frame,
+						getSType(frame, sp - 1),
 						sp,
 						sp - 2
 						);
@@ -2357,6 +2357,7 @@ public class JMethodImporter extends MethodAdapter {
 					value_id,
 					dims,
 					dim_sizes);
+			m_Writer.write_setO(sp - dims);
 		}
 			return;
 
@@ -2458,7 +2459,14 @@ public class JMethodImporter extends MethodAdapter {
 	 * source with code 0 copies nothing.
 	 */
 	private void copySP(Frame frame, int sp_src, int sp_target) {
-		switch(getSType(frame, sp_src)){
+		copySP(getSType(frame, sp_src), sp_src, sp_target);
+	}
+
+	/**
+	 * Copies with a given kind code, for a source slot whose kind the frame does not record.
+	 */
+	private void copySP(int stype, int sp_src, int sp_target) {
+		switch(stype){
 		case 1:
 			m_Writer.regAsExp(1);
 			m_Writer.write_getI(sp_src);

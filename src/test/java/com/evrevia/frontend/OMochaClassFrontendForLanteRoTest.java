@@ -160,4 +160,11 @@ public class OMochaClassFrontendForLanteRoTest
 			"package p; public class Lonely { Object m_Other = new Other(); } class Other {}"));
 		assertEquals("getClassID not found for p/Other", e.getMessage());
 	}
+
+	@Test
+	public void postIncrementOfAFieldImports() throws Exception
+	{
+		MApplicationDefinition appdef = importClasses(OBJECT, "package p; public class Counter { int n; public int next() { return n++; } }");
+		assertTrue(appdef.m_ClassDefinitions[1].m_MethodDefinitions[1].m_Instructions.length > 0);
+	}
 }
