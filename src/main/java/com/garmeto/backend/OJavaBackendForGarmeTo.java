@@ -10,6 +10,7 @@ import java.io.StringWriter;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 
 import javax.tools.JavaCompiler;
@@ -177,16 +178,19 @@ public class OJavaBackendForGarmeTo
 			classwriter.write(funcdef);
 		}
 		HashMap<String, OStatement> fs = null;
+		HashSet<String> inlinedone = new HashSet<String>();
 		// Regular functions come first, then inline ones. Writing phase 0 bodies registers inline
 		// functions (expression type 8), which phase 1 then emits.
 		for(int fungenphase=0; fungenphase < 2; fungenphase++){
 			if (fungenphase == 0) fs = m_Script.m_Functions;
 			else if (fungenphase == 1) fs = m_Script.m_InlineFunctions;
 			//write functions
-			iter2 = fs.keySet().iterator();
+			iter2 = new ArrayList<String>(fs.keySet()).iterator();
 			while(iter2.hasNext())
 			{
 				String name=iter2.next();
+				if (fungenphase == 1 && !inlinedone.add(name))
+					continue;
 				OStatement function=fs.get(name);
 				StringWriter args_writer = new StringWriter();
 				for(int i=0;i<function.m_Parameters.length; i++)
@@ -224,6 +228,8 @@ public class OJavaBackendForGarmeTo
 					}
 				}
 			} //while
+			if (fungenphase == 1 && inlinedone.size() < fs.size())
+				fungenphase--;
 		} //for
 		classwriter.write("}\r\n");
 		

@@ -56,4 +56,12 @@ public class OJavaBackendForGarmeToTest
 		assertTrue(captured.toString().contains("Compilation Failed"));
 		assertFalse(Files.exists(out));
 	}
+
+	@Test
+	public void nestedInlineFunctionIsEmitted() throws Exception
+	{
+		Path out = m_Dir.resolve("n.cl");
+		run("@function call()\nA@(B@(C))D\n@\n", out);
+		assertEquals("ABCD", Files.readString(out));
+	}
 }
