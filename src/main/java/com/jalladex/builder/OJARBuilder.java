@@ -189,8 +189,8 @@ public class OJARBuilder extends OBuilder {
             
             writer.close();
 
-            // Compiler messages go to the XML log. Any exception in this method is printed and not
-            // rethrown, so build() still goes on to makeJar.
+            // Compiler messages go to the XML log. Any exception in this method is printed and
+            // rethrown, so build() stops before makeJar.
             String reply = doShellCommand(cmds);
             
             println(reply);
@@ -199,6 +199,7 @@ public class OJARBuilder extends OBuilder {
         }catch(Exception e) {
             e.printStackTrace();
             println(e.getMessage());
+            throw new RuntimeException(e);
         }
     }
     
