@@ -82,7 +82,7 @@ public class OWindowsPhoneAppBuilder extends OBuilder {
         // name share one batch file.
         FileWriter writer = new FileWriter(m_BuildDir+"/buildsln_"+m_SolutionName+".bat");
         
-        writer.write("\""+m_MSBuild+"\" \""+m_Solution+"\"\r\n");
+        writer.write("\""+m_MSBuild+"\" \""+m_Solution+"\" /p:Configuration=\""+m_Configuration+"\" /p:Platform=\""+m_Platform+"\"\r\n");
         
         for(int i=0;i<m_Outputs.size();i++){
             writer.write("copy /Y \""+m_OutputDir+"/"+m_Outputs.get(i)+" \""+m_OutputBinDir+"\"\r\n");
