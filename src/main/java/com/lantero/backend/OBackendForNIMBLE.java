@@ -663,7 +663,7 @@ public class OBackendForNIMBLE
 					ptsexp = GetFieldExp(ptsexp, fieldexp.m_StepAxes[i], fieldexp.m_StepRepTypes[i], computeClassName(program, f, fieldexp, i), fieldexp.m_StepNames[i]);
 				}
 			}
-			SetField(ptsexp, fieldexp.m_StepAxes[0], fieldexp.m_StepRepTypes[0], computeClassName(program, f, fieldexp, 0), fieldexp.m_StepNames[0], val_ptsexp);
+			SetField(ptsexp, fieldexp.m_StepAxes[fieldexp.m_StepNames.length-1], fieldexp.m_StepRepTypes[fieldexp.m_StepNames.length-1], computeClassName(program, f, fieldexp, fieldexp.m_StepNames.length-1), fieldexp.m_StepNames[fieldexp.m_StepNames.length-1], val_ptsexp);
 		}
 	}
 
@@ -932,7 +932,7 @@ public class OBackendForNIMBLE
 
 	public void FunctionDefineArg(EStoreType storetype, String fieldname, int argid) throws IOException
 	{
-		writeln("@FunctionDefineArg_"+toStoreTypeName(storetype)+"("+fieldname+argid+")");
+		writeln("@FunctionDefineArg_"+toStoreTypeName(storetype)+"("+fieldname+","+argid+")");
 	}
 
 	public void FunctionBodyHeader(String funcname) throws IOException
@@ -1027,7 +1027,7 @@ public class OBackendForNIMBLE
 
 	public OPTSExp EvalDispatchExp(String funcname, OPTSExp arglist)
 	{
-		return new OPTSExp("@Eval("+funcname+","+arglist.m_PTSExp+")");
+		return new OPTSExp("@EvalDispatch("+funcname+","+arglist.m_PTSExp+")");
 	}
 
 	public void Call(String funcname, OPTSExp arglist, int returnlabelid) throws IOException
