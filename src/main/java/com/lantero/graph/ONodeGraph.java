@@ -236,7 +236,7 @@ public class ONodeGraph
 			for (int i=0; i<n; ++i)
 			{
 				OSingleRootNodeGroup singleroot = (OSingleRootNodeGroup)singleroots.get(i);
-				if(singleroot.hasAllContainers(allcontainers))
+				if(!allcontainers.contains(singleroot) && singleroot.hasAllContainers(allcontainers))
 				{
 					allcontainers.add(singleroot);
 					OSingleRootNodeGroup container = singleroot.getLastContainer(allcontainers);
@@ -328,7 +328,7 @@ public class ONodeGraph
 				{
 					ArrayList<ONode> clone_path = new ArrayList<ONode>();
 					clone_path.addAll(current_path);
-					clone_path.add(home_node);
+					clone_path.add(next_node);
 					if (!hasPath(paths,clone_path))
 					{
 						ONodePath looppath = new ONodePath(clone_path);
