@@ -79,16 +79,23 @@ public class ONIMBLELoopTransformer {
 			{
 				OGoto gotoexp = (OGoto) exp;
 				ONode gotolabelnode = findLabel(nodes, gotoexp.m_Label);
-				current_label_node.addEdge(gotolabelnode);
+				if (current_label_node != null)
+				{
+					current_label_node.addEdge(gotolabelnode);
+				}
+				current_label_node = null;
 			}
 			else if (exp instanceof OIf)
 			{
 				OIf ifexp = (OIf) exp;
 				ONode thennode = findLabel(nodes, ifexp.m_Then);
 				ONode elsenode = findLabel(nodes, ifexp.m_Else);
-				current_label_node.addEdge(thennode);
+				if (current_label_node != null)
+				{
+					current_label_node.addEdge(thennode);
+				}
 				// Without an else label, flow also falls through and the current node stays.
-				if (elsenode != null)
+				if (elsenode != null && current_label_node != null)
 				{
 					current_label_node.addEdge(elsenode);
 					current_label_node = null;
@@ -117,7 +124,10 @@ public class ONIMBLELoopTransformer {
 			else if (exp instanceof OThrow)
 			{
 				// A throw jumps to the else label of the latest OTry, then ends the flow.
-				current_label_node.addEdge(findLabel(nodes, try_else));
+				if (current_label_node != null)
+				{
+					current_label_node.addEdge(findLabel(nodes, try_else));
+				}
 				current_label_node = null;
 			}
 		}
