@@ -96,6 +96,12 @@ public class ONIMBLEVariableTransformer
       else if(exp instanceof ORethrow) {
 	addRethrow(nodes, (ORethrow)exp);
       }
+      else if(exp instanceof OLabel) {
+	addLabel(nodes, (OLabel)exp);
+      }
+      else if(exp instanceof OTry) {
+	addTry(nodes, (OTry)exp);
+      }
       else if(exp instanceof OGoto) {
 	addGoto(nodes, (OGoto)exp);
       }
@@ -318,7 +324,7 @@ public class ONIMBLEVariableTransformer
 	}
 	output_function.m_Exps.add(output_set);
       }
-      else if(node.m_Name.startsWith("get.")) {
+      else if(node.m_Name.startsWith("get.") && node.m_Rep instanceof OGet) {
 	// Get statements are simply correctly outputting their variable names
 
 	OGet input_get = (OGet) node.m_Rep;
@@ -326,12 +332,12 @@ public class ONIMBLEVariableTransformer
 	output_get.m_FieldExp = outputFieldExp(nodes, input_get, input_get.m_FieldExp);
 	output_function.m_Exps.add(output_get);	
       }
-      else if(node.m_Name.equals("call")) {
+      else if(node.m_Name.equals("call") && node.m_Rep instanceof OCall && !isSetValue(nodes, node.m_Rep)) {
 	OCall input_call = (OCall) node.m_Rep;
 	OCall output_call = outputCall(nodes, input_call);	
 	output_function.m_Exps.add(output_call);
       }
-      else if(node.m_Name.equals("eval")) {
+      else if(node.m_Name.equals("call") && node.m_Rep instanceof OEval && !isSetValue(nodes, node.m_Rep)) {
 	OEval input_eval = (OEval) node.m_Rep;
 	OEval output_eval = outputEval(nodes, input_eval);	
 	output_function.m_Exps.add(output_eval);
@@ -363,6 +369,15 @@ public class ONIMBLEVariableTransformer
     }
 
     return output_function;
+  }
+
+  private boolean isSetValue(ArrayList<ONode> nodes, Object exp) {
+    for(int i = 0; i < nodes.size(); i++) {
+      Object rep = nodes.get(i).m_Rep;
+      if(rep instanceof OSet && ((OSet) rep).m_ValueExp == exp)
+        return true;
+    }
+    return false;
   }
 
   private OCall outputCall(ArrayList<ONode> nodes, OCall input_call) {
@@ -475,7 +490,7 @@ public class ONIMBLEVariableTransformer
       
     for(int i = 0; i < output_stepnames.length; i++) {
       ONode get_node = findGetNode(nodes, rep, input_fieldexp.m_StepNames[i]);
-      output_stepnames[i] = getNewFieldName(get_node);
+      output_stepnames[i] = (get_node != null) ? getNewFieldName(get_node) : input_fieldexp.m_StepNames[i];
     }
 
     // Only step names are rewritten. Axes and rep types are copied unchanged and assumed to have
@@ -497,7 +512,7 @@ public class ONIMBLEVariableTransformer
       // Matching uses object identity on m_Rep, so only nodes built from this very expression are
       // found. The first match is returned, and null when there is none.
       if(node.m_Rep == rep) {
-	if(node.m_Name.equals(getvar)) {
+	if(node.m_Name.equals(getvar) || node.m_Name.equals("set."+var)) {
 	  return node;
 	}
       }
@@ -509,13 +524,13 @@ public class ONIMBLEVariableTransformer
 			      int storetype,
 			      ONodePath path) {
 
-    // Along one path, each set of the given store type pushes one entry. Each get marked m_CanFree
+    // Along one path, each set or arg of the given store type pushes one entry. Each get marked m_CanFree
     // of that type pops one. With sets of "a" and "b" and then a freeable get of "a", all of type
     // 5, the depth is 1.
     int stacksize = 0;        
     for(int i = 0; i < path.m_Nodes.length; i++) {
 	ONode node = path.m_Nodes[i];
-	if(node.m_Name.startsWith("set.")) {
+	if(node.m_Name.startsWith("set.") || node.m_Name.startsWith("arg.")) {
 	    if(getStoreType(input_function, node) == storetype) {
 		stacksize += 1;
 	    }
@@ -533,9 +548,9 @@ public class ONIMBLEVariableTransformer
 
   private int getStoreType(OFunction function, ONode node) {
     String name = node.m_Name;
-      // Only "get." and "set." nodes are accepted. Any other name is logged and gives -1, which
+      // Only "get.", "set." and "arg." nodes are accepted. Any other name is logged and gives -1, which
       // matches no real store type.
-      if((!name.startsWith("get.")) && (!name.startsWith("set."))) {
+      if((!name.startsWith("get.")) && (!name.startsWith("set.")) && (!name.startsWith("arg."))) {
 	  System.out.println("Invalid call to getStoreType!");
 	  return -1;
       }
@@ -626,7 +641,7 @@ public class ONIMBLEVariableTransformer
       int n = set.m_FieldExp.m_StepNames.length;
       for(int i = 0; i < n; i++) {
 	String stepname = set.m_FieldExp.m_StepNames[i];
-	if(!isVarName(stepname)) {
+	if(isVarName(stepname)) {
 	  ONode node = new ONode("get."+stepname);
 	  node.m_Rep = set;
 	  addNode(nodes, node);
@@ -653,8 +668,8 @@ public class ONIMBLEVariableTransformer
     int n = get.m_FieldExp.m_StepNames.length;
     for(int i = 0; i < n; i++) {
       String stepname = get.m_FieldExp.m_StepNames[i];
-      // A get node is added only for steps where isVarName is false.
-      if(!isVarName(stepname)) {
+      // A get node is added only for steps where isVarName is true.
+      if(isVarName(stepname)) {
 	  ONode node = new ONode("get."+stepname);
 	  node.m_Rep = get;
 	  addNode(nodes, node);
@@ -769,10 +784,11 @@ public class ONIMBLEVariableTransformer
       // Link throw nodes starting at the from label back to the catch node,
       // stopping at a label node.
 
-      int currentpos = from_label_node_pos;
+      int currentpos = from_label_node_pos + 1;
       int endpos = nodes.size();
       while(currentpos < endpos) {
 	ONode fromnode = (ONode) nodes.get(currentpos);
+	currentpos++;
 	if(fromnode.m_Name.equals("throw")) {
 	  fromnode.addEdge(catchnode);
 	}

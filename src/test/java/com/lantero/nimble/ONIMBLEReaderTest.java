@@ -98,4 +98,16 @@ public class ONIMBLEReaderTest
 		assertTrue(count.m_Recursive);
 		assertEquals(1, ((OCall)count.m_Exps.get(0)).m_ReturnLabel);
 	}
+
+	@Test
+	public void variableTransformerKeepsLabelsAndTries() throws Exception
+	{
+		OProgram input = read("<program><struct/><function returnclass=\"\" returnrep=\"int\" returndim=\"0\" name=\"main\" throws=\"false\"><struct/>"
+			+ "<label id=\"1\"/><try else=\"2\"/><goto label=\"1\"/><label id=\"2\"/><return/></function></program>");
+		ArrayList<OExp> exps = new ONIMBLEVariableTransformer().applyTransform(input).m_Functions.get(0).m_Exps;
+		assertEquals(5, exps.size());
+		assertEquals(1, ((OLabel)exps.get(0)).m_ID);
+		assertEquals(2, ((OTry)exps.get(1)).m_Else);
+		assertEquals(2, ((OLabel)exps.get(3)).m_ID);
+	}
 }
