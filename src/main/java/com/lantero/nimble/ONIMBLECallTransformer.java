@@ -27,6 +27,7 @@ public class ONIMBLECallTransformer {
 		OProgram output_program = new OProgram();
 		
 		output_program.m_Struct = (OStruct) input_program.m_Struct.cloneExp();
+		output_program.m_Classes.addAll(input_program.m_Classes);
 		
 		/* build call graph */
 		ArrayList<ONode> nodes = new ArrayList<ONode>();

@@ -20,6 +20,7 @@ public class ONIMBLEVariableTransformer
     OProgram output_program = new OProgram();
     // The struct is cloned as is. Every function and dispatch is rebuilt through reduceLocalVars.
     output_program.m_Struct = (OStruct) input_program.m_Struct.cloneExp();
+    output_program.m_Classes.addAll(input_program.m_Classes);
 
     int n = input_program.m_Functions.size();
     for(int i = 0; i < n; i++) {

@@ -12,6 +12,7 @@ public class OProgram extends OExp
 	{
 		OProgram rv = new OProgram();
 		rv.m_Struct = (OStruct)m_Struct.cloneExp();
+		rv.m_Classes.addAll(m_Classes);
 		int n = m_Functions.size();
 		for(int i=0;i<n;i++)
 		{
