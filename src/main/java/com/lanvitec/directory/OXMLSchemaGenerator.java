@@ -112,9 +112,9 @@ public class OXMLSchemaGenerator
       collection_keytype=((OXMLElement)annotation).collectionKeyType();
       collection_itemtype=((OXMLElement)annotation).collectionItemType();
       
-      // Annotation defaults are "", never null, so every OXMLElement field is collected and later
-      // gets its own complex type.
-      if(collection_type!=null) {
+      // Annotation defaults are "", never null, so only fields with a non-empty collectionType are
+      // collected and later get their own complex type.
+      if(collection_type!=null && collection_type.length()>0) {
         collection_fields.add((OXMLElement)annotation);
       }
       String type=null;
