@@ -61,8 +61,11 @@ public class OTradableList implements IXMLEntity {
 			return oid;
 
 		int size = m_TradableIDs.size();
+		while (m_TradableSymbols.containsKey(size))
+			size++;
 		m_TradableIDs.put(symbol, new Integer(size));
-		m_TradableAttributes.put(symbol, new TradableAttribute(-1, name, -1));
+		m_TradableSymbols.put(new Integer(size), symbol);
+		m_TradableAttributes.put(symbol, new TradableAttribute(-1, name, null));
 		return size;
 	}
 
@@ -130,7 +133,9 @@ public class OTradableList implements IXMLEntity {
 			name = name.replaceAll("&", "&amp;").replaceAll("<", "&lt;")
 					.replaceAll("\"", "&quot;");
 			writer.write("<Tradable Symbol=\"" + symbol + "\" ID=\"" + id
-					+ "\" Name=\"" + name + "\"/>\n");
+					+ "\" Name=\"" + name + "\""
+					+ (attrs.m_multiplier != null ? " Multiplier=\""
+							+ attrs.m_multiplier + "\"" : "") + "/>\n");
 		}
 
 		writer.write("</" + getElementTag() + ">\n");
