@@ -188,6 +188,7 @@ public class OPelmeVikClientSession implements Runnable {
 			written += chunkread;
 		}
 		fis.close();
+		m_DataOut.flush();
 	}
 
 	/**

@@ -278,6 +278,7 @@ public class OPelmeVikServiceSession extends OServerSession
    			}
    		}
    		fis.close();
+   		flush();
 	}
 	
 	public DataOutputStream sendCustomMessage(int type) throws Exception
