@@ -130,9 +130,7 @@ public abstract class ORawTapeSource implements IRawTapeSource, Runnable {
 		// exchangeSymbolBits must fit in 24 bits or they overlap the field byte.
 		long tick = zeroLong | ((long)fieldType)<<56;
 		tick |= ((long) exchangeSymbolBits)<<32;
-		// A negative int widens with its sign and sets bits 32-63, so the value is expected to be
-		// non-negative.
-		tick |= value;
+		tick |= value & 0xffffffffL;
 		m_RawTapeWriter.writeTick(tick);
 	}
 

@@ -144,7 +144,7 @@ public class OQuoteTick {
 		// Type in the top 8 bits, tradable ID in the next 24, value in the low 32.
 		long tick = (type<<24)|tradableID;
 		tick <<= 32;
-		tick += value;
+		tick |= value & 0xffffffffL;
 		return tick;
 	}
 }
