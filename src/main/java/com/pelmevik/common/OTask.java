@@ -239,11 +239,16 @@ public abstract class OTask implements Runnable, IMessageQueue, IXMLEntity{
 	
 	@Override
 	public void save(Writer writer) throws Exception{
-		writer.write("<"+getElementTag()+" ID=\""+m_ID+"\"");
-		writer.write(" SpecificationURI=\""+m_SpecificationURI+"\"");
+		writer.write("<"+getElementTag()+" ID=\""+escapeAttr(m_ID)+"\"");
+		writer.write(" SpecificationURI=\""+escapeAttr(m_SpecificationURI)+"\"");
 		writer.write(">");
 		OXMLCollection.writeArrayList(m_Sessions, "ArrayListSessions", writer);
 		writer.write("</"+getElementTag()+">");
+	}
+	
+	private static String escapeAttr(String s){
+		if(s == null) return null;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 	
 	@Override
