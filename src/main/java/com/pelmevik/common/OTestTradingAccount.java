@@ -37,6 +37,16 @@ public class OTestTradingAccount extends OTradingAccount implements ITradingAcco
     public void instantiate() throws Exception
     {
         recomputeSubscribedTradables();
+        
+        // Seed the working list with clones of the current holdings unless it holds copies already.
+        if (m_UpdatedHoldings.size()==0)
+        {
+            for(int i=0; i<m_Holdings.size(); i++)
+            {
+                OHolding holding = (OHolding)m_Holdings.get(i);
+                m_UpdatedHoldings.add(holding.newClone());
+            }
+        }
         OBelberaService.getInstance().subscribeService(this);
     }
     
@@ -355,9 +365,11 @@ public class OTestTradingAccount extends OTradingAccount implements ITradingAcco
                 holding.m_LastSalePrice = price;
                 
                 // Weighted average cost. Example: 100 held at 10.0 plus a buy of 50 at 13.0 gives
-                // (1000 + 650) / 150 = 11.0.
-                holding.m_AveragePrice = 
-                    (holding.m_Position*holding.m_AveragePrice + completed_order.m_Size*price)/(holding.m_Position + completed_order.m_Size);
+                // (1000 + 650) / 150 = 11.0. An order that only reduces the position keeps the cost.
+                if ((holding.m_Position>=0) == (completed_order.m_Size>=0) ||
+                    Math.abs(completed_order.m_Size) > Math.abs(holding.m_Position))
+                    holding.m_AveragePrice = 
+                        (holding.m_Position*holding.m_AveragePrice + completed_order.m_Size*price)/(holding.m_Position + completed_order.m_Size);
                 holding.m_Position += completed_order.m_Size;
                 if (holding.m_Position == 0) holding.m_AveragePrice = 0;
                 

@@ -460,6 +460,32 @@ public class OPelmeVikServiceTest
 	}
 
 	@Test
+	@Timeout(60)
+	public void liveTestAccountImportedWithAHoldingAddsItsFirstFillToIt() throws Exception
+	{
+		joinBelbera();
+		write("held.xml", "<Task><Sessions><Session ID='s1'><TradingAccount/><Portfolio><TradingPrograms><TradingProgram Name='p1'>"
+			+ "<Parameters/><Tradables><Tradable>" + GOOG + "</Tradable></Tradables><QuoteTickers><QuoteTicker>" + Ticker.class.getName()
+			+ "</QuoteTicker></QuoteTickers><QuoteTapes/><QuoteStreams/><Indicators/><TradingAdvisors/><Trader>" + Buyer.class.getName()
+			+ "</Trader><TradingLogs/></TradingProgram></TradingPrograms></Portfolio></Session></Sessions></Task>");
+		write("held/OPelmeVikRuntime.xml", "<OPelmeVikRuntime ID='p1'><OTaskManager><OLiveTestTask ID='lt3' SpecificationURI='"
+			+ Path.of(g_Deploy + "held.xml").toUri() + "'><ArrayListSessions><OLiveTestSession ID='s1'><OTestTradingAccount><ArrayListHoldings>"
+			+ "<OHolding Position='100' TradableID='" + GOOG + "' AveragePrice='1.0' LastSalePrice='1.0'/></ArrayListHoldings></OTestTradingAccount>"
+			+ "<OPortfolio><ArrayListTradingPrograms><OTradingProgram ID='p1'/></ArrayListTradingPrograms></OPortfolio></OLiveTestSession>"
+			+ "</ArrayListSessions></OLiveTestTask></OTaskManager></OPelmeVikRuntime>");
+		Files.createDirectories(Path.of(g_Deploy + "export"));
+		assertTrue(OPelmeVikDeployment.getInstance().importState(g_Deploy + "held/"));
+		Buyer buyer = Buyer.g_Last;
+		buyer.decide(150, 1000.0);
+		while (!buyer.sees(150))
+			Thread.sleep(100);
+		String state = export();
+		double[] held = holding(state, GOOG);
+		assertEquals(150, held[0]);
+		assertEquals(100 * 1.0 - holding(state, 1)[0], 150 * held[1], 1e-6);
+	}
+
+	@Test
 	@Timeout(40)
 	public void solleRenMachineAnswersItsExchangesAndTheTapePathOfATradable() throws Exception
 	{
