@@ -154,7 +154,7 @@ public class OTimeZone
 	 */
 	static Hashtable<String,OTimeZone> m_TimeZones;
 	
-	public static OTimeZone getInstance(String tzlabel)
+	public static synchronized OTimeZone getInstance(String tzlabel)
 	{
 		if (m_TimeZones==null)
 		{
