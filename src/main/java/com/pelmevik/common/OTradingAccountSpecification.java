@@ -49,10 +49,17 @@ public class OTradingAccountSpecification implements IXMLEntity
 	public void save(Writer writer) throws Exception
 	{
 		writer.write("<"+getElementTag());
-		writer.write(" Broker=\""+m_Broker+"\"");
-		writer.write(" Username=\""+m_Username+"\"");
-		writer.write(" Password=\""+m_Password+"\"");
+		writer.write(" Broker=\""+escapeAttribute(m_Broker)+"\"");
+		writer.write(" Username=\""+escapeAttribute(m_Username)+"\"");
+		writer.write(" Password=\""+escapeAttribute(m_Password)+"\"");
 		writer.write("/>");		
+	}
+
+	private static String escapeAttribute(String value)
+	{
+		if (value==null)
+			return null;
+		return value.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;").replace("\"","&quot;");
 	}
 
 	/**
