@@ -214,6 +214,9 @@ public class OTradingProgram extends OPortfolioComponent implements ITradingAcco
         m_TradingAdviserValueTypes = new int[m_TradingAdvisers.length];
         m_TradingAdviserValueAsInt = new int[m_TradingAdvisers.length];
         m_TradingAdviserValueAsReal = new double[m_TradingAdvisers.length];
+        m_IsPrecomputedTradingAdviserValue = new boolean[m_TradingAdvisers.length];
+        m_PrecomputedTradingAdviserValueAsInt = new int[m_TradingAdvisers.length];
+        m_PrecomputedTradingAdviserValueAsReal = new double[m_TradingAdvisers.length];
 
         for (int i=0;i<m_TradingAdvisers.length;i++)
         {
@@ -243,6 +246,9 @@ public class OTradingProgram extends OPortfolioComponent implements ITradingAcco
         m_IndicatorValueTypes = new int[m_Indicators.length];
         m_IndicatorValueAsInt = new int[m_Indicators.length];
         m_IndicatorValueAsReal = new double[m_Indicators.length];
+        m_IsPrecomputedIndicatorValue = new boolean[m_Indicators.length];
+        m_PrecomputedIndicatorValueAsInt = new int[m_Indicators.length];
+        m_PrecomputedIndicatorValueAsReal = new double[m_Indicators.length];
         for (int i=0;i<m_Indicators.length;i++)
         {
             IIndicator indicator = OIndicatorRegistry.getInstance().getIndicator(required_indicator_list.get(i), this, m_ExpressionContext);
@@ -270,6 +276,9 @@ public class OTradingProgram extends OPortfolioComponent implements ITradingAcco
         m_QuoteStreamValueTypes = new int[m_QuoteStreams.length];
         m_QuoteStreamValueAsInt = new int[m_QuoteStreams.length];
         m_QuoteStreamValueAsReal = new double[m_QuoteStreams.length];
+        m_IsPrecomputedQuoteStreamValue = new boolean[m_QuoteStreams.length];
+        m_PrecomputedQuoteStreamValueAsInt = new int[m_QuoteStreams.length];
+        m_PrecomputedQuoteStreamValueAsReal = new double[m_QuoteStreams.length];
         for (int i=0;i<m_QuoteStreams.length;i++)
         {
             IQuoteStream quote_stream = OQuoteStreamRegistry.getInstance().getQuoteStream(required_quotestream_list.get(i), this, m_ExpressionContext);
@@ -293,6 +302,7 @@ public class OTradingProgram extends OPortfolioComponent implements ITradingAcco
         // Associate Quote Tapes with Program.
 
         m_QuoteTapes = new ISolleRen[required_solleren_list.size()];
+        m_IsPrecomputedSolleRenValue = new boolean[m_QuoteTapes.length];
         for (int i=0;i<m_QuoteTapes.length;i++)
         {
             ISolleRen solleren = OSolleRenRegistry.getInstance().getSolleRen(required_solleren_list.get(i), this, m_ExpressionContext);

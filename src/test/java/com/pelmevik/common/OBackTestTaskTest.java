@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.belbera.TradingDeploy;
+import com.pelmevik.indicator.OIndicatorInstance;
 import com.pelmevik.belbera.OBelberaService;
 import com.welrovex.xml.XMLCursor;
 
@@ -37,6 +38,55 @@ public class OBackTestTaskTest
 		public void load(XMLCursor element) throws Exception { }
 		public void save(Writer writer) throws Exception { }
 		public IXMLEntity createChild(String tag) { return null; }
+	}
+
+	/** The user's indicator, with an integer value. */
+	public static class Indicator extends OIndicatorInstance
+	{
+		public int getValueType() { return 1; }
+	}
+
+	/** The user's quote ticker: hands the program an INTC ask on each update. */
+	public static class Ticker implements IQuoteTicker
+	{
+		String m_Expression;
+		public void initInstance(String name, ITradingProgramState state, IExpressionContext exc) { m_Expression = name; }
+		public void resolveExpressionReferences() { }
+		public String getExpression() { return m_Expression; }
+		public String[] listRequiredParameters() { return new String[0]; }
+		public String[] listRequiredTradables() { return new String[0]; }
+		public void deliverQuotes(OTradingProgram program) { program.onQuoteTick(OQuoteTick.makeTick(OQuoteTick.QT_ASK, 0x10001, 43410)); }
+		public String getElementTag() { return "Ticker"; }
+		public void load(XMLCursor element) { }
+		public void save(Writer writer) { }
+		public IXMLEntity createChild(String tag) { return null; }
+	}
+
+	@Test
+	@Timeout(20)
+	public void programWithAnIndicatorTakesTheQuotesOfItsTicker(@TempDir Path dir) throws Exception
+	{
+		Path spec = dir.resolve("task.xml");
+		Files.writeString(spec, "<Task><Sessions><Session ID='s1'><TradingAccount/><Portfolio><TradingPrograms><TradingProgram Name='p1'>"
+			+ "<Parameters/><Tradables><Tradable>65537</Tradable></Tradables><QuoteTickers><QuoteTicker>" + Ticker.class.getName()
+			+ "</QuoteTicker></QuoteTickers><QuoteTapes/><QuoteStreams/><Indicators><Indicator>" + Indicator.class.getName()
+			+ "</Indicator></Indicators><TradingAdvisors/><Trader>" + Trader.class.getName() + "</Trader><TradingLogs/>"
+			+ "</TradingProgram></TradingPrograms></Portfolio></Session></Sessions></Task>");
+		OPelmeVikRuntime.getInstance();
+		OTaskManager manager = new OTaskManager();
+		manager.createTask(101, "bt3", spec.toUri().toString());
+		try
+		{
+			while (manager.listTaskStates(new String[] { "bt3" })[0] != OTask.STATE_RUNNING)
+				Thread.sleep(50);
+			OTradingProgram program = manager.m_Tasks.get("bt3").m_Sessions.get(0).getPortfolio().getTradingProgram("p1");
+			while (program.m_LastTick == 0)
+				Thread.sleep(50);
+		}
+		finally
+		{
+			manager.stop();
+		}
 	}
 
 	@Test
