@@ -203,6 +203,8 @@ public class OTradingProgramSpecification implements IXMLEntity, IExpressionCont
 	 */
 	public void load(XMLCursor element) throws Exception
 	{
+		m_ID=element.getAttributeStringValue("ID");
+		m_Weight=element.getAttributeStringValue("Weight");
 		XMLCursor collection=element.getChild(0);
 
 		while(!collection.isNull())
@@ -228,6 +230,12 @@ public class OTradingProgramSpecification implements IXMLEntity, IExpressionCont
 
 					while(!item.isNull())
 					{
+						if(!item.isElement())
+						{
+							item.gotoNextSibling();
+							continue;
+						}
+
 						String symb_ref_exp=item.getElementStringValue();
 						list.add(symb_ref_exp);
 
@@ -307,6 +315,7 @@ public class OTradingProgramSpecification implements IXMLEntity, IExpressionCont
 		writer.write(" Weight=\""+m_Weight+"\"");
 		writer.write(">");
 
+		writer.write("<Parameters>");
 		for (int i=0;i<m_Parameters.length;i++)
 		{
 			// Names are recovered by value: the first name in this category whose expression
@@ -318,7 +327,9 @@ public class OTradingProgramSpecification implements IXMLEntity, IExpressionCont
 			else
 				writer.write("<Parameter Name=\""+name+"\">"+XMLWriter.convertStringToXMLText(m_Parameters[i])+"</Parameter>");
 			}
+		writer.write("</Parameters>");
 
+		writer.write("<Tradables>");
 		for (int i=0;i<m_Tradables.length;i++)
 		{
 			String name=findName(m_TradableNames,m_Tradables[i]);
@@ -328,7 +339,9 @@ public class OTradingProgramSpecification implements IXMLEntity, IExpressionCont
 			else
 				writer.write("<Tradable Name=\""+name+"\">"+XMLWriter.convertStringToXMLText(m_Tradables[i])+"</Tradable>");
 		}
+		writer.write("</Tradables>");
 
+		writer.write("<QuoteTickers>");
 		for (int i=0;i<m_QuoteTickers.length;i++)
 		{
 			String name=findName(m_QuoteTickerNames,m_QuoteTickers[i]);
@@ -338,7 +351,9 @@ public class OTradingProgramSpecification implements IXMLEntity, IExpressionCont
 			else
 				writer.write("<QuoteTicker Name=\""+name+"\">"+XMLWriter.convertStringToXMLText(m_QuoteTickers[i])+"</QuoteTicker>");
 		}
+		writer.write("</QuoteTickers>");
 
+		writer.write("<QuoteTapes>");
 		for (int i=0;i<m_QuoteTapes.length;i++)
 		{
 			String name=findName(m_SolleRenNames,m_QuoteTapes[i]);
@@ -348,7 +363,9 @@ public class OTradingProgramSpecification implements IXMLEntity, IExpressionCont
 			else
 				writer.write("<SolleRen Name=\""+name+"\">"+XMLWriter.convertStringToXMLText(m_QuoteTapes[i])+"</SolleRen>");
 		}
+		writer.write("</QuoteTapes>");
 
+		writer.write("<QuoteStreams>");
 		for (int i=0;i<m_QuoteStreams.length;i++)
 		{
 			String name=findName(m_QuoteStreamNames,m_QuoteStreams[i]);
@@ -358,7 +375,9 @@ public class OTradingProgramSpecification implements IXMLEntity, IExpressionCont
 			else
 				writer.write("<QuoteStream Name=\""+name+"\">"+XMLWriter.convertStringToXMLText(m_QuoteStreams[i])+"</QuoteStream>");
 		}
+		writer.write("</QuoteStreams>");
 
+		writer.write("<Indicators>");
 		for (int i=0;i<m_Indicators.length;i++)
 		{
 			String name=findName(m_IndicatorNames,m_Indicators[i]);
@@ -368,7 +387,9 @@ public class OTradingProgramSpecification implements IXMLEntity, IExpressionCont
 			else
 				writer.write("<Indicator Name=\""+name+"\">"+XMLWriter.convertStringToXMLText(m_Indicators[i])+"</Indicator>");
 		}
+		writer.write("</Indicators>");
 
+		writer.write("<TradingAdvisors>");
 		for (int i=0;i<m_TradingAdvisers.length;i++)
 		{
 			String name=findName(m_TradingAdviserNames,m_TradingAdvisers[i]);
@@ -378,6 +399,7 @@ public class OTradingProgramSpecification implements IXMLEntity, IExpressionCont
 			else
 				writer.write("<TradingAdviser Name=\""+name+"\">"+XMLWriter.convertStringToXMLText(m_TradingAdvisers[i])+"</TradingAdviser>");
 		}
+		writer.write("</TradingAdvisors>");
 
 		// m_TraderName stays null unless the Trader element carried a Name attribute.
 		if(m_TraderName==null)
@@ -385,6 +407,7 @@ public class OTradingProgramSpecification implements IXMLEntity, IExpressionCont
 		else
 			writer.write("<Trader Name=\""+m_TraderName+"\">"+XMLWriter.convertStringToXMLText(m_Trader)+"</Trader>");
 
+		writer.write("<TradingLogs>");
 		for (int i=0;i<m_TradingLogs.length;i++)
 		{
 			String name=findName(m_TradingLogNames,m_TradingLogs[i]);
@@ -394,6 +417,7 @@ public class OTradingProgramSpecification implements IXMLEntity, IExpressionCont
 			else
 				writer.write("<TradingLog Name=\""+name+"\">"+XMLWriter.convertStringToXMLText(m_TradingLogs[i])+"</TradingLog>");
 		}
+		writer.write("</TradingLogs>");
 
 		writer.write("</"+getElementTag()+">");
 	}

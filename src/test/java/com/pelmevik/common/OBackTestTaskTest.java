@@ -154,6 +154,35 @@ public class OBackTestTaskTest
 	}
 
 	@Test
+	@Timeout(20)
+	public void backTestTaskReadsAnIndentedProgramSpecification(@TempDir Path dir) throws Exception
+	{
+		Path spec = dir.resolve("task.xml");
+		Files.writeString(spec, "<Task><Sessions><Session ID='s1'><TradingAccount/><Portfolio><TradingPrograms><TradingProgram Name='p1'>\n"
+			+ "  <Parameters/>\n  <Tradables>\n    <Tradable>65537</Tradable>\n  </Tradables>\n"
+			+ "  <QuoteTickers/><QuoteTapes/><QuoteStreams/><Indicators/><TradingAdvisors/>\n"
+			+ "  <Trader>" + Trader.class.getName() + "</Trader>\n  <TradingLogs/>\n"
+			+ "</TradingProgram></TradingPrograms></Portfolio></Session></Sessions></Task>");
+		OPelmeVikRuntime.getInstance();
+		OTaskManager manager = new OTaskManager();
+		manager.createTask(101, "bt2", spec.toUri().toString());
+		try
+		{
+			while (manager.listTaskStates(new String[] { "bt2" })[0] != OTask.STATE_RUNNING)
+				Thread.sleep(50);
+			OTask task = manager.m_Tasks.get("bt2");
+			assertEquals(1, task.m_Sessions.size());
+			OTradable[] tradables = task.m_Sessions.get(0).getPortfolio().getTradingProgram("p1").listTradables();
+			assertEquals(1, tradables.length);
+			assertEquals("65537", tradables[0].getExpression());
+		}
+		finally
+		{
+			manager.stop();
+		}
+	}
+
+	@Test
 	public void taskTypesAreTheNumbersOfOType(@TempDir Path dir) throws Exception
 	{
 		Path spec = dir.resolve("task.xml");
