@@ -175,12 +175,14 @@ public class OPelmeVikDeployment implements IDeployment
 			writer.write(settings);
 			writer.flush();
 			writer.close();
+			return true;
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			m_LastStatusXML = OException.toXML(e);
 		}
-		return true;
+		return false;
 	}
 
 	@Override
