@@ -45,6 +45,17 @@ public class ODeskBrokerService
 	public synchronized void unregisterServiceProvider(ODeskBrokerServiceProvider svc_provider)
 	{
 		m_ServiceProviders.remove(svc_provider);
+		String[] accounts = m_AccountsSupportedByProvider.remove(svc_provider);
+		if (accounts!=null)
+		{
+			for (int i=0;i<accounts.length;i++)
+			{
+				if (m_ProviderFromAccount.get(accounts[i])==svc_provider)
+				{
+					m_ProviderFromAccount.remove(accounts[i]);
+				}
+			}
+		}
 	}
 
 	public synchronized ODeskBrokerServiceProvider[] listServiceProviders()
@@ -75,21 +86,29 @@ public class ODeskBrokerService
 
 	public void onAccountMessage(ODeskBrokerServiceProvider svcprovider,String account, String message)
 	{
-		int n = m_ServiceSubscribers.size();
-		// Walks backwards so that removing entry i does not shift the entries not yet visited.
-		for (int i=n-1;i>=0;i--)
+		ArrayList<IDeskBrokerServiceSubscriber> subscribers = new ArrayList<IDeskBrokerServiceSubscriber>();
+		synchronized (this)
 		{
-			WeakReference weakref = m_ServiceSubscribers.get(i);
-			IDeskBrokerServiceSubscriber subscriber = (IDeskBrokerServiceSubscriber) weakref.get();
-			if (subscriber==null)
+			int n = m_ServiceSubscribers.size();
+			// Walks backwards so that removing entry i does not shift the entries not yet visited.
+			for (int i=n-1;i>=0;i--)
 			{
-				// Drops subscribers that have already been garbage-collected.
-				m_ServiceSubscribers.remove(i);
+				WeakReference weakref = m_ServiceSubscribers.get(i);
+				IDeskBrokerServiceSubscriber subscriber = (IDeskBrokerServiceSubscriber) weakref.get();
+				if (subscriber==null)
+				{
+					// Drops subscribers that have already been garbage-collected.
+					m_ServiceSubscribers.remove(i);
+				}
+				else
+				{
+					subscribers.add(subscriber);
+				}
 			}
-			else
-			{
-				subscriber.onAccountMessage(account,message);
-			}
+		}
+		for (int i=0;i<subscribers.size();i++)
+		{
+			subscribers.get(i).onAccountMessage(account,message);
 		}
 	}
 

@@ -62,6 +62,15 @@ OSolleRenService
 	unregisterServiceProvider(OSolleRenServiceProvider svc_provider)
 	{
 		m_ServiceProviders.remove(svc_provider);
+		int[] exchangeids=m_ExchangesSupportedByProvider.remove(svc_provider);
+		if(exchangeids!=null)
+		{
+			for(int i=0;i<exchangeids.length;i++)
+			{
+				if(m_ProviderFromExchange.get(new Integer(exchangeids[i]))==svc_provider)
+					m_ProviderFromExchange.remove(new Integer(exchangeids[i]));
+			}
+		}
 	}
 	
 	public synchronized OSolleRenServiceProvider[]
