@@ -29,7 +29,7 @@ public class OPelmeVikDirectory implements IXMLEntity
 	}
 
 	/**
-	 * A load failure is only printed. Any profiles read before the failure stay in the map.
+	 * A load failure is printed and thrown on as an unchecked exception, so no directory is created.
 	 */
 	public OPelmeVikDirectory()
 	{
@@ -41,6 +41,7 @@ public class OPelmeVikDirectory implements IXMLEntity
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
