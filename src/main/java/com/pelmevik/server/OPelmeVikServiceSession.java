@@ -95,11 +95,21 @@ public class OPelmeVikServiceSession extends OServerSession
     				case BASETYPE_BINARY:
     				{
     					int size=m_DataIn.readInt();
-    					if(m_Buffer==null||m_Buffer.length<size)
+    					if(size<0) throw new java.io.IOException("Invalid message size.");
+    					if(m_Buffer==null) m_Buffer=new byte[0];
+    					int filled=0;
+    					while(filled<size)
     					{
-    						m_Buffer=new byte[size];
+    						if(m_Buffer.length<=filled)
+    						{
+    							byte[] grown=new byte[(int)Math.min(size,Math.max(4096L,2L*filled))];
+    							System.arraycopy(m_Buffer,0,grown,0,filled);
+    							m_Buffer=grown;
+    						}
+    						int n=m_DataIn.read(m_Buffer,filled,Math.min(m_Buffer.length,size)-filled);
+    						if(n<0) throw new java.io.EOFException();
+    						filled+=n;
     					}
-    					m_DataIn.readFully(m_Buffer,0,size);    					
     					m_PelmeVikServiceListener.onBinaryMessage(type,m_Buffer,0,size);
     				}
     				break;
