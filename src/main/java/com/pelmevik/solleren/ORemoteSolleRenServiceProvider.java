@@ -125,7 +125,7 @@ import java.io.DataOutputStream;
 	    			// exchange ids, and leftover bytes short of 4 are ignored.
 	    			int n=len/4;
 	    			int[] exchangeids=new int[n];
-	    			int p=0;
+	    			int p=begin;
 	    			for(int i=0;i<n;i++)
 	    			{
 	    				exchangeids[i]=OTypeCoder.toInt(msg,p);p+=4;
