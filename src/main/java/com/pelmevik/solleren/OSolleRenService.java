@@ -172,7 +172,7 @@ OSolleRenService
 	 * The path is cached as soon as the provider is called. The subscriber then waits under the
 	 * "S" key until onSavedComputedTape.
 	 */
-	public void
+	public synchronized void
 	saveComputedTape(int base_tradable,String expression,String path,ISolleRenServiceSubscriber subscriber) 
 	throws Exception
 	{
@@ -198,7 +198,7 @@ OSolleRenService
 	 * Expects a pending request for this tradable. Every waiter gets the path, then the key is
 	 * removed and the path cached.
 	 */
-	public void
+	public synchronized void
 	onLoadedSolleRen(int tradable,String path)
 	{
 		ArrayList<ISolleRenServiceSubscriber> list=m_Requests.get(Integer.toString(tradable));
@@ -217,7 +217,7 @@ OSolleRenService
 	 * Expects a pending request for this tradable and expression. Waiters are called, then the key
 	 * is removed and the path cached.
 	 */
-	public void
+	public synchronized void
 	onLoadedComputedTape(int base_tradable,String expression,String path)
 	{
 		ArrayList<ISolleRenServiceSubscriber> list=m_Requests.get(Integer.toString(base_tradable)+":"+expression);
@@ -237,7 +237,7 @@ OSolleRenService
 	 * Expects a pending save for this key. No caching happens here, because saveComputedTape
 	 * already cached the path.
 	 */
-	public void
+	public synchronized void
 	onSavedComputedTape(int base_tradable,String expression)
 	{
 		ArrayList<ISolleRenServiceSubscriber> list=m_Requests.get("S"+Integer.toString(base_tradable)+":"+expression);
