@@ -84,7 +84,7 @@ public class OHistoricalTapeSource {
      */
     public void open() {
         try {
-            m_RandomAccessFile = new RandomAccessFile("c:\\text.txt", "r");
+            m_RandomAccessFile = new RandomAccessFile(m_File, "r");
             // The byte length is truncated to int, and the mapping below spans the whole file.
             m_FileLength = (int) m_RandomAccessFile.length();
             m_MappedByteBuffer = m_RandomAccessFile.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, m_FileLength);
@@ -105,6 +105,7 @@ public class OHistoricalTapeSource {
     public void close() {
         try {
             m_RandomAccessFile.close();
+            m_RandomAccessFile = null;
             // MappedByteBuffer has no unmap call. The mapping is released only once these
             // references are dropped and the buffer is collected, hence the gc request.
             m_MappedByteBuffer = null;
@@ -124,6 +125,7 @@ public class OHistoricalTapeSource {
     public synchronized int doReadValues(int begin_epoch_time, int end_epoch_time, long[] data, int databegin) {
         // While set, nextRequest skips further requests for this source.
         setBusy(true);
+        try {
         
         // open the file if not already opened
         if (m_RandomAccessFile == null) {
@@ -146,8 +148,10 @@ public class OHistoricalTapeSource {
         m_LongBuffer.position(beginpos);
         m_LongBuffer.get(data, databegin, count);
         
-        setBusy(false);
         return count;
+        } finally {
+            setBusy(false);
+        }
     }
     /** return the first position in file were quote is at or after given time */
     private int findPosByTime(int time, int startseek) {
@@ -156,15 +160,15 @@ public class OHistoricalTapeSource {
         try {
             // Borrowed from OSharedLongs and handed back in finally, including when a read throws.
             lchunk = OSharedLongs.getInstance().getSharedLongs(FINDCHUNK);
-            while (cursor < m_FileLength) {
-                int lchunksize = m_FileLength - cursor;
+            while (cursor < m_LongBuffer.limit()) {
+                int lchunksize = m_LongBuffer.limit() - cursor;
                 if (lchunksize > FINDCHUNK) {
                     lchunksize = FINDCHUNK;
                 }
                 m_LongBuffer.position(cursor);
                 m_LongBuffer.get(lchunk, 0, lchunksize);
                 
-                for (int i=0 ; i<lchunk.length; ++i) {
+                for (int i=0 ; i<lchunksize; ++i) {
                     long quote = lchunk[i];
                     // Only ticks of type 1 are compared, and their value is taken as the epoch
                     // time.
