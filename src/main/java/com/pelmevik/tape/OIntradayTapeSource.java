@@ -146,7 +146,7 @@ public class OIntradayTapeSource {
             if (count > (data.length - databegin)) {
                 count = data.length - databegin;
             }
-            rafile.seek(beginpos);
+            rafile.seek((long) beginpos * 8);
             readLongs(rafile, data, databegin, count);
             rafile.close();
             // Set to null so the finally block does not close the handle a second time.
@@ -172,8 +172,8 @@ public class OIntradayTapeSource {
         long[] lchunk = null;
         int cursor = startseek;
         try {
-            int fileend = (int) rafile.length();
-            rafile.seek(cursor);
+            int fileend = (int) (rafile.length() / 8);
+            rafile.seek((long) cursor * 8);
 
             // Borrowed from OSharedLongs and handed back in finally, including on an I/O error.
             lchunk = OSharedLongs.getInstance().getSharedLongs(MAXCHUNK);
@@ -186,7 +186,7 @@ public class OIntradayTapeSource {
                 // other.
                 readLongs(rafile, lchunk, 0, lchunksize);
                 
-                for (int i=0 ; i<lchunk.length; ++i) {
+                for (int i=0 ; i<lchunksize; ++i) {
                     long quote = lchunk[i];
                     int quotetype = OQuoteTick.getType(quote);
                     // Only ticks of type 1 are compared, and their value is taken as the epoch
@@ -214,7 +214,7 @@ public class OIntradayTapeSource {
     private void readLongs(RandomAccessFile rafile, long[] data, int begin, int count) {
         byte[] bchunk = null;
         try {
-            bchunk = OSharedBytes.getInstance().getSharedBytes(MAXCHUNK);
+            bchunk = OSharedBytes.getInstance().getSharedBytes(MAXCHUNK * 8);
             ByteBuffer bbuf = ByteBuffer.wrap(bchunk);
             // The order is set before asLongBuffer so the view decodes little endian, matching
             // doWriteValues.
@@ -230,6 +230,9 @@ public class OIntradayTapeSource {
                 // read may return fewer bytes than requested. lchunkread counts only whole longs;
                 // for example, 20 bytes give 2.
                 int bchunkread = rafile.read(bchunk, 0, bchunksize);
+                if (bchunkread < 0) {
+                    break;
+                }
                 int lchunkread = bchunkread / 8;
                 lbuf.get(data, (begin + lread), lchunkread);
                 // The next chunk is read into the start of bchunk again, so the view must restart
