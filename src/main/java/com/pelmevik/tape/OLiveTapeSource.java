@@ -40,6 +40,9 @@ public class OLiveTapeSource
 		// The manager keeps only a weak reference, so registering does not keep this source alive.
 		m_LiveTapeSourceManager.addLiveTapeSource(this);
 		m_Flush = new boolean[1];
+		m_BufferedQuotes = new long[INC];
+		m_QueuedQuotes = new long[INC];
+		m_CachedQuotes = new long[INC];
 	}
 	
 	public synchronized void receiveQuote(long quote)
@@ -168,7 +171,7 @@ public class OLiveTapeSource
 		
 		System.arraycopy(m_CachedQuotes, begin_pos, data, databegin, range);
 		
-		return databegin + range;
+		return range;
 	}
 	
 	public boolean getFlush()
