@@ -20,7 +20,10 @@ public class OLiveTapeSourceManager implements Runnable
 	
 	public void addLiveTapeSource(OLiveTapeSource source)
 	{
-		m_LiveTapeSources.add(new WeakReference<OLiveTapeSource>(source));
+		synchronized(m_LiveTapeSources)
+		{
+			m_LiveTapeSources.add(new WeakReference<OLiveTapeSource>(source));
+		}
 	}
 	
 	public void init()
@@ -43,16 +46,18 @@ public class OLiveTapeSourceManager implements Runnable
 	{
 		while(isLive())
 		{
-			int n = m_LiveTapeSources.size();
+			int n;
+			synchronized(m_LiveTapeSources) { n = m_LiveTapeSources.size(); }
 			// Walking backwards lets collected references be removed by index without skipping
 			// entries.
 			for(int i=n-1; i>=0; i--)
 			{
-				WeakReference<OLiveTapeSource> weakref = m_LiveTapeSources.get(i);
+				WeakReference<OLiveTapeSource> weakref;
+				synchronized(m_LiveTapeSources) { weakref = m_LiveTapeSources.get(i); }
 				OLiveTapeSource src = weakref.get();
 				if(src == null)
 				{
-					m_LiveTapeSources.remove(i);
+					synchronized(m_LiveTapeSources) { m_LiveTapeSources.remove(i); }
 				}
 				else
 				{
