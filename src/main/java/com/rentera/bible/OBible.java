@@ -21,7 +21,7 @@ public class OBible
 		m_Books.add(new OBibleBook("Leviticus", "LEV", 27));
 		m_Books.add(new OBibleBook("Numbers", "NUM", 36));
 		m_Books.add(new OBibleBook("Deuteronomy", "DEU", 34));
-		m_Books.add(new OBibleBook("Joshua", "JOS", 25));
+		m_Books.add(new OBibleBook("Joshua", "JOS", 24));
 		m_Books.add(new OBibleBook("Judges", "JDG", 21));
 		m_Books.add(new OBibleBook("Ruth", "RUT", 4));
 		m_Books.add(new OBibleBook("1 Samuel", "1SA", 31));

@@ -39,7 +39,7 @@ public class OFHLCrawler extends OCrawler {
 		if(m_BibleBooks.isEmpty())
 		{
 			// The URL codes are placed in the query exactly as written.
-			m_BibleBooks.add(new BibleBook("%E6%9B%B8",  "JOS", 25));
+			m_BibleBooks.add(new BibleBook("%E6%9B%B8",  "JOS", 24));
 			m_BibleBooks.add(new BibleBook("%E5%A3%AB",  "JDG", 21));
 			m_BibleBooks.add(new BibleBook("%E5%BE%97",  "RUT", 4));
 			m_BibleBooks.add(new BibleBook("%E6%92%92%E4%B8%8A","1SA", 31));
