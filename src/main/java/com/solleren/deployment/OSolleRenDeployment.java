@@ -149,9 +149,9 @@ public class OSolleRenDeployment implements IDeployment {
 			writer.close();
 			return true;
 		} catch (Exception e) {
-			e.printStackTrace();
+			m_LastStatusXML = OException.toXML(e);
+			return false;
 		}
-		return true;
 	}
 	
 	@Override
