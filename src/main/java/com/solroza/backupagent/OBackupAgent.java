@@ -11,7 +11,7 @@ public class OBackupAgent
 	/**
 	 * Loop flag; it starts false, so run returns at once unless setLive(true) was called first.
 	 */
-	boolean m_IsLive;
+	volatile boolean m_IsLive;
 
 	public void run()
 	{
