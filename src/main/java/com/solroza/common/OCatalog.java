@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class OCatalog
 {
-	ArrayList<OCatalogItem> m_Items;
+	ArrayList<OCatalogItem> m_Items = new ArrayList<OCatalogItem>();
 
 	public String toXML()
 	{
