@@ -117,7 +117,7 @@ public class Syrarel {
         pargs[2] = "-lanvitec";
         pargs[3] = deploydir;
         pargs[4] = "-mode";
-        pargs[5] = "spot";
+        pargs[5] = mode;
         pargs[6] = "-spotid";
         pargs[7] = spotid;
         pargs[8] = "-domain";
