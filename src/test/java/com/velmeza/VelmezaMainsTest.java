@@ -58,6 +58,20 @@ public class VelmezaMainsTest
 	}
 
 	@Test
+	public void aLayerOfAnotherTypeIsSkippedAndTheLyricsAreDrawn() throws Exception
+	{
+		Files.writeString(m_Dir.resolve("lyrics.txt"), "M1:B2;M1:B4;First\n");
+		Files.writeString(m_Dir.resolve("D:\\localmedia\\dvpad\\sample\\group\\WorshipJune3\\ShowMeYourGloryProject.xml"),
+			"<Project name='p' frameRate='2' finalCutFolderPath='frames/'>"
+			+ "<Layer type='image' zIndex='0' opacity='100' startTime='00:00' endTime='00:02' sourcePath='a.png'/>"
+			+ "<Layer type='textseq' zIndex='1' opacity='100' startTime='00:00' endTime='00:02' sourcePath='lyrics.txt'"
+			+ " totalMeasures='1' tempo='120' beats='2'/></Project>");
+		String log = runMain("com.velmeza.renderer.OProjectRenderer");
+		assertTrue(log.contains("DONE"), log);
+		assertTrue(hasPixel(ImageIO.read(m_Dir.resolve("frames/scene0.png").toFile()), 0xffffffff));
+	}
+
+	@Test
 	public void projectDrawsVideoFramesAndLyrics() throws Exception
 	{
 		Process ff = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "color=c=red:s=64x48:d=2", "-r", "10", "clip.mp4")

@@ -60,6 +60,10 @@ public class OProject {
 				else if (child.getAttributeStringValue("type").equalsIgnoreCase("textseq")) {
 					layer = new OTextSequenceLayer();
 				}
+				if (layer == null) {
+					child.gotoNextSibling();
+					continue;
+				}
 				// The project must be set before readFromXML, because OLayer reads
 				// m_Project.m_FrameRate there.
 				layer.setProject(this);
