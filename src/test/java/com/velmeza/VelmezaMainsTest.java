@@ -97,6 +97,23 @@ public class VelmezaMainsTest
 	}
 
 	@Test
+	public void twoVideoLayersEachDrawTheirOwnFrames() throws Exception
+	{
+		for (String c : new String[] {"red:s=64x48", "blue:s=32x24"})
+			assertEquals(0, new ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "color=c=" + c + ":d=2", "-r", "10", c.substring(0, c.indexOf(':')) + ".mp4")
+				.directory(m_Dir.toFile()).inheritIO().start().waitFor());
+		Files.writeString(m_Dir.resolve("D:\\localmedia\\dvpad\\sample\\group\\WorshipJune3\\ShowMeYourGloryProject.xml"),
+			"<Project name='p' frameRate='2' finalCutFolderPath='frames/'>"
+			+ "<Layer type='video' zIndex='0' opacity='100' startTime='00:00' endTime='00:02' sourcePath='red.mp4'/>"
+			+ "<Layer type='video' zIndex='1' opacity='100' startTime='00:00' endTime='00:02' sourcePath='blue.mp4'/></Project>");
+		String log = runMain("com.velmeza.renderer.OProjectRenderer", "-Dvelmeza.ffmpeg=ffmpeg");
+		assertTrue(log.contains("DONE"), log);
+		BufferedImage frame = ImageIO.read(m_Dir.resolve("frames/scene0.png").toFile());
+		assertEquals(0xff000080, frame.getRGB(10, 10) & 0xff808080);
+		assertEquals(0xff800000, frame.getRGB(50, 40) & 0xff808080);
+	}
+
+	@Test
 	public void captionIsDrawnOnTheImage() throws Exception
 	{
 		BufferedImage in = new BufferedImage(600, 300, BufferedImage.TYPE_INT_RGB);

@@ -5,6 +5,7 @@ import com.velmeza.model.OVideoLayer;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 
 import javax.imageio.ImageIO;
@@ -49,7 +50,7 @@ public class OVideoLayerRenderer implements ILayerRenderer {
 
     @Override
     public void init() throws Exception {
-        m_TempFolderPath = "c:\\temp\\vr7\\";
+        m_TempFolderPath = Files.createTempDirectory("vr7").toString() + File.separator;
         File folder = new File(m_TempFolderPath);
         folder.mkdirs();
 
