@@ -181,7 +181,7 @@ public class OAgentRequestQueue
 		String reqpath = "/data/" + m_AgentClassname.replace( "." , "/" ) + "/request/r" + requestid;
 		String content = server.loadDocumentAsText( root , "root" ,  reqpath );
 		// Stored as: status id, request id, request text - one per line
-		String[] parts = content.split( "\n" );
+		String[] parts = content.split( "\n" , 3 );
 		
 		int statusid = Integer.parseInt(  parts[0] );
 		// Codes 1 to 4 mirror saveRequest. Any other code leaves the previous status in place.
@@ -202,8 +202,7 @@ public class OAgentRequestQueue
 		}
 		
 		m_CurrentRequestID = Long.parseLong( parts[1] );
-		// Only the first line of the request text is read back, because the content is split on
-		// newlines.
+		// The request text is the rest of the content, so it may span several lines.
 		m_CurrentRequest = parts[2];
 		m_CurrentReplyPath = makeReplyPath( m_CurrentRequestID );
 	}
@@ -253,8 +252,8 @@ public class OAgentRequestQueue
 		// values must fit in int range.
 		m_LastRequestID = Integer.parseInt( parts[ 0 ]);
 		m_NextRequestID = Integer.parseInt( parts[ 1 ]);
-		m_CurrentRequestID = Integer.parseInt( parts[ 2 ] );
-		loadRequest( m_CurrentRequestID );
+		long currentid = Integer.parseInt( parts[ 2 ] );
+		loadRequest( currentid );
 	}
 	
 	private synchronized void saveQueueState() throws Exception
