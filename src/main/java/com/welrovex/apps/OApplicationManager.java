@@ -160,7 +160,7 @@ public class OApplicationManager
 	public synchronized void addPrivatePublication(OPublicationDescription pubdesc) throws Exception
 	{
 		checkPublicationName(pubdesc.getName());
-		File pub = new File(OPortalXP.g_SystemDir + "/apps/opb_" + pubdesc.getName() + ".xml");
+		File pub = new File(OPortalXP.g_SystemDir + "/apps/opb_" + pubdesc.getName() + ".opb");
 		FileOutputStream fos = new FileOutputStream(pub);
 		fos.write(pubdesc.unparse());
 		fos.flush();
@@ -170,7 +170,7 @@ public class OApplicationManager
 	public synchronized void removePrivatePublication(String name) throws Exception
 	{
 		checkPublicationName(name);
-		File pub = new File(OPortalXP.g_SystemDir + "/apps/opb_" + name + ".xml");
+		File pub = new File(OPortalXP.g_SystemDir + "/apps/opb_" + name + ".opb");
 		if(pub.exists()) pub.delete();
 	}
 
