@@ -93,7 +93,7 @@ public class OApplicationResourceHandler
 	{		
 		OutputStream output = rsrcman.getOutputStreamIfDifferent(rsrc_relative_path, digest);
 		if(output != null){
-			byte[] content = readFile(OPortalXP.g_SystemDir + "/pad/" + pad + pad_relative_path);
+			byte[] content = readFile(OPortalXP.g_SystemDir + "/" + pad + pad_relative_path);
 			output.write(content);
 			output.close();
 		}
