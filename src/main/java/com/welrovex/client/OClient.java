@@ -66,19 +66,19 @@ public class OClient
     {writeByte((byte)(val ? 1 : 0));}
 
     public void writeByte(byte val)
-    {m_Request[reserve(1)] = val;}
+    {int pos = reserve(1); m_Request[pos] = val;}
 
     public void writeShort(short val)
-    {OTypeCoder.toBytes(val, m_Request, reserve(2));}
+    {int pos = reserve(2); OTypeCoder.toBytes(val, m_Request, pos);}
 
     public void writeInt(int val)
-    {OTypeCoder.toBytes(val, m_Request, reserve(4));}
+    {int pos = reserve(4); OTypeCoder.toBytes(val, m_Request, pos);}
 
     public void writeFloat(float val)
-    {OTypeCoder.toBytes(val, m_Request, reserve(4));}
+    {int pos = reserve(4); OTypeCoder.toBytes(val, m_Request, pos);}
 
     public void writeDouble(double val)
-    {OTypeCoder.toBytes(val, m_Request, reserve(8));}
+    {int pos = reserve(8); OTypeCoder.toBytes(val, m_Request, pos);}
 
     public void writeDate(OOleDateTime val)
     {
@@ -92,13 +92,14 @@ public class OClient
     }
 
     public void writeCurrency(OOleCurrency val)
-    {OTypeCoder.toBytes(val.m_Currency, m_Request, reserve(8));}
+    {int pos = reserve(8); OTypeCoder.toBytes(val.m_Currency, m_Request, pos);}
 
     public void writeString(String val)
     {
         byte[] bytes = OTypeCoder.toBytes(val);
         writeInt(bytes.length);
-        System.arraycopy(bytes, 0, m_Request, reserve(bytes.length), bytes.length);
+        int pos = reserve(bytes.length);
+        System.arraycopy(bytes, 0, m_Request, pos, bytes.length);
     }
 
     /**

@@ -111,6 +111,16 @@ public class ORemoteORBTest
 	}
 
 	@Test
+	public void aScriptLongerThanTheRequestBufferRuns() throws Exception
+	{
+		OScriptingClient script = m_ORB.getScriptingClient();
+		script.beginSession();
+		script.execStatement("var s = '" + "x".repeat(300) + "';");
+		assertEquals(300, script.eval("s.length").m_Value);
+		script.endSession();
+	}
+
+	@Test
 	public void aHostTheDesktopDoesNotServeComesBackAsAnError() throws Exception
 	{
 		ORequestBrokerException e = assertThrows(ORequestBrokerException.class, () -> m_ORB.getNATManager().method1());
