@@ -16,7 +16,7 @@ public class ONATManager extends OClient
 
 	int method2(int i) throws Exception
 	{
-		writeInt(1);
+		writeInt(i);
 		submitRequest(9, OP_METHOD2);
 		int result = readInt();
 		return result;
