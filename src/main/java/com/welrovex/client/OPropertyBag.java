@@ -713,9 +713,8 @@ public class OPropertyBag {
 
     public OProperty setStringRefProperty(int propid, String value) {
         OProperty prop = setStringProperty(propid, value);
-        // Code 9 is the same one setStringProperty gives a new property, but here it is also
-        // forced onto an existing property that had another type.
-        prop.m_Type = 9;
+        // As with setBoolRefProperty, the type is forced to 41 even on an existing property.
+        prop.m_Type = 41;
         return prop;
     }
 
