@@ -72,6 +72,7 @@ public class OSystemIconClient extends OClient {
 	public String getShortcutTargetPath(String path)
 		throws Exception
 	{
+		if(m_Shortcuts==null) { loadShortcuts(); }
 		int n = m_Shortcuts.size();
 		// The first shortcut whose path matches wins. The method returns null when none matches.
 		for(int i = 0; i < n; i++) {
