@@ -93,8 +93,8 @@ public class ODataFormInput
 									if (subfieldval != null)
 										{
 										subfieldval = subfieldval.trim();
-										if (subfieldval.length() > 0)
-											xmlwriter.write((String)datamap.get(subfieldval));
+										if (subfieldval.length() > 0 && datamap.get(subfieldval) != null)
+											xmlwriter.write(StringEscapeUtils.escapeXml((String)datamap.get(subfieldval)));
 										}
 									xmlwriter.write("</"+subfield.getElementNameString()+">\r\n");
 									}
@@ -112,7 +112,7 @@ public class ODataFormInput
 									try
 										{
 										if (datamap.get(fieldval) != null && !datamap.get(fieldval).equals("undefined"))
-											xmlwriter.write((String)datamap.get(fieldval));
+											xmlwriter.write(StringEscapeUtils.escapeXml((String)datamap.get(fieldval)));
 										}
 									catch(Exception e)
 										{
