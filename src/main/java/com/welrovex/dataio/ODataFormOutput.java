@@ -39,9 +39,9 @@ public class ODataFormOutput
 			{
 			String key = (String)iter.next();
 			String value = (String)datamap.get(key);
-			jsonwriter.write("\""+group_prefix+key+"\":\""+StringEscapeUtils.escapeEcmaScript(value)+"\",\r\n");					
+			jsonwriter.write("\""+group_prefix+key+"\":\""+StringEscapeUtils.escapeEcmaScript(value)+"\""+(iter.hasNext() ? "," : "")+"\r\n");
 			}
-		jsonwriter.write(",\r\n");
+		jsonwriter.write("\r\n");
 		}
 	
 	// extract a group of field values from xmlelem, and write the group as a json object

@@ -46,6 +46,7 @@ public class ODataViewOutput extends ODataFormOutput
 						{
 						String groupprefix = "g"+groupid;
 						writeJSONGroupFromHashMap(jsonwriter, datamap, groupprefix);
+						jsonwriter.write(",\r\n");
 						groupid++;
 						}
 					}
