@@ -6,6 +6,7 @@ import com.welrovex.xml.XMLCursor;
 import com.welrovex.xml.XMLWriter;
 
 import java.io.Writer;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 
@@ -43,10 +44,10 @@ public class ODataListInput
 					for(int i=0;i<data.length;i++)
 						{
 						String row = data[i].trim();
-						String[] fields = row.split(filedelimiter != null ? filedelimiter : String.valueOf(delimiterchar),-1);
+						String[] fields = row.split(Pattern.quote(filedelimiter != null ? filedelimiter : String.valueOf(delimiterchar)),-1);
 						
 						
-						if (fields.length == 0)
+						if (row.length() == 0)
 							continue;
 
 						xmlwriter.write("<"+childelem+">\r\n");
@@ -63,7 +64,7 @@ public class ODataListInput
 									String attrname = attr.getAttributeNameString();
 									String attrval = attr.getAttributeStringValue(); // this is data position
 									int datapos = Integer.parseInt(attrval);
-									xmlwriter.write(" "+attrname+"=\""+StringEscapeUtils.escapeXml(fields[datapos])+"\"");
+									xmlwriter.write(" "+attrname+"=\""+StringEscapeUtils.escapeXml(datapos < fields.length ? fields[datapos] : "")+"\"");
 									}
 								xmlwriter.write(">");
 								
