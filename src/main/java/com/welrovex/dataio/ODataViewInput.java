@@ -37,7 +37,7 @@ public class ODataViewInput extends ODataFormInput
 			String rootelem = schemacursor.getElementNameString();
 			xmlwriter.write("<"+rootelem+">\r\n");
 			
-			int groupcount = Integer.parseInt((String)datamap.get("gcount"));
+			int groupcount = Integer.parseInt(String.valueOf(datamap.get("gcount")));
 			for(int groupid=0;groupid<groupcount;groupid++)
 				{
 				XMLCursor groupschemacursor = schemacursor.getChild(0);
