@@ -58,12 +58,12 @@ public class OChoiceFormat extends ODataFormat
 		// Labels are tried in order with startsWith, so a label that is a prefix of another must
 		// come after it: with "1" before "10", the input "10" matches "1".
 		for (int i=0; i<m_Labels.length; i++) {
-			if (rep.startsWith(m_Labels[i])) {
+			if (rep.startsWith(m_Labels[i], pos)) {
 				OAtomDataParts atom = new OAtomDataParts();
 				// Records how many characters were matched, so a compound format can move past
 				// this part.
 				atom.m_CharLength = m_Labels[i].length();
-				atom.m_Data = new Integer(m_Values[i]);
+				atom.m_Data = new Integer(m_Values != null ? m_Values[i] : i);
 				return atom;
 			}
 		}
