@@ -70,27 +70,27 @@ public class ODateTimeFormat extends ODataFormat
 
 		strval = formatxml.getAttributeStringValue("eras");
 		if(strval != null)
-			symbols.setAmPmStrings(StringUtil.tokenizeStringList(strval, ','));
+			symbols.setEras(StringUtil.tokenizeStringList(strval, ','));
 
 		strval = formatxml.getAttributeStringValue("local");
 		if(strval != null)
-			symbols.setAmPmStrings(StringUtil.tokenizeStringList(strval, ','));
+			symbols.setLocalPatternChars(strval);
 
 		strval = formatxml.getAttributeStringValue("months");
 		if(strval != null)
-			symbols.setAmPmStrings(StringUtil.tokenizeStringList(strval, ','));
+			symbols.setMonths(StringUtil.tokenizeStringList(strval, ','));
 
 		strval = formatxml.getAttributeStringValue("shortmonths");
 		if(strval != null)
-			symbols.setAmPmStrings(StringUtil.tokenizeStringList(strval, ','));
+			symbols.setShortMonths(StringUtil.tokenizeStringList(strval, ','));
 
 		strval = formatxml.getAttributeStringValue("shortweekdays");
 		if(strval != null)
-			symbols.setAmPmStrings(StringUtil.tokenizeStringList(strval, ','));
+			symbols.setShortWeekdays(StringUtil.tokenizeStringList(strval, ','));
 
 		strval = formatxml.getAttributeStringValue("weekdays");
 		if(strval != null)
-			symbols.setAmPmStrings(StringUtil.tokenizeStringList(strval, ','));
+			symbols.setWeekdays(StringUtil.tokenizeStringList(strval, ','));
 
 		strval = formatxml.getAttributeStringValue("zone");
 		if(strval != null)
