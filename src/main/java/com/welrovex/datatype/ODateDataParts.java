@@ -35,8 +35,8 @@ public class ODateDataParts extends ODataParts
 		
 		int ivalue = 0;
 		
-		// Values are raw Calendar fields: MONTH counts from 0 (January is 0), HOUR is the 12-hour
-		// field 0–11, and ZONE is an offset in milliseconds, e.g. 3600000 for one hour east of
+		// Values are raw Calendar fields: MONTH counts from 0 (January is 0), HOUR is the 24-hour
+		// field 0–23, and ZONE is an offset in milliseconds, e.g. 3600000 for one hour east of
 		// UTC.
 		if(key.equals(PART_YEAR))
 			ivalue = m_Calendar.get(Calendar.YEAR);
@@ -45,7 +45,7 @@ public class ODateDataParts extends ODataParts
 		else if(key.equals(PART_DAY_OF_MONTH))
 			ivalue = m_Calendar.get(Calendar.DAY_OF_MONTH);
 		else if(key.equals(PART_HOUR))
-			ivalue = m_Calendar.get(Calendar.HOUR);
+			ivalue = m_Calendar.get(Calendar.HOUR_OF_DAY);
 		else if(key.equals(PART_MINUTE))
 			ivalue = m_Calendar.get(Calendar.MINUTE);
 		else if(key.equals(PART_SECOND))

@@ -71,7 +71,7 @@ public class ODateTimeType extends ODataType
 
 		ivalue = (Integer)parts.getPart(ODateDataParts.PART_HOUR);
 		if(ivalue != null)
-			cal.set(Calendar.HOUR, ivalue.intValue());
+			cal.set(Calendar.HOUR_OF_DAY, ivalue.intValue());
 
 		ivalue = (Integer)parts.getPart(ODateDataParts.PART_MINUTE);
 		if(ivalue != null)
