@@ -97,23 +97,23 @@ public class ODecimalFormat extends ODataFormat
 
 		strval = formatxml.getAttributeStringValue("minus");
 		if(strval != null)
-			symbols.setInternationalCurrencySymbol(strval);
+			symbols.setMinusSign(strval.charAt(0));
 
 		strval = formatxml.getAttributeStringValue("moneydecimal");
 		if(strval != null)
-			symbols.setInternationalCurrencySymbol(strval);
+			symbols.setMonetaryDecimalSeparator(strval.charAt(0));
 
 		strval = formatxml.getAttributeStringValue("percent");
 		if(strval != null)
-			symbols.setInternationalCurrencySymbol(strval);
+			symbols.setPercent(strval.charAt(0));
 
 		strval = formatxml.getAttributeStringValue("permill");
 		if(strval != null)
-			symbols.setInternationalCurrencySymbol(strval);
+			symbols.setPerMill(strval.charAt(0));
 
 		strval = formatxml.getAttributeStringValue("zero");
 		if(strval != null)
-			symbols.setInternationalCurrencySymbol(strval);
+			symbols.setZeroDigit(strval.charAt(0));
 
 		// Construct Decimal Format
 		
@@ -133,20 +133,21 @@ public class ODecimalFormat extends ODataFormat
 		
 		ParsePosition parsepos = new ParsePosition(index);
 
-		// Remove the default locale's grouping characters before parsing
+		// Remove this format's grouping characters before parsing
 		
-		DecimalFormatSymbols dfs = new DecimalFormatSymbols(Locale.getDefault());
-		// The separator stripped is the default locale's, not this format's. E.g. in en_US,
-		// "1,234.5" becomes "1234.5" before parsing.
+		DecimalFormatSymbols dfs = m_DecimalFormat.getDecimalFormatSymbols();
+		// The separator stripped is this format's own. E.g. with en_US symbols,
+		// "1,234.5" becomes "1234.5" before parsing. Text before index is kept as is.
 		char cgchar = dfs.getGroupingSeparator();
 		StringBuffer sb = new StringBuffer();
 		char cs;
 		for(int is = 0; is < representation.length(); is++)
 		{
 			cs = representation.charAt(is);
-			if(cs != cgchar)
+			if(cs != cgchar || is < index)
 				sb.append(cs);
 		}
+		String original = representation;
 		representation = sb.toString();
 				
 		// Parse Decimal Representation
@@ -160,8 +161,13 @@ public class ODecimalFormat extends ODataFormat
 		// Create atom data part with the numeric data
 		
 		OAtomDataParts atomparts = new OAtomDataParts();
-		// Measured in the stripped text, so "1,234" parsed from 0 gives 4, not 5.
-		atomparts.m_CharLength = (parsepos.getIndex() - index);
+		// Measured in the original text, so "1,234" parsed from 0 gives 5.
+		int consumed = (parsepos.getIndex() - index);
+		int ilen = 0;
+		for(int kept = 0; kept < consumed; ilen++)
+			if(original.charAt(index + ilen) != cgchar)
+				kept++;
+		atomparts.m_CharLength = ilen;
 		
 		atomparts.m_Data = n;
 		return atomparts;		
