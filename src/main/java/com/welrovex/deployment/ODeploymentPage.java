@@ -42,7 +42,7 @@ public abstract class ODeploymentPage extends OPage
 		else if (op.equals("uninstall")) result = deployment.uninstall();
 
 		OutputStreamWriter writer = new OutputStreamWriter(reply);
-		writer.write("<deployment op='" + op + "' result='" + result + "' stage='" + deployment.getStage()
+		writer.write("<deployment op='" + (isDeploymentOp(op) ? op : "") + "' result='" + result + "' stage='" + deployment.getStage()
 			+ "' autostart='" + deployment.isAutostart() + "'>" + deployment.getLastStatusXML() + "</deployment>");
 		writer.flush();
 		return 200;
