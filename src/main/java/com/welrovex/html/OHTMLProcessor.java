@@ -735,7 +735,7 @@ public class OHTMLProcessor
             m_Cursor.gotoChild(m_Cursor.getChildCount() - 1);
         }
         
-        m_DOM.appendChildText(m_Cursor, text);        
+        m_DOM.appendChildText(m_Cursor, t);        
     }
     
     /**
