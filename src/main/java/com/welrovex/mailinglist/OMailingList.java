@@ -1,6 +1,7 @@
 package com.welrovex.mailinglist;
 
 import com.welrovex.xml.XMLCursor;
+import com.welrovex.xml.XMLWriter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,14 +70,14 @@ public class OMailingList {
 		{
 			sb.append("<Name>");
 			{
-				sb.append(m_Name);
+				sb.append(XMLWriter.convertStringToXMLText(m_Name));
 			}
 			sb.append("</Name>");
 			sb.append("<Recipients>");
 			for (String recipient : m_Recipients) {
 				sb.append("<Recipient>");
 				{
-					sb.append(recipient);
+					sb.append(XMLWriter.convertStringToXMLText(recipient));
 				}
 				sb.append("</Recipient>");
 			}
