@@ -100,9 +100,10 @@ public class OSHManager
 	{
 		
 		File file = new File(m_JarDir);
+		file.mkdirs();
 		File files[] = file.listFiles();
 		String cached_filename = "";
-		for (int i=0;i<files.length;i++)
+		for (int i=0;files!=null && i<files.length;i++)
 		{
 			
 			String filename = files[i].getName();
