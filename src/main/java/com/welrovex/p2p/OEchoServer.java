@@ -40,6 +40,7 @@ public class OEchoServer extends Thread
 		while(isLive())
 		{
 			DatagramPacket packet = m_Transceiver1.receiveDatagramPacket();
+			boolean received = (packet != null);
 			if(packet != null)
 			{
 				onEcho1Packet(packet);
@@ -48,10 +49,12 @@ public class OEchoServer extends Thread
 			packet = m_Transceiver2.receiveDatagramPacket();
 			if(packet != null)
 			{
+				received = true;
 				onEcho2Packet(packet);
 			}
 			
-			idle();
+			if(!received)
+				idle();
 		}//while(isLive())
 		
 		m_Transceiver1.close();

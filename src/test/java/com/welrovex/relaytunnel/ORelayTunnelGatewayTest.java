@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -189,6 +191,19 @@ public class ORelayTunnelGatewayTest
 		assertTrue(get(80, "gw", channel + "refresh&buffer=b&cached=p1:0;p2:1").contains("onRefresh('b','p1\\u003a1\\u003b')"));
 		assertTrue(get(80, "gw", channel + "exchange&first=0").contains("400 Invalid exchange, body not specified."));
 		assertTrue(get(80, "gw", channel + "exchange&first=0&body=abc").contains("400 Bad format."));
+	}
+
+	@Test
+	void echoServerAnswersProbesSentAtOnceWithoutDelay() throws Exception
+	{
+		try (DatagramSocket probe = new DatagramSocket())
+		{
+			probe.setSoTimeout(900);
+			for (int i = 0; i < 3; i++)
+				probe.send(new DatagramPacket(new byte[4], 4, InetAddress.getLoopbackAddress(), 23450));
+			for (int i = 0; i < 3; i++)
+				probe.receive(new DatagramPacket(new byte[12], 12));
+		}
 	}
 
 	@Test
