@@ -365,7 +365,7 @@ public class OPeerSession extends java.lang.Thread implements IStreamSession
 					processed_host_datagram = true;
 				}
 			}
-			if (hasMessage())
+			if (processed_host_datagram && hasMessage())
 			{	
 				if (!receiveRemoteExternalPort())
 					return false;
@@ -426,7 +426,7 @@ public class OPeerSession extends java.lang.Thread implements IStreamSession
 				}
 			}
 
-			if (hasMessage())
+			if (processed_host_datagram && hasMessage())
 			{	
 				if (!receiveRemoteExternalPort())
 					return false;
@@ -641,7 +641,7 @@ public class OPeerSession extends java.lang.Thread implements IStreamSession
 				}
 				
 				if (!sentPacket && !receivedPacket 
-				 && !flushed && !ackReceived)
+				 && !flushed)
 				{
 				    long now = System.currentTimeMillis();
 				    if (last_idle_time < 0) 
@@ -1134,7 +1134,7 @@ public class OPeerSession extends java.lang.Thread implements IStreamSession
 			
 			synchronized (this)
 			{
-				wait();
+				wait(CONNECT_RETRY_TIMEOUT);
 			}
 			
 			byte[] reply = echo_transceiver.receiveDatagram();
