@@ -107,9 +107,8 @@ public class OLogger extends Thread
 			{
 				if (m_LogWriter!=null)
 				{
-					// Queued and buffered output goes to the old file before it is closed and
-					// renamed.
-					flush();
+					// Buffered output goes to the old file before it is closed and renamed.
+					m_LogWriter.flush();
 					m_LogWriter.close();
 					m_LogWriter = null;
 				}

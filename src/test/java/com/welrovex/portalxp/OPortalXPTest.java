@@ -153,6 +153,26 @@ public class OPortalXPTest
 	}
 
 	@Test
+	public void fullLogFileKeepsItsContentWhenItIsRenamed(@TempDir Path dir) throws Exception
+	{
+		Path log = Files.createDirectories(deployDir(dir).resolve("log")).resolve("portal.out");
+		Files.writeString(log, "x".repeat(2 * 1024 * 1024 - 5));
+		Programs programs = new Programs();
+		try {
+			StringBuffer out = programs.start(dir, OPortalXP.class.getName(), "-welrovex", dir.resolve("spot").toString(), "-lanvitec", deployDir(dir) + "/");
+			Programs.waitFor(out, "No domain defined");
+			File[] files = null;
+			for (int i = 0; i < 50 && (files = log.getParent().toFile().listFiles((d, n) -> n.startsWith("portal_"))).length == 0; i++)
+				Thread.sleep(100);
+			assertEquals(1, files.length);
+			assertTrue(Files.readString(files[0].toPath()).startsWith("x".repeat(2 * 1024 * 1024 - 5)));
+		}
+		finally {
+			programs.stopAll();
+		}
+	}
+
+	@Test
 	public void statusDocumentIsStoredAndListedBack() throws Exception
 	{
 		String doc = "<status name=\"disk\" value=\"ok\"/>";
