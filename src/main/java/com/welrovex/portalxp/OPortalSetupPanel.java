@@ -78,7 +78,12 @@ public class OPortalSetupPanel extends JPanel implements
 	{
 		try
 		{ OPortalXP.getInstance().onSetupOK(m_WelroVex,m_SpotID,m_Config,m_Mode,m_LanviTec,m_SystemUsername,m_SystemPassword); }
-		catch(Exception exception) { exception.printStackTrace(); }
+		catch(Exception exception)
+		{
+			exception.printStackTrace();
+			JOptionPane.showMessageDialog(m_Frame,"Installation failed: " + exception.getMessage(),"Installation Error",JOptionPane.ERROR_MESSAGE);
+			return;
+		}
 		m_Frame.setVisible(false);
 		Runtime.getRuntime().exit(0);
 	}
