@@ -44,7 +44,7 @@ public class OShell extends OPage
 				writer.flush();
 			}
 		}
-		catch(Exception exception) { exception.printStackTrace(); }
+		catch(Exception exception) { exception.printStackTrace(); m_ReturnCode = 500; }
 		m_Broker = null;
 		m_Address = null;
 		m_Reply = null;

@@ -173,6 +173,12 @@ public class OPortalXPTest
 	}
 
 	@Test
+	public void shellAnswersAnUnknownOperationWithAnError() throws Exception
+	{
+		assertEquals(500, open("com.welrovex.portalxp.OShell?op=nosuch", null).getResponseCode());
+	}
+
+	@Test
 	public void statusDocumentIsStoredAndListedBack() throws Exception
 	{
 		String doc = "<status name=\"disk\" value=\"ok\"/>";
