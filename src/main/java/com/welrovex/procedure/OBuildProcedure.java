@@ -237,10 +237,11 @@ public class OBuildProcedure {
 			srclist.add(srcnode.getAbsolutePath());
 		}
 
-		// Every build compiles into the shared /classes/ folder, and the jar takes every .class
+		// Each build compiles into its own folder under /classes/, and the jar takes every .class
 		// found there.
-		OTreeNode classesnode = binfactory.getNode(binroot, "/classes/");
+		OTreeNode classesnode = binfactory.getNode(binroot, "/classes/" + tier + "/" + module + "/");
 		String classes = classesnode.getAbsolutePath();
+		new File(classes).mkdirs();
 		OTreeNode jarnode = binfactory.getNode(binroot, "/" + tier + "/" + module + "/lib/" + module + ".jar");
 		String jarpath = jarnode.getAbsolutePath();
 		return buildJar(jarpath, classes, cplist, srclist, status_writer);
