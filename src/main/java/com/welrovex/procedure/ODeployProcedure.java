@@ -134,7 +134,14 @@ public class ODeployProcedure
 		OTreeNode osdnode = syncfactory.getNode(syncnode, "/" + tier + "_" + module + ".osd");
 		String osdpath = osdnode.getAbsolutePath();
 
-		applyOSD(osdpath, osipath, packpath);
+		ArrayList delete_list = applyOSD(osdpath, osipath, packpath);
+		// remove the entries deleted from the module
+		for(int i = 0; i < delete_list.size(); i++)
+		{
+			String name = (String) delete_list.get(i);
+			File file = new File(toSystemPath(packpath + name));
+			file.delete();
+		}
 	}
 
 	//
