@@ -15,7 +15,7 @@ public class OInstallProcedure
 		OTreeNodeFactory bintreefactory = OTreeNodeFactory.getInstance(bintree);
 		// The rsrc and lib folders are copied without checking that they exist, while the .opb
 		// below is copied only when present.
-		OTreeNode binroot = installtreefactory.getRootNode(bintree);
+		OTreeNode binroot = bintreefactory.getRootNode(bintree);
 		
 		// all resources
 		//   rsrc/ to install /rsrc/
