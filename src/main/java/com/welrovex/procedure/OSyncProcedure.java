@@ -215,7 +215,7 @@ public class OSyncProcedure
         for ( int i=0 ; i<synctreenodes_modified.length ; i++ )
         {
             OTreeNode match_upsyncnode = synctreenodes_modified[i].findNodeWithSameRootRelativePath(upsyncnodes) ;
-            if ( match_upsyncnode != null )
+            if ( match_upsyncnode == null )
             {
                 downsyncnode_count ++ ;
             }
@@ -228,7 +228,7 @@ public class OSyncProcedure
         for ( int i=0 ; i<synctreenodes_modified.length ; i++ )
         {
             OTreeNode match_upsyncnode = synctreenodes_modified[i].findNodeWithSameRootRelativePath(upsyncnodes) ;
-            if ( match_upsyncnode != null )
+            if ( match_upsyncnode == null )
             {
                 index_output.writeUTF(synctreenodes_modified[i].getRootRelativePath()) ;
                 index_output.writeLong(synctreenodes_modified[i].getLength()) ;
