@@ -73,7 +73,7 @@ public class OHTTPProxyServiceSession extends OServerSession {
 			String[] headers = new String[m_RequestHeaders.size()];
 			for (int i = 0; i < headers.length; i++) {
 				headers[i] = (String) m_RequestHeaders.get(i);
-				if (headers[i].equals("Transfer-Encoding:Chunked"))
+				if (headers[i].equalsIgnoreCase("Transfer-Encoding:Chunked"))
 					headers[i] = "Content-Length:" + m_RequestContent.length;
 			}
 
