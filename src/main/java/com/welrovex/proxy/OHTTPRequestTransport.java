@@ -177,8 +177,16 @@ public class OHTTPRequestTransport extends Thread {
 	}
 
 	public void run() {
-		if (!createConnection())
+		if (!createConnection()) {
+			synchronized (m_Broker) {
+				OHTTPRequest queued;
+				while ((queued = m_Broker.nextQueuedRequest(m_Target)) != null)
+					queued.setReply(new OHTTPReply("HTTP/1.0 502 Bad Gateway",
+							new String[] { "Content-Length: 0" }, new byte[0]));
+				m_Broker.removeTransport(m_Target);
+			}
 			return;
+		}
 
 		OHTTPRequest request = null;
 
@@ -209,7 +217,7 @@ public class OHTTPRequestTransport extends Thread {
 				String line = readLine();
 				int content_size = 0;
 				while (!line.equals("")) {
-					if (line.startsWith("Content-Length:")) {
+					if (line.toLowerCase().startsWith("content-length:")) {
 						content_size = Integer.parseInt(line.substring(
 								line.indexOf(":") + 1).trim());
 					}
