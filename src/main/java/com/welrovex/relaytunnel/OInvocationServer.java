@@ -2,6 +2,7 @@ package com.welrovex.relaytunnel;
 
 import com.welrovex.client.OTypeCoder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
@@ -48,16 +49,21 @@ public class OInvocationServer extends Thread
 
 		private byte[] readBytes(int size) throws IOException
 		{
-			byte[] buf = new byte[size];
+			if (size < 0)
+				throw new IOException("Invalid length from invocation host");
+			// Grow with the bytes actually received rather than the announced size
+			ByteArrayOutputStream out = new ByteArrayOutputStream(Math.min(size, 1024));
+			byte[] buf = new byte[Math.min(size, 1024)];
 			int read = 0;
 			while (read < size)
 			{
-				int chunk = m_In.read(buf, read, size - read);
+				int chunk = m_In.read(buf, 0, Math.min(buf.length, size - read));
 				if (chunk == -1)
 					throw new IOException("Invocation host closed the connection");
+				out.write(buf, 0, chunk);
 				read += chunk;
 			}
-			return buf;
+			return out.toByteArray();
 		}
 
 		public void run()
