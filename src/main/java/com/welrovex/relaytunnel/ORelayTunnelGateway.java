@@ -363,8 +363,17 @@ public class ORelayTunnelGateway extends Thread
 
 		if (spotid != null && spotid.equals(alias) == false)
 		{
-			// getSpotHost has inserted spotinfo into temp_SpotInfoCache and we rescind it.
+			// Use spotinfo that getSpotHost inserted into temp_SpotInfoCache, if still there, and rescind it.
 			XMLCursor cursor = (XMLCursor) temp_SpotInfoCache.get(spotid);
+			if (cursor == null)
+			{
+				// Not cached: query the spot's gateway directly.
+				String gateway = OPortalXP.getGateway(spotid);
+				String szurl = "http://" + gateway + "/" + spotid + "?op=getSpotInfo&ts=" + System.currentTimeMillis();
+				ODOM dom = new ODOM();
+				dom.download(szurl);
+				cursor = dom.newCursor();
+			}
 			String szport = cursor.getAttributeStringValue("port");
 			int spotport = Integer.parseInt(szport);
 			temp_SpotInfoCache.remove(spotid);
