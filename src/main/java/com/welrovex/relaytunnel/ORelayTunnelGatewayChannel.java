@@ -7,7 +7,6 @@ import com.welrovex.xml.XMLWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStreamWriter;
-import java.io.PrintWriter;
 import java.io.Writer;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -65,7 +64,8 @@ public class ORelayTunnelGatewayChannel implements IRelayTunnelGatewayExtension
 			m_Reply = new OutputStreamWriter(m_ReplyStream);
 			m_Reply.write("<html><body><pre>");
 
-			e.printStackTrace(new PrintWriter(m_Reply));
+			e.printStackTrace();
+			m_Reply.write("Internal error");
 
 			m_Reply.write("</pre></body></html>");
 		}

@@ -5,7 +5,6 @@ import com.welrovex.system.CacheObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStreamWriter;
-import java.io.PrintWriter;
 import java.io.Writer;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
@@ -57,7 +56,8 @@ public class ORelayTunnelGatewayShell implements IRelayTunnelGatewayExtension
         catch(Exception e)
         {
             m_Reply.write("<html><body><pre>");
-            e.printStackTrace(new PrintWriter(m_Reply));
+            e.printStackTrace();
+            m_Reply.write("Internal error");
             m_Reply.write("</pre></body></html>");
         }
 
