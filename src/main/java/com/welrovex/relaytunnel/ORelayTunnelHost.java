@@ -359,7 +359,7 @@ public class ORelayTunnelHost implements IMessageTransport
 
     public int getDeliveryCost(OMessageAddress to_address)
     {
-        if(m_ReplyAddresses.contains(to_address))
+        if(m_ReplyAddresses.contains(to_address.m_URI))
         {    return 10;} // Very low cost
 
         return 1000;
