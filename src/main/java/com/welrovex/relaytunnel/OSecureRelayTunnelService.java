@@ -14,6 +14,7 @@ public class OSecureRelayTunnelService extends OService
     public OSecureRelayTunnelService(OServiceContext service_context)
     {
         super(service_context);
+        m_ServiceContext = service_context;
     }
 
     public OServiceContext getServiceContext()
