@@ -19,8 +19,10 @@ public class OAppRootContext extends OAppPeerContext {
 				spot.m_ChildLimit = peerevent.m_ChildLimit;
 				return consolidate(onNewNode(spot));  
 			case OPeerEvent.EVENT_DELETE_NODE :
-				spot = new OPeerNode();
-				spot.m_SpotID = peerevent.m_SpotID;
+				spot = findNode(peerevent.m_SpotID);
+				if (spot == null) {
+					return null;
+				}
 				return consolidate(onDeleteNode(spot));
 			default :
 				return null;
@@ -154,7 +156,8 @@ public class OAppRootContext extends OAppPeerContext {
 		
 		// setChildren of descendents
 		OPeerNode[] nodelist = getBreathFirstList(delnode);
-		for (int i = 0; i < nodelist.length; i ++) {
+		for (int i = 1; i < nodelist.length; i ++) {
+			nodelist[i].m_ChildNodes = new ArrayList();
 			ORelationChange[] array = onNewNode(nodelist[i]);
 			for (int j = 0; j < array.length; j ++) {
 				changes.add(array[j]);
@@ -213,6 +216,16 @@ public class OAppRootContext extends OAppPeerContext {
 		OPeerNode[] array = new OPeerNode[sorted_list.size()];
 		sorted_list.toArray(array);
 		return array;
+	}
+	
+	private OPeerNode findNode(String spotid) {
+		OPeerNode[] nodelist = getBreathFirstList(m_RootNode);
+		for (int i = 0; i < nodelist.length; i ++) {
+			if (spotid.equals(nodelist[i].m_SpotID)) {
+				return nodelist[i];
+			}
+		}
+		return null;
 	}
 	
 	private void listChildren(OPeerNode node, ArrayList list) {
