@@ -36,7 +36,7 @@ public class OLoginManager
 	{
 		try
 		{
-			m_ManagerKeyPair = new RSA(192);
+			m_ManagerKeyPair = new RSA(2048);
 			m_Challenges = new Hashtable();
 		}
 		catch(Exception e)
@@ -61,17 +61,14 @@ public class OLoginManager
 	
 	public String generateKeyPair() throws Exception
 	{
-		RSA rsa = new RSA(64);
+		RSA rsa = new RSA(2048);
 		return rsa.getPrivate();
 	}
 	
 	public String generateChallenge(String user) throws Exception
 	{		
-		byte[] seed = new byte[2];		
-		OSecureMessage.g_SecureRandom.nextBytes(seed);
-		int ichallenge = (seed[0] << 8) + seed[1];
-		if(ichallenge < 0) ichallenge = -ichallenge;
-		String challenge = Integer.toString(ichallenge);		
+		BigInteger ichallenge = new BigInteger(62, OSecureMessage.g_SecureRandom);
+		String challenge = ichallenge.toString(16);		
 		m_Challenges.put(user, challenge);
 		return challenge;
 	}	

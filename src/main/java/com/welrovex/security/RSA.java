@@ -5,7 +5,7 @@ import java.math.BigInteger;
 ////////////////////////////////////////////////////////////////////////////////
 // Textbook RSA on BigInteger with a fixed public exponent; keys are hex strings.
 // The public key is the modulus, the private key "<modulus>,<private exponent>".
-// (The JDK's RSA refuses keys under 512 bits, and the callers ask for 64 and 192.)
+// (The JDK's RSA refuses keys under 512 bits, and some callers ask for 192.)
 public class RSA
 ////////////////////////////////////////////////////////////////////////////////
 {

@@ -281,8 +281,8 @@ public class OPortalXPTest
 	static String cipherKey(String hex, String password, boolean decrypt)
 	{
 		OCipher cipher = new OCipher(Rijndael_Algorithm.makeKey(OCipher.makeKeyMaterial(password)));
-		byte[] block = HexCoder.fromHexString(OSecureMessage.padZero(hex, 32));
-		return HexCoder.toHexString(decrypt ? cipher.decrypt(block, 0, 16) : cipher.encrypt(block, 0, 16));
+		byte[] block = HexCoder.fromHexString(OSecureMessage.padZero(hex, (hex.length() + 31) / 32 * 32));
+		return HexCoder.toHexString(decrypt ? cipher.decrypt(block, 0, block.length) : cipher.encrypt(block, 0, block.length));
 	}
 
 	@Test
