@@ -26,6 +26,29 @@ public class OLoginManagerPage extends OPage
 		return g_XDDEObjectID;
 	}
 	
+	private static String jsUrl(String s)
+	{
+		String lower = s.toLowerCase();
+		if(!lower.startsWith("http://") && !lower.startsWith("https://"))
+		{
+			return "about:blank";
+		}
+		StringBuffer sb = new StringBuffer();
+		for(int i=0; i<s.length(); i++)
+		{
+			char ch = s.charAt(i);
+			if((ch < 128 && Character.isLetterOrDigit(ch)) || "/:.?&=#%-_~,;+@".indexOf(ch) >= 0)
+			{
+				sb.append(ch);
+			}
+			else
+			{
+				sb.append("\\u").append(Integer.toHexString(ch | 0x10000).substring(1));
+			}
+		}
+		return sb.toString();
+	}
+	
 	protected int outputReply
 	(
 		OWebBrowserServiceBroker broker,
@@ -273,7 +296,7 @@ public class OLoginManagerPage extends OPage
 				String id = Integer.toString(newXDDEObjectID());
 				m_XDDEReplies.put(id, replyscript);
 				String spotid = OPortalXP.getInstance().getSpotID();
-				writer.write("document.location = '" + xddeclient + "#" + spotid + "," + id + "';\n");
+				writer.write("document.location = '" + jsUrl(xddeclient) + "#" + spotid + "," + id + "';\n");
 			}
 			else
 			{
@@ -346,7 +369,7 @@ public class OLoginManagerPage extends OPage
 				String id = Integer.toString(newXDDEObjectID());
 				m_XDDEReplies.put(id, replyscript);
 				String spotid = OPortalXP.getInstance().getSpotID();
-				writer.write("document.location = '" + xddeclient + "#" + spotid + "," + id + "';\n");
+				writer.write("document.location = '" + jsUrl(xddeclient) + "#" + spotid + "," + id + "';\n");
 			}
 			else
 			{
