@@ -226,6 +226,7 @@ public class ODefaultHTTPServerSessionListener implements IOHTTPServiceSessionLi
 		m_ReplyContent = null;
 		m_ReplyContentLength = 0;
 		m_ReplyContentResource = null;
+		m_DeleteReplyContentResource = false;
 	}
 	
 	/**
@@ -275,6 +276,7 @@ public class ODefaultHTTPServerSessionListener implements IOHTTPServiceSessionLi
 			m_ReplyContentResource = null;
 			return 200;
 		}
+		setReplyContentResource(m_ReplyContentResource);
 		return 200;
 	}
 	
