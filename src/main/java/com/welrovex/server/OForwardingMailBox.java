@@ -27,8 +27,8 @@ public class OForwardingMailBox implements IMailBox, Runnable
 	}
 	
 	/**
-	 * Every mail starts its own sender thread, but each thread sends the head of the queue, which
-	 * may be an earlier mail.
+	 * Every mail starts its own sender thread, and each thread sends the first queued mail that
+	 * no other thread has taken yet.
 	 */
 	public void addMail(String sender, byte[] data)
 	{
@@ -65,7 +65,7 @@ public class OForwardingMailBox implements IMailBox, Runnable
 	Vector m_Mails = new Vector();
 	private synchronized void queueMail(String sender, byte[] data)
 	{
-		Object[] obj = new Object[3];
+		Object[] obj = new Object[4];
 		obj[0] = sender;
 		obj[1] = data;
 		// The random number serves as the id by which removeMail finds this entry again.
@@ -75,12 +75,16 @@ public class OForwardingMailBox implements IMailBox, Runnable
 	
 	private synchronized Object[] getMail()
 	{
-		if(m_Mails.size() > 0)
+		for(int i = 0; i < m_Mails.size(); i++)
 		{
-			Object[] mail = (Object[])m_Mails.get(0);
-			return mail;
+			Object[] mail = (Object[])m_Mails.get(i);
+			if(mail[3] == null)
+			{
+				mail[3] = Boolean.TRUE;
+				return mail;
+			}
 		}
-		else return null;
+		return null;
 	}
 	private synchronized void removeMail(Double mailid)
 	{
@@ -125,6 +129,9 @@ public class OForwardingMailBox implements IMailBox, Runnable
 				removeMail((Double)mail[2]);
 				return;
 			}
+		}
+		synchronized(this){
+			mail[3] = null;
 		}
 	}
 }
