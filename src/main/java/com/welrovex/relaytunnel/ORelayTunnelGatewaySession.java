@@ -904,6 +904,7 @@ public class ORelayTunnelGatewaySession extends Thread implements IMessageTarget
 		while (readpos < 4)
 		{
 			chunksize = m_RequestStream.read(ibuf, readpos, 4 - readpos);
+			if (chunksize < 0) throw new IOException("The peer closed the connection.");
 			if (chunksize > 0) readpos += chunksize;
 		}
 		int size = OTypeCoder.toInt(ibuf, 0);
@@ -912,6 +913,7 @@ public class ORelayTunnelGatewaySession extends Thread implements IMessageTarget
 		while (readpos < size)
 		{
 			chunksize = m_RequestStream.read(szbuf, readpos, size - readpos);
+			if (chunksize < 0) throw new IOException("The peer closed the connection.");
 			if (chunksize > 0) readpos += chunksize;
 		}
 		String spotid = OTypeCoder.toString(szbuf);

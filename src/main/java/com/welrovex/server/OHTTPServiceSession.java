@@ -463,7 +463,7 @@ String
 			while(readRequestHeader());
 			
 			// read content if any
-			if ((m_OpCode == POST || m_OpCode == PUT || m_OpCode == PROPFIND) && !readRequestContent())return false;
+			if ((m_OpCode == POST || m_OpCode == PUT || m_OpCode == PROPFIND || m_RequestContentLength > 0 || m_ChunkedTransferEncoding) && !readRequestContent())return false;
 									
 
 			notifyRequestComplete();
@@ -665,6 +665,7 @@ String
 				while(readpos < chunksize)
 				{
 					chunkread = m_In.read(buf, readpos, chunksize - readpos);
+					if (chunkread < 0) return false;
 					if (chunkread > 0)  readpos += chunkread;
 				}				
 				
@@ -694,7 +695,7 @@ String
 					readsize,
 					m_RequestContentLength - readsize);
 				
-				if (m < 0)break;
+				if (m < 0)return false;
 				readsize += m;
 			}
 			

@@ -252,6 +252,18 @@ public class OPortalXPTest
 		assertEquals("", body(missing));
 	}
 
+	@Test
+	public void aChunkedBodyCutShortEndsTheConnection() throws Exception
+	{
+		try (Socket s = new Socket("127.0.0.1", g_Port)) {
+			s.setSoTimeout(10000);
+			s.getOutputStream().write(("POST /~0.0.0/webhost/com.welrovex.portalxp.OShell?op=ping HTTP/1.1\r\n"
+					+ "Transfer-Encoding: chunked\r\n\r\n64\r\nabc").getBytes());
+			s.shutdownOutput();
+			assertEquals(-1, s.getInputStream().read());
+		}
+	}
+
 	/** An op as the login form's hidden frame sends it. */
 	static String loginManagerOp(String args) throws Exception
 	{
