@@ -110,6 +110,11 @@ class OMailBoxManager
 
 				mailbox = new OForwardingMailBox(recipients);
 			}
+
+			if (mailbox == null)
+			{
+				throw new Exception("Unsupported mailbox type: " + mailbox_classname);
+			}
 			
 			m_OpenMailBoxes.put(recipient, mailbox);
 			return mailbox;
