@@ -190,6 +190,8 @@ private void processDATA(String command) throws Exception
             sender = sender.substring(0, sender.length()-1);
         if (!OPOP3ServiceSession.checkHostAddress(hostaddress, sender)){
             System.out.println("Sender " + sender + " from " + hostaddress + " blocked!");
+            m_Sender = null;
+            m_Recipients.clear();
             println("503 Requires authentication");
             flush();
             return;
@@ -201,6 +203,8 @@ private void processDATA(String command) throws Exception
             m_SenderDomain, spool_recipients, data);
     }
 
+    m_Sender = null;
+    m_Recipients.clear();
     println("250 Message read");
     flush();
 }
@@ -247,6 +251,7 @@ private boolean receiveMessage(String sender, String sender_domain,
         catch (Exception e)
         {
             OLogger.logException(e);
+            throw new RuntimeException(e);
         }
         return true;
     }

@@ -106,6 +106,27 @@ public class OMailServicesTest
 	}
 
 	@Test
+	public void aSecondMessageGoesOnlyToItsOwnRecipient() throws Exception
+	{
+		OPortalXP portal = portal();
+		int smtp = portal.startService(new OSMTPService(0, new OServiceContext(portal, "smtp")));
+		int pop3 = portal.startService(new OPOP3Service(0, new OServiceContext(portal, "pop3")));
+		try
+		{
+			String one = "o" + System.nanoTime() + "@mail-one.example", two = "t" + System.nanoTime() + "@mail-one.example";
+			talk(smtp, "HELO me", "MAIL FROM:<b@mail-two.example>", "RCPT TO:<" + one + ">", "DATA", "x", ".",
+				"MAIL FROM:<b@mail-two.example>", "RCPT TO:<" + two + ">", "DATA", "y", ".", "QUIT");
+			String replies = talk(pop3, "USER " + one, "PASS any", "STAT", "QUIT");
+			assertTrue(replies.contains("\n+OK 1 "), replies);
+		}
+		finally
+		{
+			portal.stopService(smtp);
+			portal.stopService(pop3);
+		}
+	}
+
+	@Test
 	public void relayNeedsAPOP3LoginFromTheSameAddress() throws Exception
 	{
 		OPortalXP portal = portal();
