@@ -276,8 +276,8 @@ public class OScheduledTask extends Thread {
             //then only IDLE tasks and Periodical tasks are due
             long period_time = getPeriod(m_Type);
             if (period_time == 0){
-                //tasks without a period are always due on IDLE
-                return true;
+                //tasks without a period are due on IDLE only if they are IDLE tasks
+                return m_Type.equals(IDLE);
             }
             long total_time = now - m_BeginTime;
             long last_due = (total_time / period_time) * period_time + m_BeginTime;
@@ -370,7 +370,7 @@ public class OScheduledTask extends Thread {
 
     public boolean isObsolete(long now)
     {
-        if (m_ExpireTime < 0) return false;
+        if (m_ExpireTime <= 0) return m_Type.equals(ONCE) && m_LastRunTime > 0;
         return (now > m_ExpireTime);
     }
 
