@@ -16,7 +16,7 @@ public class OScheduler {
     public static final String ROOT = "root";
     public static final String TASKS = "/data/com/welrovex/server/OScheduler/ScheduledTasks/";
     static OScheduler g_Instance;
-    ArrayList m_Tasks;
+    ArrayList m_Tasks = new ArrayList();
 
     public static OScheduler getInstance(){
         if (g_Instance == null){
@@ -39,12 +39,12 @@ public class OScheduler {
             if (!m_StorageServer.hasFolder(rootuser, ROOT, TASKS)){
                 m_StorageServer.newFolder(rootuser,ROOT, TASKS);
             }
-            m_Tasks = new ArrayList();
             IFolder tasks =    
                 m_StorageServer.loadFolder(rootuser, ROOT, TASKS);
             IItem[] items = tasks.listDocuments(new String[0]);
             for(int i = 0; i < items.length; i++)
             {
+                try{
                 String name = items[i].getName();
                 String taskxml =
                     m_StorageServer.loadDocumentAsText(rootuser, ROOT,
@@ -53,6 +53,11 @@ public class OScheduler {
                 dom.load(taskxml);
                 OScheduledTask task = new OScheduledTask(dom.newCursor());
                 m_Tasks.add(task);
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
             }
 
         }
