@@ -1895,6 +1895,7 @@ public class OPortalXP extends OServer
       thread.start();
     } catch (Exception e) {
       e.printStackTrace();
+      try { socket.close(); } catch (Exception ex) { }
     }
   }
   

@@ -21,6 +21,7 @@ public class OServer
 
 	private Vector				 	 m_Listeners	= new Vector();
 	private Vector				     m_ServerEventListeners = new Vector();
+	private boolean					 m_InSendEventException = false;
 		
 	/**
 	 * Parse options in CLI-style arguments
@@ -216,6 +217,7 @@ public class OServer
 			listener = (OServerListener)m_Listeners.elementAt(i);
 			if (listener.getLocalPort()==p_service.getPort()) { 
 				m_Listeners.removeElement(listener);
+				listener.stopListening();
 				p_service.close();
 			}
 		}
@@ -273,9 +275,11 @@ public class OServer
 				OServerSession session = service.newSession(p_socket);
 				if (session!=null) this.queueNextSession(session);
 			}
+			else p_socket.close();
 		} 
 		catch (Exception exception) {
 			exception.printStackTrace(System.out);
+			try { p_socket.close(); } catch (Exception ex) { }
 		}
 	}
 
@@ -311,7 +315,14 @@ public class OServer
 					listener.onServerEvent(p_event);
 				} catch (Exception exception) {
 					exception.printStackTrace();
-					this.sendEvent(new OServerEvent(this, OServerEvent.ON_SERVER_SENDEVENT_EXCEPTION, exception));
+					if (!m_InSendEventException) {
+						m_InSendEventException = true;
+						try {
+							this.sendEvent(new OServerEvent(this, OServerEvent.ON_SERVER_SENDEVENT_EXCEPTION, exception));
+						} finally {
+							m_InSendEventException = false;
+						}
+					}
 				}
 			}
 		}
