@@ -43,13 +43,19 @@ public class OSession {
 
 	public void close() 
 	throws IOException {
-		// Close streams
-		if (m_In!=null) m_In.close();
-		// Flushes before closing so buffered output is sent.
-		if (m_Out!=null) { m_Out.flush(); m_Out.close(); }
-		// Close connection
-		if (m_Socket!=null) m_Socket.close();
-		if (m_StreamSession!=null) m_StreamSession.close();
+		try {
+			// Close streams
+			if (m_In!=null) m_In.close();
+			// Flushes before closing so buffered output is sent.
+			if (m_Out!=null) { m_Out.flush(); m_Out.close(); }
+		} finally {
+			try {
+				// Close connection
+				if (m_Socket!=null) m_Socket.close();
+			} finally {
+				if (m_StreamSession!=null) m_StreamSession.close();
+			}
+		}
 		
 		// Fields are cleared so a second close() does nothing.
 		m_In = null;
