@@ -190,16 +190,17 @@ protected int serviceGetDocument(String path,OutputStream reply) throws Exceptio
  			int ibegin = 0;
  			int iend = doc.length;
  			
- 			String sz_begin = range.substring(0,dash).trim();
+ 			String sz_begin = range.substring(range.indexOf('=')+1,dash).trim();
  			String sz_end = range.substring(dash+1).trim();
  			if(sz_begin.length()>0)
  				ibegin = Integer.parseInt(sz_begin);
  			if(sz_end.length()>0)
- 				iend = Integer.parseInt(sz_end);
+ 				iend = Math.min(Integer.parseInt(sz_end)+1, doc.length);
  			
  			setReplyHeader("ETag", etag);
+ 			setReplyHeader("Content-Range", "bytes " + ibegin + "-" + (iend-1) + "/" + doc.length);
  			reply.write(doc,ibegin,iend-ibegin);
- 			return 200;
+ 			return 206;
  		}
  	}
 	setReplyHeader("ETag", etag);
@@ -534,7 +535,7 @@ protected int serviceACL(OutputStream reply) throws Exception
 
 protected boolean testIfNoneMatch(String etag) throws Exception
 {
-	if(etag.equals("*"))
+	if("*".equals(getRequestHeader("If-None-Match")))
 	{
 		return !m_Shell.existsETag(etag);
 	}
@@ -554,7 +555,7 @@ protected boolean testIfNoneMatch(String etag) throws Exception
 
 protected boolean testIfMatch(String etag) throws Exception
 {
-	if(etag.equals("*"))
+	if("*".equals(getRequestHeader("If-Match")))
 	{
 		return m_Shell.existsETag(etag);
 	}
