@@ -62,6 +62,7 @@ public void addMail(String sender,byte[] data)
 	catch(Exception e)
 	{
 		OLogger.logException(e);
+		throw new RuntimeException(e);
 	}
 }
 
