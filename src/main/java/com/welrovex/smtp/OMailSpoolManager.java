@@ -57,6 +57,11 @@ public class OMailSpoolManager extends Thread
      * so forwardMessage starts at most one such thread.
      */
     boolean m_Processing = false;
+    /**
+     * Set when a message is forwarded while a delivery thread is running, so that thread makes
+     * another pass before it ends.
+     */
+    boolean m_Pending = false;
     
     public OMailSpoolManager()
     {
@@ -113,6 +118,10 @@ public class OMailSpoolManager extends Thread
             setProcessing( true );
             t.start();
         }
+        else
+        {
+            m_Pending = true;
+        }
     }
 
     synchronized private boolean isProcessing()
@@ -133,7 +142,7 @@ public class OMailSpoolManager extends Thread
     public void run()
     {
         // keep processing until all spool items have been sent
-        while( runProcess() )
+        while( runProcess() || finishProcessing() == false )
         {        
             try {
                 synchronized ( this ) {
@@ -143,22 +152,36 @@ public class OMailSpoolManager extends Thread
             catch( InterruptedException ex ) {
             }
         }
-        setProcessing( false );
     }
 
     /**
-     * Returns false only when a pass found the spool empty or sent every item. Any exception means
-     * another pass.
+     * Clears the flag unless a message arrived during the last pass; the check and the clear
+     * share this object's monitor with forwardMessage.
+     */
+    synchronized private boolean finishProcessing()
+    {
+        if ( m_Pending )
+        {
+            m_Pending = false;
+            return false;
+        }
+        setProcessing( false );
+        return true;
+    }
+
+    /**
+     * Returns false only when a pass moved every queue item and found the spool empty or sent
+     * every item. Any exception means another pass.
      */
     private boolean runProcess()
     {
         try {
             // move queue items into appropriate spool items (1 per host)
-            moveAllQueueItemsToSpool();
+            boolean moved_all_queue_items = moveAllQueueItemsToSpool();
 
             // send out all the spool items, delete item and corresponding mail if successful
             boolean sent_all_spool_items = sendAllSpoolItems();
-            if ( sent_all_spool_items ) return false;
+            if ( moved_all_queue_items && sent_all_spool_items ) return false;
         }
         catch( Exception ex )
         {
@@ -168,15 +191,17 @@ public class OMailSpoolManager extends Thread
     }
 
     /**
-     * A failure on one queue item is printed, and the remaining items are still moved.
+     * A failure on one queue item is printed, and the remaining items are still moved. Returns
+     * false if any item failed.
      */
     private boolean moveAllQueueItemsToSpool() throws Exception
     {
         IStorageServer storage = OWebStorageServer.getStorageServer( m_Home, m_QueuePath );
         IFolder queue_folder = storage.loadFolder( m_User, m_Home, m_QueuePath );
         IItem[] items = queue_folder.listDocuments( null );
-        if ( items.length == 0 ) return false;
+        if ( items.length == 0 ) return true;
 
+        boolean moved_all = true;
         for ( int i=0; i<items.length; i++ )
         {
             try {
@@ -185,9 +210,10 @@ public class OMailSpoolManager extends Thread
             catch( Exception ex )
             {
                 ex.printStackTrace();
+                moved_all = false;
             }
         }
-        return true;
+        return moved_all;
     }
 
     /**
@@ -275,6 +301,7 @@ public class OMailSpoolManager extends Thread
             catch( Exception ex )
             {
                 ex.printStackTrace();
+                done = false;
             }
         }
         return done;
