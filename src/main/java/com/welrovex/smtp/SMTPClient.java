@@ -12,8 +12,8 @@ import java.util.ArrayList;
 public class SMTPClient
 {
 	/**
-	 * Sends one message to host on port 25. Returns false only for a 421 greeting; every other
-	 * reply code is only printed, so the method then returns true.
+	 * Sends one message to host on port 25. Returns false for a 421 greeting or a refused sender;
+	 * every other reply code is only printed, so the method then returns true.
 	 */
 	public boolean sendMessage( String sender, String host, ArrayList recipients, byte[] data ) throws IOException
 	{
@@ -47,10 +47,19 @@ public class SMTPClient
 	    status = readLine( is );
 	    System.out.println( status );
 
-	    String cmd = "MAIL FROM:" + sender;
+	    String cmd = "MAIL FROM:" + ( sender.startsWith( "<" ) ? sender : "<" + sender + ">" );
 	    writeLine( os, cmd );
 	    status = readLine( is );
 	    System.out.println( status );
+
+	    if ( status / 100 != 2 ) // sender refused
+	    {
+		    writeLine( os, "QUIT" );
+		    os.close();
+		    is.close();
+		    socket.close();
+		    return false;
+	    }
 
 	    int n = recipients.size();
 	    for ( int i = 0; i < n; i++ )
