@@ -33,14 +33,35 @@ public class OSpotConfig
     {
         StringBuffer sb = new StringBuffer();
         sb.append("<SpotConfig");
-        sb.append(" Domain='" + m_Domain + "'");
-        sb.append(" SpotID='" + m_SpotID + "'");
-        sb.append(" IPAddress='" + m_IPAddress + "'");
+        sb.append(" Domain='" + escapeAttr(m_Domain) + "'");
+        sb.append(" SpotID='" + escapeAttr(m_SpotID) + "'");
+        sb.append(" IPAddress='" + escapeAttr(m_IPAddress) + "'");
         sb.append(" SpotPort='" + m_SpotPort + "'");
         sb.append(" SpotMode='" + m_SpotMode + "'");
-        sb.append(" PubKey='" + m_PubKey + "'");
+        sb.append(" PubKey='" + escapeAttr(m_PubKey) + "'");
         sb.append("/>");
         return sb.toString();
+    }
+
+    private static String escapeAttr(String s)
+    {
+        if (s == null)
+            return null;
+        StringBuffer out = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt(i);
+            switch (c)
+            {
+                case '&': out.append("&amp;"); break;
+                case '<': out.append("&lt;"); break;
+                case '>': out.append("&gt;"); break;
+                case '\'': out.append("&apos;"); break;
+                case '"': out.append("&quot;"); break;
+                default: out.append(c);
+            }
+        }
+        return out.toString();
     }
 
     public void fromXML(XMLCursor cursor) throws Exception
