@@ -100,6 +100,9 @@ public class OSpotInstancePage extends OPage {
 				if (chunk>0) {
 					read += chunk;
 				}
+				else if (chunk<0) {
+					return null;
+				}
 			}
 		}
 		finally {
