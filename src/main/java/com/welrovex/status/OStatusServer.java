@@ -74,6 +74,7 @@ public class OStatusServer {
 		catch (Exception ex) {
 			System.out.println("FATAL: Failed to init Status Server");
 			ex.printStackTrace();
+			throw new RuntimeException("Failed to init Status Server", ex);
 		}
 			
 	}
@@ -169,8 +170,8 @@ public class OStatusServer {
 		
 		IStorageServer storage = OWebStorageServer.getStorageServer(ROOT,STATUS);
 
-		storage.loadFolder(rootuser, ROOT, STATUS);
 		if (storage.hasFolder(rootuser, ROOT, STATUS)) {
+			storage.loadFolder(rootuser, ROOT, STATUS);
 			String docpath = STATUS + "counters";
 			
 			content = storage.loadDocumentAsText(rootuser, ROOT, docpath);
