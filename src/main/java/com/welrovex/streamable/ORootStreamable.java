@@ -7,7 +7,7 @@ import java.util.HashMap;
  */
 public class ORootStreamable extends OStreamable {
 
-    HashMap m_EnvVars;
+    HashMap m_EnvVars = new HashMap();
 
     void setenvStreamable(String envvar, OStreamable streamable) {
 
