@@ -104,7 +104,7 @@ public class OStream
       instance_id = streamable.m_StreamableInstanceID;
     
     OTypeCoder.toBytes(envvar_id, buf, 0);
-    OTypeCoder.toBytes(instance_id, buf, 0);
+    OTypeCoder.toBytes(instance_id, buf, 4);
     
     writeLog(0,OStreamable.SETENV_ACTIONID,buf);
   }
@@ -123,16 +123,16 @@ public class OStream
     
     if(m_SmallestEmptySlot == size)
     {
-      streamable.m_StreamID = m_SmallestEmptySlot;
+      streamable.m_StreamableInstanceID = m_SmallestEmptySlot;
       m_SmallestEmptySlot++;
       m_Streamables.add(new WeakReference(streamable));
     }
     else
     {
-      streamable.m_StreamID = m_SmallestEmptySlot;
+      streamable.m_StreamableInstanceID = m_SmallestEmptySlot;
       m_Streamables.set(streamable.m_StreamableInstanceID, new WeakReference(streamable));
       
-      while(m_SmallestEmptySlot < size)
+      for(m_SmallestEmptySlot++; m_SmallestEmptySlot < size; m_SmallestEmptySlot++)
       {
         Object
           slot = m_Streamables.get(m_SmallestEmptySlot);
@@ -175,7 +175,7 @@ public class OStream
     for(int i=(m_Streamables.size()-1);i>=0;i--)
     {
       weakref = (WeakReference)m_Streamables.get(i);
-      if(weakref.get() != null)
+      if(weakref != null && weakref.get() != null)
       {
         realsize = i+1; //index start at 0
         break;
@@ -189,7 +189,7 @@ public class OStream
     for(int i=0;i<streamable_list.length;i++)
     {
       weakref = (WeakReference)m_Streamables.get(i);
-      streamable_list[i] = (OStreamable)weakref.get();
+      streamable_list[i] = (weakref == null) ? null : (OStreamable)weakref.get();
     }
     
     return streamable_list;
@@ -246,7 +246,7 @@ public class OStream
           class_id = OTypeCoder.toInt(log, 8),
           instance_id = OTypeCoder.toInt(log, 12);
         
-        while(m_Streamables.size() <= streamable_instance_id)
+        while(m_Streamables.size() <= instance_id)
         {
           m_Streamables.add(null);
         }
@@ -263,7 +263,7 @@ public class OStream
         streamable.m_StreamID = m_StreamID;
         streamable.m_StreamableInstanceID = instance_id;
         
-        m_Streamables.set(streamable_instance_id, new WeakReference(streamable));
+        m_Streamables.set(instance_id, new WeakReference(streamable));
       }
       else if(action_id == ORootStreamable.NEWARRAY_ACTIONID)
       {
@@ -306,13 +306,13 @@ public class OStream
       }
       else if(action_id == ORootStreamable.ADDLONG_ACTIONID)
       {
-        int ldata = OTypeCoder.toInt(log, 8);
+        long ldata = OTypeCoder.toLong(log, 8);
         m_ObjectArray[m_ObjectArrayUsed] = new Long(ldata);
         m_ObjectArrayUsed++;
       }
       else if(action_id == ORootStreamable.ADDDOUBLE_ACTIONID)
       {
-        int ddata = OTypeCoder.toInt(log, 8);
+        double ddata = OTypeCoder.toDouble(log, 8);
         m_ObjectArray[m_ObjectArrayUsed] = new Double(ddata);
         m_ObjectArrayUsed++;   
       }
@@ -336,7 +336,7 @@ public class OStream
           chunksize = 8; 
         }
         
-        System.arraycopy(log, 0, m_BLOB, m_BLOBUsed, chunksize);
+        System.arraycopy(log, 8, m_BLOB, m_BLOBUsed, chunksize);
         m_BLOBUsed += chunksize;
       }
       else if(action_id == ORootStreamable.ADDSTRING_ACTIONID)
@@ -369,7 +369,7 @@ public class OStream
         String
           envvar = m_StreamableFactory.lookupName(envvar_id);
         
-        int streamable_id = OTypeCoder.toInt(log, 8);
+        int streamable_id = instance_id;
         
         WeakReference
           weak_ref = (WeakReference)m_Streamables.get(streamable_id);
@@ -382,6 +382,7 @@ public class OStream
         
         OStreamable
           streamable = (OStreamable)weak_ref.get();
+        m_Root.setenvStreamable(envvar, streamable);
         
       }
     }
@@ -436,7 +437,7 @@ public class OStream
   public void doCall(OStreamable streamable, String actionname, byte[] log) throws Exception
   {
     Class
-      c = this.getClass();
+      c = streamable.getClass();
       
     Method[]
       methods = c.getMethods();
@@ -508,7 +509,7 @@ public class OStream
           }
           else if(parameter_types[0].isInstance(""))
           {
-            method.invoke(streamable, new Object[]{m_BLOB});
+            method.invoke(streamable, new Object[]{OTypeCoder.toString(m_BLOB)});
           }
           else  //this must be a streamable instance
           {
