@@ -147,7 +147,7 @@ public class OStreamable
     long ldata) throws Exception
   {
     byte[]
-      buf = new byte[4];
+      buf = new byte[8];
     
     OTypeCoder.toBytes(ldata, buf, 0);
     writeLog(actionname,buf);
@@ -172,7 +172,7 @@ public class OStreamable
     byte[]
       buf = new byte[4];
     
-    OTypeCoder.toBytes(streamable.m_StreamID, buf, 0);
+    OTypeCoder.toBytes(streamable.m_StreamableInstanceID, buf, 0);
     writeLog(actionname,buf);
   }
   
