@@ -63,6 +63,21 @@ public class OStreamableFactory
   void setSymbols(HashMap symbols) throws Exception
   {
     m_Symbols = symbols;
+    m_SymbolList = new ArrayList();
+    
+    for(Object key : symbols.keySet())
+    {
+      int
+        id = ((Integer)symbols.get(key)).intValue();
+      
+      while(m_SymbolList.size() <= id)
+      {
+        m_SymbolList.add(null);
+      }
+      
+      m_SymbolList.set(id, key);
+    }
+    
     registerClasses();
   }
   
