@@ -35,7 +35,7 @@ public class OArchiveManager {
 	 */
 	int m_DeleteRule;
 	int m_UpdateRule;
-	Hashtable m_MergerManagers;
+	Hashtable m_MergerManagers = new Hashtable();
 
 	ArrayList m_IncludeScopes = null;
 	ArrayList m_ExcludeScopes = null;
@@ -448,7 +448,9 @@ public class OArchiveManager {
 				ZipEntry diffzip_entry = new ZipEntry(name);
 				diffzip_entry.setComment(newzip_entry.getComment());
 				diffzip_entry.setMethod(newzip_entry.getMethod());
-				diffzip_entry.setSize(newzip_entry.getSize());
+				if (newzip_entry.getSize() >= 0) {
+					diffzip_entry.setSize(newzip_entry.getSize());
+				}
 				diffzip_entry.setTime(newzip_entry.getTime());
 				diffzip_zos.putNextEntry(diffzip_entry);
 
@@ -501,19 +503,23 @@ public class OArchiveManager {
 		ZipInputStream diffzip_zis = new ZipInputStream(new BufferedInputStream(diffzip_fis));
 
 		ZipEntry diffzip_entry = null;
-		// Only entries present in the diff archive are written to the new archive; the old archive
-		// is read only as the base for patches.
+		Hashtable written = new Hashtable();
+		// Entries present in the diff archive are written first; the remaining old archive entries
+		// that were not deleted are copied after them.
 		while ((diffzip_entry = diffzip_zis.getNextEntry()) != null) {
 			String name = diffzip_entry.getName();
 			if (deletedlist.get(name) != null) {
 				continue;
 			}
+			written.put(name, name);
 
 			if (difflist.get(name) == null) {
 				ZipEntry newzip_entry = new ZipEntry(name);
 				newzip_entry.setComment(diffzip_entry.getComment());
 				newzip_entry.setMethod(diffzip_entry.getMethod());
-				newzip_entry.setSize(diffzip_entry.getSize());
+				if (diffzip_entry.getSize() >= 0) {
+					newzip_entry.setSize(diffzip_entry.getSize());
+				}
 				newzip_entry.setTime(diffzip_entry.getTime());
 				newzip_zos.putNextEntry(newzip_entry);
 
@@ -541,6 +547,31 @@ public class OArchiveManager {
 		}
 		diffzip_zis.close();
 		diffzip_fis.close();
+
+		FileInputStream oldzip_fis = new FileInputStream(oldzip_path);
+		ZipInputStream oldzip_zis = new ZipInputStream(new BufferedInputStream(oldzip_fis));
+		ZipEntry oldzip_entry = null;
+		while ((oldzip_entry = oldzip_zis.getNextEntry()) != null) {
+			String name = oldzip_entry.getName();
+			if (deletedlist.get(name) != null || written.get(name) != null) {
+				continue;
+			}
+			ZipEntry newzip_entry = new ZipEntry(name);
+			newzip_entry.setComment(oldzip_entry.getComment());
+			newzip_entry.setMethod(oldzip_entry.getMethod());
+			if (oldzip_entry.getSize() >= 0) {
+				newzip_entry.setSize(oldzip_entry.getSize());
+			}
+			newzip_entry.setTime(oldzip_entry.getTime());
+			newzip_zos.putNextEntry(newzip_entry);
+
+			while ((read = oldzip_zis.read(buf, 0, buf.length)) != -1) {
+				newzip_zos.write(buf, 0, read);
+			}
+			newzip_zos.closeEntry();
+		}
+		oldzip_zis.close();
+		oldzip_fis.close();
 
 		newzip_zos.close();
 		newzip_fos.close();
