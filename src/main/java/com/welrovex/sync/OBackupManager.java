@@ -87,8 +87,7 @@ public class OBackupManager extends OArchiveManager {
 		String idxpath = getFolderPath(BACKUPDIR) + "list_" + dir + ".idx";
 		Hashtable index = readIndex(idxpath);
 		
-		// Only fb_ archives are listed here, oldest first, so ib_ archives are not read by this
-		// loop.
+		// The fb_ archive and the ib_ archives taken after it are listed here, oldest first.
 		String[] backups = getBackups(dir);
 		Hashtable restored_list = new Hashtable();
 		// Walks from newest to oldest. The same restored_list is passed to every archive.
@@ -166,6 +165,8 @@ public class OBackupManager extends OArchiveManager {
 		
         String folderpath = getFolderPath(BACKUPDIR);
         String fb_root = "fb_" + dir + "_";
+        String ib_root = "ib_" + dir + "_";
+        TreeMap incmap = new TreeMap();
 		File folder = new File(folderpath);
 		
         File[] backups = folder.listFiles();
@@ -178,8 +179,17 @@ public class OBackupManager extends OArchiveManager {
                 long backup_time = parseTimeStamp(sztimestamp);
                 Long btime = new Long(backup_time);
                 map.put(btime, filename);
+                if(backup_time > last_fbackup) {
+                	last_fbackup = backup_time;
+                }
+            } else if (filename.startsWith(ib_root)) {
+                String sztimestamp = filename.substring(ib_root.length(), filename.length() - 4);
+                long backup_time = parseTimeStamp(sztimestamp);
+                incmap.put(new Long(backup_time), filename);
             }
         }
+
+        map.putAll(incmap.tailMap(new Long(last_fbackup + 1)));
 
         String[] list = new String[map.size()];
         Set keyset = map.keySet();
