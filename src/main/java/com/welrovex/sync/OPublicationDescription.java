@@ -47,6 +47,8 @@ public class OPublicationDescription {
 					m_Description = child.getElementStringValue();
 				} else if (elem.equals("publisher")) {
 					m_Publisher = child.getElementStringValue();
+				} else if (elem.equals("date")) {
+					m_Date = child.getElementStringValue();
 				} else if (elem.equals("distributors")) {
 					ArrayList distributor_list = new ArrayList();
 					XMLCursor item = child.getChild(0);
@@ -130,11 +132,11 @@ public class OPublicationDescription {
 	public void unparse(Writer writer) throws IOException {
 		writer.write("<publication>\r\n");
 		writer.write("	<name>");
-		writer.write(m_Name);
+		writer.write(XMLWriter.convertStringToXMLText(m_Name));
 		writer.write("</name>\r\n");
 		writer.write("	<description>");
 		if (m_Description != null) {
-			writer.write(m_Description);
+			writer.write(XMLWriter.convertStringToXMLText(m_Description));
 		}
 		writer.write("</description>\r\n");
 		writer.write("	<publisher>");
