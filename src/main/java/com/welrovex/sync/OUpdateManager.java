@@ -236,12 +236,11 @@ public class OUpdateManager extends OArchiveManager implements Runnable {
 		for (int i=0; i<includes.length; i++) {
 			if (src_file_under_srcroot.startsWith(srcroot+includes[i])) {
 				for (int j=0; j<excludes.length; j++) {
-					if (src_file_under_srcroot.startsWith(srcroot+excludes[j]) == false) {
-						File file = new File(src_file_under_srcroot);						
-						if (file.exists() == false) return true;
-						else return false;
-					}
+					if (src_file_under_srcroot.startsWith(srcroot+excludes[j])) return false;
 				}
+				File file = new File(src_file_under_srcroot);
+				if (file.exists() == false) return true;
+				else return false;
 			}
 		}
 		return false;
@@ -365,6 +364,19 @@ public class OUpdateManager extends OArchiveManager implements Runnable {
 		for (int i=0; i<exscopes_list.length; i++)
 			exscopes.add(exscopes_list[i].startsWith("/")? exscopes_list[i].substring(1): exscopes_list[i]);
 		
+		String current_name = current_osi_path.substring(current_osi_path.lastIndexOf("/")+1);
+		if (current_name.startsWith("osd_")) {
+			// the latest archive is a diff: rebuild its full tree from the diff's base archive
+			String dates = current_name.substring(("osd_"+packname+"_").length());
+			String base_osi_path = current_osi_path.substring(0,current_osi_path.lastIndexOf("/")+1)+"osi_"+packname+"_"+dates.substring(0,dates.indexOf("_"))+".zip";
+			String temp_folder = ResourceManager.getSystemInstance().createTempDir()+"/";
+			extractArchiveToFolder(base_osi_path,temp_folder);
+			ArrayList deletelist = applyOSD(current_osi_path,base_osi_path,temp_folder);
+			for (int i=0; i<deletelist.size(); i++) new File(temp_folder+deletelist.get(i)).delete();
+			createOSD(osd_path,prev_osi_path,temp_folder,inscopes,exscopes);
+			ResourceManager.getSystemInstance().deleteTempDir(temp_folder);
+			return osd_path;
+		}
 		createOSDForOSIs(osd_path,prev_osi_path,current_osi_path,inscopes,exscopes);
 		return osd_path;
 	}	
