@@ -38,10 +38,10 @@ public class OXMLMergerManager extends OMergerManager
 	long						m_LastSync;
 	long						m_ThisSync;
 	
-	HashMap						m_EqualityRules;
-	HashMap						m_IdentityRules;
-	HashMap						m_TextRules;
-	HashMap						m_SelectRules;
+	HashMap						m_EqualityRules = new HashMap();
+	HashMap						m_IdentityRules = new HashMap();
+	HashMap						m_TextRules = new HashMap();
+	HashMap						m_SelectRules = new HashMap();
 	
 	
 	@Override
@@ -272,7 +272,7 @@ public class OXMLMergerManager extends OMergerManager
 		if (equality_rule == POSITION_EQUALITY) {
 			XMLCursor		child1 = node1.getChild(0);
 			XMLCursor		child2 = node2.getChild(0);
-			while ((child1 != null) && (child2 != null))
+			while ((!child1.isNull()) && (!child2.isNull()))
 			{
 				if (child1.isText()) 
 				{
@@ -333,11 +333,11 @@ public class OXMLMergerManager extends OMergerManager
 			}
 			// One leftover trailing text node is tolerated when text is ignored, or when it is
 			// blank under trimming. Any other leftover node makes the elements unequal.
-			if ((child1 == null) && (child2 != null)) {
+			if ((child1.isNull()) && (!child2.isNull())) {
 				if (!child2.isText()) {
 					return (false);
 				}
-				if (child2.getNextSibling() != null) {
+				if (!child2.getNextSibling().isNull()) {
 					return (false);
 				}
 				if (text_rule == IGNORE_TEXT) {
@@ -350,11 +350,11 @@ public class OXMLMergerManager extends OMergerManager
 				text2 = text2.trim();
 				return (text2.equals(""));
 			}
-			else if ((child1 != null) && (child2 == null)) {
+			else if ((!child1.isNull()) && (child2.isNull())) {
 				if (!child1.isText()) {
 					return (false);
 				}
-				if (child1.getNextSibling() != null) {
+				if (!child1.getNextSibling().isNull()) {
 					return (false);
 				}
 				if (text_rule == IGNORE_TEXT) {
@@ -555,16 +555,16 @@ public class OXMLMergerManager extends OMergerManager
 			}
 			else {
 				sibling_order++;
-				if (child.isElement()) {
+				if (!child.isElement()) {
 					child.gotoNextSibling();
 					continue;
 				}
-				String		identity = getIdentity(node, identity_rule);
+				String		identity = getIdentity(child, identity_rule);
 				if ((identity_rule == ID_ATTRIBUTE_IDENTITY) || (identity_rule == ID_PROPERTY_IDENTITY))
 				{
 					// A non-numeric ID makes parseInt throw.
 					int		id = Integer.parseInt(identity);
-					if (id > newid) {
+					if (id >= newid) {
 						newid = id + 1;
 					}
 				}
