@@ -1,6 +1,9 @@
 package com.welrovex.system;
 
+import java.util.AbstractList;
 import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 
 /**
  * Storage lives in m_array; add always defers to the subclass's append, so append decides where an
@@ -40,6 +43,46 @@ public abstract class ArrayListEx extends ArrayList
     public Object get(int n)
     {
     	return m_array.getElement(n);
+    }
+
+    public boolean isEmpty()
+    {
+    	return size() == 0;
+    }
+
+    public boolean contains(Object o)
+    {
+    	return indexOf(o) >= 0;
+    }
+
+    public int indexOf(Object o)
+    {
+    	return view().indexOf(o);
+    }
+
+    public Iterator iterator()
+    {
+    	return view().iterator();
+    }
+
+    public Object[] toArray()
+    {
+    	return view().toArray();
+    }
+
+    public Object[] toArray(Object[] a)
+    {
+    	return view().toArray(a);
+    }
+
+    private List view()
+    {
+    	return new AbstractList()
+    	{
+    		public Object get(int n) { return ArrayListEx.this.get(n); }
+    		public int size() { return ArrayListEx.this.size(); }
+    		public Object remove(int n) { return ArrayListEx.this.remove(n); }
+    	};
     }
 
 }
