@@ -119,7 +119,7 @@ public class ByteBufferBaseImpl extends ByteBuffer
 		// No bounds check here; the array paste below checks each chunk against this buffer's
 		// size.
 		ByteBlock buf_block = buf.findBlock(begin);
-		int block_begin_pos = begin - buf.getBlockOffset( buf_block );
+		int block_begin_pos = buf_block == null ? 0 : begin - buf.getBlockOffset( buf_block );
 		while( pasted_len < len )
 		{
 			int block_allow_paste = buf.getBlockSize( buf_block ) - block_begin_pos;
@@ -188,6 +188,14 @@ public class ByteBufferBaseImpl extends ByteBuffer
 		}
 
 		ByteBlock block = findBlock(pos);
+		if( block == null )
+		{
+			if( line < newline )
+			{
+				throw new IndexOutOfBoundsException();
+			}
+			return pos;
+		}
 		int block_pos = pos - block.m_Offset;
 		while( line < newline )
 		{
@@ -355,7 +363,7 @@ public class ByteBufferBaseImpl extends ByteBuffer
 
 		int inserted_len = 0;
 		ByteBlock buf_block = buf.findBlock(begin);
-		int block_begin_pos = begin - buf_block.m_Offset;
+		int block_begin_pos = buf_block == null ? 0 : begin - buf_block.m_Offset;
 		while( inserted_len < len )
 		{
 			int block_allow_insert = buf_block.m_Size - block_begin_pos;
@@ -423,7 +431,7 @@ public class ByteBufferBaseImpl extends ByteBuffer
 		{
 			insertSpace( m_Size , size - m_Size );
 		}
-		else
+		else if( size < m_Size )
 		{
 			// Truncation: cut the block holding size, empty every later block, then unlink them.
 			ByteBlock block = findBlock( size );

@@ -151,7 +151,7 @@ public class CharBufferBaseImpl extends CharBuffer {
 		CharBlock buf_block;
 
 		buf_block = buffer.findBlock(buffer_offset);
-		block_begin_pos = buffer_offset - buffer.getBlockOffset(buf_block);
+		block_begin_pos = buf_block == null ? 0 : buffer_offset - buffer.getBlockOffset(buf_block);
 		
 		for (pasted_len = 0; pasted_len < bytes_to_paste;) {
 			// calc the max len we can allow to paste from the current buffer block
@@ -277,6 +277,8 @@ public class CharBufferBaseImpl extends CharBuffer {
 		} 
 		
 		CharBlock block = findBlock(pos);
+		if (block == null)
+			return pos;
 		int block_pos = pos - block.m_Offset;
 		for (; line < newline;) {
 			next_block_pos = block.findNextLine(block_pos);
@@ -467,7 +469,7 @@ public class CharBufferBaseImpl extends CharBuffer {
 		
 		inserted_len = 0;
 		buf_block = buffer.findBlock(buffer_offset);
-		block_begin_pos = buffer_offset - buffer.getBlockOffset(buf_block);
+		block_begin_pos = buf_block == null ? 0 : buffer_offset - buffer.getBlockOffset(buf_block);
 		
 		// Each source block goes in at pos plus what is already inserted; every inner insert grows
 		// this buffer and rebuilds its offsets before the next one.
@@ -624,7 +626,7 @@ public class CharBufferBaseImpl extends CharBuffer {
 	public void resize(int buffer_size) throws Exception {
 		if (buffer_size > m_Size)
 			insertSpace(m_Size, buffer_size-m_Size);
-		else {
+		else if (buffer_size < m_Size) {
 			// Because findBlock is inclusive at the end, resize(10) on two blocks of 10 keeps the
 			// first whole and empties the second; resize(15) cuts the second to 5. Blocks after
 			// the cut get size 0 and are unlinked; offsets before the cut stay valid.
