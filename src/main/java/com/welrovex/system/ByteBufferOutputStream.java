@@ -190,7 +190,7 @@ public class ByteBufferOutputStream extends OutputStream implements IBufferedOut
 				m_ReadPos -= m_MarkPos;
 				m_MarkPos = 0;
 			}
-			else if (m_ReadPos > 0) {
+			else if (m_MarkPos < 0 && m_ReadPos > 0) {
 				m_Buffer.delete(0, m_ReadPos);
 				m_ReadPos = 0;
 			}
