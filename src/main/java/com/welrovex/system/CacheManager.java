@@ -66,21 +66,23 @@ public class CacheManager {
 			}
 		}
 
-    	Hashtable space_table = (Hashtable) m_SpaceTables.get(space);
-		if (space_table == null) {
-			space_table = new Hashtable();
-			m_SpaceTables.put(space, space_table);
-		}
+		synchronized (m_SpaceTables) {
+			Hashtable space_table = (Hashtable) m_SpaceTables.get(space);
+			if (space_table == null) {
+				space_table = new Hashtable();
+				m_SpaceTables.put(space, space_table);
+			}
 
-		Integer id = (Integer) space_table.get(filepath);
-		if (id == null) {
-			// The size is read before the put, so ids run 0, 1, 2... For example, a third new path
-			// in space "s" maps to cacheDir + "/sc2".
-			id = new Integer(space_table.size());
-			space_table.put(filepath, id);
+			Integer id = (Integer) space_table.get(filepath);
+			if (id == null) {
+				// The size is read before the put, so ids run 0, 1, 2... For example, a third new path
+				// in space "s" maps to cacheDir + "/sc2".
+				id = new Integer(space_table.size());
+				space_table.put(filepath, id);
+			}
+				
+			return m_CacheDir + "/" + space + "c" + id;
 		}
-			
-		return m_CacheDir + "/" + space + "c" + id;
     }
 
     public CacheObject getCacheObject(String path, String space, String current_hostname, int current_port) throws Exception {
@@ -119,13 +121,14 @@ public class CacheManager {
     		cacheobj.m_ContentPath = filepath;
     		cacheobj.copyToFile(is, contentlen, filepath);
     		
-    		m_GarbageCollector.unhold(filepath);
-    		
     		return cacheobj;
     		
     	}
     	catch (Exception e) {
     		return null;
+    	}
+    	finally {
+    		m_GarbageCollector.unhold(filepath);
     	}
     	
     }
