@@ -89,10 +89,12 @@ public class CacheManagerGarbageCollector {
 				continue;
 			}
 			String filepath = files[i].getCanonicalPath();
-			Date date = (Date) m_RecentHitList.get(filepath);
-			// Files never hit, or last hit before the cutoff, are deleted.
-			if (date == null || date.before(cutoff_time)) {
-				delete(filepath);
+			synchronized (this) {
+				Date date = (Date) m_RecentHitList.get(filepath);
+				// Files not held and never hit, or last hit before the cutoff, are deleted.
+				if (!m_HoldList.containsKey(filepath) && (date == null || date.before(cutoff_time))) {
+					delete(filepath);
+				}
 			}
 		}
 		// The folder is listed again so it is removed once the deletions have emptied it.

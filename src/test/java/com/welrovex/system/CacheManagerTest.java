@@ -43,4 +43,18 @@ public class CacheManagerTest
 		assertFalse(first.exists());
 		assertFalse(second.exists());
 	}
+
+	@Test
+	public void garbageCollectionLeavesAHeldFile() throws Exception
+	{
+		CacheManager cm = CacheManager.getInstance();
+		cm.m_CacheDir = Files.createTempDirectory("cache").toString();
+		String held = cm.getCacheFilePath("/held.html", "sp");
+		Files.write(new File(held).toPath(), new byte[] { 1 });
+		cm.m_GarbageCollector.hold(held);
+
+		cm.m_GarbageCollector.collectGarbage(new Date(System.currentTimeMillis() + 1000));
+		assertTrue(new File(held).exists());
+		cm.m_GarbageCollector.unhold(held);
+	}
 }
