@@ -653,7 +653,7 @@ public class CharBufferBaseImpl extends CharBuffer {
 		}
 		
 		// Read the text by blocks.
-		m_Size = 0;
+		m_Size = block.m_Offset + block.m_Size;
 		// Each read fills one block; a new block is linked after every successful read, and -1
 		// ends the loop.
 		for (;;) {
