@@ -78,7 +78,9 @@ public class CharBufferWrappedString extends CharBuffer {
 	}
 
 	public int findNext(int pos, String charset, int searchlen) {
-		int i = m_String.indexOf(charset, pos);
+		int i = -1;
+		for (int k = pos; k < m_String.length() && k <= pos + searchlen; k++)
+			if (charset.indexOf(m_String.charAt(k)) >= 0) { i = k; break; }
 		if (i > pos + searchlen) return -1;
 		return i;
 	}
