@@ -246,6 +246,7 @@ public class DateTime {
     
 		//Important: clean up month number, since it starts from 1 in the parsed text but from 0 in Calendar
 		m_cal.set(ndate[0], ndate[1]-1, ndate[2], ntime[0], ntime[1], (int)second);
+		m_cal.set(Calendar.MILLISECOND, 0);
 		return true;
 	}
 }
