@@ -126,6 +126,12 @@ public class EncryptedOutputStream extends OutputStream implements IBufferedOutp
 	}
 	
 	public void close() throws IOException {
-		m_Output.close();
+		try {
+			if (m_BufferWritePos > 0){
+				flushPacket();
+			}
+		} finally {
+			m_Output.close();
+		}
 	}
 }

@@ -51,4 +51,21 @@ public class EncryptedStreamTest
 		assertArrayEquals(data, read);
 		assertEquals(-1, in.read(new byte[8], 0, 8));
 	}
+
+	@Test
+	public void closeWritesTheBytesStillBuffered() throws Exception
+	{
+		byte[] key = "0123456789abcdef".getBytes("UTF-8");
+		ByteArrayOutputStream wire = new ByteArrayOutputStream();
+		EncryptedOutputStream out = new EncryptedOutputStream(wire);
+		out.setKey(Rijndael_Algorithm.makeKey(key));
+		out.write("hello".getBytes("UTF-8"), 0, 5);
+		out.close();
+
+		DecryptedInputStream in = new DecryptedInputStream(new ByteArrayInputStream(wire.toByteArray()));
+		in.setKey(Rijndael_Algorithm.makeKey(key));
+		byte[] read = new byte[5];
+		for (int i = 0; i < read.length; i++) read[i] = (byte)in.read();
+		assertEquals("hello", new String(read, "UTF-8"));
+	}
 }
