@@ -58,6 +58,20 @@ public class VelmezaMainsTest
 	}
 
 	@Test
+	public void aLayerOfAnotherTypeIsSkippedAndTheLyricsAreDrawn() throws Exception
+	{
+		Files.writeString(m_Dir.resolve("lyrics.txt"), "M1:B2;M1:B4;First\n");
+		Files.writeString(m_Dir.resolve("D:\\localmedia\\dvpad\\sample\\group\\WorshipJune3\\ShowMeYourGloryProject.xml"),
+			"<Project name='p' frameRate='2' finalCutFolderPath='frames/'>"
+			+ "<Layer type='image' zIndex='0' opacity='100' startTime='00:00' endTime='00:02' sourcePath='a.png'/>"
+			+ "<Layer type='textseq' zIndex='1' opacity='100' startTime='00:00' endTime='00:02' sourcePath='lyrics.txt'"
+			+ " totalMeasures='1' tempo='120' beats='2'/></Project>");
+		String log = runMain("com.velmeza.renderer.OProjectRenderer");
+		assertTrue(log.contains("DONE"), log);
+		assertTrue(hasPixel(ImageIO.read(m_Dir.resolve("frames/scene0.png").toFile()), 0xffffffff));
+	}
+
+	@Test
 	public void projectDrawsVideoFramesAndLyrics() throws Exception
 	{
 		Process ff = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "color=c=red:s=64x48:d=2", "-r", "10", "clip.mp4")
@@ -80,6 +94,23 @@ public class VelmezaMainsTest
 		}
 		// the first lyric line is drawn in white from x=100 near the top
 		assertTrue(hasPixel(ImageIO.read(m_Dir.resolve("frames/scene0.png").toFile()), 0xffffffff));
+	}
+
+	@Test
+	public void twoVideoLayersEachDrawTheirOwnFrames() throws Exception
+	{
+		for (String c : new String[] {"red:s=64x48", "blue:s=32x24"})
+			assertEquals(0, new ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "color=c=" + c + ":d=2", "-r", "10", c.substring(0, c.indexOf(':')) + ".mp4")
+				.directory(m_Dir.toFile()).inheritIO().start().waitFor());
+		Files.writeString(m_Dir.resolve("D:\\localmedia\\dvpad\\sample\\group\\WorshipJune3\\ShowMeYourGloryProject.xml"),
+			"<Project name='p' frameRate='2' finalCutFolderPath='frames/'>"
+			+ "<Layer type='video' zIndex='0' opacity='100' startTime='00:00' endTime='00:02' sourcePath='red.mp4'/>"
+			+ "<Layer type='video' zIndex='1' opacity='100' startTime='00:00' endTime='00:02' sourcePath='blue.mp4'/></Project>");
+		String log = runMain("com.velmeza.renderer.OProjectRenderer", "-Dvelmeza.ffmpeg=ffmpeg");
+		assertTrue(log.contains("DONE"), log);
+		BufferedImage frame = ImageIO.read(m_Dir.resolve("frames/scene0.png").toFile());
+		assertEquals(0xff000080, frame.getRGB(10, 10) & 0xff808080);
+		assertEquals(0xff800000, frame.getRGB(50, 40) & 0xff808080);
 	}
 
 	@Test

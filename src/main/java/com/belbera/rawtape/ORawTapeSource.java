@@ -15,12 +15,14 @@ public abstract class ORawTapeSource implements IRawTapeSource, Runnable {
     
     public void start(IRawTapeWriter writer){
     	m_RawTapeWriter = writer;
-		// A new thread group is made on every start; the thread is created only once.
+		// A new thread group is made on every start; a thread is created when none exists or the last one has ended.
 		m_ATThreadGroup = new ThreadGroup("OActiveTick");
-	    if (m_ThisThread==null){
+	    if (m_ThisThread==null || m_ThisThread.getState()==Thread.State.TERMINATED){
 	    	m_ThisThread=new Thread(m_ATThreadGroup,this);
 	    }
-	    m_ThisThread.start();
+	    if (m_ThisThread.getState()==Thread.State.NEW){
+	    	m_ThisThread.start();
+	    }
     }
 
 	public boolean isLive() {
@@ -128,9 +130,7 @@ public abstract class ORawTapeSource implements IRawTapeSource, Runnable {
 		// exchangeSymbolBits must fit in 24 bits or they overlap the field byte.
 		long tick = zeroLong | ((long)fieldType)<<56;
 		tick |= ((long) exchangeSymbolBits)<<32;
-		// A negative int widens with its sign and sets bits 32-63, so the value is expected to be
-		// non-negative.
-		tick |= value;
+		tick |= value & 0xffffffffL;
 		m_RawTapeWriter.writeTick(tick);
 	}
 

@@ -107,6 +107,10 @@ public class ORawTapeStreamer implements Runnable {
 					while (read<MAXAVAIL){
 						int left = MAXAVAIL-read;
 						int chunk = fis.read(block,read,left);
+						if (chunk<0){
+							fis.close();
+							throw new IOException("Block file shorter than a block");
+						}
 						if (chunk>0){
 							read+=chunk;
 						}
@@ -114,6 +118,11 @@ public class ORawTapeStreamer implements Runnable {
 					fis.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					// The block cannot be delivered: the streamer ends instead of sending empty data.
+					synchronized (this) {
+						m_Live = false;
+					}
+					return 0;
 				}
     		}
            	int beginread = (int)(m_ReadPos%MAXAVAIL);

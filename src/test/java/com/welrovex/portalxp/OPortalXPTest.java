@@ -153,6 +153,32 @@ public class OPortalXPTest
 	}
 
 	@Test
+	public void fullLogFileKeepsItsContentWhenItIsRenamed(@TempDir Path dir) throws Exception
+	{
+		Path log = Files.createDirectories(deployDir(dir).resolve("log")).resolve("portal.out");
+		Files.writeString(log, "x".repeat(2 * 1024 * 1024 - 5));
+		Programs programs = new Programs();
+		try {
+			StringBuffer out = programs.start(dir, OPortalXP.class.getName(), "-welrovex", dir.resolve("spot").toString(), "-lanvitec", deployDir(dir) + "/");
+			Programs.waitFor(out, "No domain defined");
+			File[] files = null;
+			for (int i = 0; i < 50 && (files = log.getParent().toFile().listFiles((d, n) -> n.startsWith("portal_"))).length == 0; i++)
+				Thread.sleep(100);
+			assertEquals(1, files.length);
+			assertTrue(Files.readString(files[0].toPath()).startsWith("x".repeat(2 * 1024 * 1024 - 5)));
+		}
+		finally {
+			programs.stopAll();
+		}
+	}
+
+	@Test
+	public void shellAnswersAnUnknownOperationWithAnError() throws Exception
+	{
+		assertEquals(500, open("com.welrovex.portalxp.OShell?op=nosuch", null).getResponseCode());
+	}
+
+	@Test
 	public void statusDocumentIsStoredAndListedBack() throws Exception
 	{
 		String doc = "<status name=\"disk\" value=\"ok\"/>";
@@ -226,6 +252,18 @@ public class OPortalXPTest
 		assertEquals("", body(missing));
 	}
 
+	@Test
+	public void aChunkedBodyCutShortEndsTheConnection() throws Exception
+	{
+		try (Socket s = new Socket("127.0.0.1", g_Port)) {
+			s.setSoTimeout(10000);
+			s.getOutputStream().write(("POST /~0.0.0/webhost/com.welrovex.portalxp.OShell?op=ping HTTP/1.1\r\n"
+					+ "Transfer-Encoding: chunked\r\n\r\n64\r\nabc").getBytes());
+			s.shutdownOutput();
+			assertEquals(-1, s.getInputStream().read());
+		}
+	}
+
 	/** An op as the login form's hidden frame sends it. */
 	static String loginManagerOp(String args) throws Exception
 	{
@@ -255,8 +293,8 @@ public class OPortalXPTest
 	static String cipherKey(String hex, String password, boolean decrypt)
 	{
 		OCipher cipher = new OCipher(Rijndael_Algorithm.makeKey(OCipher.makeKeyMaterial(password)));
-		byte[] block = HexCoder.fromHexString(OSecureMessage.padZero(hex, 32));
-		return HexCoder.toHexString(decrypt ? cipher.decrypt(block, 0, 16) : cipher.encrypt(block, 0, 16));
+		byte[] block = HexCoder.fromHexString(OSecureMessage.padZero(hex, (hex.length() + 31) / 32 * 32));
+		return HexCoder.toHexString(decrypt ? cipher.decrypt(block, 0, block.length) : cipher.encrypt(block, 0, block.length));
 	}
 
 	@Test
