@@ -58,6 +58,7 @@ public class IntArray
 
         if (m_orderedArray && !src.isOrderedArray())
         {
+            this.m_UsedSize = 0;
             for (int iCtr = 0; iCtr < src.getSize(); iCtr++)
                 this.orderedInsert(src.getElement(iCtr));
         }
@@ -175,8 +176,14 @@ public class IntArray
             throw new UnsupportedOperationException("This orderedReplace() method not supported by Unordered Array");
 
         int index = orderedIndexOf(fromElement, true);
+        int count = 0;
         while (index>=0 && index < m_UsedSize && m_Holder[index]==fromElement)
-            m_Holder[index++] = toElement;
+        {
+            removeAt(index);
+            count++;
+        }
+        for (; count > 0; count--)
+            orderedInsert(toElement);
     }
 
     public void orderedInsert(int element) throws UnsupportedOperationException
