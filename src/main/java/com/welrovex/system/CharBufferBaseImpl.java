@@ -184,6 +184,8 @@ public class CharBufferBaseImpl extends CharBuffer {
 		int count;
 
 		CharBlock block = findBlock(begin_pos);
+		if (block == null)
+			return 0;
 		block_pos = begin_pos - block.m_Offset;
 		end_pos = begin_pos + len;
 		

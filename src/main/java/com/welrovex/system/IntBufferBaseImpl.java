@@ -185,6 +185,7 @@ public class IntBufferBaseImpl extends IntBuffer
 	public int countLineFeeds(int begin_pos, int len)
 	{
 		IntBlock block = findBlock(begin_pos);
+		if (block == null) { return 0; }
 		int block_pos = begin_pos - block.m_Offset;
 		int end_pos = begin_pos + len;
 
@@ -551,6 +552,7 @@ public class IntBufferBaseImpl extends IntBuffer
 		// Blocks before the cut keep their offsets and all later ones are emptied and removed, so
 		// no offset recomputation is needed.
 		IntBlock block = findBlock(size);
+		if (block == null) { return; }
 		block.m_Size = size - block.m_Offset;
 
 		block = block.m_Next;
