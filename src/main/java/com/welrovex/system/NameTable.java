@@ -101,9 +101,8 @@ public class NameTable
 	public int addNameANY(Object name_buffer, int name_begin, int name_len)
 		throws Exception
 	{
-		// Unlike the other overloads, this default id omits m_FirstCustomID.
 		return addNameANY(name_buffer, name_begin, name_len,
-			m_EntryCount);
+			m_EntryCount + m_FirstCustomID);
 	}
 
 	public int addNameANY(Object name_buffer, int name_begin, int name_len, int entry_id)
