@@ -42,8 +42,7 @@ public class OBufferedInputStream extends InputStream
 
 			int chunk = m_InputStream.read(body, read, max);
 
-			// If the stream ends before any byte arrives, this returns 0 rather than -1.
-			if (chunk < 0) { break; } //done
+			if (chunk < 0) { if (read == 0) { return -1; } break; } //done
 
 			read += chunk;
 		}

@@ -2,6 +2,7 @@ package com.welrovex.system;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -68,5 +69,12 @@ public class MessengerTest
 				messenger.unregisterTarget("echotest");
 			}
 		}
+	}
+
+	@Test
+	public void bufferedReadAtEndOfStreamGivesMinusOne() throws Exception
+	{
+		OBufferedInputStream in = new OBufferedInputStream(new ByteArrayInputStream(new byte[0]));
+		assertEquals(-1, in.read(new byte[4], 0, 4));
 	}
 }
