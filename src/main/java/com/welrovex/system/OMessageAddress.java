@@ -72,6 +72,13 @@ public class OMessageAddress
 		if (params_delimiter == -1)
 			params_delimiter = uri.length();
 		
+		// no portal part in the local path (e.g. just "/")
+		if (params_delimiter < 2)
+		{
+			parseParameters(params_delimiter);
+			return;
+		}
+		
 		int portal_id_delimiter = uri.indexOf('/', 1);
 		
 		// [busid].[hostid].[sessionid]/svcbroker/class:path?params

@@ -16,4 +16,12 @@ public class MessageAddressTest
 		assertEquals("node1.example", svc.m_Spot);
 		assertEquals("P2PTarget", svc.m_ServiceBroker);
 	}
+
+	@Test
+	public void httpAddressWithoutAPathIsTheRootPath()
+	{
+		OMessageAddress adr = new OMessageAddress("http://host.example");
+		assertEquals("/", adr.m_URI);
+		assertTrue(adr.m_Parameters.isEmpty());
+	}
 }
