@@ -38,6 +38,13 @@ public class OMessageHandler
 		return m_Rep;
 	}
 	
+	private static int checkLength(byte[] encoding, int readpos, int len)
+	{
+		if (len < 0 || len > encoding.length - readpos)
+			throw new IllegalArgumentException("invalid length in message");
+		return len;
+	}
+	
 	public void parse(byte[] encoding)
 	{
 		int readpos = 0;
@@ -46,7 +53,7 @@ public class OMessageHandler
 		
 		for (int i = 0; i < keycount; i++)
 		{
-			int bsize = OTypeCoder.toInt(encoding, readpos);
+			int bsize = checkLength(encoding, readpos + 4, OTypeCoder.toInt(encoding, readpos));
 			readpos += 4;
 			
 			byte[] buf = new byte[bsize];
@@ -60,7 +67,7 @@ public class OMessageHandler
 				
 				String prop = key.substring(2);
 				
-				bsize = OTypeCoder.toInt(encoding, readpos);
+				bsize = checkLength(encoding, readpos + 4, OTypeCoder.toInt(encoding, readpos));
 				readpos += 4;
 				
 				buf = new byte[bsize];
@@ -75,14 +82,14 @@ public class OMessageHandler
 				// it's a list of string values
 				
 				String prop = key.substring(2);
-				int itemcount = OTypeCoder.toInt(encoding, readpos);
+				int itemcount = checkLength(encoding, readpos + 4, OTypeCoder.toInt(encoding, readpos));
 				readpos += 4;
 				
 				String[] value = new String[itemcount];
 				
 				for (int j = 0; j < itemcount; j++)
 				{
-					bsize = OTypeCoder.toInt(encoding, readpos);
+					bsize = checkLength(encoding, readpos + 4, OTypeCoder.toInt(encoding, readpos));
 					readpos += 4;
 					buf = new byte[bsize];
 					System.arraycopy(encoding, readpos, buf, 0, bsize);
@@ -99,7 +106,7 @@ public class OMessageHandler
 				
 				String prop = key.substring(2);
 				
-				bsize = OTypeCoder.toInt(encoding, readpos);
+				bsize = checkLength(encoding, readpos + 4, OTypeCoder.toInt(encoding, readpos));
 				readpos += 4;
 				
 				buf = new byte[bsize];
@@ -114,7 +121,7 @@ public class OMessageHandler
 				
 				String prop = key.substring(2);
 				
-				bsize = OTypeCoder.toInt(encoding, readpos);
+				bsize = checkLength(encoding, readpos + 4, OTypeCoder.toInt(encoding, readpos));
 				readpos += 4;
 				
 				buf = new byte[bsize];
