@@ -32,6 +32,10 @@ public class OMessageRouter implements IMessageTarget {
     public synchronized void addSpot(int listid, String spotname, int capacity) {
 	//+ add a new spot in the list and keep the order of the capacity ...
 	ArrayList list = (ArrayList)this.m_Lists.get(listid);
+	if (list == null) {
+	    list = new ArrayList();
+	    this.m_Lists.put(listid, list);
+	}
 	int n = list.size();
 
 	int first = 0;
@@ -99,6 +103,8 @@ public class OMessageRouter implements IMessageTarget {
 		    parents.remove(0);
 		}
 		i++;
+	    } else {
+		parents.remove(0);
 	    }
 	}
     }
@@ -184,9 +190,19 @@ public class OMessageRouter implements IMessageTarget {
 	for (int i=0; i<childcount; i++) {
 	    OMessageRouterSpot child = parseSpot(spot, list, listid, config_msg, readpos);
 	    spot.m_Children.add(child);
+	    readpos = spotEnd(config_msg, readpos);
 	}
 
 	return spot;
+    }
+
+    private static int spotEnd(byte[] buf, int pos) {
+	int p = pos + 4 + OTypeCoder.toInt(buf, pos) + 4;
+	int childcount = OTypeCoder.toInt(buf, p); p += 4;
+	for (int i=0; i<childcount; i++) {
+	    p = spotEnd(buf, p);
+	}
+	return p;
     }
 
     private static void checkLength(byte[] buf, int pos, int len) {
