@@ -61,6 +61,7 @@ public class OMessagingClient {
 	//+ copy and reset the output stream for accepting requests ...
 	this.m_RequestMessage = this.m_OutputStream.toByteArray();
 	this.m_OutputStream.reset();
+	this.m_OutputStream.write(0);
 
 	this.m_RequestMessage[0] = (byte)request;
 	this.m_ReplyMessage = WelroVexMessenger.getInstance().request(this.m_ToURI,
