@@ -21,6 +21,9 @@ public class OSecureSocket extends Socket {
     public void setKey(byte[] key) {
 	if (key != null) {
 	    m_SecretKey = Rijndael_Algorithm.makeKey(key);
+	    if (m_DecryptedInputStream != null) {
+		m_DecryptedInputStream.setKey(m_SecretKey);
+	    }
 	}
     }
 
