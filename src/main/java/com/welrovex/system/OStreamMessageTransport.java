@@ -92,10 +92,13 @@ public class OStreamMessageTransport implements IMessageTransport {
 
 		OTypeCoder.toBytes(sessionid, payload, writepos);
 
-		IStreamSession stream = getStreamSession();
-		if (stream == null) {
-			m_QueuedMessages.add(payload);
-			return;
+		IStreamSession stream;
+		synchronized (this) {
+			stream = m_StreamSession;
+			if (stream == null) {
+				m_QueuedMessages.add(payload);
+				return;
+			}
 		}
 		OutputStream output = stream.getOutputStream();
 		output.write(payload);
