@@ -191,7 +191,7 @@ public class OTransactionalStreamArray implements IStreamArray {
 
 			new_stream = new byte[needed_length + padding_len];
 			
-			System.arraycopy(blen, 0, new_stream, 0, 4);
+			OTypeCoder.toBytes(slen + stream.length, new_stream, 0);
 			
 			int sread = 4;
 			int sreadbytes = 0;
@@ -244,9 +244,10 @@ public class OTransactionalStreamArray implements IStreamArray {
 
 		long written_len = append_mode ? new_stream.length : stream.length;
 		long lenchange = written_len - stream_len;
+		int stream_count = getStreamCount();
 		for (int i = offset; i < 256; i++) {
 			stream_end = OTypeCoder.toLong(buf, i * 8);
-			if (stream_end == 0) {
+			if (stream_end == 0 && (indexpos & ~0xff) + i >= stream_count) {
 				break;
 			}
 			OTypeCoder.toBytes(stream_end + lenchange, buf, i * 8);
@@ -452,6 +453,9 @@ public class OTransactionalStreamArray implements IStreamArray {
 		if (!indexdir.exists()) {
 			indexdir.mkdirs();
 		}
+		if (!indexfile.exists()) {
+			return getIndexFileStage(indexpos).exists();
+		}
 		FileInputStream indexfile_fis = new FileInputStream(indexfile);
 		int read = 0;
 		int chunk = 0;
@@ -510,6 +514,7 @@ public class OTransactionalStreamArray implements IStreamArray {
 					
 					RandomAccessFile archive = new RandomAccessFile(archivefile, "rw");
 					archive.setLength(endsize);
+					archive.close();
 					return;
 				}
 			}
@@ -517,6 +522,7 @@ public class OTransactionalStreamArray implements IStreamArray {
 			File archivefile = getArchiveFile(indexpos);
 			RandomAccessFile archive = new RandomAccessFile(archivefile, "rw");
 			archive.setLength(0);
+			archive.close();
 			return;
 
 		} else {
@@ -562,7 +568,15 @@ public class OTransactionalStreamArray implements IStreamArray {
 		int len = connection.getContentLength();
 		FileOutputStream fos = new FileOutputStream(getTempFile());
 		InputStream is = connection.getInputStream();
-		copyStream(is, fos, len);
+		if (len < 0) {
+			byte[] cbuf = new byte[4096];
+			int n;
+			while ((n = is.read(cbuf)) != -1) {
+				fos.write(cbuf, 0, n);
+			}
+		} else {
+			copyStream(is, fos, len);
+		}
 		fos.close();
 		is.close();
 

@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.welrovex.client.OTypeCoder;
+import com.welrovex.system.OTransactionalStreamArray;
 import com.welrovex.tests.Programs;
 
 /** The reflect page of a spot portal run from its main. */
@@ -122,5 +123,16 @@ public class OReflectServerPageTest
 		port = startSpot();
 		assertEquals(Map.of("a", "1", "b", "2", "c", "3"), post(port, 0, "Chat"));
 		assertEquals(Map.of(), post(port, 0, "EBay"));
+	}
+
+	@Test
+	void storedStreamsKeepTheirBytesWhenAnEmptyFirstOneIsFilled() throws Exception
+	{
+		OTransactionalStreamArray array = new OTransactionalStreamArray(m_Dir.toString());
+		array.addStream(new byte[0]);
+		array.addStream("second".getBytes());
+		array.setStream(0, "first".getBytes(), false);
+		assertEquals("first", new String(array.getStream(0)));
+		assertEquals("second", new String(array.getStream(1)));
 	}
 }
