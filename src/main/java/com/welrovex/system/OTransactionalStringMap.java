@@ -715,7 +715,7 @@ public class OTransactionalStringMap
    // to sync back buckets if had to be saved during update
    private void checkBucketsIntegrity() throws Exception
    {
-      for(int i = 0; i < m_Size; i += BUCKETSIZE)
+      for(int i = 0; i < m_BucketNames.size() * BUCKETSIZE; i += BUCKETSIZE)
       {
 	 int bucketid = i / BUCKETSIZE;
 	 File bucketfile_backup = getBucketFileBackup(bucketid);
