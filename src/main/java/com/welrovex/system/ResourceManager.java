@@ -164,6 +164,23 @@ public class ResourceManager
 			file = new File(g_RsrcDir + rsrc);
 		}
 		else
+		if(getResourcePath(SYSTEM_CONTEXT, rsrc) == null)
+		{
+			// no local path for this resource, count its bytes instead
+			InputStream is = getInputStream(rsrc);
+			int count = 0;
+			try
+			{
+				while(is.read() != -1)
+					count++;
+			}
+			finally
+			{
+				is.close();
+			}
+			return count;
+		}
+		else
 		{
 			//TODO: will need to create this as U context once
 			//we add user dir away from system dir
@@ -252,7 +269,7 @@ public class ResourceManager
 			
 			// still not found? check if can be loaded as classpath resource
 		InputStream is = getClass().getResourceAsStream(rsrc);
-		if (saveToLocalIfFromJar && is != null)
+		if (saveToLocalIfFromJar && is != null && getResourcePath(SYSTEM_CONTEXT, rsrc) != null)
 			saveResourceToLocal(rsrc);
 		
 		return is;
@@ -384,12 +401,19 @@ public class ResourceManager
 		InputStream istream = getInputStream(rsrc);
     
     // read the input stream fully and return the resulting bytes
+    try
+    {
     int read = 0;
     while(read < size)
     {
       int chunk = istream.read(buf, read, size-read);
       if(chunk > 0)
        read += chunk;
+    }
+    }
+    finally
+    {
+      istream.close();
     }
     return buf;
 	}
@@ -405,12 +429,19 @@ public class ResourceManager
 		byte[] buf = new byte[size];
 		InputStream istream = new BufferedInputStream(new FileInputStream(f));
     // read the input stream fully and return the resulting bytes
+    try
+    {
     int read = 0;
     while(read < size)
     {
       int chunk = istream.read(buf, read, size-read);
       if(chunk > 0)
        read += chunk;
+    }
+    }
+    finally
+    {
+      istream.close();
     }
     return buf;
 	}
