@@ -106,6 +106,8 @@ public class StoredArray {
 	{
 		BUCKETSIZE=bucketsize;
 		CACHED_BUCKETS= cached_buckets;
+		m_CachedBucketIDs= new int[CACHED_BUCKETS];
+		m_CachedBucketContents= new Object[CACHED_BUCKETS];
 		m_StoreDir=storedir;
 		m_Kind=kind;
 		loadBucketIndex();
