@@ -1,5 +1,10 @@
 package com.welrovex.system;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.StandardCharsets;
+
 public class URIUtil
 {
     static public String decodeURLArg(String arg)
@@ -12,10 +17,24 @@ public class URIUtil
             char c =arg.charAt(i);
             if(c == '%')
             {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                while(i < n && arg.charAt(i) == '%')
+                {
                 String s = "" + arg.charAt(i+1) + arg.charAt(i+2);
                 int k = Integer.parseInt(s, 16);
-					  	buf.append((char) k);
-					  	i += 2;
+					  	bytes.write(k);
+					  	i += 3;
+                }
+                i--;
+                // bytes that are not UTF-8, as from a form on a page without a charset, stay one char each
+                try
+                {
+                    buf.append(StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(bytes.toByteArray())));
+                }
+                catch(CharacterCodingException e)
+                {
+                    buf.append(new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1));
+                }
             }
             else if(c == '+')
             		buf.append(' ');

@@ -24,4 +24,12 @@ public class MessageAddressTest
 		assertEquals("/", adr.m_URI);
 		assertTrue(adr.m_Parameters.isEmpty());
 	}
+
+	@Test
+	public void parametersDecodeUtf8Escapes()
+	{
+		OMessageAddress adr = new OMessageAddress("/~0.0.0/webhost/com.welrovex.setupxp.OLoginPage?Email=jos%C3%A9%40mail.example&Name=Jos%E9");
+		assertEquals("jos\u00e9@mail.example", adr.m_Parameters.get("Email"));
+		assertEquals("Jos\u00e9", adr.m_Parameters.get("Name"));
+	}
 }
