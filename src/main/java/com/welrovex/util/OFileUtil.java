@@ -237,7 +237,7 @@ public class OFileUtil{
 			// and 63 with 15, 15 and 10 lines.
 			for(int j=0; j<15; j++){
 				if(i<newfilenames.size()){
-					writer.write("./runocr61.sh " + newfilenames.get(i) + "\n");
+					writer.write("./runocr61.sh '" + newfilenames.get(i).replace("'", "'\\''") + "'\n");
 					i++;
 				}
 				else{

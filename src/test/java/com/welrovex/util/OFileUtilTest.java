@@ -38,4 +38,16 @@ public class OFileUtilTest
 		OFileUtil.copyFile(src.toString(), target, true);
 		assertEquals("kept", Files.readString(Path.of(target)));
 	}
+
+	@Test
+	public void ocrScriptPassesANameWithSpacesAsOneArgument(@TempDir Path dir) throws Exception
+	{
+		Files.createDirectories(dir.resolve("src"));
+		Files.createDirectories(dir.resolve("txt"));
+		Files.writeString(dir.resolve("src/my book.pdf"), "1");
+		Files.writeString(dir.resolve("runocr61.sh"), "echo \"$#:$1\" >> args.txt\n").toFile().setExecutable(true);
+		new OFileUtil().generateOCRScripts(dir.resolve("src") + "/", dir.resolve("txt") + "/", dir + "/");
+		assertEquals(0, new ProcessBuilder("bash", "ocrdriver61.sh").directory(dir.toFile()).start().waitFor());
+		assertEquals("1:my book\n", Files.readString(dir.resolve("args.txt")));
+	}
 }
