@@ -51,7 +51,9 @@ public class OWebCall {
 		}
 		catch (OWebCallTimeoutException e)
 		{
-			e.printStackTrace();
+			webcall.setCallState(ERROR_BEFORE_COMPLETION);
+			
+			throw new RuntimeException(e);
 		}
 		
 		OWebCallMessage replymsg = webcall.extractReplyMessage();
