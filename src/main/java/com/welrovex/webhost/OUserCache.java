@@ -18,14 +18,18 @@ public class OUserCache
 		m_CacheRecordIDs = null;
 		m_CacheRecords = null;
 		
-		if (g_UserIDs == null)
-			g_UserIDs = new StoredMap("/users/com/welrovex/webhost/UserIDs/", 2);
-
-		int userid = g_UserIDs.lookup(userhome);
-		if (userid == -1)
+		int userid;
+		synchronized (OUserCache.class)
 		{
-			userid = g_UserIDs.getSize();
-			g_UserIDs.put(userhome, userid);
+			if (g_UserIDs == null)
+				g_UserIDs = new StoredMap("/users/com/welrovex/webhost/UserIDs/", 2);
+
+			userid = g_UserIDs.lookup(userhome);
+			if (userid == -1)
+			{
+				userid = g_UserIDs.getSize();
+				g_UserIDs.put(userhome, userid);
+			}
 		}
 		
 		m_CacheRecordIDs = new StoredMap("/users/" + userid + "/com/welrovex/webhost/CacheRecordIDs/", 2);
