@@ -80,7 +80,7 @@ public class OWebBrowserServiceBroker extends ODefaultHTTPServerSessionListener
     int semicolon = cookie.indexOf( ';', second_colon + 1 );
     if ( semicolon == -1 )
     {
-      return 400;
+      semicolon = cookie.length();
     }
 
     String szhostid = cookie.substring( 0, first_colon ).trim();
