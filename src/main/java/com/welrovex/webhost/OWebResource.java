@@ -63,7 +63,7 @@ public class OWebResource extends OResource
       {
         // Connect and download the resource
         String webserver = "www.resource-host.example";
-        String url = "http://" + webserver + "/~0.0.0/webhost/" + OWebResource.class.getName() + "/FGET/" + broker.getRequestHeader( "Host" ) + path;
+        String url = "http://" + webserver + "/~0.0.0/webhost/" + OWebResource.class.getName() + "/FGET/" + host + path;
         System.out.println( "URL=" + url );
         byte[] content = WebClient.getRequest( url );
         if ( content != null )
