@@ -12,7 +12,9 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.Reader;
+import java.io.Writer;
 import java.util.HashMap;
 
 public class OHostFileServer implements IQueryServer, IStorageServer {
@@ -172,7 +174,15 @@ public class OHostFileServer implements IQueryServer, IStorageServer {
 			String value) throws Exception {
 		String filepath = this.resolveLocalPath(path);
 		File file = new File(filepath);
-		FileWriter writer = new FileWriter(file);
+		Writer writer;
+		if (file.length() > 0) {
+			FileInputStream fis = new FileInputStream(file);
+			String charset = this.detectCharset(fis);
+			fis.close();
+			writer = new OutputStreamWriter(new FileOutputStream(file), charset);
+		} else {
+			writer = new FileWriter(file);
+		}
 		writer.write(value);
 		writer.close();
 	}
@@ -264,8 +274,10 @@ public class OHostFileServer implements IQueryServer, IStorageServer {
 		int b0 = input.read();
 		if (b0 == 0xEF) {
 			return "UTF-8";
-		} else if (b0 == 0xFE || b0 == 0xFF) {
+		} else if (b0 == 0xFE) {
 			return "UTF-16";
+		} else if (b0 == 0xFF) {
+			return "x-UTF-16LE-BOM";
 		} else {
 			return "ISO8859_1";
 		}

@@ -22,4 +22,18 @@ public class OHostFileServerTest
 		Files.write(folder.resolve("b.bin"), new byte[] { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF, 'c', 'a', 'f', 'e', '\r', '\n' });
 		assertTrue(RunMain.run(dir.toFile(), "com.welrovex.webstore.OHostFileServer").endsWith("WRONG4\n"));
 	}
+
+	@Test
+	public void savingALoadedDocumentKeepsItsBytes(@TempDir Path dir) throws Exception
+	{
+		OHostFileServer server = new OHostFileServer();
+		server.m_LocalPath = dir + "/";
+		byte[][] files = { { 'c', 'a', 'f', (byte) 0xE9 }, { (byte) 0xFF, (byte) 0xFE, 'c', 0, (byte) 0xE9, 0 } };
+		for (byte[] bytes : files)
+		{
+			Files.write(dir.resolve("a.txt"), bytes);
+			server.saveDocumentAsText(null, "", "/a.txt", server.loadDocumentAsText(null, "", "/a.txt"));
+			assertArrayEquals(bytes, Files.readAllBytes(dir.resolve("a.txt")));
+		}
+	}
 }
