@@ -40,7 +40,10 @@ public class OQueryPad {
 		String query_server_class = (String)params.get("qs");
 		IQueryServer query_server = null;
 		if (query_server_class != null) {
-			query_server = (IQueryServer)Class.forName(query_server_class).newInstance();
+			Class cls = Class.forName(query_server_class, false, OQueryPad.class.getClassLoader());
+			if (!IQueryServer.class.isAssignableFrom(cls))
+				throw new SecurityException("Invalid query server class: " + query_server_class);
+			query_server = (IQueryServer)cls.newInstance();
 		} else {
 			query_server = OWebStorageServer.getQueryServer((String)params.get("home"),(String)params.get("path"));
 		}
