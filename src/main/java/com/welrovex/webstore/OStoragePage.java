@@ -169,7 +169,7 @@ public class OStoragePage extends OPage {
 				String userhome		= handler.getPropertyValue("userhome");				
 				String path			= handler.getPropertyValue("path");
 
-				IStorageListener[] listeners = getStorageListeners(userhome,"/");
+				IStorageListener[] listeners = getStorageListeners(userhome,path);
 				for(int i=0;i<listeners.length;i++)
 					listeners[i].onDeleteDocument(user,userhome,path);
 				getStorageServer(userhome,path).deleteDocument(user,userhome,path);
@@ -205,13 +205,13 @@ public class OStoragePage extends OPage {
 					oldserver.moveDocument(user,olduserhome,oldpath,newpath);
 				}else
 				{
-					// The cross-server order is: read the source bytes, delete the source, create
-					// the target, then write the bytes into it. The bytes are held only in this
-					// local array between the delete and the save.
+					// The cross-server order is: read the source bytes, create the target, write
+					// the bytes into it, then delete the source. The source stays in place until
+					// the save has succeeded.
 					byte[] value = oldserver.loadDocumentAsBinary(user,olduserhome,oldpath);
-					oldserver.deleteDocument(user,olduserhome,oldpath);
 					newserver.newDocument(user,newuserhome,newpath);
 					newserver.saveDocumentAsBinary(user,newuserhome,newpath,value);					
+					oldserver.deleteDocument(user,olduserhome,oldpath);
 				}
 
 				for(int i=0;i<oldlisteners.length;i++)
