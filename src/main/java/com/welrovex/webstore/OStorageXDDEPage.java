@@ -101,20 +101,18 @@ public class OStorageXDDEPage extends OXDDEPage {
                         newpath);
             }
             else {
-                // The bytes are loaded before the delete because the source is removed before the
-                // target is written.
                 byte[] value = getStorageServer(olduserhome, oldpath).loadDocumentAsBinary(user,
                         olduserhome, oldpath);
 
-                // delete the document in old location
-                getStorageServer(olduserhome, oldpath).deleteDocument(user, olduserhome, oldpath);
-
                 // create the document at the new location
-                getStorageServer(olduserhome, oldpath).newDocument(user, newuserhome, newpath);
+                getStorageServer(newuserhome, newpath).newDocument(user, newuserhome, newpath);
 
                 // save the document
                 getStorageServer(newuserhome, newpath).saveDocumentAsBinary(user, newuserhome,
                         newpath, value);
+
+                // delete the document in old location once the new one is saved
+                getStorageServer(olduserhome, oldpath).deleteDocument(user, olduserhome, oldpath);
             }
             return "";
         }
@@ -133,7 +131,7 @@ public class OStorageXDDEPage extends OXDDEPage {
             // The target is created only when absent. The save then overwrites it either way, and
             // the source is left in place.
             if (!getStorageServer(newuserhome, newpath).hasDocument(user, newuserhome, newpath))
-                getStorageServer(olduserhome, oldpath).newDocument(user, newuserhome, newpath);
+                getStorageServer(newuserhome, newpath).newDocument(user, newuserhome, newpath);
 
             // save the document
             getStorageServer(newuserhome, newpath).saveDocumentAsBinary(user, newuserhome, newpath,
