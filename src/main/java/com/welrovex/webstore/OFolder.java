@@ -82,9 +82,8 @@ public class OFolder implements IFolder
 	
 	public void save() throws Exception
 	{
-		// No separator is added between home and path: user home bob and path /docs/ give
-		// /bob/docs/.folder.
-		m_Document.save("/" + m_UserHome + m_Path + ".folder");
+		// User home bob and path /docs/ give /bob/docs/.folder.
+		m_Document.save("/" + m_UserHome + (m_Path.startsWith("/") ? "" : "/") + m_Path + ".folder");
 	}
 
 	public void newDocument(String name) throws Exception

@@ -480,6 +480,7 @@ public class OWebStorageServer implements IStorageServer,IQueryServer
 		// Add document keywords
 		OFolder folder = loadFolder(user, userhome, folderpath);
 		folder.addDocumentKeywords(name, keywords);
+		folder.save();
 		}
 	
 	/** Commands to support keywords */
@@ -488,6 +489,7 @@ public class OWebStorageServer implements IStorageServer,IQueryServer
 		// Add Catalog keywords
 		OCatalog catalog = loadCatalog(user, userhome, "/");
 		catalog.addFolderKeywords(path, keywords);
+		catalog.save();
 		}
 	
 	/** Commands to support keywords */
@@ -501,6 +503,7 @@ public class OWebStorageServer implements IStorageServer,IQueryServer
 		// Remove document keywords
 		OFolder folder = loadFolder(user, userhome, folderpath);
 		folder.removeDocumentKeywords(name, keywords);
+		folder.save();
 		}
 	
 	/** Commands to support keywords */
@@ -509,6 +512,7 @@ public class OWebStorageServer implements IStorageServer,IQueryServer
 		// Remove Catalog keywords
 		OCatalog catalog = loadCatalog(user, userhome, "/");
 		catalog.removeFolderKeywords(path, keywords);
+		catalog.save();
 		}
 	
 	// API - Backup / Restore
@@ -578,7 +582,7 @@ public class OWebStorageServer implements IStorageServer,IQueryServer
 		{
 		// Every storage path is the user home joined to the requested path, for example home "u1"
 		// with path "/docs/a.txt" gives "/u1/docs/a.txt". The path is expected to start with "/".
-		String storagepath = "/"+userhome+path;
+		String storagepath = "/"+userhome+(path.startsWith("/") ? "" : "/")+path;
 		// Splitting on both "/" and "\" means a ".." written with either separator is found. Empty
 		// segments from the leading or doubled slashes are ignored.
 		String segments[] = storagepath.split("[/\\\\]");

@@ -111,6 +111,15 @@ public class WebStoreAndUpdatesTest
 	}
 
 	@Test
+	public void documentKeywordsAreKept() throws Exception
+	{
+		OWebStorageClient client = new OWebStorageClient(g_Host);
+		client.newDocument(null, "kw@mail.example", "/kw/doc");
+		client.addDocumentKeywords(null, "kw@mail.example", "/kw/doc", new String[] { "red" });
+		assertTrue(Arrays.asList(client.listDocumentKeywords(null, "kw@mail.example", "/kw/doc")).contains("red"));
+	}
+
+	@Test
 	public void queryPadAnswersTheFolderAsJson() throws Exception
 	{
 		OWebStorageClient client = new OWebStorageClient(g_Host);
