@@ -344,21 +344,21 @@ public class OWebStorageUtil {
 		String[] entries=readList(input);
 		for(int i=0;i<entries.length;i++){
 			String entry2=entries[i];
-			if(entry2.startsWith(remote_scope)){
+			// Every image is read, also for skipped entries, so later entries stay aligned.
+			byte[] image2=readImage(input);
+			if(entry2.equals("")||entry2.startsWith(remote_scope)){
 				// Remote names are moved from remote_scope to scope. For example, remote_scope
 				// "/Materials/", scope "/Office/Materials/" and entry "/Materials/a.txt" give
 				// "/Office/Materials/a.txt".
-				String entry1=scope+entry2.substring(remote_scope.length());
+				String entry1=entry2.equals("")?"":scope+entry2.substring(remote_scope.length());
 				if(entry1.equals("")){
 					// Catalog
-					byte[] image2=readImage(input);
 					IStorageServer server=OWebStorageServer.getStorageServer(userhome, scope);
 					byte[] image1=server.backupCatalog(user, userhome, scope);
 					byte[] merged=mergeCatalogImage(image1, scope, image2, remote_scope, lastsync, remote_deletelist);
 					server.restoreCatalog(user, userhome, scope, merged);
 				}else if(entry1.endsWith("/")){
 					// Folder
-					byte[] image2=readImage(input);
 					IStorageServer server=OWebStorageServer.getStorageServer(userhome, entry1);
 					// A missing folder or document is created first, so that backup has a local
 					// image to merge into.
@@ -369,7 +369,6 @@ public class OWebStorageUtil {
 					server.restoreFolder(user, userhome, entry1, merged);
 				}else{
 					// Document
-					byte[] image2=readImage(input);
 					IStorageServer server=OWebStorageServer.getStorageServer(userhome, entry1);
 					if(!server.hasDocument(user, userhome, entry1))
 						server.newDocument(user, userhome, entry1);
@@ -774,6 +773,7 @@ public class OWebStorageUtil {
 	throws Exception {
 		File external_folder=new File(external_root);
 		File[] external_files=external_folder.listFiles();
+		if(external_files==null) return;
 		IStorageServer server;
 		for(int i=0;i<external_files.length;i++){
 			String name=external_files[i].getName();
@@ -880,6 +880,7 @@ public class OWebStorageUtil {
 	throws Exception {
 		File file=new File(filepath);
 		FileInputStream fis=new FileInputStream(file);
+		try{
 		// The file length is narrowed to int, so files of 2 GiB or more are not read correctly.
 		int len=(int)file.length();
 		byte[] buf=new byte[len];
@@ -894,5 +895,8 @@ public class OWebStorageUtil {
 				read_so_far+=hbytesread;
 		}
 		return buf;
+		}finally{
+			fis.close();
+		}
 	}	
 }
