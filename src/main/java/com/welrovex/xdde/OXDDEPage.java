@@ -26,6 +26,8 @@ public class OXDDEPage extends OPage
          
          try
          {
+            if ( !isSafeClientUrl ( client ) )
+               return 400;
             String rep = doRequest ( broker, adr, req );
             
             String hexrep = rep;
@@ -82,6 +84,21 @@ public class OXDDEPage extends OPage
          }
       }
       return 200;
+   }
+
+   private static boolean isSafeClientUrl ( String url )
+   {
+      for ( int i = 0; i < url.length(); i++ )
+      {
+         char c = url.charAt ( i );
+         if ( c == '/' || c == '?' || c == '#' ) return true;
+         if ( c == ':' )
+         {
+            String scheme = url.substring ( 0, i );
+            return scheme.equalsIgnoreCase ( "http" ) || scheme.equalsIgnoreCase ( "https" );
+         }
+      }
+      return true;
    }
 
    private static String escapeScriptString ( String s )
