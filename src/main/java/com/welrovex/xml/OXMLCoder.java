@@ -106,14 +106,14 @@ public class OXMLCoder{
 			}
 		}
 		
-		if(type==OXMLNamePoint.TYPE_ATTRIBUTE || type==OXMLNamePoint.TYPE_STRING_ATTRIBUTE){
+		if(type==OXMLNamePoint.TYPE_ATTRIBUTE || type==OXMLNamePoint.TYPE_STRING_ATTRIBUTE || type==OXMLNamePoint.TYPE_ATTRIBUTE_CUSTOM_NAME){
 			byte[] ibuf=readBytes(in,4);
 			int bstrlen=OTypeCoder.toInt(ibuf,0);			//string length
 			
 			byte[] bstr=readBytes(in,bstrlen);
 			String s=OTypeCoder.toString(bstr);
 			
-			writer.write("\""+s+"\"");
+			writer.write("\""+escapeText(s)+"\"");
 			return null;
 		}else if(type==OXMLNamePoint.TYPE_SHORT_ATTRIBUTE || type==OXMLNamePoint.TYPE_SHORT_ELEMENT){
 			byte[] ibuf=readBytes(in,2);
@@ -145,7 +145,26 @@ public class OXMLCoder{
 			int blen=header&0xffffff;
 			byte bstr[]=readBytes(in,blen);
 			String s=OTypeCoder.toString(bstr);
-			writer.write(s);
+			if(type==OXMLNamePoint.TYPE_COMMENT){
+				writer.write("<!--"+s+"-->");
+			}else if(type==OXMLNamePoint.TYPE_PROCESSING_INSTRUCTION){
+				writer.write("<?"+s+"?>");
+			}else{
+				writer.write(escapeText(s));
+			}
+	}
+
+	private static String escapeText(String s){
+		StringBuffer sb=new StringBuffer(s.length());
+		for(int i=0;i<s.length();i++){
+			char c=s.charAt(i);
+			if(c=='&') sb.append("&amp;");
+			else if(c=='<') sb.append("&lt;");
+			else if(c=='>') sb.append("&gt;");
+			else if(c=='"') sb.append("&quot;");
+			else sb.append(c);
+		}
+		return sb.toString();
 	}
 
 	private static byte[] readBytes(InputStream in,int len)throws IOException{
@@ -186,7 +205,7 @@ public class OXMLCoder{
 			for(int i=0;i<attrib_count;i++){
 				XMLCursor attrib=cursor.getAttributeByOrder(i);
 				int attrib_nameid=attrib.getAttributeNameID();	//in fullname format
-				attributes.put(new Integer(attrib_nameid),attrib);
+				attributes.put(new Long(((long)attrib_nameid<<32)|i),attrib);
 			}
 			OTypeCoder.toBytes(attrib_count,buf,0);
 			out.write(buf,0,4);
@@ -206,7 +225,7 @@ public class OXMLCoder{
 					XMLCursor child=cursor.getChild(i);
 					if(child.isElement()){
 						int child_nameid=child.getElementNameID();
-						child_elements.put(new Integer(child_nameid),child);
+						child_elements.put(new Long(((long)child_nameid<<32)|i),child);
 						child_element_count++;
 					}
 				}
@@ -219,6 +238,8 @@ public class OXMLCoder{
 				}
 			}else if((flags&OXMLNamePoint.FLAG_SIMPLE_ELEMENT)==0){
 				int child_count=cursor.getChildCount();
+				OTypeCoder.toBytes(child_count,buf,0);
+				out.write(buf,0,4);
 				for(int i=0;i<child_count;i++){
 					XMLCursor child=cursor.getChild(i);
 					OXMLCoder.writeBinaryXML(format,child,out);
@@ -247,6 +268,7 @@ public class OXMLCoder{
 				output_name=(OXMLNamePoint.TYPE_ELEMENT_CUSTOM_NAME<<24)|(nsid<<16)|bname.length;
 			}else{
 				output_name=(OXMLNamePoint.TYPE_ATTRIBUTE_CUSTOM_NAME<<24)|(nsid<<16)|bname.length;
+				nptype=OXMLNamePoint.TYPE_STRING_ATTRIBUTE;
 			}
 			OTypeCoder.toBytes(output_name,buf,0);
 			out.write(buf);
