@@ -171,9 +171,8 @@ public class OHTMLScanner
     }
     
     /**
-     * The comment ends at the first '>', whether or not "--" comes before it, so "<!-- a>b -->"
-     * ends after "a>" and "b -->" is read as text. A comment cut off by the end of input yields
-     * EOF.
+     * A "<!--" comment ends at the first "-->", any other "<!" token at the first '>'. A comment
+     * cut off by the end of input yields EOF.
      */
     private int readComment() throws IOException
     {
@@ -196,7 +195,7 @@ public class OHTMLScanner
             c = (char)peekc;
             
             m_TextBuffer.append(getChar());
-            if (c == '>')
+            if (c == '>' && (!m_TextBuffer.toString().startsWith("<!--") || m_TextBuffer.toString().endsWith("-->")))
             {
                 return TOKEN_COMMENT;
             }

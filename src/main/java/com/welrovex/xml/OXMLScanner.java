@@ -150,7 +150,7 @@ public class OXMLScanner{
 					c=peekChar();
 					
 					return OXMLScanner.TOKEN_TEXT;
-				}else if(!isCDATA){
+				}else if(!isCDATA && (!s.startsWith("!--") || s.endsWith("-->"))){
 					return OXMLScanner.TOKEN_COMMENT;
 				}
 			}
@@ -322,7 +322,7 @@ public class OXMLScanner{
 				return;
 			}
 			char ch=(char)c1;
-			if(ch=='=' || ch=='>' || isWhitespace(ch)){
+			if(ch=='=' || ch=='>' || ch=='/' || isWhitespace(ch)){
 				return;
 			}
 			

@@ -31,4 +31,16 @@ public class ODOMTest
 		writer.flush();
 		assertTrue(out.toString().contains("\t<b x=\"1\"/>"), out.toString());
 	}
+
+	@Test
+	public void commentWithGreaterThanAndValuelessLastAttribute() throws Exception
+	{
+		ODOM dom = new ODOM();
+		dom.load("<a><!-- <b> --><c x/><d/></a>");
+		XMLCursor root = dom.newCursor();
+		assertEquals(2, root.getChildCount());
+		assertEquals("c", root.getChild(0).getElementNameString());
+		assertEquals("d", root.getChild(1).getElementNameString());
+	}
+
 }
