@@ -100,7 +100,7 @@ public class WelroVexNameSpace
 
       // HTML attribute names, codes 76 to 182.
       aNameSpace.addName("accept"    , NM_accept    );
-      aNameSpace.addName("charset"   , NM_accept_charset   );
+      aNameSpace.addName("accept-charset", NM_accept_charset);
       aNameSpace.addName("accesskey" , NM_accesskey );
       aNameSpace.addName("action"    , NM_action    );
       aNameSpace.addName("align"     , NM_align     );
