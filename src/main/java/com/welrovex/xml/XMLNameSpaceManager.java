@@ -148,6 +148,9 @@ public class XMLNameSpaceManager {
 		}
 		
 		int                      uriid  =  stack.getContextURIIDFromAliasID(alias_id);
+		if( alias_id==0 && uriid == -1 ) {
+			uriid         =  0;
+		}
 		XMLNameSpace             ns     =  stack.getNameSpaceFromURIID(uriid);
 		return (uriid<<16) + ns.addNameANY(buffer, unqname_begin, unqname_len);
 	}
