@@ -17,6 +17,8 @@ public class ODOM
       "&amp",  "&",
       "&quot;", "\"",
       "&quot", "\"",
+      "&apos;", "'",
+      "&apos",  "'",
       "&gt;",  ">",
       "&gt",   ">",
       "&lt;",  "<",

@@ -125,22 +125,26 @@ public class XMLWriter
 		}
 		writeCustomContent(cursor, id);
 		m_IndentLevel++;
+		boolean text_last = false;
 		for(int i=0;i<child_count;i++)
 		{
 			XMLCursor child = cursor.getChild(i);
 			if (child.isText())
 			{
 				writeTextNode(child);
+				text_last = child.getTextStringValue().trim().length() > 0;
 			}
 			else if (child.isElement())
 			{
 				writeElementNode(child);
+				text_last = false;
 			}
 		}
 		m_IndentLevel--;
 		if (name != null)
 		{
-			writeIndent();
+			if (!text_last)
+				writeIndent();
 			m_Writer.write("</"+name+">\n");
 		}
 	}
@@ -148,7 +152,6 @@ public class XMLWriter
 	public void writeTextNode(XMLCursor cursor)
 		throws Exception
 	{
-		writeIndent();
 		String text = cursor.getTextStringValue();
 		
 		// Whitespace-only text is dropped. Other text is written untrimmed, so its surrounding
@@ -202,12 +205,12 @@ public class XMLWriter
 	}
 
 	/**
-	 * By default the value is returned unchanged and is not escaped on this path.
+	 * By default the value is escaped with convertStringToXMLText.
 	 */
 	public String translateAttributeValue(XMLCursor context_attrib, int elementid, int attributeid, String attribute_value)
 		throws Exception
 	{
-		return attribute_value;
+		return convertStringToXMLText(attribute_value);
 	}
 	
 	public void writeCustomAttributes(XMLCursor context_element, int elementid)

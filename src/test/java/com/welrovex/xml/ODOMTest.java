@@ -43,4 +43,19 @@ public class ODOMTest
 		assertEquals("d", root.getChild(1).getElementNameString());
 	}
 
+	@Test
+	public void writerEscapesAttributeAndKeepsNestedText() throws Exception
+	{
+		ODOM dom = new ODOM();
+		dom.load("<a><b t=\"x &amp; &quot;y&quot; 'z'\">text</b></a>");
+		java.io.StringWriter out = new java.io.StringWriter();
+		XMLWriter writer = new XMLWriter(out);
+		writer.writeElementNode(dom.newCursor());
+		writer.flush();
+		ODOM back = new ODOM();
+		back.load(out.toString());
+		XMLCursor b = back.newCursor().getChild(1);
+		assertEquals("x & \"y\" 'z'", b.getAttributeStringValue("t"));
+		assertEquals("text", b.getElementStringValue());
+	}
 }
