@@ -113,7 +113,7 @@ public class OXMLCoder{
 			byte[] bstr=readBytes(in,bstrlen);
 			String s=OTypeCoder.toString(bstr);
 			
-			writer.write("\""+escapeText(s)+"\"");
+			writer.write("\""+XMLWriter.convertStringToXMLText(s)+"\"");
 			return null;
 		}else if(type==OXMLNamePoint.TYPE_SHORT_ATTRIBUTE || type==OXMLNamePoint.TYPE_SHORT_ELEMENT){
 			byte[] ibuf=readBytes(in,2);
@@ -150,21 +150,8 @@ public class OXMLCoder{
 			}else if(type==OXMLNamePoint.TYPE_PROCESSING_INSTRUCTION){
 				writer.write("<?"+s+"?>");
 			}else{
-				writer.write(escapeText(s));
+				writer.write(XMLWriter.convertStringToXMLText(s));
 			}
-	}
-
-	private static String escapeText(String s){
-		StringBuffer sb=new StringBuffer(s.length());
-		for(int i=0;i<s.length();i++){
-			char c=s.charAt(i);
-			if(c=='&') sb.append("&amp;");
-			else if(c=='<') sb.append("&lt;");
-			else if(c=='>') sb.append("&gt;");
-			else if(c=='"') sb.append("&quot;");
-			else sb.append(c);
-		}
-		return sb.toString();
 	}
 
 	private static byte[] readBytes(InputStream in,int len)throws IOException{
