@@ -16,7 +16,7 @@ public class OSequenceDataParts extends ODataParts {
 		else
 		{
 			// Other keys return the first element of the array the sequence gives for that key.
-			Object[] values = (Object[]) m_Sequence.getValueWithKey(key);
+			Object[] values = m_Sequence.getValueWithKey(key);
 			return values[0];
 		}
 	}

@@ -57,7 +57,7 @@ public class OShortType extends ODataType {
 	public ODataParts wrap(Object instance) throws Exception {
 
 		OAtomDataParts dataParts = new OAtomDataParts();
-		dataParts.m_Data = (Object) instance;
+		dataParts.m_Data = instance;
 	
 		return dataParts;
 	}

@@ -31,17 +31,17 @@ public class OStringFormat extends ODataFormat {
 		final int UnicodeCase	= 0x0040;	// Pattern.UNICODE_CASE;
 		final int CanonEq		= 0x0080;	// Pattern.CANON_EQ;
 
-		m_Name = (String) format.getAttributeStringValue(131);
-		String datatypeName = (String) format.getAttributeStringValue(94);
+		m_Name = format.getAttributeStringValue(131);
+		String datatypeName = format.getAttributeStringValue(94);
 		
 		m_DataType = m_DataTypeManager.getDataType(datatypeName);
 
-		String pattern = (String) format.getAttributeStringValue(282);
+		String pattern = format.getAttributeStringValue(282);
 		int flags = 0;
 		
 		// A flag is set only by the exact lowercase value "true". "TRUE" or a missing attribute
 		// leaves it clear.
-		String ignorecase = (String) format.getAttributeStringValue("ignorecase");
+		String ignorecase = format.getAttributeStringValue("ignorecase");
 		if (ignorecase != null)
 		{
 			if (ignorecase.equals("true"))
@@ -50,7 +50,7 @@ public class OStringFormat extends ODataFormat {
 			}
 		}
 		
-		String multiline = (String) format.getAttributeStringValue("multiline");
+		String multiline = format.getAttributeStringValue("multiline");
 		if (multiline != null)
 		{
 			if (multiline.equals("true"))
@@ -59,7 +59,7 @@ public class OStringFormat extends ODataFormat {
 			}
 		}
 		
-		String dotall = (String) format.getAttributeStringValue("dotall");
+		String dotall = format.getAttributeStringValue("dotall");
 		if (dotall != null)
 		{
 			if (dotall.equals("true"))
@@ -68,7 +68,7 @@ public class OStringFormat extends ODataFormat {
 			}
 		}
 		
-		String unicodecase = (String) format.getAttributeStringValue("unicodecase");
+		String unicodecase = format.getAttributeStringValue("unicodecase");
 		if (unicodecase != null)
 		{
 			if (unicodecase.equals("true"))
@@ -77,7 +77,7 @@ public class OStringFormat extends ODataFormat {
 			}
 		}
 		
-		String canoneq = (String) format.getAttributeStringValue("canoneq");
+		String canoneq = format.getAttributeStringValue("canoneq");
 		if (canoneq != null)
 		{
 			if (canoneq.equals("true"))

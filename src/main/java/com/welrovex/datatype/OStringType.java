@@ -72,7 +72,7 @@ public class OStringType extends ODataType
 	public ODataParts wrap(Object instance) throws Exception {
 
 		OAtomDataParts dataParts = new OAtomDataParts();
-		dataParts.m_Data = (Object) instance;
+		dataParts.m_Data = instance;
 	
 		return dataParts;
 	}

@@ -704,7 +704,7 @@ public class OHTMLProcessor
         int n = attributes.size();
         for (int i = 0; i < n; i++)
         {
-            String[] pairs = (String[])(String[])attributes.get(i);
+            String[] pairs = (String[])attributes.get(i);
             String value = collapseEscapeSequence(pairs[1].toCharArray());
             try
             {

@@ -59,7 +59,7 @@ public class OPortalSetupPanel extends JPanel implements
 		if (m_WelroVex == null) { m_WelroVex = ""; }
 		if (m_SpotID == null) { m_SpotID = ""; }
 				
-		String cpuname = (String) System.getenv().get("COMPUTERNAME");				
+		String cpuname = System.getenv().get("COMPUTERNAME");				
 		String sysusername = System.getProperty("user.name");
 		if (sysusername != null) { m_SystemUsername = cpuname + '\\' + sysusername; }
 		else if (m_SystemUsername == null) { m_SystemUsername = ""; }

@@ -123,7 +123,7 @@ public class OAppContextManager extends Thread {
 			int sessionid = to_adr.m_SessionID;
 			OAppPeerContext peercontext = getPeerContext(appid, sessionid);
 			String spot = (String)args.get("spot");
-			byte[] content = (byte[])(byte[])args.get("content");
+			byte[] content = (byte[])args.get("content");
 			peercontext.sendMessageTo(spot, to_adr, from_adr, content);
 			return new CacheObject("", new byte[0]);
 		} else if (op.equals("receive")) {

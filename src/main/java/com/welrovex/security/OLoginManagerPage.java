@@ -245,7 +245,7 @@ public class OLoginManagerPage extends OPage
 			else
 			{
 				String msg = "user=" + user + 
-					",ip=" + ((OHTTPServiceSession)broker.m_Session).m_Socket.getInetAddress().getHostAddress() + 
+					",ip=" + broker.m_Session.m_Socket.getInetAddress().getHostAddress() + 
 					",spot=" + OPortalXP.getInstance().getSpotID();	
 				String signature = loginman.signTicket(msg);								
 				String ticket = signature + "," + msg;
@@ -343,7 +343,7 @@ public class OLoginManagerPage extends OPage
 					}
 				}
 				
-				if(!ticket_ip.equals(((OHTTPServiceSession)broker.m_Session).m_Socket.getInetAddress().getHostAddress()))
+				if(!ticket_ip.equals(broker.m_Session.m_Socket.getInetAddress().getHostAddress()))
 				{
 					throw new Exception("The IP address does not match the ticket.");
 				}				

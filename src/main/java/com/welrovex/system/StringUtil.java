@@ -153,7 +153,7 @@ public class StringUtil
         int n = values.size();
         boolean[] bools = new boolean[n];
         for(int i=0; i<n; i++)
-            bools[i] = ((Boolean)values.get(i)).booleanValue();
+            bools[i] = values.get(i).booleanValue();
         
         return bools;  
     }
@@ -171,7 +171,7 @@ public class StringUtil
         int n = values.size();
         short[] shorts = new short[n];
         for(int i=0; i<n; i++)
-            shorts[i] = ((Short)values.get(i)).shortValue();
+            shorts[i] = values.get(i).shortValue();
         
         return shorts;  
     }
@@ -189,7 +189,7 @@ public class StringUtil
         int n = values.size();
         int[] ints = new int[n];
         for(int i=0; i<n; i++)
-            ints[i] = ((Integer)values.get(i)).intValue();
+            ints[i] = values.get(i).intValue();
         
         return ints;  
     }
@@ -207,7 +207,7 @@ public class StringUtil
         int n = values.size();
         float[] floats = new float[n];
         for(int i=0; i<n; i++)
-            floats[i] = ((Float)values.get(i)).floatValue();
+            floats[i] = values.get(i).floatValue();
         
         return floats;  
     }
@@ -225,7 +225,7 @@ public class StringUtil
         int n = values.size();
         double[] doubles = new double[n];
         for(int i=0; i<n; i++)
-            doubles[i] = ((Double)values.get(i)).doubleValue();
+            doubles[i] = values.get(i).doubleValue();
         
         return doubles;  
     }

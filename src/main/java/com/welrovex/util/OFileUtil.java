@@ -66,7 +66,7 @@ public class OFileUtil{
 			target_file.getAbsoluteFile().getParentFile().mkdirs();
 			FileOutputStream fos = new FileOutputStream(target_file);
 
-			byte[] buf=new byte[(int)65536];
+			byte[] buf=new byte[65536];
 			int read = 0;
 			while((read = fis.read(buf,0,buf.length)) != -1)
 			{

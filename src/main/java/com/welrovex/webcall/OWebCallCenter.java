@@ -106,7 +106,7 @@ public class OWebCallCenter {
 		
 		for (int i=0; i<m_InboundCallQueue.size(); i++)
 		{
-			OWebCall webcall = (OWebCall)getInboundWebCall(i);
+			OWebCall webcall = getInboundWebCall(i);
 			
 			if (webcall.getSessionID().equals(sessionid))
 			{
@@ -161,7 +161,7 @@ public class OWebCallCenter {
 		
 		for (int i=0; i<outbound_callcount; i++)
 		{
-			OWebCall outbound_webcall = (OWebCall)getOutboundWebCall(i);
+			OWebCall outbound_webcall = getOutboundWebCall(i);
 			
 			processOutboundWebCall(outbound_webcall);
 		}
@@ -170,7 +170,7 @@ public class OWebCallCenter {
 		
 		for (int i=0; i<removable_outbound_callcount; i++)
 		{
-			OWebCall webcall = (OWebCall)m_RemovableOutboundCalls.get(i);
+			OWebCall webcall = m_RemovableOutboundCalls.get(i);
 			
 			removeOutboundWebCall(webcall);
 		}
@@ -188,7 +188,7 @@ public class OWebCallCenter {
 		
 		for (int i=0; i<removable_inbound_callcount; i++)
 		{
-			OWebCall webcall = (OWebCall)m_RemovableInboundCalls.get(i);
+			OWebCall webcall = m_RemovableInboundCalls.get(i);
 			
 			removeInboundWebCall(webcall);
 		}

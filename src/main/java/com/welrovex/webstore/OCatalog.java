@@ -109,7 +109,7 @@ public class OCatalog implements ICatalog
 		
 		for (int i=0;i<allfolders.length;i++)
 		{
-			OWebDocumentItem item = (OWebDocumentItem) allfolders[i];
+			OWebDocumentItem item = allfolders[i];
 			
 			if (item.m_Name.startsWith(path))
 			{
