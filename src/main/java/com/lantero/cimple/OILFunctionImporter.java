@@ -233,7 +233,7 @@ public class OILFunctionImporter
 		int n = m_Stack.size();
 		ArrayList<OILTemp> stackclone = new ArrayList<OILTemp>();
 		for(int i = 0; i<n; ++i)
-			stackclone.add(((OILTemp)m_Stack.get(i)).cloneTemp());
+			stackclone.add(m_Stack.get(i).cloneTemp());
 	
 		m_StackStates.put(new Integer(label), stackclone);
 	}

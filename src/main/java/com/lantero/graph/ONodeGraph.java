@@ -39,7 +39,7 @@ public class ONodeGraph
 		int n = m_Nodes.size();
 		for (int i=0; i<n; ++i)
 		{
-			ONode node = (ONode)m_Nodes.get(i);
+			ONode node = m_Nodes.get(i);
 			int m = node_groups.size();
 			boolean grouped = false;
 			for (int j=0; j<m; ++j)
@@ -67,7 +67,7 @@ public class ONodeGraph
 		int n = m_Nodes.size();
 		for (int i=0; i<n; ++i)
 		{
-			ONode node = (ONode)m_Nodes.get(i);
+			ONode node = m_Nodes.get(i);
 			ONodePaths paths = listLoopPaths(node);
 			if (paths != null)
 			{
@@ -104,12 +104,12 @@ public class ONodeGraph
 	 */
 	private void doListLoopPaths(ArrayList<ONode> current_path, ArrayList<ONodePath> paths)
 	{
-		ONode home_node = (ONode)current_path.get(0);
-		ONode current_node = (ONode)current_path.get(current_path.size()-1);
+		ONode home_node = current_path.get(0);
+		ONode current_node = current_path.get(current_path.size()-1);
 		int n = current_node.m_Nodes.size ();
 		for (int i = 0; i<n; ++i)
 		{
-			ONode next_node = (ONode)current_node.m_Nodes.get(i);
+			ONode next_node = current_node.m_Nodes.get(i);
 			if (home_node == next_node)
 			{
 				if (!hasPath(paths,current_path))
@@ -140,7 +140,7 @@ public class ONodeGraph
 		int n = paths.size();
 		for (int i=0; i<n; ++i)
 		{
-			ONodePath nodepath = (ONodePath)paths.get(i);
+			ONodePath nodepath = paths.get(i);
 			if (nodepath.equalsPath(current_path))
 				return true;
 		}
@@ -213,7 +213,7 @@ public class ONodeGraph
 		int n = singleroots.size();
 		for (int i=0; i<n; ++i)
 		{
-			OSingleRootNodeGroup singleroot = (OSingleRootNodeGroup)singleroots.get(i);
+			OSingleRootNodeGroup singleroot = singleroots.get(i);
 			singleroot.computeContainers(singleroots);
 		}
 		
@@ -222,7 +222,7 @@ public class ONodeGraph
 		ArrayList<OSingleRootNodeGroup> allcontainers = new ArrayList<OSingleRootNodeGroup>();
 		for (int i=0; i<n; ++i)
 		{
-			OSingleRootNodeGroup singleroot = (OSingleRootNodeGroup)singleroots.get(i);
+			OSingleRootNodeGroup singleroot = singleroots.get(i);
 			if (singleroot.hasNoContainer())
 			{
 				allcontainers.add(singleroot);
@@ -235,7 +235,7 @@ public class ONodeGraph
 		{
 			for (int i=0; i<n; ++i)
 			{
-				OSingleRootNodeGroup singleroot = (OSingleRootNodeGroup)singleroots.get(i);
+				OSingleRootNodeGroup singleroot = singleroots.get(i);
 				if(!allcontainers.contains(singleroot) && singleroot.hasAllContainers(allcontainers))
 				{
 					allcontainers.add(singleroot);
@@ -264,13 +264,13 @@ public class ONodeGraph
 		int n = m_Nodes.size();
 		for (int i=0; i<n; ++i)
 		{
-			ONode node = (ONode)m_Nodes.get(i);
+			ONode node = m_Nodes.get(i);
 			if (!nodegroup.hasNode(node))
 			{
 				int m = node.m_Nodes.size();
 				for (int j=0; j<m; ++j)
 				{
-					ONode reach = (ONode)node.m_Nodes.get(j);
+					ONode reach = node.m_Nodes.get(j);
 					if (nodegroup.hasNode(reach))
 					{
 						if (root == null)
@@ -304,12 +304,12 @@ public class ONodeGraph
 	
 	private void doListForwardPaths(ArrayList<ONode> current_path, ArrayList<ONodePath> paths, String []terminal_node_names)
 	{
-		ONode home_node = (ONode)current_path.get(0);
-		ONode current_node = (ONode)current_path.get(current_path.size()-1);
+		ONode home_node = current_path.get(0);
+		ONode current_node = current_path.get(current_path.size()-1);
 		int n = current_node.m_Nodes.size ();
 		for (int i = 0; i<n; ++i)
 		{
-			ONode next_node = (ONode)current_node.m_Nodes.get(i);
+			ONode next_node = current_node.m_Nodes.get(i);
 			if (home_node == next_node)
 			{
 				// A copy is stored because current_path keeps changing as the search backtracks.
@@ -364,11 +364,11 @@ public class ONodeGraph
 
 	private void doListConnectPaths(ArrayList<ONode> current_path, ArrayList<ONodePath> paths, ONode destination)
 	{
-		ONode current_node = (ONode)current_path.get(current_path.size()-1);
+		ONode current_node = current_path.get(current_path.size()-1);
 		int n = current_node.m_Nodes.size ();
 		for (int i = 0; i<n; ++i)
 		{
-			ONode next_node = (ONode)current_node.m_Nodes.get(i);
+			ONode next_node = current_node.m_Nodes.get(i);
 			if (next_node == destination)
 			{
 				ArrayList<ONode> clone_path = new ArrayList<ONode>();

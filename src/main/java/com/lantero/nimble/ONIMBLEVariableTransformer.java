@@ -238,7 +238,7 @@ public class ONIMBLEVariableTransformer
 
 	// This relies on the previous loop having set m_LastGetNodes for every set and arg node, so
 	// that loop must run first.
-	ArrayList<ONode> lastgetnodes = (ArrayList<ONode>) node.m_LastGetNodes;
+	ArrayList<ONode> lastgetnodes = node.m_LastGetNodes;
 	for(int j = 0; j < lastgetnodes.size(); j++)
 	{
 	  ONode getnode = lastgetnodes.get(j);
@@ -299,7 +299,7 @@ public class ONIMBLEVariableTransformer
 	// renamed too.
 	if(input_set.m_ValueExp instanceof OLiteral)
 	{
-	  output_set.m_ValueExp = (OExp) input_set.m_ValueExp.cloneExp();
+	  output_set.m_ValueExp = input_set.m_ValueExp.cloneExp();
 	}
 	else if(input_set.m_ValueExp instanceof OGet) {
 	  OGet input_get = (OGet) input_set.m_ValueExp;
@@ -364,7 +364,7 @@ public class ONIMBLEVariableTransformer
 	      node.m_Name.equals("label") ||
 	      node.m_Name.equals("rethrow") ||
 	      node.m_Name.equals("try")) {
-	OExp output_exp = (OExp) node.m_Rep.cloneExp();
+	OExp output_exp = node.m_Rep.cloneExp();
 	output_function.m_Exps.add(output_exp);
       }
     }
@@ -390,7 +390,7 @@ public class ONIMBLEVariableTransformer
     for(int j = 0; j < input_call.m_ArgExps.size(); j++) {	
       OExp exp = input_call.m_ArgExps.get(j);
       if(exp instanceof OLiteral)
-        output_call.m_ArgExps.add((OExp)exp.cloneExp());
+        output_call.m_ArgExps.add(exp.cloneExp());
       else if(exp instanceof OGet) {
 	OGet output_get = outputGet(nodes, (OGet)exp);
 	output_call.m_ArgExps.add(output_get);
@@ -410,7 +410,7 @@ public class ONIMBLEVariableTransformer
     for(int j = 0; j < input_eval.m_ArgExps.size(); j++) {	
       OExp exp = input_eval.m_ArgExps.get(j);
       if(exp instanceof OLiteral)
-        output_eval.m_ArgExps.add((OExp)exp.cloneExp());
+        output_eval.m_ArgExps.add(exp.cloneExp());
       else if(exp instanceof OGet) {
 	OGet output_get = outputGet(nodes, (OGet)exp);
 	output_eval.m_ArgExps.add(output_get);
@@ -431,7 +431,7 @@ public class ONIMBLEVariableTransformer
     output_if.m_Then = input_if.m_Then;
     
     if(input_if.m_ValueExp instanceof OLiteral) {
-      output_if.m_ValueExp =  (OExp) input_if.m_ValueExp.cloneExp();
+      output_if.m_ValueExp =  input_if.m_ValueExp.cloneExp();
     }
     else if(input_if.m_ValueExp instanceof OGet) {
       output_if.m_ValueExp = outputGet(nodes, (OGet) input_if.m_ValueExp);
@@ -447,7 +447,7 @@ public class ONIMBLEVariableTransformer
     OReturn output_return = new OReturn();
 
     if(input_return.m_ValueExp instanceof OLiteral) {
-      output_return.m_ValueExp =  (OExp) input_return.m_ValueExp.cloneExp();
+      output_return.m_ValueExp =  input_return.m_ValueExp.cloneExp();
     }
     else if(input_return.m_ValueExp instanceof OGet) {
       output_return.m_ValueExp = outputGet(nodes, (OGet) input_return.m_ValueExp);
@@ -463,7 +463,7 @@ public class ONIMBLEVariableTransformer
     OThrow output_throw = new OThrow();
 
     if(input_throw.m_ValueExp instanceof OLiteral) {
-      output_throw.m_ValueExp =  (OExp) input_throw.m_ValueExp.cloneExp();
+      output_throw.m_ValueExp =  input_throw.m_ValueExp.cloneExp();
     }
     else if(input_throw.m_ValueExp instanceof OGet) {
       output_throw.m_ValueExp = outputGet(nodes, (OGet) input_throw.m_ValueExp);
@@ -596,7 +596,7 @@ public class ONIMBLEVariableTransformer
       return;
     }
 
-    ONode prevnode = (ONode) nodes.get(nodes.size()-1);
+    ONode prevnode = nodes.get(nodes.size()-1);
     // These nodes end straight-line flow, so the next node is not linked to them here. Their
     // successors come only from the edges added by processIfNode and processGotoNode.
     if(prevnode.m_Name.equals("if") ||
@@ -690,7 +690,7 @@ public class ONIMBLEVariableTransformer
   private void addCall(ArrayList<ONode> nodes, OCall call) {
     int n = call.m_ArgExps.size();
     for(int i = 0; i < n; i++) {
-      OExp exp = (OExp) call.m_ArgExps.get(i);
+      OExp exp = call.m_ArgExps.get(i);
       if(exp instanceof OGet) {
         addGet(nodes, (OGet)exp);
       }
@@ -703,7 +703,7 @@ public class ONIMBLEVariableTransformer
   private void addEval(ArrayList<ONode> nodes, OEval eval) {
     int n = eval.m_ArgExps.size();
     for(int i = 0; i < n; i++) {
-      OExp exp = (OExp) eval.m_ArgExps.get(i);
+      OExp exp = eval.m_ArgExps.get(i);
       if(exp instanceof OGet) {
         addGet(nodes, (OGet)exp);
       }
@@ -771,7 +771,7 @@ public class ONIMBLEVariableTransformer
       return;
     }
 
-    ONode then_label_node = (ONode) nodes.get(then_label_node_pos);      
+    ONode then_label_node = nodes.get(then_label_node_pos);      
     catchnode.addEdge(then_label_node);
 
     int n = catchexp.m_From.size();
@@ -788,7 +788,7 @@ public class ONIMBLEVariableTransformer
       int currentpos = from_label_node_pos + 1;
       int endpos = nodes.size();
       while(currentpos < endpos) {
-	ONode fromnode = (ONode) nodes.get(currentpos);
+	ONode fromnode = nodes.get(currentpos);
 	currentpos++;
 	if(fromnode.m_Name.equals("throw")) {
 	  fromnode.addEdge(catchnode);
@@ -806,7 +806,7 @@ public class ONIMBLEVariableTransformer
       System.out.println("Internal Error: Invalid If Node -- then label not found");
       return;
     }
-    ONode then_label_node = (ONode) nodes.get(then_label_node_pos);      
+    ONode then_label_node = nodes.get(then_label_node_pos);      
     ifnode.addEdge(then_label_node);
     
     int else_label_node_pos =  findLabelNode(nodes, ifexp.m_Else);      
@@ -815,7 +815,7 @@ public class ONIMBLEVariableTransformer
       return;
     }
 
-    ONode else_label_node = (ONode) nodes.get(else_label_node_pos);      
+    ONode else_label_node = nodes.get(else_label_node_pos);      
     ifnode.addEdge(else_label_node);
   }
 
@@ -827,7 +827,7 @@ public class ONIMBLEVariableTransformer
       return;
     }
 
-    ONode goto_label_node = (ONode) nodes.get(goto_label_node_pos);      
+    ONode goto_label_node = nodes.get(goto_label_node_pos);      
     gotonode.addEdge(goto_label_node);
 
   }
@@ -835,7 +835,7 @@ public class ONIMBLEVariableTransformer
   private int findLabelNode(ArrayList<ONode> nodes, int labelid) {
     int n = nodes.size();
     for(int i = 0; i < n; i++) {
-      ONode node = (ONode) nodes.get(i);
+      ONode node = nodes.get(i);
       if(node.m_Name.equals("label")) {
 	OLabel label = (OLabel) node.m_Rep;
 	if(label.m_ID == labelid)

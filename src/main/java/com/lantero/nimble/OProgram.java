@@ -16,13 +16,13 @@ public class OProgram extends OExp
 		int n = m_Functions.size();
 		for(int i=0;i<n;i++)
 		{
-			OFunction f = (OFunction)m_Functions.get(i);
+			OFunction f = m_Functions.get(i);
 			rv.m_Functions.add((OFunction)f.cloneExp());
 		}
 		n = m_Dispatches.size();
 		for(int i=0;i<n;i++)
 		{
-			ODispatch d = (ODispatch)m_Dispatches.get(i);
+			ODispatch d = m_Dispatches.get(i);
 			rv.m_Dispatches.add((ODispatch)d.cloneExp());
 		}
 		
@@ -33,14 +33,14 @@ public class OProgram extends OExp
 		int n = m_Functions.size();
 		for(int i=0;i<n;i++)
 		{
-			OFunction f = (OFunction)m_Functions.get(i);
+			OFunction f = m_Functions.get(i);
 			if(f.m_Name.equals(fname))
 				return f;
 		}
 		n = m_Dispatches.size();
 		for(int i=0;i<n;i++)
 		{
-			ODispatch d = (ODispatch)m_Dispatches.get(i);
+			ODispatch d = m_Dispatches.get(i);
 			OFunction f = d.getFunction(fname);
 			if(f!=null)
 				return f;
@@ -52,7 +52,7 @@ public class OProgram extends OExp
 		int n = m_Classes.size();
 		for(int i=0;i<n;i++)
 		{
-			OClass c = (OClass)m_Classes.get(i);
+			OClass c = m_Classes.get(i);
 			if(c.m_Name.equals(cname))
 				return c;
 		}
@@ -64,7 +64,7 @@ public class OProgram extends OExp
 		int n = m_Dispatches.size();
 		for(int i=0;i<n;i++)
 		{
-			ODispatch d = (ODispatch)m_Dispatches.get(i);
+			ODispatch d = m_Dispatches.get(i);
 			if(d.m_Name.equals(dname))
 				return d;
 		}
@@ -77,13 +77,13 @@ public class OProgram extends OExp
 		int n = m_Functions.size();
 		for(int i=0;i<n;i++)
 		{
-			OFunction f = (OFunction)m_Functions.get(i);
+			OFunction f = m_Functions.get(i);
 			names.add(f.m_Name);
 		}
 		n = m_Dispatches.size();
 		for(int i=0;i<n;i++)
 		{
-			ODispatch d = (ODispatch)m_Dispatches.get(i);
+			ODispatch d = m_Dispatches.get(i);
 			int m = d.m_Functions.size();
 			for(int j = 0;j<m;j++)
 			{
@@ -102,11 +102,11 @@ public class OProgram extends OExp
 		int n = m_Classes.size();
 		for(int i=0;i<n;i++)
 		{
-			OClass c = (OClass)m_Classes.get(i);
+			OClass c = m_Classes.get(i);
 			names.add(c.m_Name);
 		}
 		String array[] = new String[names.size()];
-		return (String[])names.toArray(array);
+		return names.toArray(array);
 	}
 	
 	public String[] listDispatchNames()
@@ -115,7 +115,7 @@ public class OProgram extends OExp
 		int n = m_Dispatches.size();
 		for(int i=0;i<n;i++)
 		{
-			ODispatch d = (ODispatch)m_Dispatches.get(i);
+			ODispatch d = m_Dispatches.get(i);
 			names.add(d.m_Name);
 		}
 		String array[] = new String[names.size()];

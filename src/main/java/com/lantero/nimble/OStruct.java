@@ -11,7 +11,7 @@ public class OStruct extends OExp
 		int n = m_Fields.size();
 		for(int i=0;i<n;i++)
 		{
-			OField f = (OField)m_Fields.get(i);
+			OField f = m_Fields.get(i);
 			rv.m_Fields.add((OField)f.cloneExp());
 		}
 		return rv;
@@ -21,7 +21,7 @@ public class OStruct extends OExp
 		int n = m_Fields.size();
 		for(int i=0;i<n;i++)
 		{
-			OField f = (OField)m_Fields.get(i);
+			OField f = m_Fields.get(i);
 			if(f.m_Name.equals(var))
 				return f.m_RepType == ERepType.REPTYPE_ref;
 		}
@@ -33,7 +33,7 @@ public class OStruct extends OExp
 		int n = m_Fields.size();
 		for(int i=0;i<n;i++)
 		{
-			OField f = (OField)m_Fields.get(i);
+			OField f = m_Fields.get(i);
 			if(f.m_Name.equals(var))
 			{
 				return 
@@ -51,7 +51,7 @@ public class OStruct extends OExp
 		int n = m_Fields.size();
 		for(int i=0;i<n;i++)
 		{
-			OField f = (OField)m_Fields.get(i);
+			OField f = m_Fields.get(i);
 			if(f.m_Name.equals(name))
 				return f;
 		}
