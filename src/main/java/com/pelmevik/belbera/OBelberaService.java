@@ -150,7 +150,7 @@ public class OBelberaService implements Runnable
 		ArrayList list = new ArrayList() ;
 		for ( int i = 0; i < n ; i++ )
 		{
-			WeakReference weakref = (WeakReference) m_QuoteSubscribers.get(i) ;
+			WeakReference weakref = m_QuoteSubscribers.get(i) ;
 			IBelberaServiceSubscriber subscriber =
 				(IBelberaServiceSubscriber) weakref.get();
 			if ( subscriber == null )
@@ -243,7 +243,7 @@ public class OBelberaService implements Runnable
 		// Runs backwards so that remove(i) does not shift entries that have not been visited yet.
 		for ( int i = n-1; i >=0 ; i-- )
 		{
-			WeakReference weakref = (WeakReference) m_QuoteSubscribers.get(i);
+			WeakReference weakref = m_QuoteSubscribers.get(i);
 			IBelberaServiceSubscriber subscriber =
 				(IBelberaServiceSubscriber) weakref.get();
 			if ( subscriber != null )
@@ -274,7 +274,7 @@ public class OBelberaService implements Runnable
 		int n = m_ServiceSubscribers.size() ;
 		for ( int i = n-1; i >=0 ; i-- )
 		{
-			WeakReference weakref = (WeakReference) m_ServiceSubscribers.get(i);
+			WeakReference weakref = m_ServiceSubscribers.get(i);
 			IBelberaServiceSubscriber subscriber =
 				(IBelberaServiceSubscriber) weakref.get();
 			if ( subscriber == null )

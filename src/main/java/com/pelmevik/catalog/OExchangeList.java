@@ -69,19 +69,19 @@ public class OExchangeList implements IXMLEntity
     
     public String getExchangeSymbol( int id )
     {
-        String symbol = (String) m_ExchangeSymbols.get( new Integer( id ) );
+        String symbol = m_ExchangeSymbols.get( new Integer( id ) );
         return symbol;
     }
     
     public int getExchangeCurrency( String exchange )
     {
         // Throws NullPointerException if no currency was ever set for the exchange.
-        return ((Integer)m_ExchangeCurrencies.get( exchange )).intValue();
+        return m_ExchangeCurrencies.get( exchange ).intValue();
     }
     
     public OTimeZone getExchangeTimeZone( String exchange )
     {
-        return (OTimeZone)m_ExchangeTimeZones.get( exchange );
+        return m_ExchangeTimeZones.get( exchange );
     }
     
     public void setExchangeTimeZone( String exchange, String timezoneid )
@@ -146,7 +146,7 @@ public class OExchangeList implements IXMLEntity
         while ( exchangeIter.hasNext() )
         {
             String exchange = (String) exchangeIter.next();
-            Integer id = (Integer) m_ExchangeIDs.get( exchange );
+            Integer id = m_ExchangeIDs.get( exchange );
             
             sortedIDExchange.put( id, exchange );
         }
@@ -162,8 +162,8 @@ public class OExchangeList implements IXMLEntity
             
             writer.write( "<Exchange Symbol=\""+exchange+"\" ID=\""+id+"\"" );
             
-            Integer exCurrency = (Integer) m_ExchangeCurrencies.get( exchange );
-            OTimeZone exTimeZone = (OTimeZone) m_ExchangeTimeZones.get( exchange );
+            Integer exCurrency = m_ExchangeCurrencies.get( exchange );
+            OTimeZone exTimeZone = m_ExchangeTimeZones.get( exchange );
             
             // Checked before any attributes are written. A missing currency instead fails at
             // intValue below, and either way the writer is left holding a partial element.

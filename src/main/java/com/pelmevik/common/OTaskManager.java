@@ -104,7 +104,7 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
         int[] states = new int[taskids.length];
         for(int i=0; i<taskids.length; i++)
         {
-            OTask task = (OTask)m_Tasks.get(taskids[i]);
+            OTask task = m_Tasks.get(taskids[i]);
             states[i] = task.getCurrentState();
         }    
         
@@ -120,7 +120,7 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
     public synchronized void pauseTask(String taskid)
         throws OPelmeVikException
     {
-        OTask task = (OTask)m_Tasks.get(taskid);
+        OTask task = m_Tasks.get(taskid);
         if (task==null)
             throw new OPelmeVikException(1003,"Task does not exist.");
         
@@ -154,7 +154,7 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
     public synchronized void resumeTask(String taskid)
         throws OPelmeVikException
     {
-        OTask task = (OTask)m_Tasks.get(taskid);
+        OTask task = m_Tasks.get(taskid);
         if (task==null)
             throw new OPelmeVikException(1003,"Task does not exist.");
         
@@ -193,7 +193,7 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
     public synchronized void deleteTask(String taskid)
         throws OPelmeVikException
     {
-        OTask task = (OTask)m_Tasks.get(taskid);
+        OTask task = m_Tasks.get(taskid);
         if (task==null)
             return;
         
@@ -219,7 +219,7 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
     public synchronized String queryTask(String taskid, String query)
         throws OPelmeVikException
     {
-        OTask task = (OTask)m_Tasks.get(taskid);
+        OTask task = m_Tasks.get(taskid);
         if (task==null)
             throw new OPelmeVikException(1003,"Task does not exist.");
         
@@ -257,7 +257,7 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
     {
         Integer iticketid = new Integer(Integer.parseInt(query_ticketid));
         
-        String content = (String)m_QueryReplies.get(iticketid);
+        String content = m_QueryReplies.get(iticketid);
         if (content!=null)
             m_QueryReplies.remove(iticketid);
         
@@ -307,7 +307,7 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
         while(iter.hasNext())
         {
             String key = (String)iter.next();
-            OTask task = (OTask)m_Tasks.get(key);
+            OTask task = m_Tasks.get(key);
             
             Thread t = new Thread(task);
             t.start();
@@ -324,7 +324,7 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
         while(iter.hasNext())
         {
             String key = (String)iter.next();
-            OTask task = (OTask)m_Tasks.get(key);
+            OTask task = m_Tasks.get(key);
             
             OMessage msg = new OMessage();
             msg.setOpID(3);  // RESUME.
@@ -346,7 +346,7 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
         while(iter.hasNext())
         {
             String key = (String)iter.next();
-            OTask task = (OTask)m_Tasks.get(key);
+            OTask task = m_Tasks.get(key);
             
             task.doPause();
         }
@@ -414,7 +414,7 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
         while(iter.hasNext())
         {
             String key = (String)iter.next();
-            OTask task = (OTask)m_Tasks.get(key);            
+            OTask task = m_Tasks.get(key);            
             task.save(writer);
         }
         

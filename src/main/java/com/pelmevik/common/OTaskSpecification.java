@@ -28,12 +28,12 @@ public class OTaskSpecification implements IXMLEntity
     
     public OPortfolioSpecification getSessionPortfolioSpecification(String sessionid)
     {
-        return (OPortfolioSpecification)m_SessionPortfolioSpecifications.get(sessionid);
+        return m_SessionPortfolioSpecifications.get(sessionid);
     }
     
     public OTradingAccountSpecification getSessionTradingAccountSpecification(String sessionid)
     {
-        return (OTradingAccountSpecification)m_SessionTradingAccountSpecifications.get(sessionid);
+        return m_SessionTradingAccountSpecifications.get(sessionid);
     }
     
     /**
@@ -170,10 +170,10 @@ public class OTaskSpecification implements IXMLEntity
             
             writer.write("<Session ID=\"" + sessionid + "\">");
             
-            OTradingAccountSpecification tradingaccountspec = (OTradingAccountSpecification)m_SessionTradingAccountSpecifications.get(sessionid);
+            OTradingAccountSpecification tradingaccountspec = m_SessionTradingAccountSpecifications.get(sessionid);
             tradingaccountspec.save(writer);
             
-            OPortfolioSpecification portfoliospec = (OPortfolioSpecification)m_SessionPortfolioSpecifications.get(sessionid);
+            OPortfolioSpecification portfoliospec = m_SessionPortfolioSpecifications.get(sessionid);
             portfoliospec.save(writer);
             
             writer.write("</Session>");

@@ -91,7 +91,7 @@ public class OPelmeVikProfile implements IXMLEntity
 		int n = m_DeskBrokers.size();
 		for (int i=0;i<n;i++)
 		{
-			String id = (String) m_DeskBrokers.get(i);
+			String id = m_DeskBrokers.get(i);
 			if (id.equals(deskbrokerid))
 			{
 				// Removes only the first equal entry. Duplicates added earlier remain.
@@ -126,7 +126,7 @@ public class OPelmeVikProfile implements IXMLEntity
 		int n = m_Servers.size();
 		for (int i=0;i<n;i++)
 		{
-			String id = (String) m_Servers.get(i);
+			String id = m_Servers.get(i);
 			if (id.equals(server))
 			{
 				m_Servers.remove(id);
