@@ -17,10 +17,10 @@ public class OTypeCoder{
 		return (short)(((int)rep[1+offset])<<8 | toINT(rep[0+offset]));
 	}
 	public static int toInt(byte[] rep, int offset){
-		return (int)(((int)rep[3+offset])<<24 | toINT(rep[2+offset])<<16 | toINT(rep[1+offset])<<8 | toINT(rep[offset]));
+		return ((int)rep[3+offset])<<24 | toINT(rep[2+offset])<<16 | toINT(rep[1+offset])<<8 | toINT(rep[offset]);
 	}
 	public static long toLong(byte[] rep, int offset){
-		return (long)(((long)rep[7+offset])<<56 | toLONG(rep[6+offset])<<48 | toLONG(rep[5+offset])<<40 | toLONG(rep[4+offset])<<32 | toLONG(rep[3+offset])<<24 | toLONG(rep[2+offset])<<16 | toLONG(rep[1+offset])<<8 | toLONG(rep[0+offset]));
+		return ((long)rep[7+offset])<<56 | toLONG(rep[6+offset])<<48 | toLONG(rep[5+offset])<<40 | toLONG(rep[4+offset])<<32 | toLONG(rep[3+offset])<<24 | toLONG(rep[2+offset])<<16 | toLONG(rep[1+offset])<<8 | toLONG(rep[0+offset]);
 	}
 	public static float toFloat(byte[] rep, int offset){
 		int i=toInt(rep, offset);
@@ -36,10 +36,10 @@ public class OTypeCoder{
 		return (val>127 ? (byte)(val-256) : (byte)val);
 	}
 	public static int toINT(byte b){
-		return (b<0 ? (int)(b+256) : (int)b);
+		return (b<0 ? b+256 : (int)b);
 	}
 	public static long toLONG(byte b){
-		return (long)(b<0 ? (long)(b+256) : b);
+		return b<0 ? (long)(b+256) : b;
 	}
 	public static void toBytes(char c, byte[] buf, int offset){
 		buf[1+offset]=(byte)(c>>8);
