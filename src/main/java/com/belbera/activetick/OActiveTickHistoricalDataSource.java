@@ -412,7 +412,7 @@ public class OActiveTickHistoricalDataSource extends ORawTapeSource
 	synchronized void onTickHsitory(long origRequest, ATTickHistoryResponseType responseType, Vector<ATTICKHISTORY_RECORD> vecData)
 	{
 		String strResponseType = "";
-		String symbol = (String)m_RequestID2SymbolMap.get(origRequest);
+		String symbol = m_RequestID2SymbolMap.get(origRequest);
 		
 		if(symbol==null){
 			OLogger.logError("Cannot find symbol for origRequest="+origRequest);
@@ -583,8 +583,8 @@ public class OActiveTickHistoricalDataSource extends ORawTapeSource
 			ATBARHISTORY_RECORD record,
 			long origRequest) {
 
-		String symbol = (String) m_RequestID2SymbolMap.get(origRequest);
-		String interval = (String) m_RequestID2IntervalMap.get(origRequest);
+		String symbol = m_RequestID2SymbolMap.get(origRequest);
+		String interval = m_RequestID2IntervalMap.get(origRequest);
 		int tradableid = m_ATAdmin.getTradableID(symbol);
 		Integer multiplier = m_ATAdmin.getTrabableMultiplier(symbol);
 		int price_multiplier = multiplier;
@@ -666,7 +666,7 @@ public class OActiveTickHistoricalDataSource extends ORawTapeSource
 	 */
 	public synchronized void onHistoricalDataEnd(long origRequest)
 	{
-		String symbol = (String)m_RequestID2SymbolMap.get(origRequest);
+		String symbol = m_RequestID2SymbolMap.get(origRequest);
 		m_RequestID2SymbolMap.remove(origRequest);
 		OLogger.log("Finished with ("+origRequest+") for symbol "+ symbol);
 	}
