@@ -353,7 +353,7 @@ public abstract class OBrokerAccount
 			m_TickerUnits.add (new long [m_TickerUnitSize]);
 		}
 		
-		((long []) ((long []) m_TickerUnits.get (unit))) [unit_pos] = tick;
+		((long []) m_TickerUnits.get (unit)) [unit_pos] = tick;
 		
 		m_TickerWritePos ++;
 		
@@ -376,7 +376,7 @@ public abstract class OBrokerAccount
 		long adjusted_pos = m_TickerReadPos - m_TickerOffset;				
 		int unit = (int) (adjusted_pos / m_TickerUnitSize);
 		int unit_pos = (int) (adjusted_pos % m_TickerUnitSize);
-		long tick = ((long[])((long []) m_TickerUnits.get (unit))) [unit_pos];
+		long tick = ((long []) m_TickerUnits.get (unit)) [unit_pos];
 
 		m_TickerReadPos ++;
 

@@ -62,7 +62,7 @@ public class OKernelBackTestAccount extends OBackTestAccount
 		int n = m_TradingAccounts.size();
 		for (int i=0; i<n; i++)
 		{
-			OTradingAccount account = (OTradingAccount)m_TradingAccounts.get(i);
+			OTradingAccount account = m_TradingAccounts.get(i);
 			account.writeTraderCL(clwriter);
 		}
 		clwriter.flush();
