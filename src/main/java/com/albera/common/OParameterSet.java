@@ -96,13 +96,13 @@ public class OParameterSet
 			switch(type)
 			{
 			case 0: // double
-				m_Parameters[ i ] =  (double) m_ParameterTypes[ i ].generateValidRandomDouble();
+				m_Parameters[ i ] =  m_ParameterTypes[ i ].generateValidRandomDouble();
 				break;
 			case 1: // int
-				m_IntParameters[ i ] =  (int)m_ParameterTypes[ i ].generateValidRandomInt();
+				m_IntParameters[ i ] =  m_ParameterTypes[ i ].generateValidRandomInt();
 				break;
 			case 2: // enum
-				m_IntParameters[ i ] = (int) m_ParameterTypes[ i ].generateValidRandomEnum();
+				m_IntParameters[ i ] = m_ParameterTypes[ i ].generateValidRandomEnum();
 				break;
 			}
 		}
@@ -125,13 +125,13 @@ public class OParameterSet
 			switch(type)
 			{
 			case 0: // double
-				m_Parameters[ i ] =  (double) m_ParameterTypes[ i ].generateValidRandomDouble();
+				m_Parameters[ i ] =  m_ParameterTypes[ i ].generateValidRandomDouble();
 				break;
 			case 1: // int
-				m_IntParameters[ i ] =  (int)m_ParameterTypes[ i ].generateValidRandomInt();
+				m_IntParameters[ i ] =  m_ParameterTypes[ i ].generateValidRandomInt();
 				break;
 			case 2: // enum
-				m_IntParameters[ i ] = (int) m_ParameterTypes[ i ].generateValidRandomEnum();
+				m_IntParameters[ i ] = m_ParameterTypes[ i ].generateValidRandomEnum();
 				break;
 			}
 		}
