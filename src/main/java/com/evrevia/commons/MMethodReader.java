@@ -499,136 +499,136 @@ public class MMethodReader extends MDefine {
 			// advanced.
 			on_pc(p);
 			switch (i[p++]) {
-			case 1: {
+			case I2L: {
 				on_I2L(i[p++]);
 			}
 				break;
-			case 2: {
+			case I2F: {
 				on_I2F(i[p++]);
 			}
 				break;
-			case 3: {
+			case I2D: {
 				on_I2D(i[p++]);
 			}
 				break;
-			case 4: {
+			case L2I: {
 				on_L2I(i[p++]);
 			}
 				break;
-			case 5: {
+			case L2F: {
 				on_L2F(i[p++]);
 			}
 				break;
-			case 6: {
+			case L2D: {
 				on_L2D(i[p++]);
 			}
 				break;
-			case 7: {
+			case F2I: {
 				on_F2I(i[p++]);
 			}
 				break;
-			case 8: {
+			case F2L: {
 				on_F2L(i[p++]);
 			}
 				break;
-			case 9: {
+			case F2D: {
 				on_F2D(i[p++]);
 			}
 				break;
-			case 10: {
+			case D2I: {
 				on_D2I(i[p++]);
 			}
 				break;
-			case 11: {
+			case D2L: {
 				on_D2L(i[p++]);
 			}
 				break;
-			case 12: {
+			case D2F: {
 				on_D2F(i[p++]);
 			}
 				break;
-			case 13: {
+			case I2B: {
 				on_I2B(i[p++]);
 			}
 				break;
-			case 14: {
+			case I2C: {
 				on_I2C(i[p++]);
 			}
 				break;
-			case 15: {
+			case I2S: {
 				on_I2S(i[p++]);
 			}
 				break;
-			case 16: {
+			case literalNull: {
 				// literalNull takes no operands, so only the opcode is consumed.
 				on_literalNull();
 			}
 				break;
-			case 17: {
+			case literalI: {
 				on_literalI(i[p++]);
 			}
 				break;
-			case 18: {
+			case constI: {
 				on_constI(i[p++]);
 			}
 				break;
-			case 19: {
+			case constL: {
 				on_constL(i[p++]);
 			}
 				break;
-			case 20: {
+			case constF: {
 				on_constF(i[p++]);
 			}
 				break;
-			case 21: {
+			case constD: {
 				on_constD(i[p++]);
 			}
 				break;
-			case 22: {
+			case constO: {
 				on_constO(i[p++]);
 			}
 				break;
-			case 23: {
+			case varI: {
 				on_varI(i[p++]);
 			}
 				break;
-			case 24: {
+			case varL: {
 				on_varL(i[p++]);
 			}
 				break;
-			case 25: {
+			case varF: {
 				on_varF(i[p++]);
 			}
 				break;
-			case 26: {
+			case varD: {
 				on_varD(i[p++]);
 			}
 				break;
-			case 27: {
+			case varO: {
 				on_varO(i[p++]);
 			}
 				break;
-			case 28: {
+			case getI: {
 				on_getI(i[p++]);
 			}
 				break;
-			case 29: {
+			case getL: {
 				on_getL(i[p++]);
 			}
 				break;
-			case 30: {
+			case getF: {
 				on_getF(i[p++]);
 			}
 				break;
-			case 31: {
+			case getD: {
 				on_getD(i[p++]);
 			}
 				break;
-			case 32: {
+			case getO: {
 				on_getO(i[p++]);
 			}
 				break;
-			case 33: {
+			case addI: {
 				// Java evaluates arguments left to right, so the first operand in the stream
 				// becomes the first parameter, here sp_val1. Every multi-operand case below
 				// depends on this. Reordering the parameters of a handler would silently swap its
@@ -636,315 +636,315 @@ public class MMethodReader extends MDefine {
 				on_addI(i[p++], i[p++]);
 			}
 				break;
-			case 34: {
+			case addL: {
 				on_addL(i[p++], i[p++]);
 			}
 				break;
-			case 35: {
+			case addF: {
 				on_addF(i[p++], i[p++]);
 			}
 				break;
-			case 36: {
+			case addD: {
 				on_addD(i[p++], i[p++]);
 			}
 				break;
-			case 37: {
+			case subI: {
 				on_subI(i[p++], i[p++]);
 			}
 				break;
-			case 38: {
+			case subL: {
 				on_subL(i[p++], i[p++]);
 			}
 				break;
-			case 39: {
+			case subF: {
 				on_subF(i[p++], i[p++]);
 			}
 				break;
-			case 40: {
+			case subD: {
 				on_subD(i[p++], i[p++]);
 			}
 				break;
-			case 41: {
+			case mulI: {
 				on_mulI(i[p++], i[p++]);
 			}
 				break;
-			case 42: {
+			case mulL: {
 				on_mulL(i[p++], i[p++]);
 			}
 				break;
-			case 43: {
+			case mulF: {
 				on_mulF(i[p++], i[p++]);
 			}
 				break;
-			case 44: {
+			case mulD: {
 				on_mulD(i[p++], i[p++]);
 			}
 				break;
-			case 45: {
+			case divI: {
 				on_divI(i[p++], i[p++]);
 			}
 				break;
-			case 46: {
+			case divL: {
 				on_divL(i[p++], i[p++]);
 			}
 				break;
-			case 47: {
+			case divF: {
 				on_divF(i[p++], i[p++]);
 			}
 				break;
-			case 48: {
+			case divD: {
 				on_divD(i[p++], i[p++]);
 			}
 				break;
-			case 49: {
+			case remI: {
 				on_remI(i[p++], i[p++]);
 			}
 				break;
-			case 50: {
+			case remL: {
 				on_remL(i[p++], i[p++]);
 			}
 				break;
-			case 51: {
+			case remF: {
 				on_remF(i[p++], i[p++]);
 			}
 				break;
-			case 52: {
+			case remD: {
 				on_remD(i[p++], i[p++]);
 			}
 				break;
-			case 53: {
+			case negI: {
 				on_negI(i[p++]);
 			}
 				break;
-			case 54: {
+			case negL: {
 				on_negL(i[p++]);
 			}
 				break;
-			case 55: {
+			case negF: {
 				on_negF(i[p++]);
 			}
 				break;
-			case 56: {
+			case negD: {
 				on_negD(i[p++]);
 			}
 				break;
-			case 57: {
+			case shlI: {
 				on_shlI(i[p++], i[p++]);
 			}
 				break;
-			case 58: {
+			case shlL: {
 				on_shlL(i[p++], i[p++]);
 			}
 				break;
-			case 59: {
+			case shrI: {
 				on_shrI(i[p++], i[p++]);
 			}
 				break;
-			case 60: {
+			case shrL: {
 				on_shrL(i[p++], i[p++]);
 			}
 				break;
-			case 61: {
+			case ushrI: {
 				on_ushrI(i[p++], i[p++]);
 			}
 				break;
-			case 62: {
+			case ushrL: {
 				on_ushrL(i[p++], i[p++]);
 			}
 				break;
-			case 63: {
+			case andI: {
 				on_andI(i[p++], i[p++]);
 			}
 				break;
-			case 64: {
+			case andL: {
 				on_andL(i[p++], i[p++]);
 			}
 				break;
-			case 65: {
+			case orI: {
 				on_orI(i[p++], i[p++]);
 			}
 				break;
-			case 66: {
+			case orL: {
 				on_orL(i[p++], i[p++]);
 			}
 				break;
-			case 67: {
+			case xorI: {
 				on_xorI(i[p++], i[p++]);
 			}
 				break;
-			case 68: {
+			case xorL: {
 				on_xorL(i[p++], i[p++]);
 			}
 				break;
-			case 69: {
+			case incI: {
 				on_incI(i[p++], i[p++]);
 			}
 				break;
-			case 70: {
+			case elemI: {
 				on_elemI(i[p++], i[p++]);
 			}
 				break;
-			case 71: {
+			case elemL: {
 				on_elemL(i[p++], i[p++]);
 			}
 				break;
-			case 72: {
+			case elemF: {
 				on_elemF(i[p++], i[p++]);
 			}
 				break;
-			case 73: {
+			case elemD: {
 				on_elemD(i[p++], i[p++]);
 			}
 				break;
-			case 74: {
+			case elemO: {
 				on_elemO(i[p++], i[p++]);
 			}
 				break;
-			case 75: {
+			case elemT: {
 				on_elemT(i[p++], i[p++]);
 			}
 				break;
-			case 76: {
+			case elemB: {
 				on_elemB(i[p++], i[p++]);
 			}
 				break;
-			case 77: {
+			case elemC: {
 				on_elemC(i[p++], i[p++]);
 			}
 				break;
-			case 78: {
+			case elemS: {
 				on_elemS(i[p++], i[p++]);
 			}
 				break;
-			case 79: {
+			case elemX: {
 				on_elemX(i[p++], i[p++]);
 			}
 				break;
-			case 80: {
+			case staticI: {
 				on_staticI(i[p++], i[p++]);
 			}
 				break;
-			case 81: {
+			case staticL: {
 				on_staticL(i[p++], i[p++]);
 			}
 				break;
-			case 82: {
+			case staticF: {
 				on_staticF(i[p++], i[p++]);
 			}
 				break;
-			case 83: {
+			case staticD: {
 				on_staticD(i[p++], i[p++]);
 			}
 				break;
-			case 84: {
+			case staticO: {
 				on_staticO(i[p++], i[p++]);
 			}
 				break;
-			case 85: {
+			case staticT: {
 				on_staticT(i[p++], i[p++]);
 			}
 				break;
-			case 86: {
+			case staticB: {
 				on_staticB(i[p++], i[p++]);
 			}
 				break;
-			case 87: {
+			case staticC: {
 				on_staticC(i[p++], i[p++]);
 			}
 				break;
-			case 88: {
+			case staticS: {
 				on_staticS(i[p++], i[p++]);
 			}
 				break;
-			case 89: {
+			case staticX: {
 				on_staticX(i[p++], i[p++]);
 			}
 				break;
-			case 90: {
+			case fieldI: {
 				on_fieldI(i[p++], i[p++]);
 			}
 				break;
-			case 91: {
+			case fieldL: {
 				on_fieldL(i[p++], i[p++]);
 			}
 				break;
-			case 92: {
+			case fieldF: {
 				on_fieldF(i[p++], i[p++]);
 			}
 				break;
-			case 93: {
+			case fieldD: {
 				on_fieldD(i[p++], i[p++]);
 			}
 				break;
-			case 94: {
+			case fieldO: {
 				on_fieldO(i[p++], i[p++]);
 			}
 				break;
-			case 95: {
+			case fieldT: {
 				on_fieldT(i[p++], i[p++]);
 			}
 				break;
-			case 96: {
+			case fieldB: {
 				on_fieldB(i[p++], i[p++]);
 			}
 				break;
-			case 97: {
+			case fieldC: {
 				on_fieldC(i[p++], i[p++]);
 			}
 				break;
-			case 98: {
+			case fieldS: {
 				on_fieldS(i[p++], i[p++]);
 			}
 				break;
-			case 99: {
+			case fieldX: {
 				on_fieldX(i[p++], i[p++]);
 			}
 				break;
-			case 100: {
+			case newO: {
 				on_newO(i[p++]);
 			}
 				break;
-			case 101: {
+			case newIArray: {
 				on_newIArray(i[p++]);
 			}
 				break;
-			case 102: {
+			case newLArray: {
 				on_newLArray(i[p++]);
 			}
 				break;
-			case 103: {
+			case newFArray: {
 				on_newFArray(i[p++]);
 			}
 				break;
-			case 104: {
+			case newDArray: {
 				on_newDArray(i[p++]);
 			}
 				break;
-			case 105: {
+			case newOArray: {
 				on_newOArray(i[p++]);
 			}
 				break;
-			case 106: {
+			case newTArray: {
 				on_newTArray(i[p++]);
 			}
 				break;
-			case 107: {
+			case newBArray: {
 				on_newBArray(i[p++]);
 			}
 				break;
-			case 108: {
+			case newCArray: {
 				on_newCArray(i[p++]);
 			}
 				break;
-			case 109: {
+			case newSArray: {
 				on_newSArray(i[p++]);
 			}
 				break;
-			case 110: {
+			case newXArray: {
 				on_newXArray(i[p++], i[p++]);
 			}
 				break;
-			case 111: {
+			case newMArray: {
 				int typeid = i[p++];
 				int dimension_count = i[p++];
 				// A multi-dimensional new carries its dimension count inline, followed by that
@@ -959,280 +959,280 @@ public class MMethodReader extends MDefine {
 				on_newMArray(typeid, dimension_count, dimensions);
 			}
 				break;
-			case 112: {
+			case arrayLen: {
 				on_arrayLen(i[p++]);
 			}
 				break;
-			case 113: {
+			case instanceOf: {
 				on_instanceOf(i[p++], i[p++]);
 			}
 				break;
-			case 114: {
+			case cmpL: {
 				on_cmpL(i[p++], i[p++]);
 			}
 				break;
-			case 115: {
+			case cmpF: {
 				on_cmpF(i[p++], i[p++]);
 			}
 				break;
-			case 116: {
+			case cmpgF: {
 				on_cmpgF(i[p++], i[p++]);
 			}
 				break;
-			case 117: {
+			case cmpD: {
 				on_cmpD(i[p++], i[p++]);
 			}
 				break;
-			case 118: {
+			case cmpgD: {
 				on_cmpgD(i[p++], i[p++]);
 			}
 				break;
-			case 119: {
+			case setI: {
 				on_setI(i[p++]);
 			}
 				break;
-			case 120: {
+			case setL: {
 				on_setL(i[p++]);
 			}
 				break;
-			case 121: {
+			case setF: {
 				on_setF(i[p++]);
 			}
 				break;
-			case 122: {
+			case setD: {
 				on_setD(i[p++]);
 			}
 				break;
-			case 123: {
+			case setO: {
 				on_setO(i[p++]);
 			}
 				break;
-			case 124: {
+			case setVarI: {
 				on_setVarI(i[p++]);
 			}
 				break;
-			case 125: {
+			case setVarL: {
 				on_setVarL(i[p++]);
 			}
 				break;
-			case 126: {
+			case setVarF: {
 				on_setVarF(i[p++]);
 			}
 				break;
-			case 127: {
+			case setVarD: {
 				on_setVarD(i[p++]);
 			}
 				break;
-			case 128: {
+			case setVarO: {
 				on_setVarO(i[p++]);
 			}
 				break;
-			case 129: {
+			case setElemI: {
 				on_setElemI(i[p++], i[p++]);
 			}
 				break;
-			case 130: {
+			case setElemL: {
 				on_setElemL(i[p++], i[p++]);
 			}
 				break;
-			case 131: {
+			case setElemF: {
 				on_setElemF(i[p++], i[p++]);
 			}
 				break;
-			case 132: {
+			case setElemD: {
 				on_setElemD(i[p++], i[p++]);
 			}
 				break;
-			case 133: {
+			case setElemO: {
 				on_setElemO(i[p++], i[p++]);
 			}
 				break;
-			case 134: {
+			case setElemT: {
 				on_setElemT(i[p++], i[p++]);
 			}
 				break;
-			case 135: {
+			case setElemB: {
 				on_setElemB(i[p++], i[p++]);
 			}
 				break;
-			case 136: {
+			case setElemC: {
 				on_setElemC(i[p++], i[p++]);
 			}
 				break;
-			case 137: {
+			case setElemS: {
 				on_setElemS(i[p++], i[p++]);
 			}
 				break;
-			case 138: {
+			case setElemX: {
 				on_setElemX(i[p++], i[p++]);
 			}
 				break;
-			case 139: {
+			case setStaticI: {
 				on_setStaticI(i[p++], i[p++]);
 			}
 				break;
-			case 140: {
+			case setStaticL: {
 				on_setStaticL(i[p++], i[p++]);
 			}
 				break;
-			case 141: {
+			case setStaticF: {
 				on_setStaticF(i[p++], i[p++]);
 			}
 				break;
-			case 142: {
+			case setStaticD: {
 				on_setStaticD(i[p++], i[p++]);
 			}
 				break;
-			case 143: {
+			case setStaticO: {
 				on_setStaticO(i[p++], i[p++]);
 			}
 				break;
-			case 144: {
+			case setStaticT: {
 				on_setStaticT(i[p++], i[p++]);
 			}
 				break;
-			case 145: {
+			case setStaticB: {
 				on_setStaticB(i[p++], i[p++]);
 			}
 				break;
-			case 146: {
+			case setStaticC: {
 				on_setStaticC(i[p++], i[p++]);
 			}
 				break;
-			case 147: {
+			case setStaticS: {
 				on_setStaticS(i[p++], i[p++]);
 			}
 				break;
-			case 148: {
+			case setStaticX: {
 				on_setStaticX(i[p++], i[p++]);
 			}
 				break;
-			case 149: {
+			case setFieldI: {
 				on_setFieldI(i[p++], i[p++]);
 			}
 				break;
-			case 150: {
+			case setFieldL: {
 				on_setFieldL(i[p++], i[p++]);
 			}
 				break;
-			case 151: {
+			case setFieldF: {
 				on_setFieldF(i[p++], i[p++]);
 			}
 				break;
-			case 152: {
+			case setFieldD: {
 				on_setFieldD(i[p++], i[p++]);
 			}
 				break;
-			case 153: {
+			case setFieldO: {
 				on_setFieldO(i[p++], i[p++]);
 			}
 				break;
-			case 154: {
+			case setFieldT: {
 				on_setFieldT(i[p++], i[p++]);
 			}
 				break;
-			case 155: {
+			case setFieldB: {
 				on_setFieldB(i[p++], i[p++]);
 			}
 				break;
-			case 156: {
+			case setFieldC: {
 				on_setFieldC(i[p++], i[p++]);
 			}
 				break;
-			case 157: {
+			case setFieldS: {
 				on_setFieldS(i[p++], i[p++]);
 			}
 				break;
-			case 158: {
+			case setFieldX: {
 				on_setFieldX(i[p++], i[p++]);
 			}
 				break;
-			case 159: {
+			case ifEq: {
 				// These single-value branches take two operands, the value slot first and the
 				// target second.
 				on_ifEq(i[p++], i[p++]);
 			}
 				break;
-			case 160: {
+			case ifNe: {
 				on_ifNe(i[p++], i[p++]);
 			}
 				break;
-			case 161: {
+			case ifLt: {
 				on_ifLt(i[p++], i[p++]);
 			}
 				break;
-			case 162: {
+			case ifGe: {
 				on_ifGe(i[p++], i[p++]);
 			}
 				break;
-			case 163: {
+			case ifGt: {
 				on_ifGt(i[p++], i[p++]);
 			}
 				break;
-			case 164: {
+			case ifLe: {
 				on_ifLe(i[p++], i[p++]);
 			}
 				break;
-			case 165: {
+			case ifEqI: {
 				// These compare-and-branch forms take three operands, and the last one is the
 				// branch target.
 				on_ifEqI(i[p++], i[p++], i[p++]);
 			}
 				break;
-			case 166: {
+			case ifNeI: {
 				on_ifNeI(i[p++], i[p++], i[p++]);
 			}
 				break;
-			case 167: {
+			case ifLtI: {
 				on_ifLtI(i[p++], i[p++], i[p++]);
 			}
 				break;
-			case 168: {
+			case ifGeI: {
 				on_ifGeI(i[p++], i[p++], i[p++]);
 			}
 				break;
-			case 169: {
+			case ifGtI: {
 				on_ifGtI(i[p++], i[p++], i[p++]);
 			}
 				break;
-			case 170: {
+			case ifLeI: {
 				on_ifLeI(i[p++], i[p++], i[p++]);
 			}
 				break;
-			case 171: {
+			case ifEqO: {
 				on_ifEqO(i[p++], i[p++], i[p++]);
 			}
 				break;
-			case 172: {
+			case ifNeO: {
 				on_ifNeO(i[p++], i[p++], i[p++]);
 			}
 				break;
-			case 173: {
+			case ifNull: {
 				on_ifNull(i[p++], i[p++]);
 			}
 				break;
-			case 174: {
+			case ifNotNull: {
 				on_ifNotNull(i[p++], i[p++]);
 			}
 				break;
-			case 175: {
+			case gotoP: {
 				// gotoP takes a single operand, the target.
 				on_gotoP(i[p++]);
 			}
 				break;
-			case 176: {
+			case jsr: {
 				// The return pc handed to on_jsr is p after both operands are read, so it is the
 				// index of the next opcode. For example, a jsr opcode at index 40 reads operands
 				// at 41 and 42 and passes 43.
 				on_jsr(i[p++], i[p++], p);
 			}
 				break;
-			case 177: {
+			case ret: {
 				// ret takes one operand, a variable index, and no pc from the stream.
 				on_ret(i[p++]);
 			}
 				break;
-			case 178: {
+			case tableSwitch: {
 				int lowerbound = i[p++];
 				int upperbound = i[p++];
 				int pdefault = i[p++];
@@ -1250,7 +1250,7 @@ public class MMethodReader extends MDefine {
 				on_tableSwitch(lowerbound, upperbound, pdefault, spval, casepc);
 			}
 				break;
-			case 179: {
+			case lookupSwitch: {
 				int pdefault = i[p++];
 				int spval = i[p++];
 				int casecount = i[p++];
@@ -1269,121 +1269,121 @@ public class MMethodReader extends MDefine {
 				on_lookupSwitch(pdefault, spval, casecount, cases, casepc);
 			}
 				break;
-			case 180: {
+			case setArgI: {
 				on_setArgI(i[p++], i[p++]);
 			}
 				break;
-			case 181: {
+			case setArgL: {
 				on_setArgL(i[p++], i[p++]);
 			}
 				break;
-			case 182: {
+			case setArgF: {
 				on_setArgF(i[p++], i[p++]);
 			}
 				break;
-			case 183: {
+			case setArgD: {
 				on_setArgD(i[p++], i[p++]);
 			}
 				break;
-			case 184: {
+			case setArgO: {
 				on_setArgO(i[p++], i[p++]);
 			}
 				break;
-			case 185: {
+			case setArgT: {
 				on_setArgT(i[p++], i[p++]);
 			}
 				break;
-			case 186: {
+			case setArgB: {
 				on_setArgB(i[p++], i[p++]);
 			}
 				break;
-			case 187: {
+			case setArgC: {
 				on_setArgC(i[p++], i[p++]);
 			}
 				break;
-			case 188: {
+			case setArgS: {
 				on_setArgS(i[p++], i[p++]);
 			}
 				break;
-			case 189: {
+			case callVirtual: {
 				on_callVirtual(i[p++], i[p++], i[p++], i[p++]);
 			}
 				break;
-			case 190: {
+			case callNonVirtual: {
 				on_callNonVirtual(i[p++], i[p++], i[p++], i[p++]);
 			}
 				break;
-			case 191: {
+			case callInterface: {
 				on_callInterface(i[p++], i[p++], i[p++], i[p++], i[p++]);
 			}
 				break;
-			case 192: {
+			case callStatic: {
 				on_callStatic(i[p++], i[p++], i[p++]);
 			}
 				break;
-			case 193: {
+			case callDynamic: {
 				on_callDynamic(i[p++], i[p++], i[p++], i[p++]);
 			}
 				break;
-			case 194: {
+			case callVirtualX: {
 				on_callVirtualX(i[p++], i[p++], i[p++], i[p++]);
 			}
 				break;
-			case 195: {
+			case callNonVirtualX: {
 				on_callNonVirtualX(i[p++], i[p++], i[p++], i[p++]);
 			}
 				break;
-			case 196: {
+			case callInterfaceX: {
 				on_callInterfaceX(i[p++], i[p++], i[p++], i[p++], i[p++]);
 			}
 				break;
-			case 197: {
+			case callStaticX: {
 				on_callStaticX(i[p++], i[p++], i[p++]);
 			}
 				break;
-			case 198: {
+			case callDynamicX: {
 				on_callDynamicX(i[p++], i[p++], i[p++], i[p++]);
 			}
 				break;
-			case 199: {
+			case returnI: {
 				on_returnI(i[p++]);
 			}
 				break;
-			case 200: {
+			case returnL: {
 				on_returnL(i[p++]);
 			}
 				break;
-			case 201: {
+			case returnF: {
 				on_returnF(i[p++]);
 			}
 				break;
-			case 202: {
+			case returnD: {
 				on_returnD(i[p++]);
 			}
 				break;
-			case 203: {
+			case returnO: {
 				on_returnO(i[p++]);
 			}
 				break;
-			case 204: {
+			case returnV: {
 				// returnV takes no operands. Decoding continues after it if more ints follow,
 				// because the loop stops only at the end of the array.
 				on_returnV();
 			}
 				break;
-			case 205: {
+			case throwException: {
 				on_throwException(i[p++]);
 			}
 				break;
-			case 206: {
+			case checkCast: {
 				on_checkCast(i[p++], i[p++]);
 			}
 				break;
-			case 207: {
+			case enterMonitor: {
 				on_enterMonitor(i[p++]);
 			}
 				break;
-			case 208: {
+			case exitMonitor: {
 				on_exitMonitor(i[p++]);
 			}
 				break;

@@ -205,7 +205,7 @@ public class MMethodWriter extends MDefine{
 		// Opcodes 1 to 12 are the numeric conversions, each taking the stack slot that holds the
 		// source value. The opcode is written before readers are told, so a reader that throws
 		// still leaves the instruction in the output.
-		write(1,sp);
+		write(I2L,sp);
 		
 		// Every write_* method ends with this loop, passing readers the same operands that were
 		// just written.
@@ -220,7 +220,7 @@ public class MMethodWriter extends MDefine{
 	 * @param sp The stack position of int
 	 */
 	public void write_I2F(int sp){
-		write(2,sp);
+		write(I2F,sp);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -233,7 +233,7 @@ public class MMethodWriter extends MDefine{
 	 * @param sp The stack position of int
 	 */
 	public void write_I2D(int sp){
-		write(3, sp);
+		write(I2D, sp);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -246,7 +246,7 @@ public class MMethodWriter extends MDefine{
 	 * @param sp The stack position of long
 	 */
 	public void write_L2I(int sp){
-		write(4, sp);
+		write(L2I, sp);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -258,7 +258,7 @@ public class MMethodWriter extends MDefine{
 	 * @param sp The stack position of long
 	 */
 	public void write_L2F(int sp){
-		write(5, sp);
+		write(L2F, sp);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -271,7 +271,7 @@ public class MMethodWriter extends MDefine{
 	 * @param sp The stack position of long
 	 */
 	public void write_L2D(int sp){
-		write(6, sp);
+		write(L2D, sp);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -284,7 +284,7 @@ public class MMethodWriter extends MDefine{
 	 * @param sp The stack position of float
 	 */
 	public void write_F2I(int sp){
-		write(7, sp);
+		write(F2I, sp);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -297,7 +297,7 @@ public class MMethodWriter extends MDefine{
 	 * @param sp The stack position of float
 	 */
 	public void write_F2L(int sp){
-		write(8, sp);
+		write(F2L, sp);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -310,7 +310,7 @@ public class MMethodWriter extends MDefine{
 	 * @param sp The stack position of float
 	 */
 	public void write_F2D(int sp){
-		write(9, sp);
+		write(F2D, sp);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -323,7 +323,7 @@ public class MMethodWriter extends MDefine{
 	 * @param sp The stack position of double
 	 */
 	public void write_D2I(int sp){
-		write(10, sp);
+		write(D2I, sp);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -336,7 +336,7 @@ public class MMethodWriter extends MDefine{
 	 * @param sp The stack position of double
 	 */
 	public void write_D2L(int sp){
-		write(11, sp);
+		write(D2L, sp);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -349,7 +349,7 @@ public class MMethodWriter extends MDefine{
 	 * @param sp The stack position of double
 	 */
 	public void write_D2F(int sp){
-		write(12, sp);
+		write(D2F, sp);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -363,7 +363,7 @@ public class MMethodWriter extends MDefine{
 	 * the conversions.
 	 */
 	public void write_I2B(int sp){
-		write(13, sp);
+		write(I2B, sp);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -372,7 +372,7 @@ public class MMethodWriter extends MDefine{
 	}
 
 	public void write_I2C(int sp){
-		write(14, sp);
+		write(I2C, sp);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -381,7 +381,7 @@ public class MMethodWriter extends MDefine{
 	}
 
 	public void write_I2S(int sp){
-		write(15, sp);
+		write(I2S, sp);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -394,7 +394,7 @@ public class MMethodWriter extends MDefine{
 	 */
 	public void write_literalNull(){
 		// Opcode 16 has no operand, so this instruction is a single 4-byte word.
-		write(16);
+		write(literalNull);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -408,7 +408,7 @@ public class MMethodWriter extends MDefine{
 	 */
 	public void write_literalI(int literal){
 		// The value itself is the operand word. Any int fits, since every word holds 4 bytes.
-		write(17, literal);
+		write(literalI, literal);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -423,7 +423,7 @@ public class MMethodWriter extends MDefine{
 	public void write_constI(int k_idx){
 		// Opcodes 18 to 22 carry an index into the constant table rather than the value. This is
 		// why long, float and double constants need no wider operand than an int.
-		write(18, k_idx);
+		write(constI, k_idx);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -436,7 +436,7 @@ public class MMethodWriter extends MDefine{
 	 * @param k_idx The index of const value
 	 */
 	public void write_constL(int k_idx){
-		write(19, k_idx);
+		write(constL, k_idx);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -449,7 +449,7 @@ public class MMethodWriter extends MDefine{
 	 * @param k_idx The index of const value
 	 */
 	public void write_constF(int k_idx){
-		write(20, k_idx);
+		write(constF, k_idx);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -462,7 +462,7 @@ public class MMethodWriter extends MDefine{
 	 * @param k_idx The index of const value
 	 */
 	public void write_constD(int k_idx){
-		write(21, k_idx);
+		write(constD, k_idx);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -475,7 +475,7 @@ public class MMethodWriter extends MDefine{
 	 * @param k_idx The index of const value
 	 */
 	public void write_constO(int k_idx){
-		write(22, k_idx);
+		write(constO, k_idx);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -490,7 +490,7 @@ public class MMethodWriter extends MDefine{
 	public void write_varI(int v_idx){
 		// Opcodes 23 to 27 load a local variable. The operand is a variable index, not a stack
 		// slot.
-		write(23, v_idx);
+		write(varI, v_idx);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -502,7 +502,7 @@ public class MMethodWriter extends MDefine{
 	 * @param v_idx The index of var field
 	 */
 	public void write_varL(int v_idx){
-		write(24, v_idx);
+		write(varL, v_idx);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -515,7 +515,7 @@ public class MMethodWriter extends MDefine{
 	 * @param v_idx The index of var field
 	 */
 	public void write_varF(int v_idx){
-		write(25, v_idx);
+		write(varF, v_idx);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -528,7 +528,7 @@ public class MMethodWriter extends MDefine{
 	 * @param v_idx The index of var field
 	 */
 	public void write_varD(int v_idx){
-		write(26, v_idx);
+		write(varD, v_idx);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -541,7 +541,7 @@ public class MMethodWriter extends MDefine{
 	 * @param v_idx The index of var field
 	 */
 	public void write_varO(int v_idx){
-		write(27, v_idx);
+		write(varO, v_idx);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -555,7 +555,7 @@ public class MMethodWriter extends MDefine{
 	 */
 	public void write_getI(int sp){
 		// Opcodes 28 to 32 take the stack slot holding the instance, in the order I, L, F, D, O.
-		write(28, sp);
+		write(getI, sp);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -568,7 +568,7 @@ public class MMethodWriter extends MDefine{
 	 * @param sp the stack position of the class instance reference
 	 */
 	public void write_getL(int sp){
-		write(29, sp);
+		write(getL, sp);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -581,7 +581,7 @@ public class MMethodWriter extends MDefine{
 	 * @param sp the stack position of the class instance reference
 	 */
 	public void write_getF(int sp){
-		write(30, sp);
+		write(getF, sp);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -594,7 +594,7 @@ public class MMethodWriter extends MDefine{
 	 * @param sp the stack position of the class instance reference
 	 */
 	public void write_getD(int sp){
-		write(31, sp);
+		write(getD, sp);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -607,7 +607,7 @@ public class MMethodWriter extends MDefine{
 	 * @param sp the stack position of the class instance reference
 	 */
 	public void write_getO(int sp){
-		write(32, sp);
+		write(getO, sp);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -622,7 +622,7 @@ public class MMethodWriter extends MDefine{
 	 * the arguments reverses sub, div and rem.
 	 */
 	public void write_addI(int sp_val1,int sp_val2){
-		write(33, sp_val1, sp_val2);
+		write(addI, sp_val1, sp_val2);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -632,7 +632,7 @@ public class MMethodWriter extends MDefine{
 	}
 
 	public void write_addL(int sp_val1,int sp_val2){
-		write(34, sp_val1, sp_val2);
+		write(addL, sp_val1, sp_val2);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -642,7 +642,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_addF(int sp_val1,int sp_val2){
-		write(35, sp_val1, sp_val2);
+		write(addF, sp_val1, sp_val2);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -651,7 +651,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_addD(int sp_val1,int sp_val2){
-		write(36, sp_val1, sp_val2);
+		write(addD, sp_val1, sp_val2);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_addD(sp_val1, sp_val2);
@@ -660,7 +660,7 @@ public class MMethodWriter extends MDefine{
 	
 	
 	public void write_subI(int sp_val1,int sp_val2){
-		write(37, sp_val1, sp_val2);
+		write(subI, sp_val1, sp_val2);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -670,7 +670,7 @@ public class MMethodWriter extends MDefine{
 	}
 
 	public void write_subL(int sp_val1,int sp_val2){
-		write(38, sp_val1, sp_val2);
+		write(subL, sp_val1, sp_val2);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -679,7 +679,7 @@ public class MMethodWriter extends MDefine{
 	}
 
 	public void write_subF(int sp_val1,int sp_val2){
-		write(39, sp_val1, sp_val2);
+		write(subF, sp_val1, sp_val2);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -688,7 +688,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_subD(int sp_val1,int sp_val2){
-		write(40, sp_val1, sp_val2);
+		write(subD, sp_val1, sp_val2);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -699,7 +699,7 @@ public class MMethodWriter extends MDefine{
 	
 	
 	public void write_mulI(int sp_val1,int sp_val2){
-		write(41, sp_val1, sp_val2);
+		write(mulI, sp_val1, sp_val2);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -710,7 +710,7 @@ public class MMethodWriter extends MDefine{
 	}
 
 	public void write_mulL(int sp_val1,int sp_val2){
-		write(42, sp_val1, sp_val2);
+		write(mulL, sp_val1, sp_val2);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_mulL(sp_val1, sp_val2);
@@ -719,7 +719,7 @@ public class MMethodWriter extends MDefine{
 
 
 	public void write_mulF(int sp_val1,int sp_val2){
-		write(43, sp_val1, sp_val2);
+		write(mulF, sp_val1, sp_val2);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -728,7 +728,7 @@ public class MMethodWriter extends MDefine{
 	}
 
 	public void write_mulD(int sp_val1,int sp_val2){
-		write(44, sp_val1, sp_val2);
+		write(mulD, sp_val1, sp_val2);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -737,7 +737,7 @@ public class MMethodWriter extends MDefine{
 	}
 
 	public void write_divI(int sp_val1,int sp_val2){
-		write(45, sp_val1, sp_val2);
+		write(divI, sp_val1, sp_val2);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -746,7 +746,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_divL(int sp_val1,int sp_val2){
-		write(46, sp_val1, sp_val2);
+		write(divL, sp_val1, sp_val2);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -755,7 +755,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_divF(int sp_val1,int sp_val2){
-		write(47, sp_val1, sp_val2);
+		write(divF, sp_val1, sp_val2);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -764,7 +764,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_divD(int sp_val1,int sp_val2){
-		write(48, sp_val1, sp_val2);
+		write(divD, sp_val1, sp_val2);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -774,7 +774,7 @@ public class MMethodWriter extends MDefine{
 	
 	
 	public void write_remI(int sp_val1,int sp_val2){
-		write(49, sp_val1, sp_val2);
+		write(remI, sp_val1, sp_val2);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -783,7 +783,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_remL(int sp_val1,int sp_val2){
-		write(50, sp_val1, sp_val2);
+		write(remL, sp_val1, sp_val2);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -792,7 +792,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_remF(int sp_val1,int sp_val2){
-		write(51, sp_val1, sp_val2);
+		write(remF, sp_val1, sp_val2);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -801,7 +801,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_remD(int sp_val1,int sp_val2){
-		write(52, sp_val1, sp_val2);
+		write(remD, sp_val1, sp_val2);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -814,7 +814,7 @@ public class MMethodWriter extends MDefine{
 	 * Opcodes 53 to 56 negate the value in one stack slot, in the order I, L, F, D.
 	 */
 	public void write_negI(int sp){
-		write(53, sp);
+		write(negI, sp);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -823,7 +823,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_negL(int sp){
-		write(54, sp);
+		write(negL, sp);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -832,7 +832,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_negF(int sp){
-		write(55, sp);
+		write(negF, sp);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -841,7 +841,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_negD(int sp){
-		write(56, sp);
+		write(negD, sp);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -851,7 +851,7 @@ public class MMethodWriter extends MDefine{
 	
 	
 	public void write_shlI(int sp_val1,int sp_val2){
-		write(57, sp_val1, sp_val2);
+		write(shlI, sp_val1, sp_val2);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -860,7 +860,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_shlL(int sp_val1,int sp_val2){
-		write(58, sp_val1, sp_val2);
+		write(shlL, sp_val1, sp_val2);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -869,7 +869,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_shrI(int sp_val1,int sp_val2){
-		write(59, sp_val1, sp_val2);
+		write(shrI, sp_val1, sp_val2);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -878,7 +878,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_shrL(int sp_val1,int sp_val2){
-		write(60, sp_val1, sp_val2);
+		write(shrL, sp_val1, sp_val2);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -888,7 +888,7 @@ public class MMethodWriter extends MDefine{
 	
 	
 	public void write_ushrI(int sp_val1,int sp_val2){
-		write(61, sp_val1, sp_val2);
+		write(ushrI, sp_val1, sp_val2);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -897,7 +897,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_ushrL(int sp_val1,int sp_val2){
-		write(62, sp_val1, sp_val2);
+		write(ushrL, sp_val1, sp_val2);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -907,7 +907,7 @@ public class MMethodWriter extends MDefine{
 	
 	
 	public void write_andI(int sp_val1,int sp_val2){
-		write(63, sp_val1, sp_val2);
+		write(andI, sp_val1, sp_val2);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -916,7 +916,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_andL(int sp_val1,int sp_val2){
-		write(64, sp_val1, sp_val2);
+		write(andL, sp_val1, sp_val2);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_andL(sp_val1, sp_val2);
@@ -925,7 +925,7 @@ public class MMethodWriter extends MDefine{
 	
 	
 	public void write_orI(int sp_val1,int sp_val2){
-		write(65, sp_val1, sp_val2);
+		write(orI, sp_val1, sp_val2);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -934,7 +934,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_orL(int sp_val1,int sp_val2){
-		write(66, sp_val1, sp_val2);
+		write(orL, sp_val1, sp_val2);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -944,7 +944,7 @@ public class MMethodWriter extends MDefine{
 	
 	
 	public void write_xorI(int sp_val1,int sp_val2){
-		write(67, sp_val1, sp_val2);
+		write(xorI, sp_val1, sp_val2);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -953,7 +953,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_xorL(int sp_val1,int sp_val2){
-		write(68, sp_val1, sp_val2);
+		write(xorL, sp_val1, sp_val2);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_xorL(sp_val1, sp_val2);
@@ -966,7 +966,7 @@ public class MMethodWriter extends MDefine{
 	 * -1) emits the words 69, 3, -1.
 	 */
 	public void write_incI(int v_idx,int by){
-		write(69, v_idx, by);
+		write(incI, v_idx, by);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_incI(v_idx, by);
@@ -979,7 +979,7 @@ public class MMethodWriter extends MDefine{
 	 * array slot is written before the index slot.
 	 */
 	public void write_elemI(int sp_for_array,int sp_for_idx){
-		write(70, sp_for_array, sp_for_idx);
+		write(elemI, sp_for_array, sp_for_idx);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -988,7 +988,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_elemL(int sp_for_array,int sp_for_idx){
-		write(71, sp_for_array, sp_for_idx);
+		write(elemL, sp_for_array, sp_for_idx);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -997,7 +997,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_elemF(int sp_for_array,int sp_for_idx){
-		write(72, sp_for_array, sp_for_idx);
+		write(elemF, sp_for_array, sp_for_idx);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -1006,7 +1006,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_elemD(int sp_for_array,int sp_for_idx){
-		write(73, sp_for_array, sp_for_idx);
+		write(elemD, sp_for_array, sp_for_idx);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -1015,7 +1015,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_elemO(int sp_for_array,int sp_for_idx){
-		write(74, sp_for_array, sp_for_idx);
+		write(elemO, sp_for_array, sp_for_idx);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -1024,7 +1024,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_elemT(int sp_for_array,int sp_for_idx){
-		write(75, sp_for_array, sp_for_idx);
+		write(elemT, sp_for_array, sp_for_idx);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_elemT(sp_for_array, sp_for_idx);
@@ -1032,7 +1032,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_elemB(int sp_for_array,int sp_for_idx){
-		write(76, sp_for_array, sp_for_idx);
+		write(elemB, sp_for_array, sp_for_idx);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_elemB(sp_for_array, sp_for_idx);
@@ -1040,7 +1040,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_elemC(int sp_for_array,int sp_for_idx){
-		write(77, sp_for_array, sp_for_idx);
+		write(elemC, sp_for_array, sp_for_idx);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_elemC(sp_for_array, sp_for_idx);
@@ -1048,7 +1048,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_elemS(int sp_for_array,int sp_for_idx){
-		write(78, sp_for_array, sp_for_idx);
+		write(elemS, sp_for_array, sp_for_idx);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_elemS(sp_for_array, sp_for_idx);
@@ -1057,7 +1057,7 @@ public class MMethodWriter extends MDefine{
 
 	
 	public void write_elemX(int sp_for_array,int sp_for_idx){
-		write(79, sp_for_array, sp_for_idx);
+		write(elemX, sp_for_array, sp_for_idx);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_elemX(sp_for_array, sp_for_idx);
@@ -1069,7 +1069,7 @@ public class MMethodWriter extends MDefine{
 	 * suffix order as the element reads.
 	 */
 	public void write_staticI(int classid,int staticIKey){
-		write(80, classid, staticIKey);
+		write(staticI, classid, staticIKey);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -1079,7 +1079,7 @@ public class MMethodWriter extends MDefine{
 	
 
 	public void write_staticL(int classid,int staticLKey){
-		write(81, classid, staticLKey);
+		write(staticL, classid, staticLKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_staticL(classid, staticLKey);
@@ -1088,7 +1088,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_staticF(int classid,int staticFKey){
-		write(82, classid, staticFKey);
+		write(staticF, classid, staticFKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_staticF(classid, staticFKey);
@@ -1096,7 +1096,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_staticD(int classid,int staticDKey){
-		write(83, classid, staticDKey);
+		write(staticD, classid, staticDKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_staticD(classid, staticDKey);
@@ -1105,7 +1105,7 @@ public class MMethodWriter extends MDefine{
 	
 	
 	public void write_staticO(int classid,int staticOKey){
-		write(84, classid, staticOKey);
+		write(staticO, classid, staticOKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_staticO(classid, staticOKey);
@@ -1114,7 +1114,7 @@ public class MMethodWriter extends MDefine{
 
 	
 	public void write_staticT(int classid,int staticTKey){
-		write(85, classid, staticTKey);
+		write(staticT, classid, staticTKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_staticT(classid, staticTKey);
@@ -1122,7 +1122,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_staticB(int classid,int staticBKey){
-		write(86, classid, staticBKey);
+		write(staticB, classid, staticBKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_staticB(classid, staticBKey);
@@ -1130,7 +1130,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_staticC(int classid,int staticCKey){
-		write(87, classid, staticCKey);
+		write(staticC, classid, staticCKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_staticC(classid, staticCKey);
@@ -1138,7 +1138,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_staticS(int classid,int staticSKey){
-		write(88, classid, staticSKey);
+		write(staticS, classid, staticSKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_staticS(classid, staticSKey);
@@ -1146,7 +1146,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_staticX(int classid,int staticXKey){
-		write(89, classid, staticXKey);
+		write(staticX, classid, staticXKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_staticX(classid, staticXKey);
@@ -1161,7 +1161,7 @@ public class MMethodWriter extends MDefine{
 	public void write_fieldI(int sp_for_obj,int fieldIKey){
 		// Opcodes 90 to 99 read an instance field. The object slot comes first, then the field
 		// key, with the same suffix order.
-		write(90, sp_for_obj, fieldIKey);
+		write(fieldI, sp_for_obj, fieldIKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_fieldI(sp_for_obj, fieldIKey);
@@ -1174,7 +1174,7 @@ public class MMethodWriter extends MDefine{
 	 * @param fieldLKey the field key
 	 */
 	public void write_fieldL(int sp_for_obj,int fieldLKey){
-		write(91, sp_for_obj, fieldLKey);
+		write(fieldL, sp_for_obj, fieldLKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_fieldL(sp_for_obj, fieldLKey);
@@ -1187,7 +1187,7 @@ public class MMethodWriter extends MDefine{
 	 * @param fieldFKey the field key
 	 */
 	public void write_fieldF(int sp_for_obj,int fieldFKey){
-		write(92, sp_for_obj, fieldFKey);
+		write(fieldF, sp_for_obj, fieldFKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_fieldF(sp_for_obj, fieldFKey);
@@ -1200,7 +1200,7 @@ public class MMethodWriter extends MDefine{
 	 * @param fieldDKey the field key
 	 */
 	public void write_fieldD(int sp_for_obj,int fieldDKey){
-		write(93, sp_for_obj, fieldDKey);
+		write(fieldD, sp_for_obj, fieldDKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_fieldD(sp_for_obj, fieldDKey);
@@ -1214,7 +1214,7 @@ public class MMethodWriter extends MDefine{
 	 * @param fieldOKey the field key
 	 */
 	public void write_fieldO(int sp_for_obj,int fieldOKey){
-		write(94, sp_for_obj, fieldOKey);
+		write(fieldO, sp_for_obj, fieldOKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_fieldO(sp_for_obj, fieldOKey);
@@ -1228,7 +1228,7 @@ public class MMethodWriter extends MDefine{
 	 * @param fieldTKey the field key
 	 */
 	public void write_fieldT(int sp_for_obj,int fieldTKey){
-		write(95, sp_for_obj, fieldTKey);
+		write(fieldT, sp_for_obj, fieldTKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_fieldT(sp_for_obj, fieldTKey);
@@ -1242,7 +1242,7 @@ public class MMethodWriter extends MDefine{
 	 * @param fieldBKey the field key
 	 */
 	public void write_fieldB(int sp_for_obj,int fieldBKey){
-		write(96, sp_for_obj, fieldBKey);
+		write(fieldB, sp_for_obj, fieldBKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_fieldB(sp_for_obj, fieldBKey);
@@ -1257,7 +1257,7 @@ public class MMethodWriter extends MDefine{
 	 * @param fieldCKey the field key
 	 */
 	public void write_fieldC(int sp_for_obj,int fieldCKey){
-		write(97, sp_for_obj, fieldCKey);
+		write(fieldC, sp_for_obj, fieldCKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_fieldC(sp_for_obj, fieldCKey);
@@ -1271,7 +1271,7 @@ public class MMethodWriter extends MDefine{
 	 * @param fieldSKey the field key
 	 */
 	public void write_fieldS(int sp_for_obj,int fieldSKey){
-		write(98, sp_for_obj, fieldSKey);
+		write(fieldS, sp_for_obj, fieldSKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_fieldS(sp_for_obj, fieldSKey);
@@ -1285,7 +1285,7 @@ public class MMethodWriter extends MDefine{
 	 * @param fieldXKey the field key
 	 */
 	public void write_fieldX(int sp_for_obj,int fieldXKey){
-		write(99, sp_for_obj, fieldXKey);
+		write(fieldX, sp_for_obj, fieldXKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_fieldX(sp_for_obj, fieldXKey);
@@ -1296,7 +1296,7 @@ public class MMethodWriter extends MDefine{
 	
 	public void write_newO(int classid){
 		// Takes only a class id and no stack slot.
-		write(100, classid);
+		write(newO, classid);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -1311,7 +1311,7 @@ public class MMethodWriter extends MDefine{
 	public void write_newIArray(int sp_for_size){
 		// Opcodes 101 to 109 create an array from the size held in one slot. The element type is
 		// carried by the opcode alone.
-		write(101, sp_for_size);
+		write(newIArray, sp_for_size);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_newIArray(sp_for_size);
@@ -1324,7 +1324,7 @@ public class MMethodWriter extends MDefine{
 	 * @param sp_for_size the reg where store the size of J[]
 	 */
 	public void write_newLArray(int sp_for_size){
-		write(102, sp_for_size);
+		write(newLArray, sp_for_size);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_newLArray(sp_for_size);
@@ -1337,7 +1337,7 @@ public class MMethodWriter extends MDefine{
 	 * @param sp_for_size the reg where store the size of F[]
 	 */
 	public void write_newFArray(int sp_for_size){
-		write(103, sp_for_size);
+		write(newFArray, sp_for_size);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_newFArray(sp_for_size);
@@ -1350,7 +1350,7 @@ public class MMethodWriter extends MDefine{
 	 * @param sp_for_size the reg where store the size of D[]
 	 */
 	public void write_newDArray(int sp_for_size){
-		write(104, sp_for_size);
+		write(newDArray, sp_for_size);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_newDArray(sp_for_size);
@@ -1359,7 +1359,7 @@ public class MMethodWriter extends MDefine{
 
 	
 	public void write_newOArray(int sp_for_size){
-		write(105, sp_for_size);
+		write(newOArray, sp_for_size);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_newOArray(sp_for_size);
@@ -1368,7 +1368,7 @@ public class MMethodWriter extends MDefine{
 
 
 	public void write_newTArray(int sp_for_size){
-		write(106, sp_for_size);
+		write(newTArray, sp_for_size);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_newTArray(sp_for_size);
@@ -1376,7 +1376,7 @@ public class MMethodWriter extends MDefine{
 	}
 
 	public void write_newBArray(int sp_for_size){
-		write(107, sp_for_size);
+		write(newBArray, sp_for_size);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_newBArray(sp_for_size);
@@ -1384,7 +1384,7 @@ public class MMethodWriter extends MDefine{
 	}
 
 	public void write_newCArray(int sp_for_size){
-		write(108, sp_for_size);
+		write(newCArray, sp_for_size);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_newCArray(sp_for_size);
@@ -1392,7 +1392,7 @@ public class MMethodWriter extends MDefine{
 	}
 
 	public void write_newSArray(int sp_for_size){
-		write(109, sp_for_size);
+		write(newSArray, sp_for_size);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_newSArray(sp_for_size);
@@ -1401,7 +1401,7 @@ public class MMethodWriter extends MDefine{
 	
 	public void write_newXArray(int classid,int sp_for_size){
 		// Unlike 101 to 109, this one also carries classid, written before the size slot.
-		write(110, classid, sp_for_size);
+		write(newXArray, classid, sp_for_size);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_newXArray(classid, sp_for_size);
@@ -1420,7 +1420,7 @@ public class MMethodWriter extends MDefine{
 		ops[1]=dimension_count;
 		
 		System.arraycopy(dimension_sizes, 0, ops, 2, dimension_sizes.length);
-		write(111, ops);
+		write(newMArray, ops);
 		
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -1430,7 +1430,7 @@ public class MMethodWriter extends MDefine{
 	
 
 	public void write_arrayLen(int sp_for_array){
-		write(112, sp_for_array);
+		write(arrayLen, sp_for_array);
 		
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -1441,7 +1441,7 @@ public class MMethodWriter extends MDefine{
 	public void write_instanceOf(int classid,int sp_for_obj){
 		// Here classid comes before the object slot, the reverse of the field instructions.
 		// checkCast uses the same order.
-		write(113, classid, sp_for_obj);
+		write(instanceOf, classid, sp_for_obj);
 		
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -1456,7 +1456,7 @@ public class MMethodWriter extends MDefine{
 	 */
 	public void write_cmpL(int sp_val1,int sp_val2){
 		// The compare instructions take two stack slots, with sp_val1 written first.
-		write(114, sp_val1, sp_val2);
+		write(cmpL, sp_val1, sp_val2);
 		
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -1471,7 +1471,7 @@ public class MMethodWriter extends MDefine{
 	 * @param sp_val2 stach position of value2
 	 */
 	public void write_cmpF(int sp_val1,int sp_val2){
-		write(115, sp_val1, sp_val2);
+		write(cmpF, sp_val1, sp_val2);
 		
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -1486,7 +1486,7 @@ public class MMethodWriter extends MDefine{
 	 * @param sp_val2 stach position of value2
 	 */
 	public void write_cmpgF(int sp_val1,int sp_val2){
-		write(116, sp_val1, sp_val2);
+		write(cmpgF, sp_val1, sp_val2);
 		
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -1501,7 +1501,7 @@ public class MMethodWriter extends MDefine{
 	 * @param sp_val2 stach position of value2
 	 */
 	public void write_cmpD(int sp_val1,int sp_val2){
-		write(117, sp_val1, sp_val2);
+		write(cmpD, sp_val1, sp_val2);
 		
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -1516,7 +1516,7 @@ public class MMethodWriter extends MDefine{
 	 * @param sp_val2 stach position of value2
 	 */
 	public void write_cmpgD(int sp_val1,int sp_val2){
-		write(118, sp_val1, sp_val2);
+		write(cmpgD, sp_val1, sp_val2);
 		
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -1530,7 +1530,7 @@ public class MMethodWriter extends MDefine{
 	 * Opcodes 119 to 123 take a single stack slot, in the order I, L, F, D, O.
 	 */
 	public void write_setI(int sp){
-		write(119,sp);
+		write(setI,sp);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -1539,7 +1539,7 @@ public class MMethodWriter extends MDefine{
 	}
 
 	public void write_setL(int sp){
-		write(120,sp);
+		write(setL,sp);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -1548,7 +1548,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_setF(int sp){
-		write(121,sp);
+		write(setF,sp);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -1557,7 +1557,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_setD(int sp){
-		write(122,sp);
+		write(setD,sp);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -1566,7 +1566,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_setO(int sp){
-		write(123,sp);
+		write(setO,sp);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -1578,7 +1578,7 @@ public class MMethodWriter extends MDefine{
 	
 	public void write_setVarI(int idx){
 		// Opcodes 124 to 128 take a local variable index, in the order I, L, F, D, O.
-		write(124,idx);
+		write(setVarI,idx);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -1588,7 +1588,7 @@ public class MMethodWriter extends MDefine{
 	}
 
 	public void write_setVarL(int idx){
-		write(125,idx);
+		write(setVarL,idx);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -1597,7 +1597,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_setVarF(int idx){
-		write(126,idx);
+		write(setVarF,idx);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -1606,7 +1606,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_setVarD(int idx){
-		write(127,idx);
+		write(setVarD,idx);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -1616,7 +1616,7 @@ public class MMethodWriter extends MDefine{
 	
 	
 	public void write_setVarO(int idx){
-		write(128,idx);
+		write(setVarO,idx);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -1630,7 +1630,7 @@ public class MMethodWriter extends MDefine{
 	public void write_setElemI(int sp_for_array,int sp_for_idx){
 		// Opcodes 129 to 138 store an array element. The array slot comes first, then the index
 		// slot, with the same suffix order as the element reads.
-		write(129,sp_for_array, sp_for_idx);
+		write(setElemI,sp_for_array, sp_for_idx);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -1640,7 +1640,7 @@ public class MMethodWriter extends MDefine{
 	
 	
 	public void write_setElemL(int sp_for_array,int sp_for_idx){
-		write(130,sp_for_array, sp_for_idx);
+		write(setElemL,sp_for_array, sp_for_idx);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -1649,7 +1649,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_setElemF(int sp_for_array,int sp_for_idx){
-		write(131,sp_for_array, sp_for_idx);
+		write(setElemF,sp_for_array, sp_for_idx);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -1658,7 +1658,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_setElemD(int sp_for_array,int sp_for_idx){
-		write(132,sp_for_array, sp_for_idx);
+		write(setElemD,sp_for_array, sp_for_idx);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -1669,7 +1669,7 @@ public class MMethodWriter extends MDefine{
 	
 	
 	public void write_setElemO(int sp_for_array,int sp_for_idx){
-		write(133,sp_for_array, sp_for_idx);
+		write(setElemO,sp_for_array, sp_for_idx);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -1678,7 +1678,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_setElemT(int sp_for_array,int sp_for_idx){
-		write(134,sp_for_array, sp_for_idx);
+		write(setElemT,sp_for_array, sp_for_idx);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -1687,7 +1687,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_setElemB(int sp_for_array,int sp_for_idx){
-		write(135,sp_for_array, sp_for_idx);
+		write(setElemB,sp_for_array, sp_for_idx);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -1696,7 +1696,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_setElemC(int sp_for_array,int sp_for_idx){
-		write(136,sp_for_array, sp_for_idx);
+		write(setElemC,sp_for_array, sp_for_idx);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -1705,7 +1705,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_setElemS(int sp_for_array,int sp_for_idx){
-		write(137,sp_for_array, sp_for_idx);
+		write(setElemS,sp_for_array, sp_for_idx);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -1715,7 +1715,7 @@ public class MMethodWriter extends MDefine{
 
 	
 	public void write_setElemX(int sp_for_array,int sp_for_idx){
-		write(138,sp_for_array, sp_for_idx);
+		write(setElemX,sp_for_array, sp_for_idx);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -1726,7 +1726,7 @@ public class MMethodWriter extends MDefine{
 	
 	public void write_setStaticI(int classid,int staticIKey){
 		// Opcodes 139 to 148 store a static value. classid comes first, then the key.
-		write(139, classid, staticIKey);
+		write(setStaticI, classid, staticIKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_setStaticI(classid, staticIKey);
@@ -1735,7 +1735,7 @@ public class MMethodWriter extends MDefine{
 	
 
 	public void write_setStaticL(int classid,int staticLKey){
-		write(140, classid, staticLKey);
+		write(setStaticL, classid, staticLKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_setStaticL(classid, staticLKey);
@@ -1744,7 +1744,7 @@ public class MMethodWriter extends MDefine{
 	
 
 	public void write_setStaticF(int classid,int staticFKey){
-		write(141, classid, staticFKey);
+		write(setStaticF, classid, staticFKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_setStaticF(classid, staticFKey);
@@ -1753,7 +1753,7 @@ public class MMethodWriter extends MDefine{
 	
 
 	public void write_setStaticD(int classid,int staticDKey){
-		write(142, classid, staticDKey);
+		write(setStaticD, classid, staticDKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_setStaticD(classid, staticDKey);
@@ -1762,7 +1762,7 @@ public class MMethodWriter extends MDefine{
 	
 
 	public void write_setStaticO(int classid,int staticOKey){
-		write(143, classid, staticOKey);
+		write(setStaticO, classid, staticOKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_setStaticO(classid, staticOKey);
@@ -1771,7 +1771,7 @@ public class MMethodWriter extends MDefine{
 
 	
 	public void write_setStaticT(int classid,int staticTKey){
-		write(144, classid, staticTKey);
+		write(setStaticT, classid, staticTKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_setStaticT(classid, staticTKey);
@@ -1779,7 +1779,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_setStaticB(int classid,int staticBKey){
-		write(145, classid, staticBKey);
+		write(setStaticB, classid, staticBKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_setStaticB(classid, staticBKey);
@@ -1787,7 +1787,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_setStaticC(int classid,int staticCKey){
-		write(146, classid, staticCKey);
+		write(setStaticC, classid, staticCKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_setStaticC(classid, staticCKey);
@@ -1795,7 +1795,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_setStaticS(int classid,int staticSKey){
-		write(147, classid, staticSKey);
+		write(setStaticS, classid, staticSKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_setStaticS(classid, staticSKey);
@@ -1803,7 +1803,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_setStaticX(int classid,int staticSKey){
-		write(148, classid, staticSKey);
+		write(setStaticX, classid, staticSKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_setStaticX(classid, staticSKey);
@@ -1815,7 +1815,7 @@ public class MMethodWriter extends MDefine{
 	public void write_setFieldI(int sp_for_obj,int fieldIKey){
 		// Opcodes 149 to 158 store an instance field. The object slot comes first, then the field
 		// key.
-		write(149, sp_for_obj, fieldIKey);
+		write(setFieldI, sp_for_obj, fieldIKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_setFieldI(sp_for_obj, fieldIKey);
@@ -1824,7 +1824,7 @@ public class MMethodWriter extends MDefine{
 	
 	
 	public void write_setFieldL(int sp_for_obj,int fieldLKey){
-		write(150, sp_for_obj, fieldLKey);
+		write(setFieldL, sp_for_obj, fieldLKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_setFieldL(sp_for_obj, fieldLKey);
@@ -1832,7 +1832,7 @@ public class MMethodWriter extends MDefine{
 	}
 
 	public void write_setFieldF(int sp_for_obj,int fieldFKey){
-		write(151, sp_for_obj, fieldFKey);
+		write(setFieldF, sp_for_obj, fieldFKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_setFieldF(sp_for_obj, fieldFKey);
@@ -1840,7 +1840,7 @@ public class MMethodWriter extends MDefine{
 	}
 
 	public void write_setFieldD(int sp_for_obj,int fieldDkey){
-		write(152, sp_for_obj, fieldDkey);
+		write(setFieldD, sp_for_obj, fieldDkey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_setFieldD(sp_for_obj, fieldDkey);
@@ -1848,7 +1848,7 @@ public class MMethodWriter extends MDefine{
 	}
 
 	public void write_setFieldO(int sp_for_obj,int fieldOKey){
-		write(153, sp_for_obj, fieldOKey);
+		write(setFieldO, sp_for_obj, fieldOKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_setFieldO(sp_for_obj, fieldOKey);
@@ -1856,7 +1856,7 @@ public class MMethodWriter extends MDefine{
 	}
 
 	public void write_setFieldT(int sp_for_obj,int fieldTKey){
-		write(154, sp_for_obj, fieldTKey);
+		write(setFieldT, sp_for_obj, fieldTKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_setFieldT(sp_for_obj, fieldTKey);
@@ -1864,7 +1864,7 @@ public class MMethodWriter extends MDefine{
 	}
 
 	public void write_setFieldB(int sp_for_obj,int fieldBKey){
-		write(155, sp_for_obj, fieldBKey);
+		write(setFieldB, sp_for_obj, fieldBKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_setFieldB(sp_for_obj, fieldBKey);
@@ -1873,7 +1873,7 @@ public class MMethodWriter extends MDefine{
 
 	
 	public void write_setFieldC(int sp_for_obj,int fieldCKey){
-		write(156, sp_for_obj, fieldCKey);
+		write(setFieldC, sp_for_obj, fieldCKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_setFieldC(sp_for_obj, fieldCKey);
@@ -1882,7 +1882,7 @@ public class MMethodWriter extends MDefine{
 	
 	
 	public void write_setFieldS(int sp_for_obj,int fieldSKey){
-		write(157, sp_for_obj, fieldSKey);
+		write(setFieldS, sp_for_obj, fieldSKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_setFieldS(sp_for_obj, fieldSKey);
@@ -1891,7 +1891,7 @@ public class MMethodWriter extends MDefine{
 	
 	
 	public void write_setFieldX(int sp_for_obj,int fieldXKey){
-		write(158, sp_for_obj, fieldXKey);
+		write(setFieldX, sp_for_obj, fieldXKey);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_setFieldX(sp_for_obj, fieldXKey);
@@ -1909,7 +1909,7 @@ public class MMethodWriter extends MDefine{
 		// Opcodes 159 to 164 test one slot against zero and branch. gotopc is copied into the
 		// stream as passed. No written word is revisited in this class, so the target must be
 		// known when the branch is written.
-		write(159, sp, gotopc);
+		write(ifEq, sp, gotopc);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_ifEq(sp, gotopc);
@@ -1922,7 +1922,7 @@ public class MMethodWriter extends MDefine{
 	 * @param gotopc
 	 */
 	public void write_ifNe(int sp,int gotopc){
-		write(160,sp, gotopc);
+		write(ifNe,sp, gotopc);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_ifNe(sp, gotopc);
@@ -1935,7 +1935,7 @@ public class MMethodWriter extends MDefine{
 	 * @param gotopc
 	 */
 	public void write_ifLt(int sp,int gotopc){
-		write(161, sp, gotopc);
+		write(ifLt, sp, gotopc);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_ifLt(sp, gotopc);
@@ -1949,7 +1949,7 @@ public class MMethodWriter extends MDefine{
 	 * @param gotopc
 	 */
 	public void write_ifGe(int sp,int gotopc){
-		write(162, sp, gotopc);
+		write(ifGe, sp, gotopc);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_ifGe(sp, gotopc);
@@ -1963,7 +1963,7 @@ public class MMethodWriter extends MDefine{
 	 * @param gotopc
 	 */
 	public void write_ifGt(int sp,int gotopc){
-		write(163, sp, gotopc);
+		write(ifGt, sp, gotopc);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_ifGt(sp, gotopc);
@@ -1977,7 +1977,7 @@ public class MMethodWriter extends MDefine{
 	 * @param gotopc
 	 */
 	public void write_ifLe(int sp,int gotopc){
-		write(164, sp, gotopc);
+		write(ifLe, sp, gotopc);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_ifLe(sp, gotopc);
@@ -1995,7 +1995,7 @@ public class MMethodWriter extends MDefine{
 	 */
 	public void write_ifEqI(int sp_val1,int sp_val2,int gotopc){
 		// Opcodes 165 to 170 compare two int slots and then take the target: 4 words, 16 bytes.
-		write(165, sp_val1, sp_val2, gotopc);
+		write(ifEqI, sp_val1, sp_val2, gotopc);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_ifEqI(sp_val1, sp_val2, gotopc);
@@ -2010,7 +2010,7 @@ public class MMethodWriter extends MDefine{
 	 * @param gotopc
 	 */
 	public void write_ifNeI(int sp_val1,int sp_val2,int gotopc){
-		write(166, sp_val1, sp_val2, gotopc);
+		write(ifNeI, sp_val1, sp_val2, gotopc);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_ifNeI(sp_val1, sp_val2, gotopc);
@@ -2025,7 +2025,7 @@ public class MMethodWriter extends MDefine{
 	 * @param gotopc
 	 */
 	public void write_ifLtI(int sp_val1,int sp_val2,int gotopc){
-		write(167, sp_val1, sp_val2, gotopc);
+		write(ifLtI, sp_val1, sp_val2, gotopc);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_ifLtI(sp_val1, sp_val2, gotopc);
@@ -2040,7 +2040,7 @@ public class MMethodWriter extends MDefine{
 	 * @param gotopc
 	 */
 	public void write_ifGeI(int sp_val1,int sp_val2,int gotopc){
-		write(168, sp_val1, sp_val2, gotopc);
+		write(ifGeI, sp_val1, sp_val2, gotopc);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_ifGeI(sp_val1, sp_val2, gotopc);
@@ -2054,7 +2054,7 @@ public class MMethodWriter extends MDefine{
 	 * if a>b then jump to pc.
 	 */
 	public void write_ifGtI(int sp_val1,int sp_val2,int gotopc){
-		write(169, sp_val1, sp_val2, gotopc);
+		write(ifGtI, sp_val1, sp_val2, gotopc);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_ifGtI(sp_val1, sp_val2, gotopc);
@@ -2069,7 +2069,7 @@ public class MMethodWriter extends MDefine{
 	 * @param gotopc
 	 */
 	public void write_ifLeI(int sp_val1,int sp_val2,int gotopc){
-		write(170, sp_val1, sp_val2, gotopc);
+		write(ifLeI, sp_val1, sp_val2, gotopc);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_ifLeI(sp_val1, sp_val2, gotopc);
@@ -2087,7 +2087,7 @@ public class MMethodWriter extends MDefine{
 	public void write_ifEqO(int sp_val1,int sp_val2,int gotopc){
 		// Opcodes 171 and 172 compare two object slots, with the same three-operand layout as the
 		// int branches.
-		write(171, sp_val1, sp_val2, gotopc);
+		write(ifEqO, sp_val1, sp_val2, gotopc);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_ifEqO(sp_val1, sp_val2, gotopc);
@@ -2104,7 +2104,7 @@ public class MMethodWriter extends MDefine{
 	 * @param gotopc
 	 */
 	public void write_ifNeO(int sp_val1,int sp_val2,int gotopc){
-		write(172, sp_val1, sp_val2, gotopc);
+		write(ifNeO, sp_val1, sp_val2, gotopc);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_ifNeO(sp_val1, sp_val2, gotopc);
@@ -2115,7 +2115,7 @@ public class MMethodWriter extends MDefine{
 	
 	public void write_ifNull(int sp,int gotopc){
 		// Opcodes 173 and 174 test one slot for null, then take the target.
-		write(173, sp, gotopc);
+		write(ifNull, sp, gotopc);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_ifNull(sp, gotopc);
@@ -2124,7 +2124,7 @@ public class MMethodWriter extends MDefine{
 
 	
 	public void write_ifNotNull(int sp,int gotopc){
-		write(174,sp, gotopc);
+		write(ifNotNull,sp, gotopc);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_ifNotNull(sp, gotopc);
@@ -2137,7 +2137,7 @@ public class MMethodWriter extends MDefine{
 	 */
 	public void write_gotoP(int gotopc){
 		// Opcode 175 is an unconditional branch whose only operand is the target.
-		write(175, gotopc);
+		write(gotoP, gotopc);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_gotoP(gotopc);
@@ -2154,7 +2154,7 @@ public class MMethodWriter extends MDefine{
 	 */
 	public void write_jsr(int sp,int gotopc,int returnpc){
 		// Writes the slot, the target and the return pc, in that order: 16 bytes.
-		write(176, sp, gotopc, returnpc);
+		write(jsr, sp, gotopc, returnpc);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_jsr(sp, gotopc, returnpc);
@@ -2168,7 +2168,7 @@ public class MMethodWriter extends MDefine{
 	 */
 	public void write_ret(int v_idx_with_returnpc){
 		// The operand is a local variable index holding the return pc, not a stack slot.
-		write(177, v_idx_with_returnpc);
+		write(ret, v_idx_with_returnpc);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_ret(v_idx_with_returnpc);
@@ -2196,7 +2196,7 @@ public class MMethodWriter extends MDefine{
 		args[3]=sp_val;
 		System.arraycopy(casepc, 0, args, 4, casepc.length);
 		
-		write(178, args);
+		write(tableSwitch, args);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_tableSwitch(lowerbound, higherbound, defaultpc, sp_val, casepc);
@@ -2224,7 +2224,7 @@ public class MMethodWriter extends MDefine{
 		System.arraycopy(cases, 0, args, 3, cases.length);
 		System.arraycopy(casepc, 0, args, 3+cases.length, casepc.length);
 		
-		write(179, args);
+		write(lookupSwitch, args);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_lookupSwitch(defaultpc, sp_val, casecount, cases, casepc);
@@ -2237,7 +2237,7 @@ public class MMethodWriter extends MDefine{
 	 * Opcodes 180 to 188 write the stack slot first, then the argument index.
 	 */
 	public void write_setArgI(int sp,int idx){
-		write(180,sp, idx);
+		write(setArgI,sp, idx);
 
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
@@ -2246,7 +2246,7 @@ public class MMethodWriter extends MDefine{
 	}
 
 	public void write_setArgL(int sp,int idx){
-		write(181,sp, idx);
+		write(setArgL,sp, idx);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_setArgL(sp, idx);
@@ -2255,7 +2255,7 @@ public class MMethodWriter extends MDefine{
 
 	
 	public void write_setArgF(int sp,int idx){
-		write(182,sp, idx);
+		write(setArgF,sp, idx);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_setArgF(sp, idx);
@@ -2263,7 +2263,7 @@ public class MMethodWriter extends MDefine{
 	}
 
 	public void write_setArgD(int sp,int idx){
-		write(183,sp, idx);
+		write(setArgD,sp, idx);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_setArgD(sp, idx);
@@ -2273,7 +2273,7 @@ public class MMethodWriter extends MDefine{
 	
 
 	public void write_setArgO(int sp,int idx){
-		write(184,sp, idx);
+		write(setArgO,sp, idx);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_setArgO(sp, idx);
@@ -2281,7 +2281,7 @@ public class MMethodWriter extends MDefine{
 	}	
 	
 	public void write_setArgT(int sp,int idx){
-		write(185,sp, idx);
+		write(setArgT,sp, idx);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_setArgT(sp, idx);
@@ -2289,7 +2289,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_setArgB(int sp,int idx){
-		write(186,sp, idx);
+		write(setArgB,sp, idx);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_setArgB(sp, idx);
@@ -2297,7 +2297,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_setArgC(int sp,int idx){
-		write(187,sp, idx);
+		write(setArgC,sp, idx);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_setArgC(sp, idx);
@@ -2305,7 +2305,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_setArgS(int sp,int idx){
-		write(188,sp, idx);
+		write(setArgS,sp, idx);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_setArgS(sp, idx);
@@ -2316,7 +2316,7 @@ public class MMethodWriter extends MDefine{
 	public void write_callVirtual(int sp_for_obj,int classid,int methodkey,int returnsp){
 		// Opcodes 189 to 198 are the calls. The X forms 194 to 198 keep the same operand layout as
 		// 189 to 193, and returnsp is always the last word.
-		write(189, sp_for_obj, classid, methodkey, returnsp);
+		write(callVirtual, sp_for_obj, classid, methodkey, returnsp);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_callVirtual(sp_for_obj, classid, methodkey, returnsp);
@@ -2325,7 +2325,7 @@ public class MMethodWriter extends MDefine{
 	
 	
 	public void write_callNonVirtual(int sp_for_obj,int classid,int methodkey,int returnsp){
-		write(190, sp_for_obj, classid, methodkey, returnsp);
+		write(callNonVirtual, sp_for_obj, classid, methodkey, returnsp);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_callNonVirtual(sp_for_obj, classid, methodkey, returnsp);
@@ -2336,7 +2336,7 @@ public class MMethodWriter extends MDefine{
 	public void write_callInterface(int sp_for_obj,int interfaceid,int interfacekey,int methodkey,int returnsp){
 		// Besides methodkey, an interface call carries interfaceid and interfacekey: 6 words, 24
 		// bytes.
-		write(191, sp_for_obj, interfaceid, interfacekey, methodkey, returnsp);
+		write(callInterface, sp_for_obj, interfaceid, interfacekey, methodkey, returnsp);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_callInterface(sp_for_obj, interfaceid, interfacekey, methodkey, returnsp);
@@ -2346,7 +2346,7 @@ public class MMethodWriter extends MDefine{
 
 	public void write_callStatic(int classid,int methodkey,int returnsp){
 		// A static call has no object slot: 4 words.
-		write(192, classid, methodkey, returnsp);
+		write(callStatic, classid, methodkey, returnsp);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_callStatic(classid, methodkey, returnsp);
@@ -2356,7 +2356,7 @@ public class MMethodWriter extends MDefine{
 
 	public void write_callDynamic(int sp_for_obj,int sp_for_classname,int sp_for_method,int returnsp){
 		// The class name and the method come from stack slots rather than ids.
-		write(193, sp_for_obj, sp_for_classname, sp_for_method, returnsp);
+		write(callDynamic, sp_for_obj, sp_for_classname, sp_for_method, returnsp);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_callDynamic(sp_for_obj, sp_for_classname, sp_for_method, returnsp);
@@ -2365,7 +2365,7 @@ public class MMethodWriter extends MDefine{
 	
 	
 	public void write_callVirtualX(int sp_for_obj,int classid,int methodkey,int returnsp){
-		write(194, sp_for_obj, classid, methodkey, returnsp);
+		write(callVirtualX, sp_for_obj, classid, methodkey, returnsp);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_callVirtualX(sp_for_obj, classid, methodkey, returnsp);
@@ -2374,7 +2374,7 @@ public class MMethodWriter extends MDefine{
 
 	
 	public void write_callNonVirtualX(int sp_for_obj,int classid,int methodkey,int returnsp){
-		write(195, sp_for_obj, classid, methodkey, returnsp);		
+		write(callNonVirtualX, sp_for_obj, classid, methodkey, returnsp);		
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_callNonVirtualX(sp_for_obj, classid, methodkey, returnsp);
@@ -2384,7 +2384,7 @@ public class MMethodWriter extends MDefine{
 	
 	
 	public void write_callInterfaceX(int sp_for_obj,int interfaceid,int interfacekey,int methodkey,int returnsp){
-		write(196, sp_for_obj, interfaceid, interfacekey, methodkey, returnsp);			
+		write(callInterfaceX, sp_for_obj, interfaceid, interfacekey, methodkey, returnsp);			
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_callInterfaceX(sp_for_obj, interfaceid, interfacekey, methodkey, returnsp);
@@ -2392,7 +2392,7 @@ public class MMethodWriter extends MDefine{
 	}
 		
 	public void write_callStaticX(int classid,int methodkey,int returnsp){
-		write(197, classid, methodkey, returnsp);
+		write(callStaticX, classid, methodkey, returnsp);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_callStaticX(classid, methodkey, returnsp);
@@ -2400,7 +2400,7 @@ public class MMethodWriter extends MDefine{
 	}
 		
 	public void write_callDynamicX(int sp_for_obj,int sp_for_classname,int sp_for_method,int returnsp){
-		write(198, sp_for_obj, sp_for_classname, sp_for_method, returnsp);		
+		write(callDynamicX, sp_for_obj, sp_for_classname, sp_for_method, returnsp);		
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_callDynamicX(sp_for_obj, sp_for_classname, sp_for_method, returnsp);
@@ -2411,7 +2411,7 @@ public class MMethodWriter extends MDefine{
 	public void write_returnI(int sp){
 		// Opcodes 199 to 203 return the value in one slot. Opcode 204, the void return, has no
 		// operand.
-		write(199, sp);	
+		write(returnI, sp);	
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_returnI(sp);
@@ -2421,7 +2421,7 @@ public class MMethodWriter extends MDefine{
 	}
 
 	public void write_returnL(int sp){
-		write(200, sp);
+		write(returnL, sp);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_returnL(sp);
@@ -2430,7 +2430,7 @@ public class MMethodWriter extends MDefine{
 
 
 	public void write_returnF(int sp){
-		write(201, sp);
+		write(returnF, sp);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_returnF(sp);
@@ -2438,7 +2438,7 @@ public class MMethodWriter extends MDefine{
 	}
 	
 	public void write_returnD(int sp){
-		write(202, sp);		
+		write(returnD, sp);		
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_returnD(sp);
@@ -2447,7 +2447,7 @@ public class MMethodWriter extends MDefine{
 
 	
 	public void write_returnO(int sp){
-		write(203, sp);
+		write(returnO, sp);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_returnO(sp);
@@ -2455,7 +2455,7 @@ public class MMethodWriter extends MDefine{
 	}	
 
 	public void write_returnV(){
-		write(204);
+		write(returnV);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_returnV();
@@ -2468,7 +2468,7 @@ public class MMethodWriter extends MDefine{
 	 */
 	public void write_throwException(int sp_for_throwable){
 		// Opcode 205 takes the slot holding the throwable.
-		write(205, sp_for_throwable);		
+		write(throwException, sp_for_throwable);		
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_throwException(sp_for_throwable);
@@ -2483,7 +2483,7 @@ public class MMethodWriter extends MDefine{
 	 * @param sp_for_obj a register keep the instance
 	 */
 	public void write_checkCast(int classid,int sp_for_obj){
-		write(206, classid, sp_for_obj);
+		write(checkCast, classid, sp_for_obj);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_checkCast(classid, sp_for_obj);
@@ -2494,7 +2494,7 @@ public class MMethodWriter extends MDefine{
 	public void write_enterMonitor(int sp_for_monitor){
 		// Opcodes 207 and 208 each take the monitor's slot. This class does not pair enter with
 		// exit; that is left to the caller.
-		write(207, sp_for_monitor);
+		write(enterMonitor, sp_for_monitor);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_enterMonitor(sp_for_monitor);
@@ -2503,7 +2503,7 @@ public class MMethodWriter extends MDefine{
 
 	
 	public void write_exitMonitor(int sp_for_monitor){
-		write(208, sp_for_monitor);
+		write(exitMonitor, sp_for_monitor);
 		if(m_MethodReaders != null) {
 			for(int i=0;i<m_MethodReaders.length;i++)
 				m_MethodReaders[i].on_exitMonitor(sp_for_monitor);
