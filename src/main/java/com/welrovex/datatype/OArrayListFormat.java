@@ -2,6 +2,7 @@ package com.welrovex.datatype;
 
 import com.welrovex.system.StringUtil;
 import com.welrovex.xml.XMLCursor;
+import com.welrovex.xml.WelroVexNameSpace;
 
 import java.util.ArrayList;
 
@@ -30,7 +31,7 @@ public class OArrayListFormat extends ODataFormat
 
 	public void setElement(XMLCursor format) throws Exception
 	{
-		m_Name = format.getAttributeStringValue(131);
+		m_Name = format.getAttributeStringValue(WelroVexNameSpace.NM_name);
 	}
 
 	public Object getPartName() throws Exception

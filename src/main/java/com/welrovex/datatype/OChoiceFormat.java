@@ -2,6 +2,7 @@ package com.welrovex.datatype;
 
 import com.welrovex.system.StringUtil;
 import com.welrovex.xml.XMLCursor;
+import com.welrovex.xml.WelroVexNameSpace;
 
 public class OChoiceFormat extends ODataFormat
 {
@@ -39,15 +40,15 @@ public class OChoiceFormat extends ODataFormat
 
 	public void setElement(XMLCursor format) throws Exception
 	{
-		m_Name = format.getAttributeStringValue(131);
-		String c = format.getAttributeStringValue(94);
+		m_Name = format.getAttributeStringValue(WelroVexNameSpace.NM_name);
+		String c = format.getAttributeStringValue(WelroVexNameSpace.NM_class);
 		m_DataType = m_DataTypeManager.getDataType(c);
 
-		String labels = format.getAttributeStringValue(201);
+		String labels = format.getAttributeStringValue(WelroVexNameSpace.NM_labels);
 		if (labels != null) {
 			m_Labels = StringUtil.tokenizeStringList(labels, ',');
 		}
-		String values = format.getAttributeStringValue(202);
+		String values = format.getAttributeStringValue(WelroVexNameSpace.NM_values);
 		if (values != null) {
 			m_Values = StringUtil.tokenizeIntList(values, ',');
 		}

@@ -1,6 +1,7 @@
 package com.welrovex.datatype;
 
 import com.welrovex.xml.XMLCursor;
+import com.welrovex.xml.WelroVexNameSpace;
 
 import java.util.ArrayList;
 
@@ -26,8 +27,8 @@ public class OCompoundFormat extends ODataFormat
 
 	public void setElement(XMLCursor format) throws Exception
 	{
-		m_Name = format.getAttributeStringValue(131);
-		String c = format.getAttributeStringValue(94);
+		m_Name = format.getAttributeStringValue(WelroVexNameSpace.NM_name);
+		String c = format.getAttributeStringValue(WelroVexNameSpace.NM_class);
 		m_DataType = m_DataTypeManager.getDataType(c);
 
 		XMLCursor elem = format.getChild(0);
@@ -66,7 +67,7 @@ public class OCompoundFormat extends ODataFormat
 	private ODataFormat readPartFormat(XMLCursor part) throws Exception
 	{
 		ODataFormat data_format;
-		String format = part.getAttributeStringValue(280);
+		String format = part.getAttributeStringValue(WelroVexNameSpace.NM_format);
 		// A part without a format attribute is read as a string.
 		if (format == null) {
 			data_format = new OStringFormat(m_DataTypeManager, "AnyFormat");
@@ -80,7 +81,7 @@ public class OCompoundFormat extends ODataFormat
 			data_format = new OChoiceFormat(m_DataTypeManager, "ChoiceFormat");
 		} else {
 			// Other format names come from the manager instead of being created here.
-			data_format = m_DataTypeManager.getDataFormat(part.getAttributeStringValue(280));
+			data_format = m_DataTypeManager.getDataFormat(part.getAttributeStringValue(WelroVexNameSpace.NM_format));
 		}
 		data_format.setElement(part);
 		return data_format;

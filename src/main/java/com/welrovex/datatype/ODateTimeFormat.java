@@ -3,6 +3,7 @@ package com.welrovex.datatype;
 import com.welrovex.system.DateTime;
 import com.welrovex.system.StringUtil;
 import com.welrovex.xml.XMLCursor;
+import com.welrovex.xml.WelroVexNameSpace;
 
 import java.text.DateFormatSymbols;
 import java.text.ParsePosition;
@@ -37,17 +38,17 @@ public class ODateTimeFormat extends ODataFormat
 	{
 		// Obtain Element Identification Attributes
 		
-		m_Name = formatxml.getAttributeStringValue(131);
+		m_Name = formatxml.getAttributeStringValue(WelroVexNameSpace.NM_name);
 		
 		// Determine Output Type
 		
-		String strtype = formatxml.getAttributeStringValue(94);		
+		String strtype = formatxml.getAttributeStringValue(WelroVexNameSpace.NM_class);		
 		m_DataType = m_DataTypeManager.getDataType(strtype);
 
 		// Obtain Primary Mask Attributes
 		
-		String strpattern = formatxml.getAttributeStringValue(282);
-		String strlangcode = formatxml.getAttributeStringValue(123);
+		String strpattern = formatxml.getAttributeStringValue(WelroVexNameSpace.NM_pattern);
+		String strlangcode = formatxml.getAttributeStringValue(WelroVexNameSpace.NM_language);
 		String strcountry = formatxml.getAttributeStringValue("country");
 		
 		// Obtain Symbols

@@ -1,6 +1,7 @@
 package com.welrovex.datatype;
 
 import com.welrovex.xml.XMLCursor;
+import com.welrovex.xml.WelroVexNameSpace;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -33,17 +34,17 @@ public class ODecimalFormat extends ODataFormat
 	{
 		// Obtain Element Identification Attributes
 		
-		m_Name = formatxml.getAttributeStringValue(131);
+		m_Name = formatxml.getAttributeStringValue(WelroVexNameSpace.NM_name);
 
 		// Determine Output Type
 
-		String strtype = formatxml.getAttributeStringValue(94);
+		String strtype = formatxml.getAttributeStringValue(WelroVexNameSpace.NM_class);
 		m_DataType = m_DataTypeManager.getDataType(strtype);
 
 		// Obtain Primary Mask Attributes
 		
-		String strpattern = formatxml.getAttributeStringValue(282);
-		String strlangcode = formatxml.getAttributeStringValue(123);
+		String strpattern = formatxml.getAttributeStringValue(WelroVexNameSpace.NM_pattern);
+		String strlangcode = formatxml.getAttributeStringValue(WelroVexNameSpace.NM_language);
 		String strcountry = formatxml.getAttributeStringValue("country");
 		
 		// Obtain Symbols

@@ -1,6 +1,7 @@
 package com.welrovex.datatype;
 
 import com.welrovex.xml.XMLCursor;
+import com.welrovex.xml.WelroVexNameSpace;
 
 import java.util.regex.Pattern;
 
@@ -31,12 +32,12 @@ public class OStringFormat extends ODataFormat {
 		final int UnicodeCase	= 0x0040;	// Pattern.UNICODE_CASE;
 		final int CanonEq		= 0x0080;	// Pattern.CANON_EQ;
 
-		m_Name = format.getAttributeStringValue(131);
-		String datatypeName = format.getAttributeStringValue(94);
+		m_Name = format.getAttributeStringValue(WelroVexNameSpace.NM_name);
+		String datatypeName = format.getAttributeStringValue(WelroVexNameSpace.NM_class);
 		
 		m_DataType = m_DataTypeManager.getDataType(datatypeName);
 
-		String pattern = format.getAttributeStringValue(282);
+		String pattern = format.getAttributeStringValue(WelroVexNameSpace.NM_pattern);
 		int flags = 0;
 		
 		// A flag is set only by the exact lowercase value "true". "TRUE" or a missing attribute

@@ -3,6 +3,7 @@ package com.welrovex.sync;
 import com.welrovex.xml.ODOM;
 import com.welrovex.xml.XMLCursor;
 import com.welrovex.xml.XMLWriter;
+import com.welrovex.xml.WelroVexNameSpace;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -588,10 +589,10 @@ public class OXMLMergerManager extends OMergerManager
 	private String getIdentity(XMLCursor node, int identity_rule) throws Exception
 	{
 		if (identity_rule == ID_ATTRIBUTE_IDENTITY) {
-			return (node.getAttributeStringValue(120));
+			return (node.getAttributeStringValue(WelroVexNameSpace.NM_id));
 		}
 		else if (identity_rule == NAME_ATTRIBUTE_IDENTITY) {
-			return (node.getAttributeStringValue(131));
+			return (node.getAttributeStringValue(WelroVexNameSpace.NM_name));
 		}
 		else if (identity_rule == ID_PROPERTY_IDENTITY) {
 			return (getNodeProperty(node, "ID"));
@@ -627,10 +628,10 @@ public class OXMLMergerManager extends OMergerManager
 			if (!child.isElement())
 			{
 				int		elementid = child.getElementNameID();
-				if (elementid == 197)
+				if (elementid == WelroVexNameSpace.NM_property)
 				{
-					String		name = child.getAttributeStringValue(131);
-					String		value = child.getAttributeStringValue(178);
+					String		name = child.getAttributeStringValue(WelroVexNameSpace.NM_name);
+					String		value = child.getAttributeStringValue(WelroVexNameSpace.NM_value);
 					if ((name != null) && (name.equals(prop))) {
 						return (value);
 					}
@@ -653,9 +654,9 @@ public class OXMLMergerManager extends OMergerManager
 			if (!child.isElement())
 			{
 				int		elementid = child.getElementNameID();
-				if (elementid == 197)
+				if (elementid == WelroVexNameSpace.NM_property)
 				{
-					String		name = child.getAttributeStringValue(131);
+					String		name = child.getAttributeStringValue(WelroVexNameSpace.NM_name);
 					if ((name != null) && (name.equals(prop)))
 					{
 						child.setAttributeStringValue(178, value);
