@@ -37,7 +37,7 @@ public class OWebMediaBuilder {
         BufferedImage originalImage = ImageIO.read(new File(origImagePath_));
         // Type 0 is TYPE_CUSTOM, which the BufferedImage constructor rejects, so such images are
         // drawn into an ARGB image instead.
-        int type = originalImage.getType() == 0? BufferedImage.TYPE_INT_ARGB : originalImage.getType();
+        int type = originalImage.getType() == BufferedImage.TYPE_CUSTOM? BufferedImage.TYPE_INT_ARGB : originalImage.getType();
         
         for(int i=0;i<dimensions_.size();i++){
             Dimension dim = dimensions_.get(i);
