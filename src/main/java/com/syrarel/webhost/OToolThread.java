@@ -29,7 +29,7 @@ public class OToolThread extends Thread {
         m_ToolThreadResource = "/com/syrarel/webhost/OToolThread_" + m_ToolThreadID + ".html";
         // Resolved once at construction, using whichever resource manager is current at that
         // moment.
-        m_ToolThreadResourceFilePath = rsrcman.getResourcePath(1, m_ToolThreadResource);
+        m_ToolThreadResourceFilePath = rsrcman.getResourcePath(ResourceManager.SYSTEM_CONTEXT, m_ToolThreadResource);
         // URL path at which the portal serves the resource, e.g.
         // /~0.0.0/webhost/com.welrovex.webhost.OResource/com/syrarel/webhost/OToolThread_12345.html for ID 12345.
         m_ToolThreadResourcePath = "/~0.0.0/webhost/com.welrovex.webhost.OResource" + m_ToolThreadResource;
@@ -68,7 +68,7 @@ public class OToolThread extends Thread {
     public void writeResult(String resulthtml) {
         ResourceManager rsrcman = OPortalXP.getInstance().getResourceManager( OPortalXP.getInstance().getCurrentResourceManager());
         try {
-            Writer writer = rsrcman.getWriter(1, m_ToolThreadResource);
+            Writer writer = rsrcman.getWriter(ResourceManager.SYSTEM_CONTEXT, m_ToolThreadResource);
             writer.write(resulthtml);
             writer.close();
         } catch (Exception e) {
