@@ -51,9 +51,9 @@ public class SyrarelBuilder {
                     OJARBuilder jarbuilder = new OJARBuilder(jarbuilder_cursor);
                     m_Builders.add(jarbuilder);
                 } else if (tag.equals("OEXEBuilder")) {
-                    XMLCursor jarbuilder_cursor = builder.getCopy();
-                    OEXEBuilder jarbuilder = new OEXEBuilder(jarbuilder_cursor);
-                    m_Builders.add(jarbuilder);
+                    XMLCursor exebuilder_cursor = builder.getCopy();
+                    OEXEBuilder exebuilder = new OEXEBuilder(exebuilder_cursor);
+                    m_Builders.add(exebuilder);
                 } else if (tag.equals("OLaunch4JEXEBuilder")) {
                     XMLCursor launch4jbuilder_cursor = builder.getCopy();
                     OLaunch4JEXEBuilder launch4jbuilder = new OLaunch4JEXEBuilder(launch4jbuilder_cursor);
