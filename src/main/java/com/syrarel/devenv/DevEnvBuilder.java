@@ -35,10 +35,10 @@ public class DevEnvBuilder {
         ODOM dom = new ODOM();
         FileReader reader = new FileReader(config_path);
         dom.load(reader);
-        XMLCursor SyrarelBuilder = dom.newCursor();
+        XMLCursor root = dom.newCursor();
         // Only direct children of the root are scanned; unknown tags and non-element nodes are
         // skipped.
-        XMLCursor builder = SyrarelBuilder.getChild(0);
+        XMLCursor builder = root.getChild(0);
         while (!builder.isNull()) {
             if (builder.isElement()) {
                 String tag = builder.getElementNameString();
