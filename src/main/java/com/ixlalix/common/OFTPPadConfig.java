@@ -126,48 +126,48 @@ public class OFTPPadConfig
    */
   private void loadDownloadTargets(XMLCursor c) throws Exception
   {
-    XMLCursor uptarget = c.getChild(0);
+    XMLCursor downtarget = c.getChild(0);
 
-    while(!uptarget.isNull())
+    while(!downtarget.isNull())
     {
-      if(uptarget.isElement())
+      if(downtarget.isElement())
       {
-        String child = uptarget.getElementNameString();
+        String child = downtarget.getElementNameString();
 
         if(child.equals("DownloadTarget"))
         {
           ODownloadTarget target = new ODownloadTarget();
 
-          XMLCursor upc = uptarget.getChild(0);
+          XMLCursor downc = downtarget.getChild(0);
 
-          while(!upc.isNull())
+          while(!downc.isNull())
           {
-            if(upc.isElement())
+            if(downc.isElement())
             {
-              String elem = upc.getElementNameString();
+              String elem = downc.getElementNameString();
 
               if(elem.equals("Host"))
-                target.setHost(upc.getElementStringValue());
+                target.setHost(downc.getElementStringValue());
               else if(elem.equals("Port"))
-                target.setPort(upc.getElementStringValue());
+                target.setPort(downc.getElementStringValue());
               else if(elem.equals("Username"))
-                target.setUsername(upc.getElementStringValue());
+                target.setUsername(downc.getElementStringValue());
               else if(elem.equals("Password"))
-                target.setPassword(upc.getElementStringValue());
+                target.setPassword(downc.getElementStringValue());
               else if(elem.equals("LocalFolder"))
-                target.setLocalFolder(upc.getElementStringValue());
+                target.setLocalFolder(downc.getElementStringValue());
               else if(elem.equals("RemoteFolder"))
-                target.setRemoteFolder(upc.getElementStringValue());
+                target.setRemoteFolder(downc.getElementStringValue());
             }
 
-            upc.gotoNextSibling();
+            downc.gotoNextSibling();
           }
 
           m_DownloadTargets.add(target);
         }
       }
 
-      uptarget.gotoNextSibling();
+      downtarget.gotoNextSibling();
     }
 
   }
