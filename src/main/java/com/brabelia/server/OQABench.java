@@ -167,9 +167,9 @@ public class OQABench {
 		ArrayList<File> classpath_files = new ArrayList<File>();
 
 		// The tests compile against the bench's own class path.
-		ArrayList<String> jrelib = new ArrayList<String>(Arrays.asList(System.getProperty("java.class.path").split(File.pathSeparator)));
-		for (int i = 0; i < jrelib.size(); i++) {
-			classpath_files.add(new File(jrelib.get(i)));
+		ArrayList<String> classpath_entries = new ArrayList<String>(Arrays.asList(System.getProperty("java.class.path").split(File.pathSeparator)));
+		for (int i = 0; i < classpath_entries.size(); i++) {
+			classpath_files.add(new File(classpath_entries.get(i)));
 		}
 		
 		filemgr.setLocation(StandardLocation.CLASS_PATH, classpath_files);
