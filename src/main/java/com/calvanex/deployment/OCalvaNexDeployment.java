@@ -109,9 +109,9 @@ public class OCalvaNexDeployment implements IDeployment
     {
         try
         {
-            FileWriter hfw = new FileWriter(statedir + "OCalvaNexRuntime.xml");
-            hfw.flush();
-            hfw.close();
+            FileWriter writer = new FileWriter(statedir + "OCalvaNexRuntime.xml");
+            writer.flush();
+            writer.close();
             return true;
         }
         catch(Exception ex)
@@ -126,10 +126,10 @@ public class OCalvaNexDeployment implements IDeployment
         try
         {
             String config = ConfigManager.loadConfigAsText(SZ_calvanex);
-            FileWriter hfw = new FileWriter(settingsdir + "calvanex.xml");
-            hfw.write(config);
-            hfw.flush();
-            hfw.close();
+            FileWriter writer = new FileWriter(settingsdir + "calvanex.xml");
+            writer.write(config);
+            writer.flush();
+            writer.close();
             return true;
         }
         catch(Exception ex)
