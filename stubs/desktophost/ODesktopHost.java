@@ -34,6 +34,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.welrovex.client.OFileManager;
+import com.welrovex.client.ORegistryManager;
+import com.welrovex.client.ORequestBroker;
+import com.welrovex.client.OScriptingClient;
+
 import org.mozilla.javascript.BaseFunction;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.NativeObject;
@@ -84,7 +89,7 @@ public class ODesktopHost
 		{
 			resetScript();
 			int msg;
-			while ((msg = m_In.read()) == 1)
+			while ((msg = m_In.read()) == ORequestBroker.MSG_REQUEST)
 			{
 				int hostid = readInt(), opcode = readInt();
 				Reader req = new Reader(readFully(readInt()));
@@ -104,7 +109,7 @@ public class ODesktopHost
 					sendError(E_FAIL);
 					continue;
 				}
-				m_Out.write(2);
+				m_Out.write(ORequestBroker.MSG_REPLY);
 				reply.send(m_Out);
 			}
 		}
@@ -118,13 +123,13 @@ public class ODesktopHost
 	{
 		switch (hostid)
 		{
-			case 2: script(opcode, req, reply); break;
-			case 6:
-				if (opcode != 4)
+			case ORequestBroker.HOSTID_SCRIPTING: script(opcode, req, reply); break;
+			case ORequestBroker.HOSTID_REGISTRYMANAGER:
+				if (opcode != ORegistryManager.OP_DETECT_JAVA_HOME)
 					throw new HostError(E_NOTIMPL);
 				reply.string(System.getProperty("java.home"));
 				break;
-			case 7: file(opcode, req, reply); break;
+			case ORequestBroker.HOSTID_FILEMANAGER: file(opcode, req, reply); break;
 			default: throw new HostError(REGDB_E_CLASSNOTREG);
 		}
 	}
@@ -146,13 +151,13 @@ public class ODesktopHost
 		{
 			switch (opcode)
 			{
-				case 1:  // drives
+				case OFileManager.OP_LIST_DRIVES:
 					for (String name : sorted(m_Root.list()))
 						if (name.length() == 1 && Character.isLetter(name.charAt(0)) && new File(m_Root, name).isDirectory())
 							reply.string(name + ":\\");
 					reply.string("");
 					break;
-				case 2: case 3: case 4:  // folders, files, both, of a search path such as C:\data\*.*
+				case OFileManager.OP_LIST_FOLDERS: case OFileManager.OP_LIST_FILES: case OFileManager.OP_LIST_FOLDERS_AND_FILES:  // folders, files, both, of a search path such as C:\data\*.*
 				{
 					String search = req.string();
 					File folder = toFile(search.substring(0, Math.max(search.lastIndexOf('\\'), 0)));
@@ -161,38 +166,38 @@ public class ODesktopHost
 					if (!folder.isDirectory())
 						throw new FileNotFoundException(search);
 					List<String> names = new ArrayList<>();
-					if (opcode != 3 && folder.toPath().getNameCount() > m_Root.toPath().getNameCount() + 1)
+					if (opcode != OFileManager.OP_LIST_FILES && folder.toPath().getNameCount() > m_Root.toPath().getNameCount() + 1)
 						names.addAll(Arrays.asList(".", ".."));
 					for (String name : sorted(folder.list()))
-						if (name.matches(regex) && (new File(folder, name).isDirectory() ? opcode != 3 : opcode != 2))
+						if (name.matches(regex) && (new File(folder, name).isDirectory() ? opcode != OFileManager.OP_LIST_FILES : opcode != OFileManager.OP_LIST_FOLDERS))
 							names.add(name);
 					for (String name : names)
 						reply.string(name);
 					reply.string("");
 					break;
 				}
-				case 5:  // load file: size, bytes
+				case OFileManager.OP_LOAD_FILE:  // load file: size, bytes
 				{
 					byte[] data = Files.readAllBytes(toFile(req.string()).toPath());
 					reply.putInt(data.length);
 					reply.bytes(data);
 					break;
 				}
-				case 6:  // temporary file name, without extension; the file is created
+				case OFileManager.OP_GET_TEMP_FILENAME:  // temporary file name, without extension; the file is created
 				{
 					File temp = toFile("C:\\Temp");
 					temp.mkdirs();
 					reply.string("C:\\Temp\\" + File.createTempFile("wvx", "", temp).getName());
 					break;
 				}
-				case 7:
+				case OFileManager.OP_CAN_WRITE_FILE:
 				{
 					File f = toFile(req.string());
 					reply.putInt((f.exists() ? f.canWrite() : f.getParentFile().canWrite()) ? 1 : 0);
 					break;
 				}
-				case 8: toFile(req.string()).delete(); break;
-				case 9:
+				case OFileManager.OP_DELETE_FILE: toFile(req.string()).delete(); break;
+				case OFileManager.OP_COPY_FILE:
 				{
 					File src = toFile(req.string());
 					Files.copy(src.toPath(), toFile(req.string()).toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -238,15 +243,15 @@ public class ODesktopHost
 		{
 			switch (opcode)
 			{
-				case 1: case 3: eval(req.string()); break;  // add code, exec statement
-				case 2:
+				case OScriptingClient.OP_ADD_CODE: case OScriptingClient.OP_EXEC_STATEMENT: eval(req.string()); break;
+				case OScriptingClient.OP_ADD_OBJECT:
 				{
 					String name = req.string();
 					ScriptableObject.putProperty(m_Scope, name, req.value(this));
 					break;
 				}
-				case 4: reply.value(eval(req.string())); break;
-				case 5: case 6: case 7: resetScript(); break;  // reset, begin and end session
+				case OScriptingClient.OP_EVAL: reply.value(eval(req.string())); break;
+				case OScriptingClient.OP_RESET: case OScriptingClient.OP_BEGIN_SESSION: case OScriptingClient.OP_END_SESSION: resetScript(); break;
 				default: throw new HostError(E_NOTIMPL);
 			}
 		}
@@ -306,11 +311,11 @@ public class ODesktopHost
 				req.putInt(i);
 				req.argument(i + 1 < method.length ? Integer.parseInt(method[i + 1]) : 14, args[i]);
 			}
-			m_Out.write(1);
+			m_Out.write(ORequestBroker.MSG_REQUEST);
 			req.putIntAt(0);  // client id
-			req.putIntAt(1);  // REQUEST_INVOKE_METHOD
+			req.putIntAt(OScriptingClient.REQUEST_INVOKE_METHOD);
 			req.send(m_Out);
-			if (m_In.read() != 2)
+			if (m_In.read() != ORequestBroker.MSG_REPLY)
 				throw new IOException("No reply to the callback");
 			return new Reader(readFully(readInt())).value(this);
 		}
@@ -339,7 +344,7 @@ public class ODesktopHost
 	{
 		Writer w = new Writer();
 		w.putInt(status);
-		m_Out.write(3);
+		m_Out.write(ORequestBroker.MSG_REPLY_ERROR);
 		m_Out.write(w.m_Bytes.toByteArray());
 		m_Out.flush();
 	}
