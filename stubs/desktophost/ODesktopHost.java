@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.welrovex.client.OFileManager;
+import com.welrovex.client.OProperty;
 import com.welrovex.client.ORegistryManager;
 import com.welrovex.client.ORequestBroker;
 import com.welrovex.client.OScriptingClient;
@@ -382,24 +383,24 @@ public class ODesktopHost
 			short type = m_Buf.getShort();
 			switch (type)
 			{
-				case 1: return m_Buf.get() != 0;
-				case 2: return (int)m_Buf.get();
-				case 3: return (int)m_Buf.getShort();
-				case 4: case 13: return m_Buf.getInt();
-				case 5: return (double)m_Buf.getFloat();
-				case 6: return m_Buf.getDouble();
-				case 7:
+				case OProperty.TYPE_BOOL: return m_Buf.get() != 0;
+				case OProperty.TYPE_UBYTE: return (int)m_Buf.get();
+				case OProperty.TYPE_SHORT: return (int)m_Buf.getShort();
+				case OProperty.TYPE_INT: case OProperty.TYPE_UNKNOWN: return m_Buf.getInt();
+				case OProperty.TYPE_FLOAT: return (double)m_Buf.getFloat();
+				case OProperty.TYPE_DOUBLE: return m_Buf.getDouble();
+				case OProperty.TYPE_DATE:
 				{
 					String date = m_Buf.getShort() + "-" + m_Buf.get() + "-" + m_Buf.get() + "-" + m_Buf.get() + ":" + m_Buf.get() + ":" + m_Buf.get();
 					m_Buf.get();  // time zone
 					return date;
 				}
-				case 8: return (double)m_Buf.getLong();
-				case 9: return string();
-				case 14: case 98:
+				case OProperty.TYPE_CURRENCY: return (double)m_Buf.getLong();
+				case OProperty.TYPE_STRING: return string();
+				case OProperty.TYPE_DISPATCH: case OProperty.TYPE_DISPATCH_WITH_TYPEINFO:
 				{
 					int objid = m_Buf.getInt(), typeid = m_Buf.getInt();
-					if (type == 98)
+					if (type == OProperty.TYPE_DISPATCH_WITH_TYPEINFO)
 					{
 						String[][] methods = new String[m_Buf.getShort()][];
 						for (int i = 0; i < methods.length; i++)
@@ -458,29 +459,29 @@ public class ODesktopHost
 		{
 			if (v instanceof Boolean)
 			{
-				putShort(1);
+				putShort(OProperty.TYPE_BOOL);
 				m_Bytes.write((Boolean)v ? 1 : 0);
 			}
 			else if (v instanceof Number && ((Number)v).doubleValue() == ((Number)v).intValue())
 			{
-				putShort(4);
+				putShort(OProperty.TYPE_INT);
 				putInt(((Number)v).intValue());
 			}
 			else if (v instanceof Number)
 			{
-				putShort(6);
+				putShort(OProperty.TYPE_DOUBLE);
 				putDouble(((Number)v).doubleValue());
 			}
 			else if (v instanceof ODispatchProxy)
 			{
-				putShort(14);
+				putShort(OProperty.TYPE_DISPATCH);
 				putInt(((ODispatchProxy)v).m_ObjID);
 			}
 			else if (v == null || v instanceof Undefined)
-				putShort(v == null ? 11 : 10);
+				putShort(v == null ? OProperty.TYPE_NULL : OProperty.TYPE_EMPTY);
 			else
 			{
-				putShort(9);
+				putShort(OProperty.TYPE_STRING);
 				string(Context.toString(v));
 			}
 		}
@@ -490,19 +491,19 @@ public class ODesktopHost
 		{
 			switch (type)
 			{
-				case 1: value(Context.toBoolean(v)); break;
-				case 2: case 3: case 4: putShort(type); putNumber(type, Context.toNumber(v)); break;
-				case 5: putShort(5); m_Buf.putFloat((float)Context.toNumber(v)); put(4); break;
-				case 6: putShort(6); putDouble(Context.toNumber(v)); break;
+				case OProperty.TYPE_BOOL: value(Context.toBoolean(v)); break;
+				case OProperty.TYPE_UBYTE: case OProperty.TYPE_SHORT: case OProperty.TYPE_INT: putShort(type); putNumber(type, Context.toNumber(v)); break;
+				case OProperty.TYPE_FLOAT: putShort(OProperty.TYPE_FLOAT); m_Buf.putFloat((float)Context.toNumber(v)); put(4); break;
+				case OProperty.TYPE_DOUBLE: putShort(OProperty.TYPE_DOUBLE); putDouble(Context.toNumber(v)); break;
 				default: value(v);
 			}
 		}
 
 		void putNumber(int type, double d)
 		{
-			if (type == 2)
+			if (type == OProperty.TYPE_UBYTE)
 				m_Bytes.write((int)d);
-			else if (type == 3)
+			else if (type == OProperty.TYPE_SHORT)
 				putShort((int)d);
 			else
 				putInt((int)d);
