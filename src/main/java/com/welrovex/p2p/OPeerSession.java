@@ -886,12 +886,12 @@ public class OPeerSession extends java.lang.Thread implements IStreamSession
 			return processed_packet;
 		
 		int prev_id = ((Integer)sorted_inbound_ids.get(0)).intValue();
-		String xxx = "";
+		String sorted_inbound_list = "";
 		for (int k = 0; k < sorted_inbound_size; k++)
 		{
-			xxx += ((Integer)sorted_inbound_ids.get(k)).intValue()+", ";
+			sorted_inbound_list += ((Integer)sorted_inbound_ids.get(k)).intValue()+", ";
 		}
-		System.out.println("sorted_inbound_ids="+xxx);
+		System.out.println("sorted_inbound_ids="+sorted_inbound_list);
 		for (int k = 1; k < sorted_inbound_size; k++)
 		{
 			int next_id = ((Integer)sorted_inbound_ids.get(k)).intValue();
