@@ -32,7 +32,7 @@ public class OCallbackSession extends OServerSession implements IStreamSession
 	public OCallbackSession(OServer server)throws Exception
 	{
 		super(server);
-		setInterestedServerEvents(new int[]{ 204, 203 });
+		setInterestedServerEvents(new int[]{ OServerEvent.ON_SERVICE_END_SIGNAL, OServerEvent.ON_SERVICE_END });
 	}
 	
 	public boolean connect(String spot, String host, int hostport)throws Exception
@@ -156,8 +156,8 @@ public class OCallbackSession extends OServerSession implements IStreamSession
 		{
 			switch(event.m_Type)
 			{
-				case 203:
-				case 204:
+				case OServerEvent.ON_SERVICE_END:
+				case OServerEvent.ON_SERVICE_END_SIGNAL:
 				{
 					m_Live = false;
 				}

@@ -165,8 +165,8 @@ public class ODirectTCPSession extends OServerSession
 		{
 			switch(event.m_Type)
 			{
-				case 203:
-				case 204:
+				case OServerEvent.ON_SERVICE_END:
+				case OServerEvent.ON_SERVICE_END_SIGNAL:
 				{
 					m_Live = false;
 				}
