@@ -50,7 +50,7 @@ public class OSecureRelayTunnelSession extends OServerSession implements IStream
       super(server);
       // Only event types 204 and 203 are queued for this session, and processServerEvents ends the
       // session on either one.
-      setInterestedServerEvents(new int[] {204, 203});
+      setInterestedServerEvents(new int[] {OServerEvent.ON_SERVICE_END_SIGNAL, OServerEvent.ON_SERVICE_END});
    }
 
    public boolean connect(String spot, String host, int hostport) throws Exception
@@ -258,8 +258,8 @@ public class OSecureRelayTunnelSession extends OServerSession implements IStream
       {
          switch(event.m_Type)
          {
-            case 203:
-            case 204:
+            case OServerEvent.ON_SERVICE_END:
+            case OServerEvent.ON_SERVICE_END_SIGNAL:
                     m_Live = false;
                     break;
          }
