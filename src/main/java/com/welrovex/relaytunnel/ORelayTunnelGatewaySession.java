@@ -139,7 +139,7 @@ public class ORelayTunnelGatewaySession extends Thread implements IMessageTarget
 		int sessionid = OTypeCoder.toInt(bsessionid, 0);
 		int iterminate = m_RequestStream.read();
 		boolean terminate = iterminate == 1;
-		if (cmd == 2)
+		if (cmd == ORelayTunnelHost.REPLY)
 		{
 			Integer isessionid = new Integer(sessionid);
 			IMessageTarget target = (IMessageTarget) m_Gateway.m_ReplyMessageTargets.get(isessionid);
@@ -149,7 +149,7 @@ public class ORelayTunnelGatewaySession extends Thread implements IMessageTarget
 				m_Gateway.m_ReplyMessageTargets.remove(isessionid);
 			}
 		}
-		else if (cmd == 3)
+		else if (cmd == ORelayTunnelHost.REQUEST)
 		{
 			OMessageAddress adr = new OMessageAddress(to_address);
 			if (m_Gateway.isGatewayFor(adr.m_Spot))
@@ -157,7 +157,7 @@ public class ORelayTunnelGatewaySession extends Thread implements IMessageTarget
 				ORelayTunnelGatewaySession session = m_Gateway.getRelayTunnelGatewaySession(adr.m_Spot);
 				if (session != null)
 				{
-					session.sendMessage(2, to_address, from_address, msg, terminate, this);
+					session.sendMessage(ORelayTunnelHost.MSG_REQUEST, to_address, from_address, msg, terminate, this);
 				}
 			}
 			else
@@ -169,7 +169,7 @@ public class ORelayTunnelGatewaySession extends Thread implements IMessageTarget
 
 	public Object onMessage(OMessageAddress to_address, OMessageAddress from_address, byte[] msg) throws Exception
 	{
-		sendMessage(3, to_address.m_URI, from_address.m_URI, msg, true, null);
+		sendMessage(ORelayTunnelHost.MSG_REPLY, to_address.m_URI, from_address.m_URI, msg, true, null);
 		return null;
 	}
 
@@ -273,7 +273,7 @@ public class ORelayTunnelGatewaySession extends Thread implements IMessageTarget
 			m_Live = false;
 			return;
 		}
-		if (request == 1)
+		if (request == ORelayTunnelHost.OPENPORT)
 		{
 			ORelayTunnelGatewayOpenPort openport = m_Gateway.createOpenPort(m_SessionID);
 			byte[] bport = new byte[4];
@@ -286,7 +286,7 @@ public class ORelayTunnelGatewaySession extends Thread implements IMessageTarget
 			m_ReplyStream.write(bport);
 			m_ReplyStream.flush();
 		}
-		else if (request == 3 || request == 2)
+		else if (request == ORelayTunnelHost.REQUEST || request == ORelayTunnelHost.REPLY)
 		{
 			onHostMessage(request);
 		}
@@ -299,7 +299,7 @@ public class ORelayTunnelGatewaySession extends Thread implements IMessageTarget
 
 	public synchronized void sendConnectMessage(int openport, int acceptport) throws Exception
 	{
-		m_ReplyStream.write(1);
+		m_ReplyStream.write(ORelayTunnelHost.MSG_CONNECT);
 		byte[] bport = new byte[4];
 		OTypeCoder.toBytes(openport, bport, 0);
 		m_ReplyStream.write(bport);
