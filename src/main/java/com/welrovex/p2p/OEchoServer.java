@@ -71,7 +71,7 @@ public class OEchoServer extends Thread
 		 */
 		byte reply[] = new byte[12];
 		
-		OTypeCoder.toBytes(-6,reply,0);
+		OTypeCoder.toBytes(OPeerSession.CMD_ECHO1,reply,0);
 		System.arraycopy(adr,0,reply,4,4);
 		OTypeCoder.toBytes(port,reply,8);
 		
@@ -96,7 +96,7 @@ public class OEchoServer extends Thread
 		 */
 		byte reply[] = new byte[12];
 		
-		OTypeCoder.toBytes(-7,reply,0);
+		OTypeCoder.toBytes(OPeerSession.CMD_ECHO2,reply,0);
 		System.arraycopy(adr,0,reply,4,4);
 		OTypeCoder.toBytes(port,reply,8);
 		
