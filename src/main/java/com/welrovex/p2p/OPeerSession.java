@@ -54,8 +54,8 @@ public class OPeerSession extends java.lang.Thread implements IStreamSession
     public static final int DUMMY_PACKET_ID = -10;
 	
 	public byte[] m_EchoServer;
-	public int m_EchoServerPort1 = 23450;
-	public int m_EchoServerPort2 = 23451;
+	public int m_EchoServerPort1 = OEchoServer.ECHOPORT1;
+	public int m_EchoServerPort2 = OEchoServer.ECHOPORT2;
 	
 	public String m_SpotGateway;
 	public String m_Spot;
@@ -150,7 +150,7 @@ public class OPeerSession extends java.lang.Thread implements IStreamSession
 	
 	public boolean connect(String spot) throws Exception
 	{
-		return connect(spot, "portalxp", 23453);
+		return connect(spot, "portalxp", OPeerReceptionService.DEFAULT_RECEPTION_PORT);
 	}
 	
 	/**
