@@ -20,7 +20,7 @@ public class ORelayTunnelMessageTransportFactory implements IMessageTransportFac
         // Do a relay
         OSecureRelayTunnelSession session = new OSecureRelayTunnelSession(OPortalXP.getInstance());
 
-        session.connect(to_address.m_Spot, "portalxp", 23456);
+        session.connect(to_address.m_Spot, "portalxp", OSecureRelayTunnelSession.SECURE_RELAY_TUNNEL_SERVICE_PORT);
 
         session.setKey(getSecurityKey(to_address));
 
