@@ -197,13 +197,13 @@ public class ORelayTunnelGateway extends Thread
 				ORelayTunnelGatewaySession session = new ORelayTunnelGatewaySession(this, socket, m_HostSessionID);
 
 				if (port == m_HostServicePort)
-					session.setMode(1);
+					session.setMode(ORelayTunnelGatewaySession.MODE_HOSTSVC);
 				else if (port == m_WebServicePort)
-					session.setMode(2);
+					session.setMode(ORelayTunnelGatewaySession.MODE_WEBSVC);
 				else if (port == m_WebProxyServicePort || port == m_SSLProxyServicePort)
-					session.setMode(3);
+					session.setMode(ORelayTunnelGatewaySession.MODE_PROXYSVC);
 				else if (port == m_PeerServicePort)
-					session.setMode(4);
+					session.setMode(ORelayTunnelGatewaySession.MODE_PEERSVC);
 
 				m_HostSessions.put(new Integer(m_HostSessionID), session);
 
