@@ -285,8 +285,8 @@ public class OMailSpoolManager extends Thread
     private boolean sendAllSpoolItems() throws Exception
     {
         IStorageServer storage = OWebStorageServer.getStorageServer( m_Home, m_SpoolPath );
-        IFolder queue_folder = storage.loadFolder( m_User, m_Home, m_SpoolPath );
-        IItem[] items = queue_folder.listDocuments( null );
+        IFolder spool_folder = storage.loadFolder( m_User, m_Home, m_SpoolPath );
+        IItem[] items = spool_folder.listDocuments( null );
         if ( items.length == 0 ) return true;
 
         boolean done = true;
