@@ -85,8 +85,8 @@ public class OPeerSession extends java.lang.Thread implements IStreamSession
 	public long m_LastFlush;
 	public static final int INIT_PACKETID = 1; //This needs to be identical between local and remote
 	public int m_LastAckReceivedPacketID;
-	public int m_CurrentInboundPacketID = 1;
-	public int m_LastOutboundPacketID = 1;
+	public int m_CurrentInboundPacketID = INIT_PACKETID;
+	public int m_LastOutboundPacketID = INIT_PACKETID;
 	public ArrayList/*<byte[]>*/ m_OutboundPackets = new ArrayList/*<byte[]>*/();
 	public ArrayList/*<byte[]>*/ m_InboundPackets = new ArrayList/*<byte[]>*/();
 	private HashMap/*<Integer, Long>*/ m_ResendPackets = new HashMap();
