@@ -1,5 +1,6 @@
 package com.evrevia.exporter;
 
+import com.evrevia.commons.MDefine;
 import com.evrevia.commons.MMethodReader;
 
 /**
@@ -2072,7 +2073,7 @@ public abstract class MMethodExporter extends MMethodReader {
 		copy(f(MMethodExporter.CM), Integer.toString(methodkey));
 		copy(f(MMethodExporter.PC), Integer.toString(returnpc));
 
-		returnStatus(CDefine(2));
+		returnStatus(CDefine(MDefine.STATE_CALL));
 		// The result copy comes after the label so that it runs on resumption rather than before
 		// leaving.
 		label(returnpc);
@@ -2096,7 +2097,7 @@ public abstract class MMethodExporter extends MMethodReader {
 		copy(f(MMethodExporter.CM), Integer.toString(methodkey));
 		copy(f(MMethodExporter.PC), Integer.toString(returnpc));
 
-		returnStatus(CDefine(2));
+		returnStatus(CDefine(MDefine.STATE_CALL));
 		label(returnpc);
 
 		if (returntype != MMethodExporter.V) {
@@ -2122,7 +2123,7 @@ public abstract class MMethodExporter extends MMethodReader {
 		);
 		copy(f(MMethodExporter.PC), Integer.toString(returnpc));
 
-		returnStatus(CDefine(2));
+		returnStatus(CDefine(MDefine.STATE_CALL));
 		label(returnpc);
 
 		if (returntype != MMethodExporter.V) {
@@ -2141,7 +2142,7 @@ public abstract class MMethodExporter extends MMethodReader {
 		copy(f(MMethodExporter.CM), Integer.toString(methodkey));
 		copy(f(MMethodExporter.PC), Integer.toString(returnpc));
 
-		returnStatus(CDefine(2));
+		returnStatus(CDefine(MDefine.STATE_CALL));
 		label(returnpc);
 
 		if (returntype != MMethodExporter.V) {
@@ -2169,8 +2170,8 @@ public abstract class MMethodExporter extends MMethodReader {
 		copy(f(MMethodExporter.ST), directCallExp(f(MMethodExporter.CO), classname, methodname, argtypes));
 		// leave with an offset status unless the direct call returned normally
 		ifReturnStatus(
-			op(MMethodExporter.I, MMethodExporter.NE, f(MMethodExporter.ST), CDefine(3)), 
-			op(MMethodExporter.I, MMethodExporter.ADD, CDefine(10), f(MMethodExporter.ST))
+			op(MMethodExporter.I, MMethodExporter.NE, f(MMethodExporter.ST), CDefine(MDefine.STATE_RETURN)), 
+			op(MMethodExporter.I, MMethodExporter.ADD, CDefine(MDefine.STATE_CALLX), f(MMethodExporter.ST))
 		);
 		// Code after this point runs only when ST equals CDefine(3). The label still marks
 		// returnpc, so the resume point exists either way.
@@ -2194,8 +2195,8 @@ public abstract class MMethodExporter extends MMethodReader {
 		// This is the same status check as in on_callVirtualX: any ST other than CDefine(3) leaves
 		// with CDefine(10) + ST.
 		ifReturnStatus(
-			op(MMethodExporter.I, MMethodExporter.NE, f(MMethodExporter.ST), CDefine(3)), 
-			op(MMethodExporter.I, MMethodExporter.ADD, CDefine(10), f(MMethodExporter.ST))
+			op(MMethodExporter.I, MMethodExporter.NE, f(MMethodExporter.ST), CDefine(MDefine.STATE_RETURN)), 
+			op(MMethodExporter.I, MMethodExporter.ADD, CDefine(MDefine.STATE_CALLX), f(MMethodExporter.ST))
 		);
 		label(returnpc);
 
@@ -2217,8 +2218,8 @@ public abstract class MMethodExporter extends MMethodReader {
 			directCallExp(f(MMethodExporter.CO), classname, methodname, argtypes)
 		);
 		ifReturnStatus(
-			op(MMethodExporter.I, MMethodExporter.NE, f(MMethodExporter.ST), CDefine(3)), 
-			op(MMethodExporter.I, MMethodExporter.ADD, CDefine(10), f(MMethodExporter.ST))
+			op(MMethodExporter.I, MMethodExporter.NE, f(MMethodExporter.ST), CDefine(MDefine.STATE_RETURN)), 
+			op(MMethodExporter.I, MMethodExporter.ADD, CDefine(MDefine.STATE_CALLX), f(MMethodExporter.ST))
 		);
 		label(returnpc);
 
@@ -2241,8 +2242,8 @@ public abstract class MMethodExporter extends MMethodReader {
 			directCallExp(null, classname, methodname, argtypes)
 		);
 		ifReturnStatus(
-			op(MMethodExporter.I, MMethodExporter.NE, f(MMethodExporter.ST), CDefine(3)), 
-			op(MMethodExporter.I, MMethodExporter.ADD, CDefine(10), f(MMethodExporter.ST))
+			op(MMethodExporter.I, MMethodExporter.NE, f(MMethodExporter.ST), CDefine(MDefine.STATE_RETURN)), 
+			op(MMethodExporter.I, MMethodExporter.ADD, CDefine(MDefine.STATE_CALLX), f(MMethodExporter.ST))
 		);
 		label(returnpc);
 
@@ -2263,36 +2264,36 @@ public abstract class MMethodExporter extends MMethodReader {
 	@Override
 	public void on_returnI(int sp) {
 		copy(cfr(MMethodExporter.I), s(MMethodExporter.I, sp));
-		returnStatus(CDefine(3));
+		returnStatus(CDefine(MDefine.STATE_RETURN));
 	}
 
 	@Override
 	public void on_returnL(int sp) {
 		copy(cfr(MMethodExporter.L), s(MMethodExporter.L, sp));
-		returnStatus(CDefine(3));
+		returnStatus(CDefine(MDefine.STATE_RETURN));
 	}
 
 	@Override
 	public void on_returnF(int sp) {
 		copy(cfr(MMethodExporter.F), s(MMethodExporter.F, sp));
-		returnStatus(CDefine(3));
+		returnStatus(CDefine(MDefine.STATE_RETURN));
 	}
 
 	@Override
 	public void on_returnD(int sp) {
 		copy(cfr(MMethodExporter.D), s(MMethodExporter.D, sp));
-		returnStatus(CDefine(3));
+		returnStatus(CDefine(MDefine.STATE_RETURN));
 	}
 
 	@Override
 	public void on_returnO(int sp) {
 		copy(cfr(MMethodExporter.O), s(MMethodExporter.O, sp));
-		returnStatus(CDefine(3));
+		returnStatus(CDefine(MDefine.STATE_RETURN));
 	}
 
 	@Override
 	public void on_returnV() {
-		returnStatus(CDefine(3));
+		returnStatus(CDefine(MDefine.STATE_RETURN));
 	}
 
 	/**
@@ -2305,7 +2306,7 @@ public abstract class MMethodExporter extends MMethodReader {
 			cast(MMethodExporter.JTHROWABLE, s(MMethodExporter.O, sp_for_throwable))
 		);
 		copy(f(MMethodExporter.PC), Integer.toString(getPC() - 2));
-		returnStatus(CDefine(5));
+		returnStatus(CDefine(MDefine.STATE_THROW));
 	}
 
 	/**
@@ -2320,7 +2321,7 @@ public abstract class MMethodExporter extends MMethodReader {
 				newDefaultInstance("java.lang.JClassEastException")
 			);
 			copy(f(MMethodExporter.PC), Integer.toString(getPC() - 3));
-			returnStatus(CDefine(5));
+			returnStatus(CDefine(MDefine.STATE_THROW));
 		thenEnd();
 	}
 
@@ -2332,7 +2333,7 @@ public abstract class MMethodExporter extends MMethodReader {
 		label(p - 2);
 		ifNotBegin(call1Exp("_lock", s(MMethodExporter.O, sp_for_monitor), f(MMethodExporter.TI)));
 			copy(f(MMethodExporter.PC), Integer.toString(getPC() - 2));
-			returnStatus(CDefine(4));
+			returnStatus(CDefine(MDefine.STATE_WAIT));
 		thenEnd();
 	}
 
@@ -2347,7 +2348,7 @@ public abstract class MMethodExporter extends MMethodReader {
 				newDefaultInstance("java.lang.JIllegalMonitorStateException")
 			);
 			copy(f(MMethodExporter.PC), Integer.toString(getPC() - 2));
-			returnStatus(CDefine(5));
+			returnStatus(CDefine(MDefine.STATE_THROW));
 		thenEnd();
 		call1("_unlock", s(MMethodExporter.O, sp_for_monitor), f(MMethodExporter.TI));
 	}
