@@ -2,6 +2,8 @@ package com.evrevia.exporter;
 
 import java.util.TreeSet;
 
+import com.evrevia.commons.MDefine;
+
 /**
  * Emits C++ source text for one method body through write() into m_Code; locals live in the frame
  * f, and class-level data is reached through this->c.
@@ -45,17 +47,17 @@ public class MMethodCPPExporter extends MMethodExporter{
 	 */
 	public String CDefine(int type){
 		switch(type){
-			case 1:  return "CDefine::STATE_WAITTHIS";
-			case 2:  return "CDefine::STATE_CALL";
-			case 3:  return "CDefine::STATE_RETURN";
-			case 4:  return "CDefine::STATE_WAIT";
-			case 5:  return "CDefine::STATE_THROW";
-			case 10: return "CDefine::STATE_CALLX";
-			case 11: return "CDefine::STATE_CALLX_WAITTHIS";
-			case 12: return "CDefine::STATE_CALLX_CALL";
-			case 13: return "CDefine::STATE_CALLX_RETURN";
-			case 14: return "CDefine::STATE_CALLX_WAIT";
-			case 15: return "CDefine::STATE_CALLX_THROW";
+			case MDefine.STATE_WAITTHIS:  return "CDefine::STATE_WAITTHIS";
+			case MDefine.STATE_CALL:  return "CDefine::STATE_CALL";
+			case MDefine.STATE_RETURN:  return "CDefine::STATE_RETURN";
+			case MDefine.STATE_WAIT:  return "CDefine::STATE_WAIT";
+			case MDefine.STATE_THROW:  return "CDefine::STATE_THROW";
+			case MDefine.STATE_CALLX: return "CDefine::STATE_CALLX";
+			case MDefine.STATE_CALLX_WAITTHIS: return "CDefine::STATE_CALLX_WAITTHIS";
+			case MDefine.STATE_CALLX_CALL: return "CDefine::STATE_CALLX_CALL";
+			case MDefine.STATE_CALLX_RETURN: return "CDefine::STATE_CALLX_RETURN";
+			case MDefine.STATE_CALLX_WAIT: return "CDefine::STATE_CALLX_WAIT";
+			case MDefine.STATE_CALLX_THROW: return "CDefine::STATE_CALLX_THROW";
 			default: throw new RuntimeException("Unknown CDefine type");
 		}
 	}
