@@ -66,19 +66,19 @@ public class MMethodCPPExporter extends MMethodExporter{
 	 */
 	public String getClassname(int special_classid){
 		switch(special_classid){
-			case 1: return "_intArray";
-			case 2: return "_longArray";
-			case 3: return "_floatArray";
-			case 4: return "_doubleArray";
-			case 5: return "_ObjectArray";
-			case 6: return "_booleanArray";
-			case 7: return "_byteArray";
-			case 8: return "_charArray";
-			case 9: return "_shortArray";
-			case 10: return "_IArray";
-			case 11: return "_MArray";
-			case 12: return "MObject";
-			case 13: return "JThrowable";
+			case MMethodExporter.INTARRAY: return "_intArray";
+			case MMethodExporter.LONGARRAY: return "_longArray";
+			case MMethodExporter.FLOATARRAY: return "_floatArray";
+			case MMethodExporter.DOUBLEARRAY: return "_doubleArray";
+			case MMethodExporter.OBJECTARRAY: return "_ObjectArray";
+			case MMethodExporter.BOOLEANARRAY: return "_booleanArray";
+			case MMethodExporter.BYTEARRAY: return "_byteArray";
+			case MMethodExporter.CHARARRAY: return "_charArray";
+			case MMethodExporter.SHORTARRAY: return "_shortArray";
+			case MMethodExporter.IARRAY: return "_IArray";
+			case MMethodExporter.MARRAY: return "_MArray";
+			case MMethodExporter.MOBJECT: return "MObject";
+			case MMethodExporter.JTHROWABLE: return "JThrowable";
 			default: throw new RuntimeException("Unknown type");
 		}
 	}
@@ -118,13 +118,13 @@ public class MMethodCPPExporter extends MMethodExporter{
 	 */
 	public String f(int fdata){
 		switch(fdata){
-			case 1: return "f->co";
-			case 2: return "f->cc";
-			case 3: return "f->cm";
-			case 4: return "f->pc";
-			case 5: return "f->st";
-			case 6: return "f->ex";
-			case 7: return "f->ti";
+			case MMethodExporter.CO: return "f->co";
+			case MMethodExporter.CC: return "f->cc";
+			case MMethodExporter.CM: return "f->cm";
+			case MMethodExporter.PC: return "f->pc";
+			case MMethodExporter.ST: return "f->st";
+			case MMethodExporter.EX: return "f->ex";
+			case MMethodExporter.TI: return "f->ti";
 			default: throw new RuntimeException("Unknown fdata type");
 		}
 	}
