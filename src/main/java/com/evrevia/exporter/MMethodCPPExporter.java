@@ -159,91 +159,91 @@ public class MMethodCPPExporter extends MMethodExporter{
 	 */
 	public String op(int type, int optype, String left, String right){
 		switch(type){
-			case 1:
+			case MMethodExporter.I:
 				switch(optype){
-					case 1  : return (left+"+"   +right);
-					case 2  : return (left+"-"   +right);
-					case 3  : return (left+"*"   +right);
-					case 4  : return (left+"/"   +right);
-					case 5  : return (left+"%"   +right);
-					case 6  : return   "-"  +left;
-					case 7  : return (left+">>"  +right);
-					case 8  : return (left+"<<"  +right);
-					case 9  : return ("((int)((unsigned int)("+left+")>>("+right+")))");
-					case 10 : return (left+"&"   +right);
-					case 11 : return (left+"|"   +right);
-					case 12 : return (left+"^"   +right);
-					case 13 : return (left+"+"   +right);
+					case MMethodExporter.ADD  : return (left+"+"   +right);
+					case MMethodExporter.SUB  : return (left+"-"   +right);
+					case MMethodExporter.MUL  : return (left+"*"   +right);
+					case MMethodExporter.DIV  : return (left+"/"   +right);
+					case MMethodExporter.REM  : return (left+"%"   +right);
+					case MMethodExporter.NEG  : return   "-"  +left;
+					case MMethodExporter.SHL  : return (left+">>"  +right);
+					case MMethodExporter.SHR  : return (left+"<<"  +right);
+					case MMethodExporter.USHR  : return ("((int)((unsigned int)("+left+")>>("+right+")))");
+					case MMethodExporter.AND : return (left+"&"   +right);
+					case MMethodExporter.OR : return (left+"|"   +right);
+					case MMethodExporter.XOR : return (left+"^"   +right);
+					case MMethodExporter.INC : return (left+"+"   +right);
 					default: throw new RuntimeException("Unknown optype");
 				}
-			case 2:
+			case MMethodExporter.L:
 				switch(optype){
-					case 1  : return (left+"+"   +right);
-					case 2  : return (left+"-"   +right);
-					case 3  : return (left+"*"   +right);
-					case 4  : return (left+"/"   +right);
-					case 5  : return (left+"%"   +right);
-					case 6  : return   "-"  +left;
-					case 7  : return (left+">>"  +right);
-					case 8  : return (left+"<<"  +right);
-					case 9  : return ("((long long)((unsigned long long)("+left+")>>("+right+")))");
-					case 10 : return (left+"&"   +right);
-					case 11 : return (left+"|"   +right);
-					case 12 : return (left+"^"   +right);
-					case 13 : return (left+"+"   +right);
+					case MMethodExporter.ADD  : return (left+"+"   +right);
+					case MMethodExporter.SUB  : return (left+"-"   +right);
+					case MMethodExporter.MUL  : return (left+"*"   +right);
+					case MMethodExporter.DIV  : return (left+"/"   +right);
+					case MMethodExporter.REM  : return (left+"%"   +right);
+					case MMethodExporter.NEG  : return   "-"  +left;
+					case MMethodExporter.SHL  : return (left+">>"  +right);
+					case MMethodExporter.SHR  : return (left+"<<"  +right);
+					case MMethodExporter.USHR  : return ("((long long)((unsigned long long)("+left+")>>("+right+")))");
+					case MMethodExporter.AND : return (left+"&"   +right);
+					case MMethodExporter.OR : return (left+"|"   +right);
+					case MMethodExporter.XOR : return (left+"^"   +right);
+					case MMethodExporter.INC : return (left+"+"   +right);
 					default: throw new RuntimeException("Unknown optype");
 				}
-			case 3:
+			case MMethodExporter.F:
 				switch(optype){
-					case 1  : return (left+"+"   +right);
-					case 2  : return (left+"-"   +right);
-					case 3  : return (left+"*"   +right);
-					case 4  : return (left+"/"   +right);
-					case 5  : return (left+"%"   +right);
-					case 6  : return   "-"  +left;
-					case 7  : return (left+">>"  +right);
-					case 8  : return (left+"<<"  +right);
-					case 9  : return (left+">>>" +right);
-					case 10 : return (left+"&"   +right);
-					case 11 : return (left+"|"   +right);
-					case 12 : return (left+"^"   +right);
-					case 13 : return (left+"+"   +right);
+					case MMethodExporter.ADD  : return (left+"+"   +right);
+					case MMethodExporter.SUB  : return (left+"-"   +right);
+					case MMethodExporter.MUL  : return (left+"*"   +right);
+					case MMethodExporter.DIV  : return (left+"/"   +right);
+					case MMethodExporter.REM  : return (left+"%"   +right);
+					case MMethodExporter.NEG  : return   "-"  +left;
+					case MMethodExporter.SHL  : return (left+">>"  +right);
+					case MMethodExporter.SHR  : return (left+"<<"  +right);
+					case MMethodExporter.USHR  : return (left+">>>" +right);
+					case MMethodExporter.AND : return (left+"&"   +right);
+					case MMethodExporter.OR : return (left+"|"   +right);
+					case MMethodExporter.XOR : return (left+"^"   +right);
+					case MMethodExporter.INC : return (left+"+"   +right);
 					default: throw new RuntimeException("Unknown optype");
 				}
-			case 4:
+			case MMethodExporter.D:
 				switch(optype){
-					case 1  : return (left+"+"   +right);
-					case 2  : return (left+"-"   +right);
-					case 3  : return (left+"*"   +right);
-					case 4  : return (left+"/"   +right);
-					case 5  : return (left+"%"   +right);
-					case 6  : return   "-"  +left;
-					case 7  : return (left+">>"  +right);
-					case 8  : return (left+"<<"  +right);
-					case 9  : return (left+">>>" +right);
-					case 10 : return (left+"&"   +right);
-					case 11 : return (left+"|"   +right);
-					case 12 : return (left+"^"   +right);
-					case 13 : return (left+"+"   +right);
+					case MMethodExporter.ADD  : return (left+"+"   +right);
+					case MMethodExporter.SUB  : return (left+"-"   +right);
+					case MMethodExporter.MUL  : return (left+"*"   +right);
+					case MMethodExporter.DIV  : return (left+"/"   +right);
+					case MMethodExporter.REM  : return (left+"%"   +right);
+					case MMethodExporter.NEG  : return   "-"  +left;
+					case MMethodExporter.SHL  : return (left+">>"  +right);
+					case MMethodExporter.SHR  : return (left+"<<"  +right);
+					case MMethodExporter.USHR  : return (left+">>>" +right);
+					case MMethodExporter.AND : return (left+"&"   +right);
+					case MMethodExporter.OR : return (left+"|"   +right);
+					case MMethodExporter.XOR : return (left+"^"   +right);
+					case MMethodExporter.INC : return (left+"+"   +right);
 					default: throw new RuntimeException("Unknown optype");
 				}
-			case 5:
+			case MMethodExporter.O:
 				switch(optype){
-					case 14: return (left+"->a["+right+"]");
-					case 15: return (left+"->g"+right);
-					case 16: return (left+"->m"+right);
+					case MMethodExporter.ELEM: return (left+"->a["+right+"]");
+					case MMethodExporter.STATIC: return (left+"->g"+right);
+					case MMethodExporter.FIELD: return (left+"->m"+right);
 					default: throw new RuntimeException("Unknown optype");
 				}
-			case 6:
+			case MMethodExporter.T:
 				switch(optype){
-					case 10 : return (left+"&&"+right);
-					case 11 : return (left+"||"+right);
-					case 17 : return (left+"=="+right);
-					case 18 : return (left+"!="+right);
-					case 19 : return (left+"<"+right);
-					case 20 : return (left+">="+right);
-					case 21 : return (left+">"+right);
-					case 22 : return (left+"<="+right);
+					case MMethodExporter.AND : return (left+"&&"+right);
+					case MMethodExporter.OR : return (left+"||"+right);
+					case MMethodExporter.EQ : return (left+"=="+right);
+					case MMethodExporter.NE : return (left+"!="+right);
+					case MMethodExporter.LT : return (left+"<"+right);
+					case MMethodExporter.GE : return (left+">="+right);
+					case MMethodExporter.GT : return (left+">"+right);
+					case MMethodExporter.LE : return (left+"<="+right);
 					default: break;
 				}
 			default: break;
