@@ -204,11 +204,11 @@ public class OJavaBackendForGarmeTo
 					classwriter.write("\r\npublic String "+function.m_Name+"("+args_writer.toString()+")\r\n");
 					// Type 3 is a single value wrapped in return. Type 10 writes its own braces
 					// and return.
-					if (function.m_Expression.m_Type == 3){
+					if (function.m_Expression.m_Type == OExpression.LIST){
 						classwriter.write("{return ");
 						writeExpression(function.m_Expression, function, classwriter);
 						classwriter.write(";\r\n}\r\n");
-					} else if(function.m_Expression.m_Type == 10) {
+					} else if(function.m_Expression.m_Type == OExpression.BLOCK) {
 						writeExpression(function.m_Expression, function, classwriter);
 					}
 				}
@@ -218,7 +218,7 @@ public class OJavaBackendForGarmeTo
 					for(int i=0;i<function.m_Dimension;i++)
 						classwriter.write("[]");
 					classwriter.write(" "+function.m_Name+"("+args_writer.toString()+")\r\n");
-					if (function.m_Expression.m_Type == 3){
+					if (function.m_Expression.m_Type == OExpression.LIST){
 						classwriter.write("{String ret=");
 						writeExpression(function.m_Expression, function, classwriter);
 						classwriter.write(";\r\n");
@@ -243,13 +243,13 @@ public class OJavaBackendForGarmeTo
 		
 		switch(expression.m_Type)
 		{
-		case 1: // literal
+		case OExpression.LITERAL: // literal
 			// Only double quotes are escaped.
 			String lit = expression.m_Name.replace("\"", "\\\"");
 			writer.write("\""+lit+"\"\r\n");
 			break;
 
-		case 2: // symbol: parameter or call
+		case OExpression.CALL: // symbol: parameter or call
 			// Dots become underscores. A name that is a parameter of the current function is
 			// emitted bare. Anything else becomes a call with the sub-expressions as arguments.
 			writer.write(resolve(expression.m_Name));
@@ -269,7 +269,7 @@ public class OJavaBackendForGarmeTo
 			writer.write(")\r\n");
 			break;
 			
-		case 3: // terms
+		case OExpression.LIST: // terms
 			n = expression.m_SubExpressions.size();
 			for(int i=0;i<n;i++)
 			{
@@ -279,7 +279,7 @@ public class OJavaBackendForGarmeTo
 				// becomes Double.parseDouble(a)*2.
 				if (expression.m_FormulaContext)
 				{
-					if (subexp.m_Type == 1)
+					if (subexp.m_Type == OExpression.LITERAL)
 						writer.write(subexp.m_Name);
 					else
 					{
@@ -297,7 +297,7 @@ public class OJavaBackendForGarmeTo
 			}
 			break;
 			
-		case 4: // macro call
+		case OExpression.METHODCALL: // macro call
 			// Emits _<family>("name", args). The families generic and xml reach the helpers
 			// generated above.
 			writer.write("_"+expression.m_Family+"(\""+expression.m_Name+"\"");
@@ -314,13 +314,13 @@ public class OJavaBackendForGarmeTo
 			writer.write(")\r\n");
 			break;
 			
-		case 5: // formula
+		case OExpression.FORMULA: // formula
 			writer.write("Double.toString(");
 			n = expression.m_SubExpressions.size();
 			for(int i=0;i<n;i++)
 			{
 				OExpression subexp = expression.m_SubExpressions.get(i);
-				if (subexp.m_Type == 3)
+				if (subexp.m_Type == OExpression.LIST)
 				{
 					// Sets the flag on the model itself, so it stays set for any later write of
 					// this term.
@@ -331,13 +331,13 @@ public class OJavaBackendForGarmeTo
 			writer.write(")\r\n");
 			break;
 			
-		case 6: // boolean
+		case OExpression.CONDITION: // boolean
 			writer.write("Boolean.toString(");
 			n = expression.m_SubExpressions.size();
 			for(int i=0;i<n;i++)
 			{
 				OExpression subexp = expression.m_SubExpressions.get(i);
-				if (subexp.m_Type == 3)
+				if (subexp.m_Type == OExpression.LIST)
 				{
 					subexp.m_FormulaContext = true;
 				}
@@ -346,12 +346,12 @@ public class OJavaBackendForGarmeTo
 			writer.write(")\r\n");
 			break;
 			
-		case 7: // if clause
+		case OExpression.IF: // if clause
 			// Each branch closes the previous one with "") : and opens (condition)? ("". The
 			// default case starts the chain and 1 continues it. Types 3 and 4 test swt from a
 			// switch (type 15), and 2 and 5 end the chain with an empty else.
 			switch(expression.m_IfType){
-			case 1:
+			case OExpression.ELSEIF:
 				if (expression.m_FormulaContext) 
 					writer.write("\"\"):");
 				else writer.write("\"\"):");
@@ -369,16 +369,16 @@ public class OJavaBackendForGarmeTo
 				//till here
 				writer.write(")? (\"\"");
 				break;
-			case 2:
+			case OExpression.ELSE:
 				writer.write("\"\"):\"\""); /*if switch expression result found, return else clause only*/
 				break;
-			case 3:
+			case OExpression.CASE0:
 				writer.write("swt.equals(\""+expression.m_Name+"\")? (\"\"");
 				break;
-			case 4:
+			case OExpression.CASE:
 				writer.write("\"\"):swt.equals(\""+expression.m_Name+"\")? (\"\"");
 				break;
-			case 5:
+			case OExpression.DEFAULT:
 				writer.write("\"\"):\"\""); /*if switch expression result found, return else clause only*/
 				break;
 			default:
@@ -398,7 +398,7 @@ public class OJavaBackendForGarmeTo
 			}
 			break;
 			
-		case 8: // inline function
+		case OExpression.INLINE: // inline function
 			// Passes the current function's parameters plus variables declared by top-level each
 			// (11) and anonymous-variable (12) statements of its body.
 			ArrayList<String> inlineparams =  new ArrayList<String>();
@@ -408,9 +408,9 @@ public class OJavaBackendForGarmeTo
 			for(int i=0;i<n;i++)
 			{
 				OExpression subexp = current_function.m_Expression.m_SubExpressions.get(i);
-				if (subexp.m_Type == 12)
+				if (subexp.m_Type == OExpression.LET_BLOCK)
 					inlineparams.add(subexp.m_Name);
-				else if (subexp.m_Type == 11)
+				else if (subexp.m_Type == OExpression.FOREACH_BLOCK)
 					inlineparams.add(subexp.m_Name);
 			}
 			String[] params = new String[inlineparams.size()];
@@ -422,7 +422,7 @@ public class OJavaBackendForGarmeTo
 			OStatement inline_func = new OStatement();
 			inline_func.m_Name = inline_funcname;
 			inline_func.m_Parameters = params;
-			inline_func.m_Type = 2;
+			inline_func.m_Type = OStatement.TYPE_FUNCTION;
 			inline_func.m_Expression = expression.m_SubExpressions.get(0);//only one subexpression
 			writer.write(inline_funcname+"(");
 			//write parameters
@@ -437,7 +437,7 @@ public class OJavaBackendForGarmeTo
 			m_Script.m_InlineFunctions.put(inline_funcname, inline_func);
 			break;
 		
-		case 10: // block: nested statements followed by the value terms
+		case OExpression.BLOCK: // block: nested statements followed by the value terms
 			// Each nested statement of type 11-15 opens one brace that stays open. level counts
 			// these braces so they close after the value.
 			writer.write("{TreeMap ret=new TreeMap();\r\nObject order=new Integer(0);");
@@ -474,7 +474,7 @@ public class OJavaBackendForGarmeTo
 				writer.write("\r\n}");
 			writer.write("return _walkTree(ret);\r\n}\r\n");
 			break;
-		case 11: // each
+		case OExpression.FOREACH_BLOCK: // each
 			// The sub-expression must produce a String[], such as a dimensioned function. The loop
 			// body stays open for the enclosing block to close.
 			writer.write("\r\nString "+expression.m_Name+"_a[]=");
@@ -486,20 +486,20 @@ public class OJavaBackendForGarmeTo
 			writer.write("String "+expression.m_Name+"="+expression.m_Name+"_a["+expression.m_Name+"_i];");
 			current_function.m_InnerVariables.add(expression.m_Name);
 			break;
-		case 12: // anonymous variable
+		case OExpression.LET_BLOCK: // anonymous variable
 			writer.write("\r\n{String "+expression.m_Name+"=");
 			writeExpression(expression.m_SubExpressions.get(0), current_function, writer);
 			writer.write(";");
 			current_function.m_InnerVariables.add(expression.m_Name);
 			break;
 			
-		case 13: // statement order
+		case OExpression.ORDERBY_BLOCK: // statement order
 			writer.write("\r\n{order=(");
 			writeExpression(expression.m_SubExpressions.get(0), current_function, writer);
 			writer.write(");");
 			break;
 			
-		case 14: // assertion
+		case OExpression.WHERE_BLOCK: // assertion
 			// Opens an if whose brace the enclosing block closes, so the following value is added
 			// only when the condition holds.
 			if (expression.m_FormulaContext) 
@@ -510,14 +510,14 @@ public class OJavaBackendForGarmeTo
 			for(int i=0;i<n;i++)
 			{
 				OExpression subexp = expression.m_SubExpressions.get(i);
-				if (subexp.m_Type == 3 && expression.m_FormulaContext)
+				if (subexp.m_Type == OExpression.LIST && expression.m_FormulaContext)
 					subexp.m_FormulaContext = true;
 				writeExpression(subexp, current_function, writer);
 			}
 			writer.write(")){\r\n");
 			break;
 
-		case 15: // switch
+		case OExpression.SWITCH_BLOCK: // switch
 			// Declares swt, which if-clause types 3 and 4 read.
 			writer.write("\r\n{String swt=");
 			writeExpression(expression.m_SubExpressions.get(0), current_function, writer);
