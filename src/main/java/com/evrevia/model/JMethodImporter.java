@@ -1954,7 +1954,7 @@ public class JMethodImporter extends MethodAdapter {
 				
 				// Slots whose kind code is 0 get no setArg write.
 				switch (stype) {
-				case 1: {
+				case VALUE_I: {
 					// arg, int
 					m_Writer.write_setArgI(
 							sp_arg0+arg,
@@ -1963,7 +1963,7 @@ public class JMethodImporter extends MethodAdapter {
 				}
 					break;
 					
-				case 2: {
+				case VALUE_L: {
 					// arg, long
 					m_Writer.write_setArgL(
 							sp_arg0+arg,
@@ -1972,7 +1972,7 @@ public class JMethodImporter extends MethodAdapter {
 				}
 					break;
 					
-				case 3: {
+				case VALUE_F: {
 					// arg, float
 					m_Writer.write_setArgF(
 							sp_arg0+arg,
@@ -1981,7 +1981,7 @@ public class JMethodImporter extends MethodAdapter {
 				}
 					break;
 					
-				case 4: {
+				case VALUE_D: {
 					// arg, double
 					m_Writer.write_setArgD(
 							sp_arg0+arg,
@@ -1990,7 +1990,7 @@ public class JMethodImporter extends MethodAdapter {
 				}
 					break;
 					
-				case 5: {
+				case VALUE_O: {
 					// arg, object
 					m_Writer.write_setArgO(
 							sp_arg0+arg,
@@ -2419,21 +2419,21 @@ public class JMethodImporter extends MethodAdapter {
 		
 		if (sort == Type.INT) {
 			// 1
-			return 1;
+			return VALUE_I;
 		} else if (sort == Type.LONG) {
 			// 2
-			return 2;
+			return VALUE_L;
 		} else if (sort == Type.FLOAT) {
 			// 3
-			return 3;
+			return VALUE_F;
 		} else if (sort == Type.DOUBLE) {
 			// 4
-			return 4;
+			return VALUE_D;
 		}
 		
 		if (sort == Type.ARRAY || sort == Type.OBJECT) {
 			// 5
-			return 5;
+			return VALUE_O;
 		}
 		
 		// /////////////////////////////////
@@ -2467,31 +2467,31 @@ public class JMethodImporter extends MethodAdapter {
 	 */
 	private void copySP(int stype, int sp_src, int sp_target) {
 		switch(stype){
-		case 1:
+		case VALUE_I:
 			m_Writer.regAsExp(1);
 			m_Writer.write_getI(sp_src);
 			m_Writer.write_setI(sp_target);
 			break;
 			
-		case 2:
+		case VALUE_L:
 			m_Writer.regAsExp(1);
 			m_Writer.write_getL(sp_src);
 			m_Writer.write_setL(sp_target);
 			break;
 			
-		case 3:
+		case VALUE_F:
 			m_Writer.regAsExp(1);
 			m_Writer.write_getF(sp_src);
 			m_Writer.write_setF(sp_target);
 			break;
 			
-		case 4:
+		case VALUE_D:
 			m_Writer.regAsExp(1);
 			m_Writer.write_getD(sp_src);
 			m_Writer.write_setD(sp_target);
 			break;
 			
-		case 5:
+		case VALUE_O:
 			m_Writer.regAsExp(1);
 			m_Writer.write_getO(sp_src);
 			m_Writer.write_setO(sp_target);
@@ -2587,7 +2587,7 @@ public class JMethodImporter extends MethodAdapter {
 	 */
 	private boolean isType2(Frame frame, int sp) {
 		int t = getSType(frame, sp);
-		return t == 2 || t == 4;
+		return t == VALUE_L || t == VALUE_D;
 	}
 
 	/**
