@@ -197,7 +197,7 @@ public class OZenraLorModel extends ASTVisitor {
             case PHASE_CONSTRUCTION:
                 // Node types with no visit override in this class, such as Javadoc, still get a
                 // context from preVisit, but this class never sets their m_Type.
-                getContext(node).m_Type = 107;
+                getContext(node).m_Type = OContext.ANNOTATION_TYPE_DECLARATION;
                 break;
         }
         return true;
@@ -205,7 +205,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(AnnotationTypeMemberDeclaration node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 108;
+                getContext(node).m_Type = OContext.ANNOTATION_TYPE_MEMBER_DECLARATION;
                 break;
         }
         return true;
@@ -213,7 +213,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(AnonymousClassDeclaration node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 109;
+                getContext(node).m_Type = OContext.ANONYMOUS_CLASS_DECLARATION;
                 break;
         }
         return true;
@@ -221,7 +221,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(ArrayAccess node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 315;
+                getContext(node).m_Type = OContext.ARRAY_ACCESS;
                 break;
         }
         return true;
@@ -229,7 +229,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(ArrayCreation node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 316;
+                getContext(node).m_Type = OContext.ARRAY_CREATION;
                 break;
         }
         return true;
@@ -237,7 +237,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(ArrayInitializer node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 317;
+                getContext(node).m_Type = OContext.ARRAY_INITIALIZER;
                 break;
         }
         return true;
@@ -245,7 +245,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(ArrayType node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 327;
+                getContext(node).m_Type = OContext.ARRAY_TYPE;
                 break;
         }
         return true;
@@ -253,7 +253,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(AssertStatement node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 201;
+                getContext(node).m_Type = OContext.ASSERT_STATEMENT;
                 break;
         }
         return true;
@@ -261,7 +261,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(Assignment node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 312;
+                getContext(node).m_Type = OContext.ASSIGNMENT;
                 break;
         }
         return true;
@@ -269,7 +269,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(Block node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 202;
+                getContext(node).m_Type = OContext.BLOCK;
                 break;
         }
         return true;
@@ -280,7 +280,7 @@ public class OZenraLorModel extends ASTVisitor {
         // reach them, and this code applies only when a comment node is visited directly.
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 401;
+                getContext(node).m_Type = OContext.BLOCK_COMMENT;
                 break;
         }
         return true;
@@ -288,7 +288,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(BooleanLiteral node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 304;
+                getContext(node).m_Type = OContext.BOOLEAN_LITERAL;
                 break;
         }
         return true;
@@ -296,7 +296,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(BreakStatement node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 203;
+                getContext(node).m_Type = OContext.BREAK_STATEMENT;
                 break;
         }
         return true;
@@ -304,7 +304,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(CastExpression node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 324;
+                getContext(node).m_Type = OContext.CAST_EXPRESSION;
                 break;
         }
         return true;
@@ -312,7 +312,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(CatchClause node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 223;
+                getContext(node).m_Type = OContext.CATCH_CLAUSE;
                 break;
         }
         return true;
@@ -320,7 +320,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(CharacterLiteral node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 305;
+                getContext(node).m_Type = OContext.CHARACTER_LITERAL;
                 break;
         }
         return true;
@@ -328,7 +328,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(ClassInstanceCreation node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 314;
+                getContext(node).m_Type = OContext.CLASS_INSTANCE_CREATION;
                 break;
         }
         return true;
@@ -337,7 +337,7 @@ public class OZenraLorModel extends ASTVisitor {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
                 // Code 1 is the root's code. It is the only node without a parent context.
-                getContext(node).m_Type = 1;
+                getContext(node).m_Type = OContext.COMPILATION_UNIT;
                 break;
         }
         return true;
@@ -345,7 +345,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(ConditionalExpression node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 322;
+                getContext(node).m_Type = OContext.CONDITIONAL_EXPRESSION;
                 break;
         }
         return true;
@@ -353,7 +353,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(ConstructorInvocation node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 204;
+                getContext(node).m_Type = OContext.CONSTRUCTOR_INVOCATION;
                 break;
         }
         return true;
@@ -361,7 +361,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(ContinueStatement node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 205;
+                getContext(node).m_Type = OContext.CONTINUE_STATEMENT;
                 break;
         }
         return true;
@@ -369,7 +369,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(DoStatement node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 206;
+                getContext(node).m_Type = OContext.DO_STATEMENT;
                 break;
         }
         return true;
@@ -377,7 +377,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(EmptyStatement node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 207;
+                getContext(node).m_Type = OContext.EMPTY_STATEMENT;
                 break;
         }
         return true;
@@ -385,7 +385,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(EnhancedForStatement node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 222;
+                getContext(node).m_Type = OContext.ENHANCED_FOR_STATEMENT;
                 break;
         }
         return true;
@@ -393,7 +393,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(EnumConstantDeclaration node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 106;
+                getContext(node).m_Type = OContext.ENUM_CONSTANT_DECLARATION;
                 break;
         }
         return true;
@@ -401,7 +401,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(EnumDeclaration node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 102;
+                getContext(node).m_Type = OContext.ENUM_DECLARATION;
                 break;
         }
         return true;
@@ -409,7 +409,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(ExpressionStatement node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 208;
+                getContext(node).m_Type = OContext.EXPRESSION_STATEMENT;
                 break;
         }
         return true;
@@ -417,7 +417,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(FieldAccess node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 311;
+                getContext(node).m_Type = OContext.FIELD_ACCESS;
                 break;
         }
         return true;
@@ -425,7 +425,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(FieldDeclaration node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 104;
+                getContext(node).m_Type = OContext.FIELD_DECLARATION;
                 break;
         }
         return true;
@@ -433,7 +433,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(ForStatement node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 209;
+                getContext(node).m_Type = OContext.FOR_STATEMENT;
                 break;
         }
         return true;
@@ -441,7 +441,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(IfStatement node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 210;
+                getContext(node).m_Type = OContext.IF_STATEMENT;
                 break;
         }
         return true;
@@ -449,7 +449,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(ImportDeclaration node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 2;
+                getContext(node).m_Type = OContext.IMPORT_DECLARATION;
                 break;
         }
         return true;
@@ -457,7 +457,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(InfixExpression node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 319;
+                getContext(node).m_Type = OContext.INFIX_EXPRESSION;
                 break;
         }
         return true;
@@ -465,7 +465,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(InstanceofExpression node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 323;
+                getContext(node).m_Type = OContext.INSTANCEOF_EXPRESSION;
                 break;
         }
         return true;
@@ -473,7 +473,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(Initializer node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 105;
+                getContext(node).m_Type = OContext.INITIALIZER;
                 break;
         }
         return true;
@@ -481,7 +481,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(LabeledStatement node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 211;
+                getContext(node).m_Type = OContext.LABELED_STATEMENT;
                 break;
         }
         return true;
@@ -489,7 +489,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(LineComment node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 402;
+                getContext(node).m_Type = OContext.LINE_COMMENT;
                 break;
         }
         return true;
@@ -497,7 +497,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(MarkerAnnotation node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 403;
+                getContext(node).m_Type = OContext.MARKER_ANNOTATION;
                 break;
         }
         return true;
@@ -508,7 +508,7 @@ public class OZenraLorModel extends ASTVisitor {
         // therefore not reached by the construction traversal.
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 328;
+                getContext(node).m_Type = OContext.MEMBER_REF;
                 break;
         }
         return true;
@@ -516,7 +516,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(MemberValuePair node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 329;
+                getContext(node).m_Type = OContext.MEMBER_VALUE_PAIR;
                 break;
         }
         return true;
@@ -524,7 +524,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(MethodRef node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 330;
+                getContext(node).m_Type = OContext.METHOD_REF;
                 break;
         }
         return true;
@@ -532,7 +532,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(MethodRefParameter node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 331;
+                getContext(node).m_Type = OContext.METHOD_REF_PARAMETER;
                 break;
         }
         return true;
@@ -540,7 +540,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(MethodDeclaration node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 103;
+                getContext(node).m_Type = OContext.METHOD_DECLARATION;
                 break;
         }
         return true;
@@ -548,7 +548,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(MethodInvocation node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 318;
+                getContext(node).m_Type = OContext.METHOD_INVOCATION;
                 break;
         }
         return true;
@@ -556,7 +556,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(Modifier node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 332;
+                getContext(node).m_Type = OContext.MODIFIER;
                 break;
         }
         return true;
@@ -564,7 +564,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(NormalAnnotation node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 404;
+                getContext(node).m_Type = OContext.NORMAL_ANNOTATION;
                 break;
         }
         return true;
@@ -572,7 +572,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(NullLiteral node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 303;
+                getContext(node).m_Type = OContext.NULL_LITERAL;
                 break;
         }
         return true;
@@ -580,7 +580,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(NumberLiteral node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 326;
+                getContext(node).m_Type = OContext.NUMBER_LITERAL;
                 break;
         }
         return true;
@@ -588,7 +588,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(PackageDeclaration node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 3;
+                getContext(node).m_Type = OContext.PACKAGE_DECLARATION;
                 break;
         }
         return true;
@@ -596,7 +596,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(ParameterizedType node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 333;
+                getContext(node).m_Type = OContext.PARAMETERIZED_TYPE;
                 break;
         }
         return true;
@@ -604,7 +604,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(ParenthesizedExpression node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 313;
+                getContext(node).m_Type = OContext.PARENTHESIZED_EXPRESSION;
                 break;
         }
         return true;
@@ -612,7 +612,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(PostfixExpression node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 320;
+                getContext(node).m_Type = OContext.POSTFIX_EXPRESSION;
                 break;
         }
         return true;
@@ -620,7 +620,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(PrefixExpression node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 321;
+                getContext(node).m_Type = OContext.PREFIX_EXPRESSION;
                 break;
         }
         return true;
@@ -628,7 +628,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(PrimitiveType node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 334;
+                getContext(node).m_Type = OContext.PRIMITIVE_TYPE;
                 break;
         }
         return true;
@@ -636,7 +636,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(QualifiedName node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 301;
+                getContext(node).m_Type = OContext.QUALIFIED_NAME;
                 break;
         }
         return true;
@@ -644,7 +644,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(QualifiedType node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 335;
+                getContext(node).m_Type = OContext.QUALIFIED_TYPE;
                 break;
         }
         return true;
@@ -652,7 +652,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(ReturnStatement node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 212;
+                getContext(node).m_Type = OContext.RETURN_STATEMENT;
                 break;
         }
         return true;
@@ -660,7 +660,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(SimpleName node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 302;
+                getContext(node).m_Type = OContext.SIMPLE_NAME;
                 break;
         }
         return true;
@@ -668,7 +668,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(SimpleType node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 336;
+                getContext(node).m_Type = OContext.SIMPLE_TYPE;
                 break;
         }
         return true;
@@ -676,7 +676,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(SingleMemberAnnotation node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 405;
+                getContext(node).m_Type = OContext.SINGLE_MEMBER_ANNOTATION;
                 break;
         }
         return true;
@@ -684,7 +684,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(SingleVariableDeclaration node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 110;
+                getContext(node).m_Type = OContext.SINGLE_VARIABLE_DECLARATION;
                 break;
         }
         return true;
@@ -692,7 +692,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(StringLiteral node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 306;
+                getContext(node).m_Type = OContext.STRING_LITERAL;
                 break;
         }
         return true;
@@ -700,7 +700,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(SuperConstructorInvocation node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 213;
+                getContext(node).m_Type = OContext.SUPER_CONSTRUCTOR_INVOCATION;
                 break;
         }
         return true;
@@ -708,7 +708,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(SuperFieldAccess node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 309;
+                getContext(node).m_Type = OContext.SUPER_FIELD_ACCESS;
                 break;
         }
         return true;
@@ -716,7 +716,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(SuperMethodInvocation node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 310;
+                getContext(node).m_Type = OContext.SUPER_METHOD_INVOCATION;
                 break;
         }
         return true;
@@ -724,7 +724,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(SwitchCase node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 214;
+                getContext(node).m_Type = OContext.SWITCH_CASE;
                 break;
         }
         return true;
@@ -732,7 +732,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(SwitchStatement node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 215;
+                getContext(node).m_Type = OContext.SWITCH_STATEMENT;
                 break;
         }
         return true;
@@ -740,7 +740,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(SynchronizedStatement node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 216;
+                getContext(node).m_Type = OContext.SYNCHRONIZED_STATEMENT;
                 break;
         }
         return true;
@@ -749,7 +749,7 @@ public class OZenraLorModel extends ASTVisitor {
         // Reached only when tags below doc comments are visited (see the note on MemberRef).
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 406;
+                getContext(node).m_Type = OContext.TAG_ELEMENT;
                 break;
         }
         return true;
@@ -757,7 +757,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(TextElement node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 407;
+                getContext(node).m_Type = OContext.TEXT_ELEMENT;
                 break;
         }
         return true;
@@ -765,7 +765,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(ThisExpression node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 308;
+                getContext(node).m_Type = OContext.THIS_EXPRESSION;
                 break;
         }
         return true;
@@ -773,7 +773,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(ThrowStatement node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 217;
+                getContext(node).m_Type = OContext.THROW_STATEMENT;
                 break;
         }
         return true;
@@ -781,7 +781,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(TryStatement node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 218;
+                getContext(node).m_Type = OContext.TRY_STATEMENT;
                 break;
         }
         return true;
@@ -789,7 +789,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(TypeDeclaration node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 101;
+                getContext(node).m_Type = OContext.TYPE_DECLARATION;
                 break;
         }
         return true;
@@ -797,7 +797,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(TypeDeclarationStatement node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 219;
+                getContext(node).m_Type = OContext.TYPE_DECLARATION_STATEMENT;
                 break;
         }
         return true;
@@ -805,7 +805,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(TypeLiteral node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 307;
+                getContext(node).m_Type = OContext.TYPE_LITERAL;
                 break;
         }
         return true;
@@ -813,7 +813,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(TypeParameter node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 337;
+                getContext(node).m_Type = OContext.TYPE_PARAMETER;
                 break;
         }
         return true;
@@ -821,7 +821,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(VariableDeclarationExpression node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 325;
+                getContext(node).m_Type = OContext.VARIABLE_DECLARATION_EXPRESSION;
                 break;
         }
         return true;
@@ -829,7 +829,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(VariableDeclarationStatement node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 220;
+                getContext(node).m_Type = OContext.VARIABLE_DECLARATION_STATEMENT;
                 break;
         }
         return true;
@@ -837,7 +837,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(VariableDeclarationFragment node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 338;
+                getContext(node).m_Type = OContext.VARIABLE_DECLARATION_FRAGMENT;
                 break;
         }
         return true;
@@ -845,7 +845,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(WhileStatement node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 221;
+                getContext(node).m_Type = OContext.WHILE_STATEMENT;
                 break;
         }
         return true;
@@ -853,7 +853,7 @@ public class OZenraLorModel extends ASTVisitor {
     public boolean visit(WildcardType node) {
         switch(m_VisitPhase) {
             case PHASE_CONSTRUCTION:
-                getContext(node).m_Type = 339;
+                getContext(node).m_Type = OContext.WILDCARD_TYPE;
                 break;
         }
         return true;
