@@ -292,11 +292,11 @@ public class OILFunctionImporter
 	{
 		// Returns temps oldest first. For example, with stack [t1,t2,t3], pop(2) gives [t2,t3]. A
 		// count larger than the stack throws IndexOutOfBoundsException.
-		OILTemp[] smtypes = new OILTemp[count];
-		for (int i=0; i<smtypes.length; ++i)
-			smtypes[smtypes.length-i-1] = m_Stack.remove(m_Stack.size()-1);
+		OILTemp[] temps = new OILTemp[count];
+		for (int i=0; i<temps.length; ++i)
+			temps[temps.length-i-1] = m_Stack.remove(m_Stack.size()-1);
 
-		return smtypes;
+		return temps;
 	}
 
 	public ERepType toNIMBLERepType(EILTempType temptype)
