@@ -376,8 +376,8 @@ public class ONodeGraph
 				clone_path.add(next_node);
 				if (!hasPath(paths,clone_path))
 				{
-					ONodePath looppath = new ONodePath(clone_path);
-					paths.add(looppath);
+					ONodePath connectpath = new ONodePath(clone_path);
+					paths.add(connectpath);
 				}
 			}
 			else
