@@ -28,17 +28,17 @@ public class ODateTimeType extends ODataType
 		// 1005 less or equal, 1006 greater or equal
 		switch(operator)
 		{
-			case 1001:
+			case EQ:
 				return (left.compareTo(right) == 0);
-			case 1002:
+			case NEQ:
 				return (left.compareTo(right) != 0);
-			case 1003:
+			case LT:
 				return (left.compareTo(right) < 0);
-			case 1004:
+			case GT:
 				return (left.compareTo(right) > 0);
-			case 1005:
+			case LTEQ:
 				return (left.compareTo(right) <= 0);
-			case 1006:
+			case GTEQ:
 				return (left.compareTo(right) >= 0);
 		}
 		

@@ -19,17 +19,17 @@ public class ODoubleType extends ODataType
 		// 1005 less or equal, 1006 greater or equal
 		switch(operator)
 		{
-			case 1001:
+			case EQ:
 				return (left == right);
-			case 1002:
+			case NEQ:
 				return (left != right);
-			case 1003:
+			case LT:
 				return (left < right);
-			case 1004:
+			case GT:
 				return (left > right);
-			case 1005:
+			case LTEQ:
 				return (left <= right);
-			case 1006:
+			case GTEQ:
 				return (left >= right);
 		}
 		

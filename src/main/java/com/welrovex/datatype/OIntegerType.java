@@ -16,22 +16,22 @@ public class OIntegerType extends ODataType {
 		
 		switch (operator)
 		{
-		case 1001: // equal
+		case EQ: // equal
 			return (left == right);
 			
-		case 1002: // not equal
+		case NEQ: // not equal
 			return (left != right);
 			
-		case 1003: // less
+		case LT: // less
 			return (left < right);
 			
-		case 1004: // greater
+		case GT: // greater
 			return (left > right);
 			
-		case 1005: // less or equal
+		case LTEQ: // less or equal
 			return (left <= right);
 			
-		case 1006: // greater or equal
+		case GTEQ: // greater or equal
 			return (left >= right);
 		}
 		

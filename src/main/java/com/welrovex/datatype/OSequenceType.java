@@ -73,27 +73,27 @@ public class OSequenceType extends ODataType {
 		}
 		
 		// equal
-		if (operator == 1001 &&
+		if (operator == EQ &&
 			exact_match)
 				return true;
 
 		// not equal
-		if (operator == 1002 &&
+		if (operator == NEQ &&
 				!exact_match)
 					return true;
 
 		// includes
-		if (operator == 1007 &&
+		if (operator == INCLUDES &&
 				includes)
 					return true;
 
 		// excludes
-		if (operator == 1008 &&
+		if (operator == EXCLUDES &&
 				!includes && !overlaps)
 					return true;
 
 		// overlaps
-		if (operator == 1009 &&
+		if (operator == OVERLAPS &&
 			overlaps)
 				return true;
 		

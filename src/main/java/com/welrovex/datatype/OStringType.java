@@ -17,34 +17,34 @@ public class OStringType extends ODataType
 		
 		switch (operator)
 		{
-		case 1001: // equal
+		case EQ: // equal
 			// compareTo is case-sensitive and orders by UTF-16 code unit, so "Z" is less than "a".
 			return (left.compareTo(right) == 0);
 			
-		case 1002: // not equal
+		case NEQ: // not equal
 			return (left.compareTo(right) != 0);
 			
-		case 1003: // less
+		case LT: // less
 			return (left.compareTo(right) < 0);
 			
-		case 1004: // greater
+		case GT: // greater
 			return (left.compareTo(right) > 0);
 			
-		case 1005: // less or equal
+		case LTEQ: // less or equal
 			return (left.compareTo(right) <= 0);
 			
-		case 1006: // greater or equal
+		case GTEQ: // greater or equal
 			return (left.compareTo(right) >= 0);
 			
-		case 1007: // includes
+		case INCLUDES: // includes
 			// This is a substring test. An empty right is contained in every left, so excludes
 			// with "" is always false.
 			return (left.indexOf(right) >= 0);
 			
-		case 1008: // excludes
+		case EXCLUDES: // excludes
 			return (left.indexOf(right) < 0);
 			
-		case 1009: // overlaps: any character of right occurs in left
+		case OVERLAPS: // overlaps: any character of right occurs in left
 			// An empty right never overlaps.
 			for (int i=0;i<right.length();i++)
 			{
