@@ -36,10 +36,10 @@ public class OCompoundFormat extends ODataFormat
 		// not both. Scanning stops at the first non-element child.
 		while (!elem.isNull() && elem.isElement()) {
 			int element_id = elem.getElementNameID();
-			if (element_id == 281) {
+			if (element_id == WelroVexNameSpace.NM_formats) {
 				readFormats(elem);
 				break;
-			} else if (element_id == 279) {
+			} else if (element_id == WelroVexNameSpace.NM_parts) {
 				readParts(elem);
 				break;
 			}
@@ -54,7 +54,7 @@ public class OCompoundFormat extends ODataFormat
 		// Part order in the XML is the order in which parts are parsed and written.
 		while (!elem.isNull() && elem.isElement()) {
 			int element_id = elem.getElementNameID();
-			if (element_id == 278) {
+			if (element_id == WelroVexNameSpace.NM_part) {
 				ODataFormat dataformat = readPartFormat(elem);
 				parts.add(dataformat);
 			}
@@ -93,7 +93,7 @@ public class OCompoundFormat extends ODataFormat
 		XMLCursor elem = parts_element.getChild(0);
 		while (!elem.isNull() && elem.isElement()) {
 			int element_id = elem.getElementNameID();
-			if (element_id == 278) {
+			if (element_id == WelroVexNameSpace.NM_part) {
 				OCompoundFormat format = new OCompoundFormat(m_DataTypeManager, "AnyFormat");
 				format.setElement(elem);
 				formats.add(format);
