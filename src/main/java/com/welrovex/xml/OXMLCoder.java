@@ -175,14 +175,14 @@ public class OXMLCoder{
 	public static void writeBinaryXML(OXMLBinaryFormat format,XMLCursor cursor,OutputStream out)throws Exception{
 		byte buf[]=new byte[4];
 		int nodetype=cursor.getNodeType();
-		boolean is_element=nodetype==1;		//1 = element node
+		boolean is_element=nodetype==XMLCursor.ELEMENT_NODE;		//1 = element node
 		
 		if(!is_element){
 			OXMLCoder.writeNonElementXML(format,cursor,nodetype,out);
 			return;
 		}else{
 			/////NS written in start tag
-			int flags=OXMLCoder.writeHeader(format,cursor,1,out);
+			int flags=OXMLCoder.writeHeader(format,cursor,XMLCursor.ELEMENT_NODE,out);
 			if((flags&OXMLNamePoint.FLAG_SIMPLE_ELEMENT)!=0) return;
 			
 			TreeMap attributes=new TreeMap();
@@ -200,7 +200,7 @@ public class OXMLCoder{
 			Iterator iter=attributes.values().iterator();
 			while(iter.hasNext()){
 				XMLCursor attrib=(XMLCursor)iter.next();
-				writeHeader(format,attrib,2,out);		//2 = attribute node
+				writeHeader(format,attrib,XMLCursor.ATTRIBUTE_NODE,out);		//2 = attribute node
 			}
 			
 			if((flags&OXMLNamePoint.FLAG_CHILD_PROPERTYBAG)!=0){
@@ -243,15 +243,15 @@ public class OXMLCoder{
 		int npflag=0;
 		
 		//node type 1 = element, otherwise attribute
-		int nameid=(nodetype==1)?cursor.getElementNameID():cursor.getAttributeNameID();
+		int nameid=(nodetype==XMLCursor.ELEMENT_NODE)?cursor.getElementNameID():cursor.getAttributeNameID();
 		int nsid=(nameid>>16)&0xff;
 		int npid=nameid&0xffff;
 		
 		if(nsid==OXMLNameSpace.NS_CUSTOM || npid==OXMLNamePoint.NP_CUSTOM){
-			String name=(nodetype==1)?cursor.getElementNameString():cursor.getAttributeNameString();
+			String name=(nodetype==XMLCursor.ELEMENT_NODE)?cursor.getElementNameString():cursor.getAttributeNameString();
 			byte[] bname=OTypeCoder.toBytes(name);
 			int output_name;
-			if(nodetype==1){
+			if(nodetype==XMLCursor.ELEMENT_NODE){
 				output_name=(OXMLNamePoint.TYPE_ELEMENT_CUSTOM_NAME<<24)|(nsid<<16)|bname.length;
 			}else{
 				output_name=(OXMLNamePoint.TYPE_ATTRIBUTE_CUSTOM_NAME<<24)|(nsid<<16)|bname.length;
@@ -297,13 +297,13 @@ public class OXMLCoder{
 		int type=OXMLNamePoint.TYPE_TEXT;
 		
 		switch(nodetype){
-		case 8:		//comment node
+		case XMLCursor.COMMENT_NODE:		//comment node
 			type=OXMLNamePoint.TYPE_COMMENT;
 			break;
-		case 7:		//processing instruction node
+		case XMLCursor.PROCESSING_INSTRUCTION_NODE:		//processing instruction node
 			type=OXMLNamePoint.TYPE_PROCESSING_INSTRUCTION;
 			break;
-		case 12:	//notation node
+		case XMLCursor.NOTATION_NODE:	//notation node
 			type=OXMLNamePoint.TYPE_NOTATION;
 			break;
 		default:
