@@ -104,7 +104,7 @@ public class ODOM
          switch ( token )
          {
             // start tag
-            case 4 :
+            case OXMLScanner.TOKEN_STARTTAG :
             {
                String starttag = m_Scanner.getStartTag();
                ArrayList attributes = m_Scanner.getStartTagAttributes();
@@ -112,14 +112,14 @@ public class ODOM
                break;
             }
             // end tag
-            case 5 :
+            case OXMLScanner.TOKEN_ENDTAG :
             {
                String endtag = m_Scanner.getEndTag();
                onEndTag ( endtag );
                break;
             }
             // empty tag
-            case 8 :
+            case OXMLScanner.TOKEN_SELFEND_STARTTAG :
             {
                String starttag = m_Scanner.getStartTag();
                ArrayList attributes = m_Scanner.getStartTagAttributes();
@@ -128,14 +128,14 @@ public class ODOM
                break;
             }
             // text
-            case 1 :
+            case OXMLScanner.TOKEN_TEXT :
             {
                String text = m_Scanner.getText();
                onText ( text );
                break;
             }
             // end of input
-            case -1 :
+            case OXMLScanner.TOKEN_EOF :
             {
                onEndDocument();
                m_Scanner = null;
