@@ -192,11 +192,11 @@ public class XMLNameSpaceManager {
 				uriid             =  0;
 			}
 			ns = getNameSpace(uriid);
-		} else if( name.m_AliasID==1 ) {
-			uriid = 1;
+		} else if( name.m_AliasID==NSID_XMLNS ) {
+			uriid = NSID_XMLNS;
 			ns = getNameSpace(NSID_XMLNS);
-		} else if( name.m_AliasID==2 ) {
-			uriid = 2;
+		} else if( name.m_AliasID==NSID_XML ) {
+			uriid = NSID_XML;
 			ns = getNameSpace(NSID_XML);
 		} else {
 			uriid  =  stack.getContextURIIDFromAliasID(name.m_AliasID);
