@@ -95,7 +95,7 @@ public class Duration {
 		float seconds = 0.0f;
 		int num = 0;
 		float fnum = 0.0f;
-		boolean Ted = false;
+		boolean inTimePart = false;
 		boolean timeComponent = false;
 
 		StringBuffer sbNumber = new StringBuffer();
@@ -126,7 +126,7 @@ public class Duration {
 					sbNumber = new StringBuffer();
 					break;
 				case 'M':  
-					if(!Ted) {
+					if(!inTimePart) {
 						if (m_xtype == XTYPE_DAYTIMEDURATION) 
 							return false;
 						months = num;
@@ -148,7 +148,7 @@ public class Duration {
 				case 'T': //start of the time part
 					if(m_xtype == XTYPE_YEARMONTHDURATION) 
 						return false;		  
-					Ted = true;
+					inTimePart = true;
 					break;
 				case 'H':  
 					if(m_xtype == XTYPE_YEARMONTHDURATION) 
