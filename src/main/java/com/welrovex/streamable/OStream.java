@@ -86,7 +86,7 @@ public class OStream
     OTypeCoder.toBytes(classid, buf, 0);
     OTypeCoder.toBytes(m_StreamID, buf, 4);
     
-    writeLog(0,0, buf);
+    writeLog(OStreamable.ROOT_INSTANCEID,OStreamable.NEW_ACTIONID, buf);
     
     return streamable;
   }
@@ -106,7 +106,7 @@ public class OStream
     OTypeCoder.toBytes(envvar_id, buf, 0);
     OTypeCoder.toBytes(instance_id, buf, 4);
     
-    writeLog(0,OStreamable.SETENV_ACTIONID,buf);
+    writeLog(OStreamable.ROOT_INSTANCEID,OStreamable.SETENV_ACTIONID,buf);
   }
   
   
@@ -238,7 +238,7 @@ public class OStream
       streamable_instance_id = OTypeCoder.toInt(log, 0), 
       action_id = OTypeCoder.toInt(log, 4);
     
-    if(streamable_instance_id == 0) //system calls
+    if(streamable_instance_id == OStreamable.ROOT_INSTANCEID) //system calls
     {
       if(action_id == ORootStreamable.NEW_ACTIONID)
       {

@@ -225,7 +225,7 @@ public class OStreamable
       buf = new byte[4];
     
     OTypeCoder.toBytes(array.length, buf, 0);
-    stream.writeLog(0, NEWARRAY_ACTIONID, buf);
+    stream.writeLog(ROOT_INSTANCEID, NEWARRAY_ACTIONID, buf);
     
     for(int i=0;i<array.length;i++)
     {
@@ -235,44 +235,44 @@ public class OStreamable
       if(o instanceof Integer)
       {
         OTypeCoder.toBytes(((Integer)o).intValue(), buf, 0);
-        stream.writeLog(0, ADDINT_ACTIONID, buf);
+        stream.writeLog(ROOT_INSTANCEID, ADDINT_ACTIONID, buf);
       }
       else if(o instanceof Character)
       {
         OTypeCoder.toBytes((int)((Character)o).charValue(), buf, 0);
-        stream.writeLog(0, ADDCHAR_ACTIONID, buf);
+        stream.writeLog(ROOT_INSTANCEID, ADDCHAR_ACTIONID, buf);
       }
       else if(o instanceof Boolean)
       {
         OTypeCoder.toBytes(((Boolean)o).booleanValue() ? 1 : 0, buf, 0);
-        stream.writeLog(0, ADDBOOLEAN_ACTIONID, buf);
+        stream.writeLog(ROOT_INSTANCEID, ADDBOOLEAN_ACTIONID, buf);
       }
       else if(o instanceof Short)
       {
         OTypeCoder.toBytes((int)((Short)o).shortValue(), buf, 0);
-        stream.writeLog(0, ADDSHORT_ACTIONID, buf);
+        stream.writeLog(ROOT_INSTANCEID, ADDSHORT_ACTIONID, buf);
       }
       else if(o instanceof Byte)
       {
         OTypeCoder.toBytes((int)((Byte)o).byteValue(), buf, 0);
-        stream.writeLog(0, ADDBYTE_ACTIONID, buf);
+        stream.writeLog(ROOT_INSTANCEID, ADDBYTE_ACTIONID, buf);
       }
       else if(o instanceof Float)
       {
         OTypeCoder.toBytes(((Float)o).floatValue(), buf, 0);
-        stream.writeLog(0, ADDFLOAT_ACTIONID, buf);
+        stream.writeLog(ROOT_INSTANCEID, ADDFLOAT_ACTIONID, buf);
       }
       else if(o instanceof Long)
       {
         byte[] b = new byte[8];
         OTypeCoder.toBytes(((Long)o).longValue(), b, 0);
-        stream.writeLog(0, ADDLONG_ACTIONID, b);
+        stream.writeLog(ROOT_INSTANCEID, ADDLONG_ACTIONID, b);
       }
       else if(o instanceof Double)
       {
         byte[] b = new byte[8];
         OTypeCoder.toBytes(((Double)o).doubleValue(), b, 0);
-        stream.writeLog(0, ADDDOUBLE_ACTIONID, b);
+        stream.writeLog(ROOT_INSTANCEID, ADDDOUBLE_ACTIONID, b);
       }
       else if(o instanceof String)
       {
@@ -280,7 +280,7 @@ public class OStreamable
           blob = OTypeCoder.toBytes((String)o);
           
         writeBLOB(blob);
-        stream.writeLog(0, ADDSTRING_ACTIONID, buf);    
+        stream.writeLog(ROOT_INSTANCEID, ADDSTRING_ACTIONID, buf);    
       }
       else if(o instanceof byte[])
       {
@@ -288,7 +288,7 @@ public class OStreamable
           blob = (byte[])o;
         
         writeBLOB(blob);
-        stream.writeLog(0, ADDBYTEARRAY_ACTIONID, buf);    
+        stream.writeLog(ROOT_INSTANCEID, ADDBYTEARRAY_ACTIONID, buf);    
       }
       else //this must be a streamable
       {
@@ -299,7 +299,7 @@ public class OStreamable
           streamableid = streamable.m_StreamableInstanceID;
         
         OTypeCoder.toBytes(streamableid, buf, 0);
-        stream.writeLog(0, ADDSTREAMABLE_ACTIONID, buf);
+        stream.writeLog(ROOT_INSTANCEID, ADDSTREAMABLE_ACTIONID, buf);
       }
     }
     
@@ -327,7 +327,7 @@ public class OStreamable
       chunk = new byte[8];
     
     OTypeCoder.toBytes(blob.length, buf, 0);
-    stream.writeLog(0, NEWBLOB_ACTIONID, buf);
+    stream.writeLog(ROOT_INSTANCEID, NEWBLOB_ACTIONID, buf);
     
     for(int written = 0;written < blob.length;)
     {
@@ -341,7 +341,7 @@ public class OStreamable
       
       System.arraycopy(blob, written, chunk, 0, to_write);
       
-      stream.writeLog(0, ADDBLOBCHUNK_ACTIONID, chunk);
+      stream.writeLog(ROOT_INSTANCEID, ADDBLOBCHUNK_ACTIONID, chunk);
       
       written += to_write;
     }
