@@ -14,7 +14,7 @@ public class Duration {
 	private int m_hours = 0;
 	private int m_minutes = 0;
 	private float m_seconds = 0.0f;
-	private int m_xtype = 0;
+	private int m_xtype = XTYPE_DURATION;
 
 	public Duration() {
 	}
