@@ -21,10 +21,10 @@ public class URITable
     try {
 	  	// Fixed ids 0 to 3 are reserved before any lookup, so the empty URI is always 0, the id
 	  	// that getURIID returns for null.
-	  	m_NameTable.addName("", 0);
-	  	m_NameTable.addName("http://www.w3.org/1999/XMLNS", 1);
-	  	m_NameTable.addName("http://www.w3.org/1999/XML", 2);
-	  	m_NameTable.addName("http://www.w3.org/2001/XMLSchema", 3);
+	  	m_NameTable.addName("", XMLNameSpaceManager.NSID_DEFAULT);
+	  	m_NameTable.addName("http://www.w3.org/1999/XMLNS", XMLNameSpaceManager.NSID_XMLNS);
+	  	m_NameTable.addName("http://www.w3.org/1999/XML", XMLNameSpaceManager.NSID_XML);
+	  	m_NameTable.addName("http://www.w3.org/2001/XMLSchema", XMLNameSpaceManager.NSID_XSD);
     }
     catch(Exception e) { e.printStackTrace(); }
 	}
