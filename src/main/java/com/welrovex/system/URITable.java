@@ -55,9 +55,9 @@ public class URITable
     	CharBuffer buf = foreign_table.m_NameTable.getBuffer();
   	  	
   	  // An entry is laid out as hash key, start offset and length into the table's shared buffer.
-  	  int begin = entry[1];
-    	len = entry[2];
-    	hashkey = entry[0];
+  	  int begin = entry[NameTable.ENTRY_BEGIN];
+    	len = entry[NameTable.ENTRY_LEN];
+    	hashkey = entry[NameTable.ENTRY_HASHKEY];
     	temp.append(buf, begin, len);
   	}
   	
@@ -89,7 +89,7 @@ public class URITable
   	
 		int[] entry = m_NameTable.getEntry(uriid);
 	  ns = XMLNameSpaceManager.getInstance().getNameSpace(
-	  					entry[0], m_NameTable.getBuffer(), entry[1], entry[2]);
+	  					entry[NameTable.ENTRY_HASHKEY], m_NameTable.getBuffer(), entry[NameTable.ENTRY_BEGIN], entry[NameTable.ENTRY_LEN]);
 	
   	m_XMLNameSpaceLinks.setElement(uriid, ns);
   	return(ns);
