@@ -164,7 +164,7 @@ public class ODOM
       {
          String[] pairs = (String[]) attributes.get(i);
          String value = collapseEscapeSequence ( pairs[1].toCharArray() );
-         ODOMNode attribute_node = new ODOMNode ( 2 );
+         ODOMNode attribute_node = new ODOMNode ( ODOMNode.TYPE_ATTRIBUTE );
          attribute_node.m_Name = pairs[0];
          attribute_node.m_Value = value;
          element_node.addAttributeNode ( attribute_node );
@@ -191,7 +191,7 @@ public class ODOM
    private void onText( String text )
    {
       if ( m_ContextNode == null ) return;
-      ODOMNode node = new ODOMNode ( 3 );
+      ODOMNode node = new ODOMNode ( ODOMNode.TYPE_TEXT );
       node.m_Value = collapseEscapeSequence ( text.toCharArray() );
       m_ContextNode.addChildNode ( node );
    }
