@@ -165,8 +165,8 @@ public class ODOMCursor extends XMLCursor
         }
         else
         {
-            uriid = 0;
-            ns = XMLNameSpaceManager.getInstance().getNameSpace( 0 );
+            uriid = XMLNameSpaceManager.NSID_DEFAULT;
+            ns = XMLNameSpaceManager.getInstance().getNameSpace( XMLNameSpaceManager.NSID_DEFAULT );
         }
         
         // namespace id in the high 16 bits, local name id in the low bits
@@ -279,8 +279,8 @@ public class ODOMCursor extends XMLCursor
         }
         else
         {
-            uriid = 0;
-            ns = XMLNameSpaceManager.getInstance().getNameSpace( 0 );
+            uriid = XMLNameSpaceManager.NSID_DEFAULT;
+            ns = XMLNameSpaceManager.getInstance().getNameSpace( XMLNameSpaceManager.NSID_DEFAULT );
         }
         
         // namespace id in the high 16 bits, local name id in the low bits
