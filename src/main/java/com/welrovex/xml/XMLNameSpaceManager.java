@@ -138,18 +138,18 @@ public class XMLNameSpaceManager {
 		}
 		    
 		if( prefix_end==-1 ) {
-			alias_id     = 0;
+			alias_id     = NSID_DEFAULT;
 			unqname_begin = begin;
 			unqname_len   = len;
 		} else {
-			alias_id     = m_NameSpace[1].addNameANY(buffer, begin, (prefix_end-begin));
+			alias_id     = m_NameSpace[NSID_XMLNS].addNameANY(buffer, begin, (prefix_end-begin));
 			unqname_begin = prefix_end+1;
 			unqname_len   = len - (unqname_begin - begin);
 		}
 		
 		int                      uriid  =  stack.getContextURIIDFromAliasID(alias_id);
-		if( alias_id==0 && uriid == -1 ) {
-			uriid         =  0;
+		if( alias_id==NSID_DEFAULT && uriid == -1 ) {
+			uriid         =  NSID_DEFAULT;
 		}
 		XMLNameSpace             ns     =  stack.getNameSpaceFromURIID(uriid);
 		return (uriid<<16) + ns.addNameANY(buffer, unqname_begin, unqname_len);
@@ -161,11 +161,11 @@ public class XMLNameSpaceManager {
 		prefix_end = buffer.findNext(begin, ':', len);
 		    
 		if( prefix_end==-1 ) {
-			alias_id     = 0;
+			alias_id     = NSID_DEFAULT;
 			unqname_begin = begin;
 			unqname_len   = len;
 		} else {
-			alias_id     = m_NameSpace[1].addNameANY(buffer, begin, (prefix_end-begin));
+			alias_id     = m_NameSpace[NSID_XMLNS].addNameANY(buffer, begin, (prefix_end-begin));
 			unqname_begin = prefix_end+1;
 			unqname_len   = len - (unqname_begin - begin);
 		}
@@ -182,14 +182,14 @@ public class XMLNameSpaceManager {
 		// Unprefixed element names take the default namespace in scope, or 0 if there is none
 		// (-1). Unprefixed attribute names always get 0, because the default namespace does not
 		// apply to attributes.
-		if( name.m_AliasID==0 ) {
+		if( name.m_AliasID==NSID_DEFAULT ) {
 			if( is_element_name==true ) {
 				uriid  =  stack.getContextURIIDFromAliasID(name.m_AliasID);
 				if( uriid == -1 ) {
-					uriid         =  0;
+					uriid         =  NSID_DEFAULT;
 				}
 			} else {
-				uriid             =  0;
+				uriid             =  NSID_DEFAULT;
 			}
 			ns = getNameSpace(uriid);
 		} else if( name.m_AliasID==NSID_XMLNS ) {
