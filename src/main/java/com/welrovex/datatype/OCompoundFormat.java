@@ -87,10 +87,10 @@ public class OCompoundFormat extends ODataFormat
 		return data_format;
 	}
 
-	private void readFormats(XMLCursor parts_element) throws Exception
+	private void readFormats(XMLCursor formats_element) throws Exception
 	{
 		ArrayList formats = new ArrayList();
-		XMLCursor elem = parts_element.getChild(0);
+		XMLCursor elem = formats_element.getChild(0);
 		while (!elem.isNull() && elem.isElement()) {
 			int element_id = elem.getElementNameID();
 			if (element_id == WelroVexNameSpace.NM_part) {
