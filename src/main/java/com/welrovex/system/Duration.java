@@ -29,9 +29,9 @@ public class Duration {
 		setXType(xtype);
 	}
 
-	public Duration(String copysrc, int xtype) throws ParseException, IllegalArgumentException {
-		if(!parse(copysrc))
-			throw new ParseException("Unable to parse invalid duration '" + copysrc + "'", 0);
+	public Duration(String duration_string, int xtype) throws ParseException, IllegalArgumentException {
+		if(!parse(duration_string))
+			throw new ParseException("Unable to parse invalid duration '" + duration_string + "'", 0);
 
 		setXType(xtype);
 	}
