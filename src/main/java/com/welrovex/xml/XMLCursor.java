@@ -52,7 +52,7 @@ public abstract class XMLCursor extends XMLObject {
 	
 	public abstract String getAttributeStringValue(int nameid) throws Exception;
 	
-	public abstract String getAttributeStringValue(String nameid) throws Exception;
+	public abstract String getAttributeStringValue(String name) throws Exception;
 
 	public abstract int getAttributeSchemaType() throws Exception;
 
@@ -118,7 +118,7 @@ public abstract class XMLCursor extends XMLObject {
 
 	public abstract boolean hasAttribute(int nameid) throws Exception;
 
-	public abstract boolean hasAttribute(String uriid) throws Exception;
+	public abstract boolean hasAttribute(String name) throws Exception;
 
 	public abstract void insertChild(int index, XMLCursor cursor) throws Exception;
 
@@ -152,7 +152,7 @@ public abstract class XMLCursor extends XMLObject {
 
 	public abstract void setAttributeStringValue(int nameid, String stringvalue) throws Exception;
 	
-	public abstract void setAttributeStringValue(String nameid, String stringvalue) throws Exception;
+	public abstract void setAttributeStringValue(String name, String stringvalue) throws Exception;
 
 	public abstract void setAttributeSchemaType(int schematype) throws Exception;
 

@@ -91,8 +91,8 @@ public class XMLFilterCursor extends XMLCursor {
 		return m_Source.getAttributeStringValue(nameid);
 	}
 	
-	public String getAttributeStringValue(String nameid) throws Exception {
-		return m_Source.getAttributeStringValue(nameid);
+	public String getAttributeStringValue(String name) throws Exception {
+		return m_Source.getAttributeStringValue(name);
 	}
 
 	public int getAttributeSchemaType() throws Exception {
@@ -218,8 +218,8 @@ public class XMLFilterCursor extends XMLCursor {
 		return m_Source.hasAttribute(nameid);
 	}
 
-	public boolean hasAttribute(String uriid) throws Exception {
-		return m_Source.hasAttribute(uriid);
+	public boolean hasAttribute(String name) throws Exception {
+		return m_Source.hasAttribute(name);
 	}
 
 	public boolean hasParent() throws Exception {
@@ -302,8 +302,8 @@ public class XMLFilterCursor extends XMLCursor {
 		m_Source.setAttributeStringValue(nameid, stringvalue);
 	}
 
-	public void setAttributeStringValue(String nameid, String stringvalue) throws Exception {
-		m_Source.setAttributeStringValue(nameid, stringvalue);
+	public void setAttributeStringValue(String name, String stringvalue) throws Exception {
+		m_Source.setAttributeStringValue(name, stringvalue);
 	}
 
 	public void setAttributeSchemaType(int schematype) throws Exception {
