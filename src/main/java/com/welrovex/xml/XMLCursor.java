@@ -28,7 +28,7 @@ public abstract class XMLCursor extends XMLObject {
 
 	public abstract void appendChildElement(String element) throws Exception;
 	
-    public abstract void appendChildText(String element) throws Exception;
+    public abstract void appendChildText(String text) throws Exception;
     
 	public abstract void copyCursor(XMLCursor cursor) throws Exception;
 

@@ -28,8 +28,8 @@ public class XMLFilterCursor extends XMLCursor {
 		m_Source.appendChildElement(element);
 	}
 	
-	public void appendChildText(String element) throws Exception {
-		m_Source.appendChildText(element);
+	public void appendChildText(String text) throws Exception {
+		m_Source.appendChildText(text);
 	}
 
 	/**
