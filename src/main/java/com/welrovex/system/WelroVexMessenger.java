@@ -170,10 +170,10 @@ public class WelroVexMessenger
 		while (true);
 	}
 	
-	public int 		sendRequest(String to_adr, String from_adr, byte[] msg, boolean terminate, IMessageTarget reply_target)
+	public int 		sendRequest(String to_uri, String from_uri, byte[] msg, boolean terminate, IMessageTarget reply_target)
 		throws Exception
 	{									
-		return sendRequest(new OMessageAddress(to_adr), new OMessageAddress(from_adr),
+		return sendRequest(new OMessageAddress(to_uri), new OMessageAddress(from_uri),
 			msg, terminate, reply_target);
 	}
 	
