@@ -95,34 +95,34 @@ public class ODOM
    
    public void read ( Reader html_reader ) throws Exception
    {
-      OXMLScanner m_Scanner = new OXMLScanner ( html_reader );
+      OXMLScanner scanner = new OXMLScanner ( html_reader );
       
       onStartDocument();
       for ( ;; )
       {
-         int token = m_Scanner.peekToken();
+         int token = scanner.peekToken();
          switch ( token )
          {
             // start tag
             case OXMLScanner.TOKEN_STARTTAG :
             {
-               String starttag = m_Scanner.getStartTag();
-               ArrayList attributes = m_Scanner.getStartTagAttributes();
+               String starttag = scanner.getStartTag();
+               ArrayList attributes = scanner.getStartTagAttributes();
                onStartTag ( starttag, attributes );
                break;
             }
             // end tag
             case OXMLScanner.TOKEN_ENDTAG :
             {
-               String endtag = m_Scanner.getEndTag();
+               String endtag = scanner.getEndTag();
                onEndTag ( endtag );
                break;
             }
             // empty tag
             case OXMLScanner.TOKEN_SELFEND_STARTTAG :
             {
-               String starttag = m_Scanner.getStartTag();
-               ArrayList attributes = m_Scanner.getStartTagAttributes();
+               String starttag = scanner.getStartTag();
+               ArrayList attributes = scanner.getStartTagAttributes();
                onStartTag ( starttag, attributes );
                onEndTag ( starttag );
                break;
@@ -130,7 +130,7 @@ public class ODOM
             // text
             case OXMLScanner.TOKEN_TEXT :
             {
-               String text = m_Scanner.getText();
+               String text = scanner.getText();
                onText ( text );
                break;
             }
@@ -138,7 +138,7 @@ public class ODOM
             case OXMLScanner.TOKEN_EOF :
             {
                onEndDocument();
-               m_Scanner = null;
+               scanner = null;
                return;
             }
          }
