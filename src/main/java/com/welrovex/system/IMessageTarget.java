@@ -1,5 +1,5 @@
 package com.welrovex.system;
 
 public interface IMessageTarget {
-	public Object onMessage(OMessageAddress msource, OMessageAddress mdest, byte[] data) throws Exception;
+	public Object onMessage(OMessageAddress to_address, OMessageAddress from_address, byte[] msg) throws Exception;
 }

@@ -1,9 +1,9 @@
 package com.welrovex.system;
 
 public interface IMessageTransportListener {
-	abstract public boolean deliverRequest(IMessageTransport im, OMessageAddress current_address, OMessageAddress destination, byte[] message,
-			int mute_period) throws Exception;
+	abstract public boolean deliverRequest(IMessageTransport transport, OMessageAddress to_adr, OMessageAddress from_adr, byte[] msg,
+			int sessionid) throws Exception;
 
-	abstract public boolean deliverReply(IMessageTransport im, OMessageAddress current_address, OMessageAddress destination, byte[] message,
-			int mute_period) throws Exception;
+	abstract public boolean deliverReply(IMessageTransport transport, OMessageAddress to_adr, OMessageAddress from_adr, byte[] msg,
+			int sessionid) throws Exception;
 }
