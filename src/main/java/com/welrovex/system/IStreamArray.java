@@ -8,5 +8,5 @@ public interface IStreamArray
 	public int getStreamCount() throws Exception;
 	public int addStream(byte[] stream) throws Exception;
 	public byte[] getStream(int index) throws Exception;
-	public void setStream(int index,byte[] stream,boolean retain_if_readonly) throws Exception;
+	public void setStream(int index,byte[] stream,boolean append_mode) throws Exception;
 }
