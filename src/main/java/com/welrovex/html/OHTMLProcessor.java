@@ -1,6 +1,7 @@
 package com.welrovex.html;
 
 import com.welrovex.xml.ODOM;
+import com.welrovex.xml.WelroVexNameSpace;
 import com.welrovex.xml.XMLCursor;
 import com.welrovex.xml.XMLNameSpace;
 import com.welrovex.xml.XMLNameSpaceManager;
@@ -537,13 +538,13 @@ public class OHTMLProcessor
             int elementid = m_Cursor.getElementNameID();
             switch (elementid)
             {
-                case 22 :
-                case 49 :
-                case 66 :
-                case 69 :
-                case 74 :
-                case 214 :
-                case 217 :
+                case WelroVexNameSpace.NM_div :
+                case WelroVexNameSpace.NM_ol :
+                case WelroVexNameSpace.NM_td :
+                case WelroVexNameSpace.NM_th :
+                case WelroVexNameSpace.NM_ul :
+                case WelroVexNameSpace.NM_li :
+                case WelroVexNameSpace.NM_body :
                     return;
                     
                 default :
@@ -560,7 +561,7 @@ public class OHTMLProcessor
     }
     
     /**
-     * This climbs until the element with global name ID 71 is reached, or until the root.
+     * This climbs until the element with global name ID NM_tr is reached, or until the root.
      */
     private void gotoTableCellParent() throws Exception
     {
@@ -569,7 +570,7 @@ public class OHTMLProcessor
             int elementid = m_Cursor.getElementNameID();
             switch (elementid)
             {
-                case 71 :
+                case WelroVexNameSpace.NM_tr :
                     return;
                     
                 default :
@@ -595,10 +596,10 @@ public class OHTMLProcessor
             int elementid = m_Cursor.getElementNameID();
             switch (elementid)
             {
-                case 64 : 
-                case 65 :
-                case 68 :
-                case 70 :
+                case WelroVexNameSpace.NM_table : 
+                case WelroVexNameSpace.NM_tbody :
+                case WelroVexNameSpace.NM_tfoot :
+                case WelroVexNameSpace.NM_thead :
                     return;
                     
                 default :
@@ -615,7 +616,7 @@ public class OHTMLProcessor
     }        
     
     /**
-     * This climbs until name ID 64 is reached, or until the root.
+     * This climbs until name ID NM_table is reached, or until the root.
      */
     private void gotoTableSectionParent() throws Exception
     {
@@ -624,7 +625,7 @@ public class OHTMLProcessor
             int elementid = m_Cursor.getElementNameID();
             switch (elementid)
             {
-                case 64 : 
+                case WelroVexNameSpace.NM_table : 
                     return;
                     
                 default :
@@ -644,8 +645,8 @@ public class OHTMLProcessor
     
     /**
      * This climbs to the nearest open element called name and then one step further, to its
-     * parent. It never climbs past name ID 217. An end tag with no open match leaves the cursor on
-     * ID 217 or at the root. For example, with the cursor in a "p" inside a "div", "/div" moves
+     * parent. It never climbs past name ID NM_body. An end tag with no open match leaves the cursor on
+     * NM_body or at the root. For example, with the cursor in a "p" inside a "div", "/div" moves
      * the cursor to the div's parent.
      */
     private void gotoParentOf(String name) throws Exception
@@ -653,7 +654,7 @@ public class OHTMLProcessor
         while (true)
         {
             int elementid = m_Cursor.getElementNameID();
-            if (elementid == 217)
+            if (elementid == WelroVexNameSpace.NM_body)
             {
                 break;
             }
@@ -729,7 +730,7 @@ public class OHTMLProcessor
         }
         
         // we need a paragraph cursor
-        if (m_Cursor.getElementNameID() == 217)
+        if (m_Cursor.getElementNameID() == WelroVexNameSpace.NM_body)
         {
             appendChildElement("p",new ArrayList());
             m_Cursor.gotoChild(m_Cursor.getChildCount() - 1);
