@@ -122,8 +122,8 @@ public class ODefaultHTTPServerSessionListener implements IOHTTPServiceSessionLi
 		m_ReplyHeaders.put("Date", current_datetime);
 		m_ReplyHeaders.put("Content-Type", "text/html; charset=utf-8");
 		m_ReplyHeaders.put("Last-Modified", current_datetime);
-		// Op code 5 gets "Connection: Close" and, further down, no reply body.
-		if(getRequestOpCode() != 5)
+		// HEAD gets "Connection: Close" and, further down, no reply body.
+		if(getRequestOpCode() != OHTTPServiceSession.HEAD)
 		{
 			m_ReplyHeaders.put("Connection", "Keep-Alive");
 		}
@@ -179,7 +179,7 @@ public class ODefaultHTTPServerSessionListener implements IOHTTPServiceSessionLi
 	        m_Session.writeReplyHeader(field, (String)m_ReplyHeaders.get(field));
 	    }
 	    
-	    if(getRequestOpCode() != 5)
+	    if(getRequestOpCode() != OHTTPServiceSession.HEAD)
 	    {
 		    if(m_ReplyContentResource != null)
 		    {

@@ -77,56 +77,56 @@ public int service(OutputStream reply) throws Exception
         int opcode = getRequestOpCode();
         switch(opcode)
         {
-        case 1 :
+        case OHTTPServiceSession.GET :
         	return serviceGet(reply);
-        case 2 :
+        case OHTTPServiceSession.POST :
         	return servicePost(reply);
-        case 3 :
+        case OHTTPServiceSession.PUT :
           	return servicePut(reply);
-        case 4:
+        case OHTTPServiceSession.DELETE:
         	return serviceDelete(reply);
-        case 5 :
+        case OHTTPServiceSession.HEAD :
         	return serviceHead(reply);
-        case 6 :
+        case OHTTPServiceSession.OPTIONS :
         	return serviceOptions(reply);
-        case 7 :
+        case OHTTPServiceSession.TRACE :
         	return serviceTrace(reply);
-        case 8 :
+        case OHTTPServiceSession.CONNECT :
         	return serviceConnect(reply);
 
-        case 11 :
+        case OHTTPServiceSession.MKCOL :
         	return serviceMkCol(reply);
-        case 12 :
+        case OHTTPServiceSession.MOVE :
         	return serviceMove(reply);
-        case 13 :
+        case OHTTPServiceSession.COPY :
         	return serviceCopy(reply);
-        case 14:
+        case OHTTPServiceSession.PROPFIND:
         	return servicePropFind(reply);
-        case 15:
+        case OHTTPServiceSession.PROPPATCH:
         	return servicePropPatch(reply);
    
-        case 16:
+        case OHTTPServiceSession.LOCK:
         	return serviceLock(reply);
-        case 17:
+        case OHTTPServiceSession.UNLOCK:
         	return serviceUnlock(reply);
 
-        case 21:
+        case OHTTPServiceSession.REPORT:
         	return serviceReport(reply);
-        case 22:
+        case OHTTPServiceSession.VERSION_CONTROL:
         	return serviceVersionControl(reply);
-        case 23:
+        case OHTTPServiceSession.CHECKOUT:
         	return serviceCheckOut(reply);
-        case 24:
+        case OHTTPServiceSession.CHECKIN:
         	return serviceCheckIn(reply);
-        case 25:
+        case OHTTPServiceSession.UNCHECKOUT:
         	return serviceUncheckout(reply);
-        case 26:
+        case OHTTPServiceSession.LABEL:
         	return serviceLabel(reply);
-        case 27:
+        case OHTTPServiceSession.UPDATE:
         	return serviceUpdate(reply);
-        case 28:
+        case OHTTPServiceSession.MERGE:
         	return serviceMerge(reply);
-        case 29:
+        case OHTTPServiceSession.ACL:
         	return serviceACL(reply);
         }
         return 501;
@@ -617,10 +617,10 @@ protected void outputMultiStatus(MultiStatus mstatus,OutputStream reply) throws 
 		Status status = mstatus.getStatus(i);
 		switch(opcode)
 		{
-		case 4:
+		case OHTTPServiceSession.DELETE:
 			outputDeleteStatus(status,writer);
 			break;
-		case 12:
+		case OHTTPServiceSession.MOVE:
 			outputMoveStatus(status,writer);
 			break;
 		}
