@@ -1010,8 +1010,8 @@ String
 		{						
 			switch(event.m_Type)
 			{					
-				case 203:
-				case 204:
+				case OServerEvent.ON_SERVICE_END:
+				case OServerEvent.ON_SERVICE_END_SIGNAL:
 					setKeepAlive(false);
 					break;
 			}						
