@@ -209,8 +209,8 @@ String
 		m_HTTPService = service;
 		
 		int[] event_types = new int[2];
-		event_types[0] = 204;
-		event_types[1] = 203;
+		event_types[0] = OServerEvent.ON_SERVICE_END_SIGNAL;
+		event_types[1] = OServerEvent.ON_SERVICE_END;
 		setInterestedServerEvents(event_types);
 		
 	}	
