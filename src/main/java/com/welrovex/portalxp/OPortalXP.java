@@ -1106,7 +1106,7 @@ public class OPortalXP extends OServer
       portal_listener.onAfterInitServices(this);
     }
 
-    sendEvent(new OServerEvent(this, 101, null));
+    sendEvent(new OServerEvent(this, OServerEvent.ON_SERVER_START, null));
     try {
       // write a file to indicate portal is running
       System.out.println("Writing portal_run");
@@ -1140,7 +1140,7 @@ public class OPortalXP extends OServer
 
     mainLoop();
 
-    sendEvent(new OServerEvent(this, 109, null));
+    sendEvent(new OServerEvent(this, OServerEvent.ON_SERVER_SHUTDOWN_SIGNAL, null));
 
     if (portal_listener != null) {
       portal_listener.onStopServices(this);
@@ -1171,7 +1171,7 @@ public class OPortalXP extends OServer
     stopH2Server();
     OBDBEnvironmentRegistry.getInstance().close();
     
-    sendEvent(new OServerEvent(this, 105, null)); 
+    sendEvent(new OServerEvent(this, OServerEvent.ON_SERVER_SHUTDOWN, null)); 
 
     System.gc();
 
