@@ -45,7 +45,7 @@ public class OWebResource extends OResource
 
     if ( op.startsWith( "/GET" ) )
     {
-      if ( OPortalXP.getInstance().getPortalMode() == 2 )
+      if ( OPortalXP.getInstance().getPortalMode() == OPortalXP.WEB_PORTAL )
       {
         byte[] content = getContent( docpath ); // PATH includes slash
         if ( content != null )
@@ -80,7 +80,7 @@ public class OWebResource extends OResource
     }
     else if ( op.startsWith( "/FGET" ) )
     {
-      if ( OPortalXP.getInstance().getPortalMode() == 2 )
+      if ( OPortalXP.getInstance().getPortalMode() == OPortalXP.WEB_PORTAL )
       {
         byte[] content = getContent( docpath );
         if ( content != null )
