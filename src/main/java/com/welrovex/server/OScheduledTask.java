@@ -32,7 +32,7 @@ public class OScheduledTask extends Thread {
     protected long m_LastRunTime=0;
     IScheduledTask m_RunningTask;
     String m_TaskID;
-    int m_PortalPhase = 0;
+    int m_PortalPhase = OPortalXP.PHASE_NORMAL;
 
     public OScheduledTask(){
     }
@@ -184,7 +184,7 @@ public class OScheduledTask extends Thread {
             sb.append(m_AppName);
             sb.append("</app>");
         }
-        if (m_PortalPhase != 0){
+        if (m_PortalPhase != OPortalXP.PHASE_NORMAL){
             sb.append("<portalphase>");
             sb.append(OPortalXP.getInstance().
                 getPortalPhaseName(m_PortalPhase));
