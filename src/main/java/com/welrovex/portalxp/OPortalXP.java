@@ -154,11 +154,11 @@ public class OPortalXP extends OServer
     }
     try {
       String userdir = System.getProperty("user.dir");
-      String[] testargs;
-      testargs = new String[2];
-      testargs[0] = "-welrovex";
-      testargs[1] = userdir;
-      g_Instance = new OPortalXP(testargs);
+      String[] portalargs;
+      portalargs = new String[2];
+      portalargs[0] = "-welrovex";
+      portalargs[1] = userdir;
+      g_Instance = new OPortalXP(portalargs);
       return g_Instance;
     }
     catch(Exception e) {
@@ -291,38 +291,38 @@ public class OPortalXP extends OServer
         szopenspot = userdir;
       }
 
-      String[] testargs;
-      testargs = new String[28];
-      testargs[0] = "-welrovex";
-      testargs[1] = szopenspot;
-      testargs[2] = "-phase";
-      testargs[3] = szphase;
-      testargs[4] = "-mode";
-      testargs[5] = szmode;
-      testargs[6] = "-socks";
-      testargs[7] = szsocks;
-      testargs[8] = "-p2p_udp";
-      testargs[9] = szp2pudp;
-      testargs[10] = "-spotid";
-      testargs[11] = szspotid;
-      testargs[12] = "-domain";
-      testargs[13] = szdomain;
-      testargs[14] = "-config";
-      testargs[15] = szconfig;
-      testargs[16] = "-lanvitec";
-      testargs[17] = szdeployspot;
-      testargs[18] = "-username";
-      testargs[19] = szusername;
-      testargs[20] = "-password";
-      testargs[21] = szpassword;
-      testargs[22] = "-listener";
-      testargs[23] = szlistener;
-      testargs[24] = "-desktop_orb";
-      testargs[25] = szdesktoporb;
-      testargs[26] = "-webdav";
-      testargs[27] = szwebdav;
+      String[] portalargs;
+      portalargs = new String[28];
+      portalargs[0] = "-welrovex";
+      portalargs[1] = szopenspot;
+      portalargs[2] = "-phase";
+      portalargs[3] = szphase;
+      portalargs[4] = "-mode";
+      portalargs[5] = szmode;
+      portalargs[6] = "-socks";
+      portalargs[7] = szsocks;
+      portalargs[8] = "-p2p_udp";
+      portalargs[9] = szp2pudp;
+      portalargs[10] = "-spotid";
+      portalargs[11] = szspotid;
+      portalargs[12] = "-domain";
+      portalargs[13] = szdomain;
+      portalargs[14] = "-config";
+      portalargs[15] = szconfig;
+      portalargs[16] = "-lanvitec";
+      portalargs[17] = szdeployspot;
+      portalargs[18] = "-username";
+      portalargs[19] = szusername;
+      portalargs[20] = "-password";
+      portalargs[21] = szpassword;
+      portalargs[22] = "-listener";
+      portalargs[23] = szlistener;
+      portalargs[24] = "-desktop_orb";
+      portalargs[25] = szdesktoporb;
+      portalargs[26] = "-webdav";
+      portalargs[27] = szwebdav;
 
-      g_Instance = new OPortalXP(testargs);
+      g_Instance = new OPortalXP(portalargs);
       g_Instance.main();
 
     }
