@@ -1809,7 +1809,7 @@ public class OPortalXP extends OServer
 
   public boolean usesSecureSocket(String target_host, int target_port)
   {
-    if( target_port == 23456 )
+    if( target_port == OSecureRelayTunnelSession.SECURE_RELAY_TUNNEL_SERVICE_PORT )
     {
       return true;
     } else {
