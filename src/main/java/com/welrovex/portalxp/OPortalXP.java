@@ -731,7 +731,7 @@ public class OPortalXP extends OServer
     }
 
     OServiceContext peer_reception_context = new OServiceContext(this, "peer_reception");
-    OPeerReceptionService peer_reception_service = new OPeerReceptionService(23453, peer_reception_context);
+    OPeerReceptionService peer_reception_service = new OPeerReceptionService(OPeerReceptionService.DEFAULT_RECEPTION_PORT, peer_reception_context);
     m_Services.put(new Integer(peer_reception_service.getPort()), peer_reception_service);
  
     WelroVexMessenger messenger = WelroVexMessenger.getInstance();
