@@ -698,7 +698,7 @@ public class OHTMLProcessor
         
         int child_count = m_Cursor.getChildCount();
         XMLCursor child = m_Cursor.getChild(child_count - 1);
-        XMLNameSpace ns = XMLNameSpaceManager.getInstance().getNameSpace(0);
+        XMLNameSpace ns = XMLNameSpaceManager.getInstance().getNameSpace(XMLNameSpaceManager.NSID_DEFAULT);
         
         // Each attribute is a String[2] holding a name and a value. Names are registered in
         // namespace 0, and values are entity-decoded.
