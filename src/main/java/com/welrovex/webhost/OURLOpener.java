@@ -110,7 +110,7 @@ public class OURLOpener extends Thread
 			InputStream istream = http_connection.getInputStream(); 
 	
 	
-			if (http_connection.getResponseCode() != 200)
+			if (http_connection.getResponseCode() != HttpURLConnection.HTTP_OK)
 			{
 				setSessionState(STATE_ERROR);
 				System.out.println("Reply error " + http_connection.getResponseMessage());
