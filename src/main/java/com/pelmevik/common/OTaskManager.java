@@ -43,19 +43,19 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
         
         switch(tasktype)
         {
-            case 101: //BackTest
+            case OType.OBackTestTask:
                 task = new OBackTestTask();
                 break;
                 
-            case 102: //Live Test
+            case OType.OLiveTestTask:
                 task = new OLiveTestTask();
                 break;
                 
-            case 103: //Simulation
+            case OType.OSimulationTask:
                 task = new OSimulationTask();
                 break;
             
-            case 104: //Production
+            case OType.OProductionTask:
                 task = new OProductionTask();
                 break;
             
