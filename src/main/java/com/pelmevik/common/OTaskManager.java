@@ -37,7 +37,7 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
     	throws OPelmeVikException
     {
         if (m_Tasks.get(taskid)!=null)
-            throw new OPelmeVikException(1001, "Task label already existed.");
+            throw new OPelmeVikException(OPelmeVikException.TASK_LABEL_ALREADY_EXISTED, "Task label already existed.");
 
         OTask task = null;
         
@@ -64,7 +64,7 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
         }
         
         if (task==null)
-            throw new OPelmeVikException(1002, "Task type unknown.");
+            throw new OPelmeVikException(OPelmeVikException.TASK_TYPE_UNKNOWN, "Task type unknown.");
         
         task.setID(taskid);
         task.setSpecificationURI(task_specification_uri);
@@ -122,7 +122,7 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
     {
         OTask task = m_Tasks.get(taskid);
         if (task==null)
-            throw new OPelmeVikException(1003,"Task does not exist.");
+            throw new OPelmeVikException(OPelmeVikException.TASK_DOES_NOT_EXIST,"Task does not exist.");
         
         int state = task.getCurrentState();
         
@@ -146,7 +146,7 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
             }
             
             default:
-                throw new OPelmeVikException(1004, "Task is not running.");
+                throw new OPelmeVikException(OPelmeVikException.TASK_IS_NOT_RUNNING, "Task is not running.");
         }
     }
     
@@ -156,7 +156,7 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
     {
         OTask task = m_Tasks.get(taskid);
         if (task==null)
-            throw new OPelmeVikException(1003,"Task does not exist.");
+            throw new OPelmeVikException(OPelmeVikException.TASK_DOES_NOT_EXIST,"Task does not exist.");
         
         int state = task.getCurrentState();
         
@@ -181,7 +181,7 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
                 return;
                 
             default:
-                throw new OPelmeVikException(1005, "Task is not paused.");
+                throw new OPelmeVikException(OPelmeVikException.TASK_IS_NOT_PAUSED, "Task is not paused.");
         }
     }
     
@@ -207,7 +207,7 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
                 return;
                 
             default:
-                throw new OPelmeVikException(1005, "Task is not paused.");
+                throw new OPelmeVikException(OPelmeVikException.TASK_IS_NOT_PAUSED, "Task is not paused.");
         }
     }
     
@@ -221,11 +221,11 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
     {
         OTask task = m_Tasks.get(taskid);
         if (task==null)
-            throw new OPelmeVikException(1003,"Task does not exist.");
+            throw new OPelmeVikException(OPelmeVikException.TASK_DOES_NOT_EXIST,"Task does not exist.");
         
         int state = task.getCurrentState();
         if (state!=2)
-            throw new OPelmeVikException(1004, "Task is not running.");
+            throw new OPelmeVikException(OPelmeVikException.TASK_IS_NOT_RUNNING, "Task is not running.");
         
         OMessage msg = new OMessage();
         msg.setOpID(5);
