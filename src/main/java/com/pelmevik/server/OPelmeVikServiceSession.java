@@ -214,7 +214,7 @@ public class OPelmeVikServiceSession extends OServerSession
     	String classname=m_PelmeVikService.lookupServiceListener(serviceid);
     	if(classname==null)
     	{
-    		throw new OPelmeVikException(1006,"Service unknown.");			
+    		throw new OPelmeVikException(OPelmeVikException.SERVICE_UNKNOWN,"Service unknown.");			
 		}		
 		Class listenerClass=Class.forName(classname);
 		try
@@ -223,7 +223,7 @@ public class OPelmeVikServiceSession extends OServerSession
 		}
 		catch(Exception e)
 		{
-			throw new OPelmeVikException(1006,"Service unknown.");		
+			throw new OPelmeVikException(OPelmeVikException.SERVICE_UNKNOWN,"Service unknown.");		
 		}
 		// The listener has its session, and the client its login status, before onLogin sends
 		// the first request.
