@@ -123,22 +123,22 @@ public abstract class OTask implements Runnable, IMessageQueue, IXMLEntity{
 		int opid = request.m_OpID;
 		// Unknown op IDs are ignored and return no reply.
 		switch(opid){
-		case 1: // create
+		case OMessage.OP_CREATE:
 			doCreate();
 			break;
-		case 2: // pause
+		case OMessage.OP_PAUSE:
 			doPause();
 			break;
-		case 3: // resume
+		case OMessage.OP_RESUME:
 			doResume();
 			break;
-		case 4: // delete
+		case OMessage.OP_DELETE:
 			doDelete();
 			break;
-		case 5:{ // query, answered with op 6
+		case OMessage.OP_QUERY:{
 			String reply_content = doQuery(request.m_StringValue);
 			OMessage reply = new OMessage();
-			reply.setOpID(6);
+			reply.setOpID(OMessage.OP_QUERYREPLY);
 			reply.setStringValue(reply_content);
 			return reply;}
 		default:
