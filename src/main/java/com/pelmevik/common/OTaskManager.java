@@ -73,7 +73,7 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
         OMessage msg = new OMessage();
         // INIT (op 1) is queued before the task is registered or its thread starts, so it waits
         // ahead of any later command.
-        msg.setOpID(1);
+        msg.setOpID(OMessage.OP_CREATE);
         task.sendMessage(msg, this);
         
         m_Tasks.put(taskid,task);
@@ -139,7 +139,7 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
             {
                 // Send a PAUSE command to the task.
                 OMessage msg = new OMessage();
-                msg.setOpID(2);
+                msg.setOpID(OMessage.OP_PAUSE);
                 task.sendMessage(msg, this);
                 
                 return;
@@ -170,7 +170,7 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
             case 4: // paused
                 // Send a RESUME command to the task.
                 OMessage msg = new OMessage();
-                msg.setOpID(3);
+                msg.setOpID(OMessage.OP_RESUME);
                 task.sendMessage(msg, this);
                 
                 // Restart the task.
@@ -228,7 +228,7 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
             throw new OPelmeVikException(OPelmeVikException.TASK_IS_NOT_RUNNING, "Task is not running.");
         
         OMessage msg = new OMessage();
-        msg.setOpID(5);
+        msg.setOpID(OMessage.OP_QUERY);
         msg.setStringValue(query);
         int ticketid = generateTicketID();
         msg.setTicketID(ticketid);
@@ -278,7 +278,7 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
         
         switch(opid)
         {
-            case 6://query reply
+            case OMessage.OP_QUERYREPLY:
             {
                 // The reply is to a query previously sent.
                 int ticketid = sent_message.m_TicketID;
@@ -327,7 +327,7 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
             OTask task = m_Tasks.get(key);
             
             OMessage msg = new OMessage();
-            msg.setOpID(3);  // RESUME.
+            msg.setOpID(OMessage.OP_RESUME);
             task.sendMessage(msg,this);
                         
             task.m_Live = true;
