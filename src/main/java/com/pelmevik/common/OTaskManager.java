@@ -128,14 +128,14 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
         
         switch(state)
         {
-            case 3:
-            case 4: // paused
+            case OTask.STATE_PAUSING:
+            case OTask.STATE_PAUSED:
             {
                 // Do nothing.
                 return;
             }
             
-            case 2: // running
+            case OTask.STATE_RUNNING:
             {
                 // Send a PAUSE command to the task.
                 OMessage msg = new OMessage();
@@ -162,12 +162,12 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
         
         switch(state)
         {
-            case 2: // running
-            case 5:
+            case OTask.STATE_RUNNING:
+            case OTask.STATE_RESUMING:
                 // Do nothing - task is running already.
                 return;
             
-            case 4: // paused
+            case OTask.STATE_PAUSED:
                 // Send a RESUME command to the task.
                 OMessage msg = new OMessage();
                 msg.setOpID(OMessage.OP_RESUME);
@@ -201,7 +201,7 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
         
         switch(state)
         {
-            case 4: // paused
+            case OTask.STATE_PAUSED:
                 // Delete it.
                 m_Tasks.remove(taskid);
                 return;
@@ -224,7 +224,7 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
             throw new OPelmeVikException(OPelmeVikException.TASK_DOES_NOT_EXIST,"Task does not exist.");
         
         int state = task.getCurrentState();
-        if (state!=2)
+        if (state!=OTask.STATE_RUNNING)
             throw new OPelmeVikException(OPelmeVikException.TASK_IS_NOT_RUNNING, "Task is not running.");
         
         OMessage msg = new OMessage();
