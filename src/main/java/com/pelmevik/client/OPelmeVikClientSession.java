@@ -63,7 +63,7 @@ public class OPelmeVikClientSession implements Runnable {
 			m_DataIn = new DataInputStream(new BufferedInputStream(in));
 			m_DataOut = new DataOutputStream(new BufferedOutputStream(out));
 
-			sendLogin(16, m_Service, m_Credential);
+			sendLogin(OPelmeVikServiceSession.TYPE_LOGIN, m_Service, m_Credential);
 
 			m_Live = true;
 			return true;
@@ -79,7 +79,7 @@ public class OPelmeVikClientSession implements Runnable {
 				int type = m_DataIn.readByte();
 				int basetytpe = OPelmeVikServiceSession.getBaseType(type);
 				switch (basetytpe) {
-				case 32:
+				case OPelmeVikServiceSession.BASETYPE_BINARY:
 					int size = m_DataIn.readInt();
 					if (m_Buffer == null || m_Buffer.length < size)
 						m_Buffer = new byte[size];
@@ -87,18 +87,18 @@ public class OPelmeVikClientSession implements Runnable {
 					m_PelmeVikClientListener.onBinaryMessage(type,
 							m_Buffer, 0, size);
 					break;
-				case 48:
+				case OPelmeVikServiceSession.BASETYPE_TEXT:
 					String text = m_DataIn.readUTF();
 					m_PelmeVikClientListener.onTextMessage(type, text);
 					break;
-				case 64:
+				case OPelmeVikServiceSession.BASETYPE_XML:
 					String xmltext = m_DataIn.readUTF();
 					ODOM dom = new ODOM();
 					dom.createFromFragment(xmltext);
 					XMLCursor root = dom.newCursor();
 					m_PelmeVikClientListener.onXMLMessage(type, root);
 					break;
-				case 80:
+				case OPelmeVikServiceSession.BASETYPE_FILE:
 					String filepath = m_DataIn.readUTF();
 					long len = m_DataIn.readLong();
 					FileOutputStream fos = new FileOutputStream(filepath);
@@ -116,17 +116,16 @@ public class OPelmeVikClientSession implements Runnable {
 					fos.close();
 					m_PelmeVikClientListener.onFile(type, filepath);
 					break;
-				case 96:
+				case OPelmeVikServiceSession.BASETYPE_STATUS:
 					String text2 = m_DataIn.readUTF();
-					// 98 reports a successful login, 99 a failed one
-					if (type == 98)
+					if (type == OPelmeVikServiceSession.TYPE_LOGIN_OK)
 						m_PelmeVikClientListener.onLoginOK(this);
-					else if (type == 99)
+					else if (type == OPelmeVikServiceSession.TYPE_LOGIN_FAILED)
 						m_PelmeVikClientListener.onLoginFailed();
 					else
 						m_PelmeVikClientListener.onStatus(type, text2);
 					break;
-				case 112:
+				case OPelmeVikServiceSession.BASETYPE_CUSTOM:
 					m_PelmeVikClientListener.onCustomMessage(type,
 							m_DataIn);
 				}
@@ -206,7 +205,7 @@ public class OPelmeVikClientSession implements Runnable {
 	}
 
 	public void disconnect() throws Exception {
-		sendStatus(100, "Bye");
+		sendStatus(OPelmeVikServiceSession.TYPE_DISCONNECT, "Bye");
 		m_DataOut.flush();
 		m_Socket.close();
 		m_Live = false;
