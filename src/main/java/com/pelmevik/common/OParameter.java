@@ -78,16 +78,15 @@ public class OParameter implements IXMLEntity
 				}
 				else if( proptag.equals( "Value" ) )
 				{
-					// value types: 1 = integer, 2 = real, 3 = string
 					switch( m_ValueType )
 					{
-					case 1:
+					case OType.INT:
 						m_ValueAsInt = Integer.parseInt( prop.getElementStringValue() );
 						break;
-					case 2:
+					case OType.REAL:
 						m_ValueAsReal = Double.parseDouble( prop.getElementStringValue() );
 						break;
-					case 3:
+					case OType.STRING:
 						m_ValueAsString = prop.getElementStringValue();
 						break;
 					}
@@ -107,13 +106,13 @@ public class OParameter implements IXMLEntity
 		w.write( "<Type>" + Integer.toString( m_ValueType ) + "</Type>" );
 		switch( m_ValueType )
 		{
-		case 1:
+		case OType.INT:
 			w.write( "<Value>" + m_ValueAsInt + "</Value>" );
 			break;
-		case 2:
+		case OType.REAL:
 			w.write( "<Value>" + m_ValueAsReal + "</Value>" );
 			break;
-		case 3:
+		case OType.STRING:
 			w.write( "<Value>" + XMLWriter.convertStringToXMLText( m_ValueAsString ) + "</Value>" );
 			break;
 		}
