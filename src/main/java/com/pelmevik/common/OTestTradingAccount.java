@@ -250,25 +250,25 @@ public class OTestTradingAccount extends OTradingAccount implements ITradingAcco
         
         switch(type)
         {    
-            case 1: // Time
+            case OQuoteTick.QT_TIMESTAMP:
             {
                 m_Now = OQuoteTick.getValue(quote);
                 break;
             }
             
-            case 2: // LastSale
+            case OQuoteTick.QT_LASTSALE:
             {
                 onLastSale(OQuoteTick.getTradableID(quote), OQuoteTick.getValue(quote));
                 break;
             }
             
-            case 4: // Bid
+            case OQuoteTick.QT_BID:
             {
                 onBid(OQuoteTick.getTradableID(quote), OQuoteTick.getValue(quote));
                 break;
             }
             
-            case 5: // Ask
+            case OQuoteTick.QT_ASK:
             {
                 onAsk(OQuoteTick.getTradableID(quote), OQuoteTick.getValue(quote));
                 break;
