@@ -693,7 +693,6 @@ public class OTradingProgram extends OPortfolioComponent implements ITradingAcco
      */
     public void onExecuteChanges() throws Exception
     {
-        // Order status: 0 = new, 1 = sent, 2 = cancelled.
         for (int i=0;i<m_Tradables.length;i++)
         {
             if (m_LatestTradablePositionChanges[i]!=m_PendingTradablePositionChanges[i]
@@ -701,11 +700,11 @@ public class OTradingProgram extends OPortfolioComponent implements ITradingAcco
             {
                 switch (m_PendingOrders[i].m_Status)
                 {
-                    case 0:
+                    case OOrder.STATUS_NULL:
                     createOrder(i, m_LatestTradablePositionChanges[i], m_LatestTradableLimitPrices[i]);
                     break;
 
-                    case 1:
+                    case OOrder.STATUS_PENDING:
                     cancelOrder(i);
                     break;
 
@@ -724,7 +723,7 @@ public class OTradingProgram extends OPortfolioComponent implements ITradingAcco
     private void createOrder(int tradableid, int pos_change, double limit_price) throws Exception
     {
         OOrder order = m_PendingOrders[tradableid];
-        order.m_Status = 1;
+        order.m_Status = OOrder.STATUS_PENDING;
         order.m_TradableID = Integer.parseInt(m_Tradables[tradableid].getExpression());
         order.m_TradingProgramID = m_ID;
         order.m_Size = pos_change;
@@ -741,7 +740,7 @@ public class OTradingProgram extends OPortfolioComponent implements ITradingAcco
     private void cancelOrder(int tradableid) throws Exception
     {
         OOrder order = m_PendingOrders[tradableid];
-        order.m_Status = 2;
+        order.m_Status = OOrder.STATUS_BEING_CANCELLED;
         getTradingAccount().cancelOrder(m_PendingOrders[tradableid]);
     }
 
@@ -752,7 +751,7 @@ public class OTradingProgram extends OPortfolioComponent implements ITradingAcco
     public void onOrderCancelled(OOrder order)
     {
         int tradableid = indexOfTradable(order.m_TradableID);
-        order.m_Status = 0;
+        order.m_Status = OOrder.STATUS_NULL;
         m_PendingTradablePositionChanges[tradableid] = 0;
         m_PendingTradableLimitPrices[tradableid] = 0;
     }
@@ -765,7 +764,7 @@ public class OTradingProgram extends OPortfolioComponent implements ITradingAcco
     public void onOrderCompleted(OOrder order)
     {
         int tradableid = indexOfTradable(order.m_TradableID);
-        order.m_Status = 0;
+        order.m_Status = OOrder.STATUS_NULL;
         m_PendingTradablePositionChanges[tradableid] -= order.m_Size;
         if (m_PendingTradablePositionChanges[tradableid]!=0)
             System.out.println("Internal error. Completed order with pending changes not fulfilled.");
