@@ -108,7 +108,7 @@ public class OTestTradingAccount extends OTradingAccount implements ITradingAcco
         for(int i=0; i<pending_orders_count; i++)
         {
             OOrder order = (OOrder)m_PendingOrders.get(i);
-            if (order.m_Status==1) // pending
+            if (order.m_Status==OOrder.STATUS_PENDING)
                 new_pending_count++;
         }
         
@@ -118,7 +118,7 @@ public class OTestTradingAccount extends OTradingAccount implements ITradingAcco
         for(int i=0; i<pending_orders_count; i++)
         {
             OOrder order = (OOrder)m_PendingOrders.get(i);
-            if (order.m_Status==1) // pending
+            if (order.m_Status==OOrder.STATUS_PENDING)
                 pending_orders[pending_index++] = order;
         }
         
@@ -291,11 +291,11 @@ public class OTestTradingAccount extends OTradingAccount implements ITradingAcco
             // A sell order (negative size) fills once the bid reaches its limit, and it fills at
             // the bid price, not at the limit. It stays in m_PendingOrders with status 3, and
             // update() leaves it out of the pending set.
-            if (order.m_Status==1 && order.m_TradableID==tradableid && 
+            if (order.m_Status==OOrder.STATUS_PENDING && order.m_TradableID==tradableid && 
                 order.m_Size<0 &&  /* for sell orders only */
                 bidprice>=order.m_LimitPrice)
             {
-                order.m_Status = 3; // completed
+                order.m_Status = OOrder.STATUS_COMPLETED;
                 
                 // Recently completed orders log.
                 m_RecentlyCompletedOrders.add(order);
@@ -315,11 +315,11 @@ public class OTestTradingAccount extends OTradingAccount implements ITradingAcco
             OOrder order = (OOrder)m_PendingOrders.get(i);
             // A buy order (positive size) fills once the ask is at or below its limit, and it
             // fills at the ask price.
-            if (order.m_Status==1 && order.m_TradableID==tradableid && 
+            if (order.m_Status==OOrder.STATUS_PENDING && order.m_TradableID==tradableid && 
                 order.m_Size>0 &&  /* for buy orders only */
                 askprice<=order.m_LimitPrice)
             {
-                order.m_Status = 3; // completed
+                order.m_Status = OOrder.STATUS_COMPLETED;
                 
                 // Recently completed orders log.
                 m_RecentlyCompletedOrders.add(order);
