@@ -66,7 +66,7 @@ public class OTickFilter implements IRawTapeFilter
 			int value = OQuoteTick.getValue(tick);
 			
 			// ticks of type 1 pass through unchanged
-			if ( type == 1 )
+			if ( type == OQuoteTick.QT_TIMESTAMP )
 			{
 				OTypeCoder.toBytes(tick, filtered_data, output_datasize);
 				output_datasize += 8;
