@@ -1,5 +1,7 @@
 package com.belbera.rawtape;
 
+import com.pelmevik.common.OQuoteTick;
+
 public abstract class ORawTapeSource implements IRawTapeSource, Runnable {
 	boolean m_Live=true;
 	protected IRawTapeWriter m_RawTapeWriter;
@@ -47,36 +49,36 @@ public abstract class ORawTapeSource implements IRawTapeSource, Runnable {
 	protected void writeTime(int etime) {
 		// Field type 1 carries the epoch time in the value bits, with the exchange-symbol bits
 		// zero.
-		writeTick(1,0,etime);
+		writeTick(OQuoteTick.QT_TIMESTAMP,0,etime);
 	}
 	//fieldtype 2
 	protected void writeLast(double last,int exchangeSymbolBits, int price_multiplier) throws Exception {
 		// Prices are sent as scaled ints: 12.345 at multiplier 1000 becomes 12345. The scaled
 		// value must stay within int range, which is up to about 2,147,483 at multiplier 1000.
 		int lastInt = (int) Math.round(last*price_multiplier);
-		writeTick(2,exchangeSymbolBits,lastInt);
+		writeTick(OQuoteTick.QT_LASTSALE,exchangeSymbolBits,lastInt);
 	}
 	//fieldtype 3
 	protected void writeLastSize(int lastsize,int exchangeSymbolBits) throws Exception {
-		writeTick(3,exchangeSymbolBits,lastsize);
+		writeTick(OQuoteTick.QT_LASTVOLUME,exchangeSymbolBits,lastsize);
 	}
 	//fieldtype 4
 	protected void writeBid(double bid,int exchangeSymbolBits, int price_multiplier) throws Exception {
 		int bidInt = (int) Math.round(bid*price_multiplier);
-		writeTick(4,exchangeSymbolBits,bidInt);
+		writeTick(OQuoteTick.QT_BID,exchangeSymbolBits,bidInt);
 	}
 	//fieldtype 6
 	protected void writeBidSize(int bidsize,int exchangeSymbolBits) throws Exception {
-		writeTick(6,exchangeSymbolBits, bidsize);
+		writeTick(OQuoteTick.QT_BIDSIZE,exchangeSymbolBits, bidsize);
 	}
 	//fieldtype 5
 	protected void writeAsk(double ask,int exchangeSymbolBits, int price_multiplier) throws Exception {
 		int askInt = (int) Math.round(ask*price_multiplier);
-		writeTick(5,exchangeSymbolBits,askInt);
+		writeTick(OQuoteTick.QT_ASK,exchangeSymbolBits,askInt);
 	}
 	//fieldtype 7
 	protected void writeAskSize(int asksize,int exchangeSymbolBits) throws Exception {
-		writeTick(7,exchangeSymbolBits, asksize);
+		writeTick(OQuoteTick.QT_ASKSIZE,exchangeSymbolBits, asksize);
 	}
 	
 	/**
@@ -85,44 +87,44 @@ public abstract class ORawTapeSource implements IRawTapeSource, Runnable {
 	 */
 	protected void write1MHigh(double high,int exchangeSymbolBits, int price_multiplier) {
 		int highInt = (int) Math.round(high*price_multiplier);
-		writeTick(49,exchangeSymbolBits,highInt);
+		writeTick(OQuoteTick.QT_1M_HIGH,exchangeSymbolBits,highInt);
 	}
 	protected void write1MLow(double low,int exchangeSymbolBits, int price_multiplier) {
 		int lowInt = (int) Math.round(low*price_multiplier);
-		writeTick(50,exchangeSymbolBits,lowInt);
+		writeTick(OQuoteTick.QT_1M_LOW,exchangeSymbolBits,lowInt);
 	}
 	protected void write1MOpen(double open,int exchangeSymbolBits, int price_multiplier) {
 		int openInt = (int) Math.round(open*price_multiplier);
-		writeTick(48,exchangeSymbolBits,openInt);
+		writeTick(OQuoteTick.QT_1M_OPEN,exchangeSymbolBits,openInt);
 	}
 	protected void write1MClose(double close,int exchangeSymbolBits, int price_multiplier) {
 		int closeInt = (int) Math.round(close*price_multiplier);
-		writeTick(51,exchangeSymbolBits,closeInt);
+		writeTick(OQuoteTick.QT_1M_CLOSE,exchangeSymbolBits,closeInt);
 	}
 	//fieldtype 52
 	protected void write1MVol(int vol,int exchangeSymbolBits) {
-		writeTick(52,exchangeSymbolBits,vol);
+		writeTick(OQuoteTick.QT_1M_VOLUME,exchangeSymbolBits,vol);
 	}
 	
 	protected void write1DHigh(double high,int exchangeSymbolBits, int price_multiplier) {
 		int highInt = (int) Math.round(high*price_multiplier);
-		writeTick(54,exchangeSymbolBits,highInt);
+		writeTick(OQuoteTick.QT_1D_HIGH,exchangeSymbolBits,highInt);
 	}
 	protected void write1DLow(double low,int exchangeSymbolBits, int price_multiplier) {
 		int lowInt = (int) Math.round(low*price_multiplier);
-		writeTick(55,exchangeSymbolBits,lowInt);
+		writeTick(OQuoteTick.QT_1D_LOW,exchangeSymbolBits,lowInt);
 	}
 	protected void write1DOpen(double open,int exchangeSymbolBits, int price_multiplier) {
 		int openInt = (int) Math.round(open*price_multiplier);
-		writeTick(53,exchangeSymbolBits,openInt);
+		writeTick(OQuoteTick.QT_1D_OPEN,exchangeSymbolBits,openInt);
 	}
 	protected void write1DClose(double close,int exchangeSymbolBits, int price_multiplier) {
 		int closeInt = (int) Math.round(close*price_multiplier);
-		writeTick(56,exchangeSymbolBits,closeInt);
+		writeTick(OQuoteTick.QT_1D_CLOSE,exchangeSymbolBits,closeInt);
 	}
 	//fieldtype 57
 	protected void write1DVol(int vol,int exchangeSymbolBits) {
-		writeTick(57,exchangeSymbolBits,vol);
+		writeTick(OQuoteTick.QT_1D_VOLUME,exchangeSymbolBits,vol);
 	}
 	
 	protected void writeTick(int fieldType, int exchangeSymbolBits, int value) {

@@ -3,6 +3,7 @@ package com.belbera.rawtape;
 import com.welrovex.portalxp.OPortalXP;
 import com.welrovex.system.OException;
 import com.pelmevik.catalog.OTradableCatalog;
+import com.pelmevik.common.OQuoteTick;
 import com.pelmevik.common.OTimeZone;
 
 import java.io.File;
@@ -117,7 +118,7 @@ public class ORawTapeTestReader
 		
 		String ex = "";
 		String symbol = "";
-		if (type != 1)
+		if (type != OQuoteTick.QT_TIMESTAMP)
 		{
 			ex = catalog.getExchangeSymbol(tradableid);
 			symbol = catalog.getTradableSymbol(tradableid);
@@ -125,25 +126,25 @@ public class ORawTapeTestReader
 		
 		switch (type)
 		{
-		case 1:
+		case OQuoteTick.QT_TIMESTAMP:
 			printTime(value);
 			break;
-		case 2:
+		case OQuoteTick.QT_LASTSALE:
 			m_OutWriter.println(symbol + " last = " + getValueInString(value, true));
 			break;
-		case 3:
+		case OQuoteTick.QT_LASTVOLUME:
 			m_OutWriter.println(symbol + " lastSIze = " + getValueInString(value, false));
 			break;
-		case 4:
+		case OQuoteTick.QT_BID:
 			m_OutWriter.println(symbol + " bid = " + getValueInString(value, true));
 			break;
-		case 5:
+		case OQuoteTick.QT_ASK:
 			m_OutWriter.println(symbol + " ask = " + getValueInString(value, true));
 			break;
-		case 6:
+		case OQuoteTick.QT_BIDSIZE:
 			m_OutWriter.println(symbol + " bidSize = " + getValueInString(value, false));
 			break;
-		case 7:
+		case OQuoteTick.QT_ASKSIZE:
 			m_OutWriter.println(symbol + " askSize = " + getValueInString(value, false));
 			break;
 		}
