@@ -33,22 +33,22 @@ public class ODummyTrader implements ITrader
     int ticktype=OQuoteTick.getType(tick);
     int tickvalue=OQuoteTick.getValue(tick);
     switch(ticktype) {
-    case 4:
+    case OQuoteTick.QT_BID:
       System.out.println("BID "+(tickvalue/1000.0));
       break;
-    case 5:
+    case OQuoteTick.QT_ASK:
       System.out.println("ASK "+(tickvalue/1000.0));
       break;
-    case 2:
+    case OQuoteTick.QT_LASTSALE:
       System.out.println("LASTSALE "+(tickvalue/1000.0));
       break;
-    case 3:
+    case OQuoteTick.QT_LASTVOLUME:
       System.out.println("LASTVOLUME "+tickvalue);
       break;
-    case 6:
+    case OQuoteTick.QT_BIDSIZE:
       System.out.println("BIDSIZE "+tickvalue);
       break;
-    case 7:
+    case OQuoteTick.QT_ASKSIZE:
       System.out.println("ASKSIZE "+tickvalue);
       break;
     }
