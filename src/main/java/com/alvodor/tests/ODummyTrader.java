@@ -6,6 +6,7 @@ import com.alvodor.common.ITraderMLContext;
 import com.alvodor.common.ITradingAccount;
 import com.alvodor.common.ITradingLog;
 import com.alvodor.common.OQuoteTick;
+import com.alvodor.common.OTradable;
 import com.alvodor.common.OTradableCatalog;
 
 /**
@@ -18,7 +19,7 @@ public class ODummyTrader implements ITrader
   
   public void init(ITraderMLContext config, ITradingAccount trading_account, ITradingLog log) { 
     m_Tradables=new int[1];
-    m_Tradables[0]=OTradableCatalog.getInstance().getTradableID(4,"GLOBEX","ES","201112",0);
+    m_Tradables[0]=OTradableCatalog.getInstance().getTradableID(OTradable.TYPE_FUTURE,"GLOBEX","ES","201112",0);
   }
   public void writeTraderCL(ITraderCLWriter writer) {
   }
