@@ -84,7 +84,7 @@ public class OSolleRenUtil
 					
 					long tick = OTypeCoder.toLong(buf,0);
 					int ticktype = OQuoteTick.getType(tick);
-					if( ticktype == 1 ) {
+					if( ticktype == OQuoteTick.QT_TIMESTAMP ) {
 						current_timestamps[i] = OQuoteTick.getValue(tick);
 						break;
 					}
@@ -116,7 +116,7 @@ public class OSolleRenUtil
 
 			// WRITE SECONDS MARKER FOR THE NEXT TIMESTAMP
 			if( reached_limit < inputs.length ) {
-				OTypeCoder.toBytes(OQuoteTick.makeTick(1,0,next_timestamp),buf,0);
+				OTypeCoder.toBytes(OQuoteTick.makeTick(OQuoteTick.QT_TIMESTAMP,0,next_timestamp),buf,0);
 				output.write(buf);
 			}
 			last_written_timestamp = next_timestamp;
