@@ -115,7 +115,7 @@ public class OLiveTestAccount extends OBrokerAccount implements IQuoteTickListen
 
 		// Every tick type still reaches onTick below; only these two types are matched against
 		// orders.
-		if (ticktype == 4 || ticktype == 5) // ignore quotations other than bid and ask
+		if (ticktype == OQuoteTick.QT_BID || ticktype == OQuoteTick.QT_ASK) // ignore quotations other than bid and ask
 		{
 			synchronized (this)
 			{
@@ -135,7 +135,7 @@ public class OLiveTestAccount extends OBrokerAccount implements IQuoteTickListen
 				// A negative size fills on type 4 at or above the limit; a positive size fills on
 				// type 5 at or below it. A size of 0 never fills. Example: a limit of 100 and a
 				// type 4 tick at 101 fills at 101, the quoted price, not the limit.
-				if (ticktype == 4 &&
+				if (ticktype == OQuoteTick.QT_BID &&
 						order.m_Size < 0 && price >= order.m_LimitPrice)
 				{
 					int filled_ticktype = 61;
@@ -146,7 +146,7 @@ public class OLiveTestAccount extends OBrokerAccount implements IQuoteTickListen
 					orders_tickets[orders_to_remove_count] = order.m_TicketID;
 					orders_to_remove_count++;
 				}
-				else if (ticktype == 5 &&
+				else if (ticktype == OQuoteTick.QT_ASK &&
 						order.m_Size > 0 && price <= order.m_LimitPrice)
 				{
 					int filled_ticktype = 61;
