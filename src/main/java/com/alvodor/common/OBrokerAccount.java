@@ -298,14 +298,14 @@ public abstract class OBrokerAccount
 						onOrderFilled (order.m_TicketID, 
 								OQuoteTick.makeTick 
 									(
-										61, 
+										OQuoteTick.ACCOUNT_ORDER_OK, 
 										order.m_TradableID, 
 										counter_order.m_LimitPrice * 1000));
 						
 						onOrderFilled (counter_order.m_TicketID,
 								OQuoteTick.makeTick
 									(
-										61, 
+										OQuoteTick.ACCOUNT_ORDER_OK, 
 										order.m_TradableID, 
 										counter_order.m_LimitPrice * 1000));
 					}
