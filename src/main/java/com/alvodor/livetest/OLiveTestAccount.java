@@ -138,7 +138,7 @@ public class OLiveTestAccount extends OBrokerAccount implements IQuoteTickListen
 				if (ticktype == OQuoteTick.QT_BID &&
 						order.m_Size < 0 && price >= order.m_LimitPrice)
 				{
-					int filled_ticktype = 61;
+					int filled_ticktype = OQuoteTick.ACCOUNT_ORDER_OK;
 					int filled_tradable = tradable;
 					int filled_price = OQuoteTick.getValue(quotetick);
 					long saletick = OQuoteTick.makeTick(filled_ticktype, filled_tradable, filled_price);
@@ -149,7 +149,7 @@ public class OLiveTestAccount extends OBrokerAccount implements IQuoteTickListen
 				else if (ticktype == OQuoteTick.QT_ASK &&
 						order.m_Size > 0 && price <= order.m_LimitPrice)
 				{
-					int filled_ticktype = 61;
+					int filled_ticktype = OQuoteTick.ACCOUNT_ORDER_OK;
 					int filled_tradable = tradable;
 					int filled_price = OQuoteTick.getValue(quotetick);
 					long saletick = OQuoteTick.makeTick(filled_ticktype, filled_tradable, filled_price);
