@@ -1,5 +1,6 @@
 package com.alvodor.solleren;
 
+import com.alvodor.common.OTradable;
 import com.welrovex.client.OTypeCoder;
 import com.welrovex.system.ResourceManager;
 
@@ -66,7 +67,7 @@ public class OSolleRenServer implements Runnable
 	{
 		// Only tradable_type 1 maps to STOCK; any other value maps to FUTURE. For example level
 		// '1', year 2020 gives ".../STOCK/<exchange>/<symbol>/L1_2020.qot".
-		String path = m_SolleRenRoot + ((tradable_type==1) ? "STOCK" : "FUTURE") + "/" + exchange + "/" + symbol + "/L" + level + "_" + year + ".qot";
+		String path = m_SolleRenRoot + ((tradable_type==OTradable.TYPE_STOCK) ? "STOCK" : "FUTURE") + "/" + exchange + "/" + symbol + "/L" + level + "_" + year + ".qot";
 		return new OSolleRenOutputStream( insideRoot( path ) );
 	}
 
@@ -77,7 +78,7 @@ public class OSolleRenServer implements Runnable
 		// Pads the month to two digits, so 3 becomes "03" and the file name ends "_202003.qot".
 		if ( mm.length() == 1 ) mm = "0" + mm;
 
-		String path = m_SolleRenRoot + ((tradable_type==1) ? "STOCK" : "FUTURE") + "/" + exchange + "/" + symbol + "/L" + level + "_" + year + mm + ".qot";
+		String path = m_SolleRenRoot + ((tradable_type==OTradable.TYPE_STOCK) ? "STOCK" : "FUTURE") + "/" + exchange + "/" + symbol + "/L" + level + "_" + year + mm + ".qot";
 		return new OSolleRenOutputStream( insideRoot( path ) );
 	}
 
@@ -129,7 +130,7 @@ public class OSolleRenServer implements Runnable
 			OutputStream output = ResourceManager.getSystemInstance().getOutputStream( 1, claimrsrc );
 			// Types 1 and 4 are read from yearly files; any other type is handled as an option.
 			int type = Integer.parseInt( req.m_Type );
-			if ( type == 1 || type == 4 )
+			if ( type == OTradable.TYPE_STOCK || type == OTradable.TYPE_FUTURE )
 				this.onStockOrFutureRequest( req, type, output );
 			else
 				this.onOptionRequest( req, type, output );
@@ -178,7 +179,7 @@ public class OSolleRenServer implements Runnable
 		// Fetches both the .qot data and the .qdx index for every year before any output is
 		// written.
 		for( int year=beginyear; year<=endyear; year++ ) {
-			String prefix = insideRoot( m_SolleRenRoot + ((type==1) ? "STOCK" : "FUTURE") + "/" + request.m_Exchange + "/" + request.m_Symbol + "/" + "L" + request.m_Level + "_" + year );
+			String prefix = insideRoot( m_SolleRenRoot + ((type==OTradable.TYPE_STOCK) ? "STOCK" : "FUTURE") + "/" + request.m_Exchange + "/" + request.m_Symbol + "/" + "L" + request.m_Level + "_" + year );
 			datafiles.add( prefix + ".qot" );
 			datafiles.add( prefix + ".qdx" );
 		}
@@ -186,7 +187,7 @@ public class OSolleRenServer implements Runnable
 
 		//	WRITE EACH OF THESE REQUESTED YEARLY FILES TO OUTPUT STREAM IN SEQUENTIAL ORDER
 		for( int year=beginyear; year<=endyear; year++ ) {
-			String prefix = insideRoot( m_SolleRenRoot + ((type==1) ? "STOCK" : "FUTURE") + "/" + request.m_Exchange + "/" + request.m_Symbol + "/" + "L" + request.m_Level + "_" + year );
+			String prefix = insideRoot( m_SolleRenRoot + ((type==OTradable.TYPE_STOCK) ? "STOCK" : "FUTURE") + "/" + request.m_Exchange + "/" + request.m_Symbol + "/" + "L" + request.m_Level + "_" + year );
 
 			// A single year is cut at both ends. The first year is cut at begin, the last at end,
 			// and the years between are copied whole.
@@ -215,7 +216,7 @@ public class OSolleRenServer implements Runnable
 
 		// Option files are named by the expiry string and are never downloaded. If they are
 		// missing locally, nothing is written.
-		String prefix = insideRoot( m_SolleRenRoot + ((type==1) ? "STOCK" : "FUTURE") + "/" + request.m_Exchange + "/" + request.m_Symbol + "/" + "L" + request.m_Level + "_" + request.m_Expiry );
+		String prefix = insideRoot( m_SolleRenRoot + ((type==OTradable.TYPE_STOCK) ? "STOCK" : "FUTURE") + "/" + request.m_Exchange + "/" + request.m_Symbol + "/" + "L" + request.m_Level + "_" + request.m_Expiry );
 		writeDataBetween( output, prefix, begin, end );
 	}
 
