@@ -1,5 +1,6 @@
 package com.alvodor.solleren;
 
+import com.alvodor.common.OTradable;
 import com.welrovex.xml.ODOM;
 import com.welrovex.xml.XMLCursor;
 
@@ -46,11 +47,11 @@ public class OSolleRenImportManager implements Runnable
 	            int type = 0;
 	            if (tradable_type.equals("Stock"))
 	            {
-	            	type = 1;
+	            	type = OTradable.TYPE_STOCK;
 	            }
 	            else if (tradable_type.equals("Future"))
 	            {
-	            	type = 4;
+	            	type = OTradable.TYPE_FUTURE;
 	            }
 	            String exchange = task.getAttributeStringValue("Exchange");
 	            String symbol = task.getAttributeStringValue("Symbol");
