@@ -95,13 +95,13 @@ public class OParameterSet
 			int type = m_ParameterTypes[ i ].getType();
 			switch(type)
 			{
-			case 0: // double
+			case OParameterType.TYPE_DOUBLE:
 				m_Parameters[ i ] =  m_ParameterTypes[ i ].generateValidRandomDouble();
 				break;
-			case 1: // int
+			case OParameterType.TYPE_INT:
 				m_IntParameters[ i ] =  m_ParameterTypes[ i ].generateValidRandomInt();
 				break;
-			case 2: // enum
+			case OParameterType.TYPE_ENUM:
 				m_IntParameters[ i ] = m_ParameterTypes[ i ].generateValidRandomEnum();
 				break;
 			}
@@ -124,13 +124,13 @@ public class OParameterSet
 			int type = m_ParameterTypes[ i ].getType();
 			switch(type)
 			{
-			case 0: // double
+			case OParameterType.TYPE_DOUBLE:
 				m_Parameters[ i ] =  m_ParameterTypes[ i ].generateValidRandomDouble();
 				break;
-			case 1: // int
+			case OParameterType.TYPE_INT:
 				m_IntParameters[ i ] =  m_ParameterTypes[ i ].generateValidRandomInt();
 				break;
-			case 2: // enum
+			case OParameterType.TYPE_ENUM:
 				m_IntParameters[ i ] = m_ParameterTypes[ i ].generateValidRandomEnum();
 				break;
 			}
@@ -179,7 +179,7 @@ public class OParameterSet
 			int dcount = 0 ;
 			for(int i=0; i<m_ParameterTypes.length ; i++ )
 			{
-				if(m_ParameterTypes[i].getType()==0)
+				if(m_ParameterTypes[i].getType()==OParameterType.TYPE_DOUBLE)
 				{
 					dcount++;
 				}
@@ -192,7 +192,7 @@ public class OParameterSet
 		int dcount = 0 ;
 		for(int i=0; i<m_ParameterTypes.length ; i++ )
 		{
-			if(m_ParameterTypes[i].getType()==0)
+			if(m_ParameterTypes[i].getType()==OParameterType.TYPE_DOUBLE)
 			{
 				m_DoubleVector.setElement(dcount, m_Parameters[i]);
 				dcount++;
@@ -230,7 +230,7 @@ public class OParameterSet
 		// double
 		for(int i = 0 ; i<m_ParameterTypes.length && checked<m_DoubleVector.m_RowCount ; i++)
 		{
-			if(m_ParameterTypes[i].getType()==0)
+			if(m_ParameterTypes[i].getType()==OParameterType.TYPE_DOUBLE)
 			{
 				if(!m_ParameterTypes[i].isValidDoubleValue(m_DoubleVector.m_Elements[checked]))
 				{
@@ -244,7 +244,7 @@ public class OParameterSet
 		checked = 0;
 		for(int i = 0 ; i<m_ParameterTypes.length && checked<m_DoubleVector.m_RowCount ; i++)
 		{
-			if(m_ParameterTypes[i].getType()==0)
+			if(m_ParameterTypes[i].getType()==OParameterType.TYPE_DOUBLE)
 			{
 				m_Parameters[i] = m_DoubleVector.m_Elements[checked] ;
 				checked++;
