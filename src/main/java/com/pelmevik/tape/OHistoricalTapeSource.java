@@ -173,7 +173,7 @@ public class OHistoricalTapeSource {
                     // Only ticks of type 1 are compared, and their value is taken as the epoch
                     // time.
                     int quotetype = OQuoteTick.getType(quote);
-                    if (quotetype == 1) {
+                    if (quotetype == OQuoteTick.QT_TIMESTAMP) {
                         int quotetime = OQuoteTick.getValue(quote);
                         if (quotetime >= time) {
                             return cursor + i;

@@ -191,7 +191,7 @@ public class OIntradayTapeSource {
                     int quotetype = OQuoteTick.getType(quote);
                     // Only ticks of type 1 are compared, and their value is taken as the epoch
                     // time.
-                    if (quotetype == 1) {
+                    if (quotetype == OQuoteTick.QT_TIMESTAMP) {
                         int quotetime = OQuoteTick.getValue(quote);
                         if (quotetime >= time) {
                             return cursor + i;

@@ -144,7 +144,7 @@ public class OLiveTapeSource
 			int quotetype = OQuoteTick.getType(m_CachedQuotes[i]);
 			
 			// type 1 ticks carry a timestamp
-			if(quotetype == 1)
+			if(quotetype == OQuoteTick.QT_TIMESTAMP)
 			{
 				int quotetime = OQuoteTick.getValue(m_CachedQuotes[i]);
 				
