@@ -159,7 +159,7 @@ public class OIQFeedDataSource extends ORawTapeSource
 		// thread is started.
 		connect();
 
-		m_IQL1Client = new OIQClient(this, 2, m_Level1Port);
+		m_IQL1Client = new OIQClient(this, OIQClient.LEVEL1, m_Level1Port);
 		m_IQL1Client.start();
 		m_IQClientList.add(m_IQL1Client);
 
