@@ -222,7 +222,7 @@ public class OSolleRenClient
 			{
 				// Returns the file of the server's resource, so callers that delete returned paths
 				// delete this resource too.
-				return ResourceManager.getSystemInstance().getResourcePath(1, claimrsrc);
+				return ResourceManager.getSystemInstance().getResourcePath(ResourceManager.SYSTEM_CONTEXT, claimrsrc);
 			}
 			idle();
 		}

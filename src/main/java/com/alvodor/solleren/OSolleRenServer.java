@@ -127,7 +127,7 @@ public class OSolleRenServer implements Runnable
 		String claimrsrc = newClaimRsrc( req.m_Claim );
 
 		try {
-			OutputStream output = ResourceManager.getSystemInstance().getOutputStream( 1, claimrsrc );
+			OutputStream output = ResourceManager.getSystemInstance().getOutputStream( ResourceManager.SYSTEM_CONTEXT, claimrsrc );
 			// Types 1 and 4 are read from yearly files; any other type is handled as an option.
 			int type = Integer.parseInt( req.m_Type );
 			if ( type == OTradable.TYPE_STOCK || type == OTradable.TYPE_FUTURE )
@@ -149,7 +149,7 @@ public class OSolleRenServer implements Runnable
 
 	private String newClaimRsrc( int claim )
 	{
-		String dirpath = ResourceManager.getSystemInstance().getResourcePath( 1, "/com/alvodor/solleren/" );
+		String dirpath = ResourceManager.getSystemInstance().getResourcePath( ResourceManager.SYSTEM_CONTEXT, "/com/alvodor/solleren/" );
 		File f = new File( dirpath );
 		if ( f.exists() == false ) f.mkdirs();
 
