@@ -111,7 +111,7 @@ public class OActiveTickDataSource extends ORawTapeSource
         Thread adminT = new Thread(m_ATAdmin);
         adminT.start();
 
-        if (m_TraceLevel == 9)
+        if (m_TraceLevel == TRACE_DEBUG)
         {
             // The message store is opened only at trace level 9. saveMessage is called only under
             // the same check, so the writer is non-null there.
@@ -189,15 +189,15 @@ public class OActiveTickDataSource extends ORawTapeSource
         // null and this call throws, failing the constructor.
         if (m_TraceLevelString.equals("DEBUG"))
         {
-            m_TraceLevel = 9;
+            m_TraceLevel = TRACE_DEBUG;
         }
         else if (m_TraceLevelString.equals("INFO"))
         {
-            m_TraceLevel = 5;
+            m_TraceLevel = TRACE_INFO;
         }
         else
         {
-            m_TraceLevel = 0;
+            m_TraceLevel = TRACE_LOW;
         }
     }
 
@@ -393,7 +393,7 @@ public class OActiveTickDataSource extends ORawTapeSource
             m_ThisHour = hour;
         }
 
-        if (m_TraceLevel == 9)
+        if (m_TraceLevel == TRACE_DEBUG)
         {
         	StringBuffer sb = new StringBuffer();
             sb.append("LastTrade: ");
@@ -468,7 +468,7 @@ public class OActiveTickDataSource extends ORawTapeSource
             m_ThisHour = hour;
         }
 
-        if (m_TraceLevel == 9)
+        if (m_TraceLevel == TRACE_DEBUG)
         {
             StringBuffer sb = new StringBuffer();
             sb.append("LastQuote: ");

@@ -171,10 +171,10 @@ public class OActiveTickHistoricalDataSource extends ORawTapeSource
 		// DEBUG gives 9, which turns on the per-record trace messages; INFO gives 5; anything else
 		// gives 0.
 		if(m_TraceLevelString.equals("DEBUG"))
-			m_TraceLevel = 9;
+			m_TraceLevel = TRACE_DEBUG;
 		else if(m_TraceLevelString.equals("INFO"))
-			m_TraceLevel = 5;
-		else m_TraceLevel = 0;
+			m_TraceLevel = TRACE_INFO;
+		else m_TraceLevel = TRACE_LOW;
 	}
 
 	static int m_ATSendDelay = 1000;
@@ -481,7 +481,7 @@ public class OActiveTickHistoricalDataSource extends ORawTapeSource
 		 writeLast(lastPrice, tradableid, price_multiplier);
 		 writeLastSize((int)lastSize, tradableid);
 		 
-		if(m_TraceLevel == 9)
+		if(m_TraceLevel == TRACE_DEBUG)
 		{
 			StringBuffer sb = new StringBuffer();
 			sb.append("LastTrade: ");
@@ -540,7 +540,7 @@ public class OActiveTickHistoricalDataSource extends ORawTapeSource
 		 writeAsk(askPrice, tradableid, price_multiplier);
 		 writeAskSize((int)askSize, tradableid);
 		 
-		if(m_TraceLevel == 9)
+		if(m_TraceLevel == TRACE_DEBUG)
 		{
 			StringBuffer sb = new StringBuffer();
 			sb.append("LastQuote: ");
@@ -630,7 +630,7 @@ public class OActiveTickHistoricalDataSource extends ORawTapeSource
 		 write1DVol((int)volume, tradableid);
 		}
 
-		if (m_TraceLevel == 9) {
+		if (m_TraceLevel == TRACE_DEBUG) {
 			StringBuffer sb = new StringBuffer();
 			sb.append("HistQuote: ");
 			sb.append(symbol);
