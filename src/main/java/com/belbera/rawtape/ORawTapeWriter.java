@@ -1,5 +1,6 @@
 package com.belbera.rawtape;
 
+import com.pelmevik.common.OQuoteTick;
 import com.welrovex.client.OTypeCoder;
 
 import java.io.DataInputStream;
@@ -174,7 +175,7 @@ implements Runnable, IRawTapeWriter
 		// See if we are writing exactly at the beginning, which needs to insert a time tick.
 		int relative_writepos = (int) (getWritePos() % BLOCKSIZE);
 		int tickType = (int)(tick >> 56);
-		if (tickType == 1)
+		if (tickType == OQuoteTick.QT_TIMESTAMP)
 			m_CurrentTime = tick; 
 
 		if (relative_writepos == 0)
