@@ -297,10 +297,10 @@ public class OPelmeVikServiceSession extends OServerSession
 		return m_DataOut;
 	}
 	
-	public void sendStatus(int type,String error) throws Exception
+	public void sendStatus(int type,String text) throws Exception
 	{
 		m_DataOut.writeByte(type);
-		m_DataOut.writeUTF(error);
+		m_DataOut.writeUTF(text);
 		flush();
 	}
 }
