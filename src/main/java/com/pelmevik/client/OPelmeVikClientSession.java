@@ -198,9 +198,9 @@ public class OPelmeVikClientSession implements Runnable {
 		return m_DataOut;
 	}
 
-	public void sendStatus(int type, String error) throws Exception {
+	public void sendStatus(int type, String text) throws Exception {
 		m_DataOut.writeByte(type);
-		m_DataOut.writeUTF(error);
+		m_DataOut.writeUTF(text);
 		m_DataOut.flush();
 	}
 
