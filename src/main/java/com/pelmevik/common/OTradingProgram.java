@@ -620,9 +620,9 @@ public class OTradingProgram extends OPortfolioComponent implements ITradingAcco
         {
             for (int i=0;i<m_TradingLogs.length;i++)
             {
-                if (m_TradingLogValueTypes[i] == 1)
+                if (m_TradingLogValueTypes[i] == OType.INT)
                     m_TradingLogValueAsInt[i] = m_TradingLogs[i].getValueAsInt(m_LastTick);
-                else if (m_TradingLogValueTypes[i] == 2)
+                else if (m_TradingLogValueTypes[i] == OType.REAL)
                     m_TradingLogValueAsReal[i] = m_TradingLogs[i].getValueAsReal(m_LastTick);
             }
 
@@ -647,27 +647,27 @@ public class OTradingProgram extends OPortfolioComponent implements ITradingAcco
             // Type 1 fills only the int slot and type 2 only the real slot. A slot with any other
             // type, including 0 from a symbol the registry did not resolve, keeps its previous
             // value.
-            if (m_QuoteStreamValueTypes[i] == 1)
+            if (m_QuoteStreamValueTypes[i] == OType.INT)
                 m_QuoteStreamValueAsInt[i] = m_IsPrecomputedQuoteStreamValue[i] ? m_PrecomputedQuoteStreamValueAsInt[i] : m_QuoteStreams[i].getValueAsInt(tick);
-            else if (m_QuoteStreamValueTypes[i] == 2)
+            else if (m_QuoteStreamValueTypes[i] == OType.REAL)
                 m_QuoteStreamValueAsReal[i] = m_IsPrecomputedQuoteStreamValue[i] ? m_PrecomputedQuoteStreamValueAsReal[i] : m_QuoteStreams[i].getValueAsReal(tick);
         }
 
         // Recalculate Indicator Categories
         for (int i=0;i<m_Indicators.length;i++)
         {
-            if (m_IndicatorValueTypes[i] == 1)
+            if (m_IndicatorValueTypes[i] == OType.INT)
                 m_IndicatorValueAsInt[i] = m_IsPrecomputedIndicatorValue[i] ? m_PrecomputedIndicatorValueAsInt[i] : m_Indicators[i].getValueAsInt(tick);
-            else if (m_IndicatorValueTypes[i] == 2)
+            else if (m_IndicatorValueTypes[i] == OType.REAL)
                 m_IndicatorValueAsReal[i] = m_IsPrecomputedIndicatorValue[i] ? m_PrecomputedIndicatorValueAsReal[i] : m_Indicators[i].getValueAsReal(tick);
         }
 
         // Recalculate TradingAdviser Categories
         for (int i=0;i<m_TradingAdvisers.length;i++)
         {
-            if (m_TradingAdviserValueTypes[i] == 1)
+            if (m_TradingAdviserValueTypes[i] == OType.INT)
                 m_TradingAdviserValueAsInt[i] = m_IsPrecomputedTradingAdviserValue[i] ? m_PrecomputedTradingAdviserValueAsInt[i] : m_TradingAdvisers[i].getValueAsInt(tick);
-            else if (m_TradingAdviserValueTypes[i] == 2)
+            else if (m_TradingAdviserValueTypes[i] == OType.REAL)
                 m_TradingAdviserValueAsReal[i] = m_IsPrecomputedTradingAdviserValue[i] ? m_PrecomputedTradingAdviserValueAsReal[i] : m_TradingAdvisers[i].getValueAsReal(tick);
         }
 
