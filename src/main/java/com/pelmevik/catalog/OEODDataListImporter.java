@@ -1,5 +1,6 @@
 package com.pelmevik.catalog;
 
+import com.pelmevik.common.OCurrency;
 import com.welrovex.portalxp.OPortalXP;
 import com.welrovex.xml.ODOM;
 import com.welrovex.xml.XMLCursor;
@@ -135,19 +136,19 @@ public class OEODDataListImporter implements Runnable
      */
     int translateCurrency( String currency )
     {
-        if ( currency.equals( "USD" ) ) return 0xFF0001;
-        else if ( currency.equals( "EUR" ) ) return 0xFF0002;
-        else if ( currency.equals( "AUD" ) ) return 0xFF0003;
-        else if ( currency.equals( "INR" ) ) return 0xFF0004;
-        else if ( currency.equals( "HKD" ) ) return 0xFF0005;
-        else if ( currency.equals( "GBP" ) ) return 0xFF0006;
-        else if ( currency.equals( "NZD" ) ) return 0xFF0007;
-        else if ( currency.equals( "SGD" ) ) return 0xFF0008;
-        else if ( currency.equals( "CAD" ) ) return 0xFF0009;
-        else if ( currency.equals( "JPY" ) ) return 0xFF000A;
-        else if ( currency.equals( "KRW" ) ) return 0xFF000B;
-        else if ( currency.equals( "CNY" ) ) return 0xFF000C;
-        else return 0xFF0001;
+        if ( currency.equals( "USD" ) ) return OCurrency.USD;
+        else if ( currency.equals( "EUR" ) ) return OCurrency.EUR;
+        else if ( currency.equals( "AUD" ) ) return OCurrency.AUD;
+        else if ( currency.equals( "INR" ) ) return OCurrency.INR;
+        else if ( currency.equals( "HKD" ) ) return OCurrency.HKD;
+        else if ( currency.equals( "GBP" ) ) return OCurrency.GBP;
+        else if ( currency.equals( "NZD" ) ) return OCurrency.NZD;
+        else if ( currency.equals( "SGD" ) ) return OCurrency.SGD;
+        else if ( currency.equals( "CAD" ) ) return OCurrency.CAD;
+        else if ( currency.equals( "JPY" ) ) return OCurrency.JPY;
+        else if ( currency.equals( "KRW" ) ) return OCurrency.KRW;
+        else if ( currency.equals( "CNY" ) ) return OCurrency.CNY;
+        else return OCurrency.USD;
     }
     
     
