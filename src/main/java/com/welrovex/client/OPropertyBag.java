@@ -91,40 +91,40 @@ public class OPropertyBag {
             // 36, is written as id and type alone. Each cast requires m_Value to hold the matching
             // class, otherwise it throws ClassCastException. Cases 13, 14 and 102 throw
             // NullPointerException on a null value.
-            case 1:
+            case OProperty.TYPE_BOOL:
                 client.writeBool((Boolean) prop.m_Value);
                 break;
-            case 2:
+            case OProperty.TYPE_UBYTE:
                 client.writeByte((Byte) prop.m_Value);
                 break;
-            case 3:
+            case OProperty.TYPE_SHORT:
                 client.writeShort((Short) prop.m_Value);
                 break;
-            case 4:
+            case OProperty.TYPE_INT:
                 client.writeInt((Integer) prop.m_Value);
                 break;
-            case 5:
+            case OProperty.TYPE_FLOAT:
                 client.writeFloat((Float) prop.m_Value);
                 break;
-            case 6:
+            case OProperty.TYPE_DOUBLE:
                 client.writeDouble((Double) prop.m_Value);
                 break;
-            case 7:
+            case OProperty.TYPE_DATE:
                 client.writeDate((OOleDateTime) prop.m_Value);
                 break;
-            case 8:
+            case OProperty.TYPE_CURRENCY:
                 client.writeCurrency((OOleCurrency) prop.m_Value);
                 break;
-            case 9:
+            case OProperty.TYPE_STRING:
                 client.writeString((String) prop.m_Value);
                 break;
-            case 13:
+            case OProperty.TYPE_UNKNOWN:
                 client.writeInt(((OOleUnknown) prop.m_Value).m_Unknown);
                 break;
-            case 14:
+            case OProperty.TYPE_DISPATCH:
                 client.writeInt(((OOleDispatch) prop.m_Value).m_Dispatch);
                 break;
-            case 102:
+            case OProperty.TYPE_DISPATCH_CLIENT:
                 client.writeInt(((ODispatchClient) prop.m_Value).m_DispatchHostID);
                 break;
             }
@@ -236,7 +236,7 @@ public class OPropertyBag {
         // No name is added, so this property can be reached only by id or position, never through
         // findProperty(String).
         prop.m_ID = m_Properties.getSize();
-        prop.m_Type = 97;
+        prop.m_Type = OProperty.TYPE_DEFAULTARGUMENT;
 
         // Append the default argument property
         addProperty(prop);
@@ -290,7 +290,7 @@ public class OPropertyBag {
 
         if (pos == -1) {
             // Add a new property on the fly
-            prop = (OProperty) m_Properties.getElement(addProperty(name, (short) 4));
+            prop = (OProperty) m_Properties.getElement(addProperty(name, OProperty.TYPE_INT));
         } else {
             prop = (OProperty) m_Properties.getElement(pos);
         }
@@ -326,35 +326,35 @@ public class OPropertyBag {
         // null when the property is missing and throws ClassCastException if the value is not a
         // String.
         switch (type) {
-        case 1:
+        case OProperty.TYPE_BOOL:
             return Boolean.toString(getBoolProperty(name));
-        case 3:
+        case OProperty.TYPE_SHORT:
             return Short.toString(getShortProperty(name));
-        case 4:
+        case OProperty.TYPE_INT:
             return Integer.toString(getIntProperty(name));
-        case 5:
+        case OProperty.TYPE_FLOAT:
             return Float.toString(getFloatProperty(name));
-        case 6:
+        case OProperty.TYPE_DOUBLE:
             return Double.toString(getDoubleProperty(name));
-        case 7:
+        case OProperty.TYPE_DATE:
             return getDateProperty(name).toString();
-        case 8:
+        case OProperty.TYPE_CURRENCY:
             return getCurrencyProperty(name).toString();
-        case 65:
+        case OProperty.TYPE_BOOL_ARRAY:
             return StringUtil.createList(getBoolArrayProperty(name), ',');
-        case 67:
+        case OProperty.TYPE_SHORT_ARRAY:
             return StringUtil.createList(getShortArrayProperty(name), ',');
-        case 68:
+        case OProperty.TYPE_INT_ARRAY:
             return StringUtil.createList(getIntArrayProperty(name), ',');
-        case 69:
+        case OProperty.TYPE_FLOAT_ARRAY:
             return StringUtil.createList(getFloatArrayProperty(name), ',');
-        case 70:
+        case OProperty.TYPE_DOUBLE_ARRAY:
             return StringUtil.createList(getDoubleArrayProperty(name), ',');
-        case 71:
+        case OProperty.TYPE_DATE_ARRAY:
             return StringUtil.createList(getDateArrayProperty(name), ',');
-        case 72:
+        case OProperty.TYPE_CURRENCY_ARRAY:
             return StringUtil.createList(getCurrencyArrayProperty(name), ',');
-        case 73:
+        case OProperty.TYPE_STRING_ARRAY:
             return StringUtil.createList(getStringArrayProperty(name), ',');
         default:
             return getStringProperty(name);
@@ -387,57 +387,57 @@ public class OPropertyBag {
 
         int type = template.getPropertyOLEType(name);
         switch (type) {
-        case 1:
+        case OProperty.TYPE_BOOL:
             // Boolean.valueOf gives true only for "true" in any letter case. Any other text,
             // including null, gives false.
             setBoolProperty(name, Boolean.valueOf(value).booleanValue());
             break;
-        case 3:
+        case OProperty.TYPE_SHORT:
             // The parse calls throw NumberFormatException on text they cannot read, and it
             // propagates to the caller.
             setShortProperty(name, Short.parseShort(value));
             break;
-        case 4:
+        case OProperty.TYPE_INT:
             setIntProperty(name, Integer.parseInt(value));
             break;
-        case 5:
+        case OProperty.TYPE_FLOAT:
             setFloatProperty(name, Float.parseFloat(value));
             break;
-        case 6:
+        case OProperty.TYPE_DOUBLE:
             setDoubleProperty(name, Double.parseDouble(value));
             break;
-        case 7:
+        case OProperty.TYPE_DATE:
             setDateProperty(name, new OOleDateTime(value));
             break;
-        case 8:
+        case OProperty.TYPE_CURRENCY:
             setCurrencyProperty(name, new OOleCurrency(value));
             break;
-        case 9:
+        case OProperty.TYPE_STRING:
             setStringProperty(name, value);
             break;
-        case 65:
+        case OProperty.TYPE_BOOL_ARRAY:
             // List values are split on commas, the same separator getTextValue uses to join them.
             setBoolArrayProperty(name, StringUtil.tokenizeBoolList(value, ','));
             break;
-        case 67:
+        case OProperty.TYPE_SHORT_ARRAY:
             setShortArrayProperty(name, StringUtil.tokenizeShortList(value, ','));
             break;
-        case 68:
+        case OProperty.TYPE_INT_ARRAY:
             setIntArrayProperty(name, StringUtil.tokenizeIntList(value, ','));
             break;
-        case 69:
+        case OProperty.TYPE_FLOAT_ARRAY:
             setFloatArrayProperty(name, StringUtil.tokenizeFloatList(value, ','));
             break;
-        case 70:
+        case OProperty.TYPE_DOUBLE_ARRAY:
             setDoubleArrayProperty(name, StringUtil.tokenizeDoubleList(value, ','));
             break;
-        case 71:
+        case OProperty.TYPE_DATE_ARRAY:
             setDateArrayProperty(name, StringUtil.tokenizeDateList(value, ','));
             break;
-        case 72:
+        case OProperty.TYPE_CURRENCY_ARRAY:
             setCurrencyArrayProperty(name, StringUtil.tokenizeCurrencyList(value, ','));
             break;
-        case 73:
+        case OProperty.TYPE_STRING_ARRAY:
             setStringArrayProperty(name, StringUtil.tokenizeList(value, ','));
             break;
         default:
@@ -581,7 +581,7 @@ public class OPropertyBag {
         OProperty prop = setBoolProperty(propid, value);
         // The type is overwritten after the value is set, so an existing property of any type
         // becomes 33.
-        prop.m_Type = 33;
+        prop.m_Type = OProperty.TYPE_BOOL_REF;
         return prop;
     }
 
@@ -597,7 +597,7 @@ public class OPropertyBag {
         if (pos == -1) {
             prop = new OProperty();
             prop.m_ID = propid;
-            prop.m_Type = 1;
+            prop.m_Type = OProperty.TYPE_BOOL;
             m_Properties.append(prop);
         } else {
             prop = (OProperty) m_Properties.getElement(pos);
@@ -614,7 +614,7 @@ public class OPropertyBag {
         if (pos == -1) {
             prop = new OProperty();
             prop.m_ID = propid;
-            prop.m_Type = 3;
+            prop.m_Type = OProperty.TYPE_SHORT;
             m_Properties.append(prop);
         } else {
             prop = (OProperty) m_Properties.getElement(pos);
@@ -626,7 +626,7 @@ public class OPropertyBag {
     public OProperty setIntRefProperty(int propid, int value) {
         OProperty prop = setIntProperty(propid, value);
         // As with setBoolRefProperty, the type is forced to 36 even on an existing property.
-        prop.m_Type = 36;
+        prop.m_Type = OProperty.TYPE_INT_REF;
         return prop;
     }
 
@@ -637,7 +637,7 @@ public class OPropertyBag {
         if (pos == -1) {
             prop = new OProperty();
             prop.m_ID = propid;
-            prop.m_Type = 4;
+            prop.m_Type = OProperty.TYPE_INT;
             m_Properties.append(prop);
         } else {
             prop = (OProperty) m_Properties.getElement(pos);
@@ -654,7 +654,7 @@ public class OPropertyBag {
         if (pos == -1) {
             prop = new OProperty();
             prop.m_ID = propid;
-            prop.m_Type = 5;
+            prop.m_Type = OProperty.TYPE_FLOAT;
             m_Properties.append(prop);
         } else {
             prop = (OProperty) m_Properties.getElement(pos);
@@ -670,7 +670,7 @@ public class OPropertyBag {
         if (pos == -1) {
             prop = new OProperty();
             prop.m_ID = propid;
-            prop.m_Type = 6;
+            prop.m_Type = OProperty.TYPE_DOUBLE;
             m_Properties.append(prop);
         } else {
             prop = (OProperty) m_Properties.getElement(pos);
@@ -686,7 +686,7 @@ public class OPropertyBag {
         if (pos == -1) {
             prop = new OProperty();
             prop.m_ID = propid;
-            prop.m_Type = 7;
+            prop.m_Type = OProperty.TYPE_DATE;
             m_Properties.append(prop);
         } else {
             prop = (OProperty) m_Properties.getElement(pos);
@@ -702,7 +702,7 @@ public class OPropertyBag {
         if (pos == -1) {
             prop = new OProperty();
             prop.m_ID = propid;
-            prop.m_Type = 8;
+            prop.m_Type = OProperty.TYPE_CURRENCY;
             m_Properties.append(prop);
         } else {
             prop = (OProperty) m_Properties.getElement(pos);
@@ -714,7 +714,7 @@ public class OPropertyBag {
     public OProperty setStringRefProperty(int propid, String value) {
         OProperty prop = setStringProperty(propid, value);
         // As with setBoolRefProperty, the type is forced to 41 even on an existing property.
-        prop.m_Type = 41;
+        prop.m_Type = OProperty.TYPE_STRING_REF;
         return prop;
     }
 
@@ -725,7 +725,7 @@ public class OPropertyBag {
         if (pos == -1) {
             prop = new OProperty();
             prop.m_ID = propid;
-            prop.m_Type = 9;
+            prop.m_Type = OProperty.TYPE_STRING;
             m_Properties.append(prop);
         } else {
             prop = (OProperty) m_Properties.getElement(pos);
@@ -742,7 +742,7 @@ public class OPropertyBag {
         if (pos == -1) {
             prop = new OProperty();
             prop.m_ID = propid;
-            prop.m_Type = 13;
+            prop.m_Type = OProperty.TYPE_UNKNOWN;
             m_Properties.append(prop);
         } else {
             prop = (OProperty) m_Properties.getElement(pos);
@@ -758,7 +758,7 @@ public class OPropertyBag {
         if (pos == -1) {
             prop = new OProperty();
             prop.m_ID = propid;
-            prop.m_Type = 14;
+            prop.m_Type = OProperty.TYPE_DISPATCH;
             m_Properties.append(prop);
         } else {
             prop = (OProperty) m_Properties.getElement(pos);
@@ -774,7 +774,7 @@ public class OPropertyBag {
         if (pos == -1) {
             prop = new OProperty();
             prop.m_ID = propid;
-            prop.m_Type = 65;
+            prop.m_Type = OProperty.TYPE_BOOL_ARRAY;
             m_Properties.append(prop);
         } else {
             prop = (OProperty) m_Properties.getElement(pos);
@@ -791,7 +791,7 @@ public class OPropertyBag {
         if (pos == -1) {
             prop = new OProperty();
             prop.m_ID = propid;
-            prop.m_Type = 67;
+            prop.m_Type = OProperty.TYPE_SHORT_ARRAY;
             m_Properties.append(prop);
         } else {
             prop = (OProperty) m_Properties.getElement(pos);
@@ -808,7 +808,7 @@ public class OPropertyBag {
         if (pos == -1) {
             prop = new OProperty();
             prop.m_ID = propid;
-            prop.m_Type = 68;
+            prop.m_Type = OProperty.TYPE_INT_ARRAY;
             m_Properties.append(prop);
         } else {
             prop = (OProperty) m_Properties.getElement(pos);
@@ -825,7 +825,7 @@ public class OPropertyBag {
         if (pos == -1) {
             prop = new OProperty();
             prop.m_ID = propid;
-            prop.m_Type = 69;
+            prop.m_Type = OProperty.TYPE_FLOAT_ARRAY;
             m_Properties.append(prop);
         } else {
             prop = (OProperty) m_Properties.getElement(pos);
@@ -842,7 +842,7 @@ public class OPropertyBag {
         if (pos == -1) {
             prop = new OProperty();
             prop.m_ID = propid;
-            prop.m_Type = 70;
+            prop.m_Type = OProperty.TYPE_DOUBLE_ARRAY;
             m_Properties.append(prop);
         } else {
             prop = (OProperty) m_Properties.getElement(pos);
@@ -859,7 +859,7 @@ public class OPropertyBag {
         if (pos == -1) {
             prop = new OProperty();
             prop.m_ID = propid;
-            prop.m_Type = 71;
+            prop.m_Type = OProperty.TYPE_DATE_ARRAY;
             m_Properties.append(prop);
         } else {
             prop = (OProperty) m_Properties.getElement(pos);
@@ -876,7 +876,7 @@ public class OPropertyBag {
         if (pos == -1) {
             prop = new OProperty();
             prop.m_ID = propid;
-            prop.m_Type = 72;
+            prop.m_Type = OProperty.TYPE_CURRENCY_ARRAY;
             m_Properties.append(prop);
         } else {
             prop = (OProperty) m_Properties.getElement(pos);
@@ -893,7 +893,7 @@ public class OPropertyBag {
         if (pos == -1) {
             prop = new OProperty();
             prop.m_ID = propid;
-            prop.m_Type = 73;
+            prop.m_Type = OProperty.TYPE_STRING_ARRAY;
             m_Properties.append(prop);
         } else {
             prop = (OProperty) m_Properties.getElement(pos);
@@ -1052,7 +1052,7 @@ public class OPropertyBag {
         OProperty prop;
 
         if (pos == -1) {
-            prop = (OProperty) m_Properties.getElement(addProperty(name, (short) 1));
+            prop = (OProperty) m_Properties.getElement(addProperty(name, OProperty.TYPE_BOOL));
         } else {
             prop = (OProperty) m_Properties.getElement(pos);
             // If the slot at the name's position is null, a fresh property is placed there with id
@@ -1060,7 +1060,7 @@ public class OPropertyBag {
             if (prop == null) {
                 prop = new OProperty();
                 prop.m_ID = pos;
-                prop.m_Type = 1;
+                prop.m_Type = OProperty.TYPE_BOOL;
                 m_Properties.setElement(pos, prop);
             }
         }
@@ -1073,13 +1073,13 @@ public class OPropertyBag {
         OProperty prop;
 
         if (pos == -1) {
-            prop = (OProperty) m_Properties.getElement(addProperty(name, (short) 3));
+            prop = (OProperty) m_Properties.getElement(addProperty(name, OProperty.TYPE_SHORT));
         } else {
             prop = (OProperty) m_Properties.getElement(pos);
             if (prop == null) {
                 prop = new OProperty();
                 prop.m_ID = pos;
-                prop.m_Type = 3;
+                prop.m_Type = OProperty.TYPE_SHORT;
                 m_Properties.setElement(pos, prop);
             }
         }
@@ -1092,13 +1092,13 @@ public class OPropertyBag {
         OProperty prop;
 
         if (pos == -1) {
-            prop = (OProperty) m_Properties.getElement(addProperty(name, (short) 4));
+            prop = (OProperty) m_Properties.getElement(addProperty(name, OProperty.TYPE_INT));
         } else {
             prop = (OProperty) m_Properties.getElement(pos);
             if (prop == null) {
                 prop = new OProperty();
                 prop.m_ID = pos;
-                prop.m_Type = 4;
+                prop.m_Type = OProperty.TYPE_INT;
                 m_Properties.setElement(pos, prop);
             }
         }
@@ -1111,13 +1111,13 @@ public class OPropertyBag {
         OProperty prop;
 
         if (pos == -1) {
-            prop = (OProperty) m_Properties.getElement(addProperty(name, (short) 5));
+            prop = (OProperty) m_Properties.getElement(addProperty(name, OProperty.TYPE_FLOAT));
         } else {
             prop = (OProperty) m_Properties.getElement(pos);
             if (prop == null) {
                 prop = new OProperty();
                 prop.m_ID = pos;
-                prop.m_Type = 5;
+                prop.m_Type = OProperty.TYPE_FLOAT;
                 m_Properties.setElement(pos, prop);
             }
         }
@@ -1130,13 +1130,13 @@ public class OPropertyBag {
         OProperty prop;
 
         if (pos == -1) {
-            prop = (OProperty) m_Properties.getElement(addProperty(name, (short) 6));
+            prop = (OProperty) m_Properties.getElement(addProperty(name, OProperty.TYPE_DOUBLE));
         } else {
             prop = (OProperty) m_Properties.getElement(pos);
             if (prop == null) {
                 prop = new OProperty();
                 prop.m_ID = pos;
-                prop.m_Type = 6;
+                prop.m_Type = OProperty.TYPE_DOUBLE;
                 m_Properties.setElement(pos, prop);
             }
         }
@@ -1149,13 +1149,13 @@ public class OPropertyBag {
         OProperty prop;
 
         if (pos == -1) {
-            prop = (OProperty) m_Properties.getElement(addProperty(name, (short) 7));
+            prop = (OProperty) m_Properties.getElement(addProperty(name, OProperty.TYPE_DATE));
         } else {
             prop = (OProperty) m_Properties.getElement(pos);
             if (prop == null) {
                 prop = new OProperty();
                 prop.m_ID = pos;
-                prop.m_Type = 7;
+                prop.m_Type = OProperty.TYPE_DATE;
                 m_Properties.setElement(pos, prop);
             }
         }
@@ -1168,13 +1168,13 @@ public class OPropertyBag {
         OProperty prop;
 
         if (pos == -1) {
-            prop = (OProperty) m_Properties.getElement(addProperty(name, (short) 8));
+            prop = (OProperty) m_Properties.getElement(addProperty(name, OProperty.TYPE_CURRENCY));
         } else {
             prop = (OProperty) m_Properties.getElement(pos);
             if (prop == null) {
                 prop = new OProperty();
                 prop.m_ID = pos;
-                prop.m_Type = 8;
+                prop.m_Type = OProperty.TYPE_CURRENCY;
                 m_Properties.setElement(pos, prop);
             }
         }
@@ -1187,13 +1187,13 @@ public class OPropertyBag {
         OProperty prop;
 
         if (pos == -1) {
-            prop = (OProperty) m_Properties.getElement(addProperty(name, (short) 9));
+            prop = (OProperty) m_Properties.getElement(addProperty(name, OProperty.TYPE_STRING));
         } else {
             prop = (OProperty) m_Properties.getElement(pos);
             if (prop == null) {
                 prop = new OProperty();
                 prop.m_ID = pos;
-                prop.m_Type = 9;
+                prop.m_Type = OProperty.TYPE_STRING;
                 m_Properties.setElement(pos, prop);
             }
         }
@@ -1206,13 +1206,13 @@ public class OPropertyBag {
         OProperty prop;
 
         if (pos == -1) {
-            prop = (OProperty) m_Properties.getElement(addProperty(name, (short) 13));
+            prop = (OProperty) m_Properties.getElement(addProperty(name, OProperty.TYPE_UNKNOWN));
         } else {
             prop = (OProperty) m_Properties.getElement(pos);
             if (prop == null) {
                 prop = new OProperty();
                 prop.m_ID = pos;
-                prop.m_Type = 13;
+                prop.m_Type = OProperty.TYPE_UNKNOWN;
                 m_Properties.setElement(pos, prop);
             }
         }
@@ -1225,13 +1225,13 @@ public class OPropertyBag {
         OProperty prop;
 
         if (pos == -1) {
-            prop = (OProperty) m_Properties.getElement(addProperty(name, (short) 14));
+            prop = (OProperty) m_Properties.getElement(addProperty(name, OProperty.TYPE_DISPATCH));
         } else {
             prop = (OProperty) m_Properties.getElement(pos);
             if (prop == null) {
                 prop = new OProperty();
                 prop.m_ID = pos;
-                prop.m_Type = 14;
+                prop.m_Type = OProperty.TYPE_DISPATCH;
                 m_Properties.setElement(pos, prop);
             }
         }
@@ -1244,13 +1244,13 @@ public class OPropertyBag {
         OProperty prop;
 
         if (pos == -1) {
-            prop = (OProperty) m_Properties.getElement(addProperty(name, (short) 102));
+            prop = (OProperty) m_Properties.getElement(addProperty(name, OProperty.TYPE_DISPATCH_CLIENT));
         } else {
             prop = (OProperty) m_Properties.getElement(pos);
             if (prop == null) {
                 prop = new OProperty();
                 prop.m_ID = pos;
-                prop.m_Type = 102;
+                prop.m_Type = OProperty.TYPE_DISPATCH_CLIENT;
                 m_Properties.setElement(pos, prop);
             }
         }
@@ -1263,13 +1263,13 @@ public class OPropertyBag {
         OProperty prop;
 
         if (pos == -1) {
-            prop = (OProperty) m_Properties.getElement(addProperty(name, (short) 65));
+            prop = (OProperty) m_Properties.getElement(addProperty(name, OProperty.TYPE_BOOL_ARRAY));
         } else {
             prop = (OProperty) m_Properties.getElement(pos);
             if (prop == null) {
                 prop = new OProperty();
                 prop.m_ID = pos;
-                prop.m_Type = 65;
+                prop.m_Type = OProperty.TYPE_BOOL_ARRAY;
                 m_Properties.setElement(pos, prop);
             }
         }
@@ -1284,13 +1284,13 @@ public class OPropertyBag {
         if (pos == -1) {
             // Code 66 is not handled in write, so a byte array value is not sent there, only its
             // id and type.
-            prop = (OProperty) m_Properties.getElement(addProperty(name, (short) 66));
+            prop = (OProperty) m_Properties.getElement(addProperty(name, OProperty.TYPE_UBYTE_ARRAY));
         } else {
             prop = (OProperty) m_Properties.getElement(pos);
             if (prop == null) {
                 prop = new OProperty();
                 prop.m_ID = pos;
-                prop.m_Type = 66;
+                prop.m_Type = OProperty.TYPE_UBYTE_ARRAY;
                 m_Properties.setElement(pos, prop);
             }
         }
@@ -1303,13 +1303,13 @@ public class OPropertyBag {
         OProperty prop;
 
         if (pos == -1) {
-            prop = (OProperty) m_Properties.getElement(addProperty(name, (short) 67));
+            prop = (OProperty) m_Properties.getElement(addProperty(name, OProperty.TYPE_SHORT_ARRAY));
         } else {
             prop = (OProperty) m_Properties.getElement(pos);
             if (prop == null) {
                 prop = new OProperty();
                 prop.m_ID = pos;
-                prop.m_Type = 67;
+                prop.m_Type = OProperty.TYPE_SHORT_ARRAY;
                 m_Properties.setElement(pos, prop);
             }
         }
@@ -1322,13 +1322,13 @@ public class OPropertyBag {
         OProperty prop;
 
         if (pos == -1) {
-            prop = (OProperty) m_Properties.getElement(addProperty(name, (short) 68));
+            prop = (OProperty) m_Properties.getElement(addProperty(name, OProperty.TYPE_INT_ARRAY));
         } else {
             prop = (OProperty) m_Properties.getElement(pos);
             if (prop == null) {
                 prop = new OProperty();
                 prop.m_ID = pos;
-                prop.m_Type = 68;
+                prop.m_Type = OProperty.TYPE_INT_ARRAY;
                 m_Properties.setElement(pos, prop);
             }
         }
@@ -1341,13 +1341,13 @@ public class OPropertyBag {
         OProperty prop;
 
         if (pos == -1) {
-            prop = (OProperty) m_Properties.getElement(addProperty(name, (short) 69));
+            prop = (OProperty) m_Properties.getElement(addProperty(name, OProperty.TYPE_FLOAT_ARRAY));
         } else {
             prop = (OProperty) m_Properties.getElement(pos);
             if (prop == null) {
                 prop = new OProperty();
                 prop.m_ID = pos;
-                prop.m_Type = 69;
+                prop.m_Type = OProperty.TYPE_FLOAT_ARRAY;
                 m_Properties.setElement(pos, prop);
             }
         }
@@ -1360,13 +1360,13 @@ public class OPropertyBag {
         OProperty prop;
 
         if (pos == -1) {
-            prop = (OProperty) m_Properties.getElement(addProperty(name, (short) 70));
+            prop = (OProperty) m_Properties.getElement(addProperty(name, OProperty.TYPE_DOUBLE_ARRAY));
         } else {
             prop = (OProperty) m_Properties.getElement(pos);
             if (prop == null) {
                 prop = new OProperty();
                 prop.m_ID = pos;
-                prop.m_Type = 70;
+                prop.m_Type = OProperty.TYPE_DOUBLE_ARRAY;
                 m_Properties.setElement(pos, prop);
             }
         }
@@ -1379,13 +1379,13 @@ public class OPropertyBag {
         OProperty prop;
 
         if (pos == -1) {
-            prop = (OProperty) m_Properties.getElement(addProperty(name, (short) 71));
+            prop = (OProperty) m_Properties.getElement(addProperty(name, OProperty.TYPE_DATE_ARRAY));
         } else {
             prop = (OProperty) m_Properties.getElement(pos);
             if (prop == null) {
                 prop = new OProperty();
                 prop.m_ID = pos;
-                prop.m_Type = 71;
+                prop.m_Type = OProperty.TYPE_DATE_ARRAY;
                 m_Properties.setElement(pos, prop);
             }
         }
@@ -1398,13 +1398,13 @@ public class OPropertyBag {
         OProperty prop;
 
         if (pos == -1) {
-            prop = (OProperty) m_Properties.getElement(addProperty(name, (short) 72));
+            prop = (OProperty) m_Properties.getElement(addProperty(name, OProperty.TYPE_CURRENCY_ARRAY));
         } else {
             prop = (OProperty) m_Properties.getElement(pos);
             if (prop == null) {
                 prop = new OProperty();
                 prop.m_ID = pos;
-                prop.m_Type = 72;
+                prop.m_Type = OProperty.TYPE_CURRENCY_ARRAY;
                 m_Properties.setElement(pos, prop);
             }
         }
@@ -1417,13 +1417,13 @@ public class OPropertyBag {
         OProperty prop;
 
         if (pos == -1) {
-            prop = (OProperty) m_Properties.getElement(addProperty(name, (short) 73));
+            prop = (OProperty) m_Properties.getElement(addProperty(name, OProperty.TYPE_STRING_ARRAY));
         } else {
             prop = (OProperty) m_Properties.getElement(pos);
             if (prop == null) {
                 prop = new OProperty();
                 prop.m_ID = pos;
-                prop.m_Type = 73;
+                prop.m_Type = OProperty.TYPE_STRING_ARRAY;
                 m_Properties.setElement(pos, prop);
             }
         }
