@@ -19,7 +19,7 @@ public class OFileManager extends OClient
 
 	public String[] listDrives() throws Exception
 	{
-		submitRequest(7, OP_LIST_DRIVES);
+		submitRequest(ORequestBroker.HOSTID_FILEMANAGER, OP_LIST_DRIVES);
 		ArrayList list = new ArrayList();
 		while (true)
 		{
@@ -60,7 +60,7 @@ public class OFileManager extends OClient
 			prefix = folder + "\\";
 		String search_path = prefix + "*.*";
 		writeString(search_path);
-		submitRequest(7, opcode);
+		submitRequest(ORequestBroker.HOSTID_FILEMANAGER, opcode);
 		ArrayList list = new ArrayList();
 		while (true)
 		{
@@ -81,13 +81,13 @@ public class OFileManager extends OClient
 	public byte[] loadFile(String file) throws Exception
 	{
 		writeString(file);
-		submitRequest(7, OP_LOAD_FILE);
+		submitRequest(ORequestBroker.HOSTID_FILEMANAGER, OP_LOAD_FILE);
 		return readBinaryFile();
 	}
 
 	public String getTempFilename(String ext) throws Exception
 	{
-		submitRequest(7, OP_GET_TEMP_FILENAME);
+		submitRequest(ORequestBroker.HOSTID_FILEMANAGER, OP_GET_TEMP_FILENAME);
 		// The extension is appended locally: a host name "name" with ext "tmp" gives "name.tmp".
 		return readString()+"."+ext;
 	}
@@ -121,7 +121,7 @@ public class OFileManager extends OClient
 	public boolean canWriteFile(String src) throws Exception
 	{		
 		writeString(src);
-		submitRequest(7, OP_CAN_WRITE_FILE);
+		submitRequest(ORequestBroker.HOSTID_FILEMANAGER, OP_CAN_WRITE_FILE);
 		int i = readInt();
 		// Only a reply of exactly 1 means writable.
 		return (i == 1);
@@ -130,25 +130,25 @@ public class OFileManager extends OClient
 	public void deleteFile(String src) throws Exception
 	{
 		writeString(src);
-		submitRequest(7, OP_DELETE_FILE);		
+		submitRequest(ORequestBroker.HOSTID_FILEMANAGER, OP_DELETE_FILE);		
 	}
 
 	public void deleteTempFile(String src) throws Exception
 	{
 		writeString(src);
-		submitRequest(7, OP_DELETE_FILE);		
+		submitRequest(ORequestBroker.HOSTID_FILEMANAGER, OP_DELETE_FILE);		
 		// Deletes the file and then the same name without its last extension, undoing
 		// getTempFilename. src must contain a dot, or substring throws after the first delete has
 		// already been sent.
 		int i = src.lastIndexOf(".");
 		writeString(src.substring(0,i));
-		submitRequest(7, OP_DELETE_FILE);
+		submitRequest(ORequestBroker.HOSTID_FILEMANAGER, OP_DELETE_FILE);
 	}
 
 	public void copyFile(String src, String target) throws Exception
 	{
 		writeString(src);
 		writeString(target);
-		submitRequest(7, OP_COPY_FILE);		
+		submitRequest(ORequestBroker.HOSTID_FILEMANAGER, OP_COPY_FILE);		
 	}
 }

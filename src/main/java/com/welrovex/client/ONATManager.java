@@ -11,13 +11,13 @@ public class ONATManager extends OClient
 	public void method1() throws Exception
 	{
 		writeString("Hello World");
-		submitRequest(9, OP_METHOD1);
+		submitRequest(ORequestBroker.HOSTID_NATMANAGER, OP_METHOD1);
 	}
 
 	int method2(int i) throws Exception
 	{
 		writeInt(i);
-		submitRequest(9, OP_METHOD2);
+		submitRequest(ORequestBroker.HOSTID_NATMANAGER, OP_METHOD2);
 		int result = readInt();
 		return result;
 	}

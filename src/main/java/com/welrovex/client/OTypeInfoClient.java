@@ -14,7 +14,7 @@ public class OTypeInfoClient extends OClient {
 		throws Exception
 	{
 		writeString(lib);
-		submitRequest(1,OP_GET_TYPELIB);
+		submitRequest(ORequestBroker.HOSTID_TYPEINFO,OP_GET_TYPELIB);
 
 		OTypeLib typelib = new OTypeLib();
 		readTypeLib(typelib);
@@ -27,7 +27,7 @@ public class OTypeInfoClient extends OClient {
 	{
 		writeString(lib);
 		writeString(type);
-		submitRequest(1,OP_GET_TYPEINFO);
+		submitRequest(ORequestBroker.HOSTID_TYPEINFO,OP_GET_TYPEINFO);
 
 		OTypeInfo info = new OTypeInfo();
 		readTypeInfo(info);

@@ -27,20 +27,20 @@ public class OWebClient extends OClient {
 	public void goHome()
 		throws Exception
 	{
-		submitRequest(8,OP_GO_HOME);
+		submitRequest(ORequestBroker.HOSTID_WEB,OP_GO_HOME);
 	}
 
 	public void navigate(String url)
 		throws Exception
 	{
 		writeString(url);
-		submitRequest(8,OP_NAVIGATE);
+		submitRequest(ORequestBroker.HOSTID_WEB,OP_NAVIGATE);
 	}
 
 	public int getReadyState()
 		throws Exception
 	{
-		submitRequest(8,OP_GET_READYSTATE);
+		submitRequest(ORequestBroker.HOSTID_WEB,OP_GET_READYSTATE);
 		return readInt();
 	}
 
@@ -56,7 +56,7 @@ public class OWebClient extends OClient {
 	public String getHTML()
 		throws Exception
 	{
-		submitRequest(8,OP_GET_HTML);
+		submitRequest(ORequestBroker.HOSTID_WEB,OP_GET_HTML);
 		return readString();
 	}
 
@@ -64,7 +64,7 @@ public class OWebClient extends OClient {
 		throws Exception
 	{
 		writeString(urltext);
-		submitRequest(8,OP_GET_FILE);
+		submitRequest(ORequestBroker.HOSTID_WEB,OP_GET_FILE);
 		// The reply is an int length followed by that many bytes. A negative length throws
 		// NegativeArraySizeException.
 		int size = readInt();
@@ -81,7 +81,7 @@ public class OWebClient extends OClient {
 		writeString(form);
 		writeString(field);
 		writeString(value);
-		submitRequest(8,OP_SET_INPUT_VALUE);
+		submitRequest(ORequestBroker.HOSTID_WEB,OP_SET_INPUT_VALUE);
 	}
 
 	public void setSelectValue(String form, String field, String value)
@@ -90,7 +90,7 @@ public class OWebClient extends OClient {
 		writeString(form);
 		writeString(field);
 		writeString(value);
-		submitRequest(8,OP_SET_SELECT_VALUE);
+		submitRequest(ORequestBroker.HOSTID_WEB,OP_SET_SELECT_VALUE);
 	}
 
 	public void setTextAreaValue(String form, String field, String value)
@@ -99,7 +99,7 @@ public class OWebClient extends OClient {
 		writeString(form);
 		writeString(field);
 		writeString(value);
-		submitRequest(8,OP_SET_TEXTAREA_VALUE);
+		submitRequest(ORequestBroker.HOSTID_WEB,OP_SET_TEXTAREA_VALUE);
 	}
 
 	public void setCheckBoxValue(String form, String field, boolean value)
@@ -108,7 +108,7 @@ public class OWebClient extends OClient {
 		writeString(form);
 		writeString(field);
 		writeBool(value);
-		submitRequest(8,OP_SET_CHECKBOX_VALUE);
+		submitRequest(ORequestBroker.HOSTID_WEB,OP_SET_CHECKBOX_VALUE);
 	}
 
 	public void clickInputButton(String form, String field)
@@ -116,25 +116,25 @@ public class OWebClient extends OClient {
 	{
 		writeString(form);
 		writeString(field);
-		submitRequest(8,OP_CLICK_INPUT_BUTTON);
+		submitRequest(ORequestBroker.HOSTID_WEB,OP_CLICK_INPUT_BUTTON);
 	}
 
 	public void submit(String form)
 		throws Exception
 	{
 		writeString(form);
-		submitRequest(8,OP_SUBMIT);
+		submitRequest(ORequestBroker.HOSTID_WEB,OP_SUBMIT);
 	}
 
 	public void show()
 		throws Exception
 	{
-		submitRequest(8,OP_SHOW);
+		submitRequest(ORequestBroker.HOSTID_WEB,OP_SHOW);
 	}
 
 	public void hide()
 		throws Exception
 	{
-		submitRequest(8,OP_HIDE);
+		submitRequest(ORequestBroker.HOSTID_WEB,OP_HIDE);
 	}
 }
