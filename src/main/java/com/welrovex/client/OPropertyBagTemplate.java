@@ -57,7 +57,7 @@ public class OPropertyBagTemplate
         for (int i=0; i < m_PropertyNames.length; i++)
             if (name.equals(m_PropertyNames[i]))
                 return m_PropertyOLETypes[i];
-        return 9;
+        return OProperty.TYPE_STRING;
     }
 
     public ODataType getPropertyDataType(String name) throws Exception

@@ -19,15 +19,15 @@ public class OTypeInfo {
 		for(int i = 0; i < m_Variables.length; i++) {
 			int type = m_Variables[i].m_Value.m_Type;
 			switch(type) {
-				case 1:
-				case 2:
-				case 3:
-				case 4:
-				case 5:
-				case 6:
-				case 7:
-				case 8:
-				case 9:
+				case OProperty.TYPE_BOOL:
+				case OProperty.TYPE_UBYTE:
+				case OProperty.TYPE_SHORT:
+				case OProperty.TYPE_INT:
+				case OProperty.TYPE_FLOAT:
+				case OProperty.TYPE_DOUBLE:
+				case OProperty.TYPE_DATE:
+				case OProperty.TYPE_CURRENCY:
+				case OProperty.TYPE_STRING:
 					varlist.add(m_Variables[i].m_Name);
 					break;
 				default:
@@ -51,15 +51,15 @@ public class OTypeInfo {
 			switch(type) {
 				// This must list the same type codes as getSimpleDataVariables, or the two results
 				// disagree.
-				case 1:
-				case 2:
-				case 3:
-				case 4:
-				case 5:
-				case 6:
-				case 7:
-				case 8:
-				case 9:
+				case OProperty.TYPE_BOOL:
+				case OProperty.TYPE_UBYTE:
+				case OProperty.TYPE_SHORT:
+				case OProperty.TYPE_INT:
+				case OProperty.TYPE_FLOAT:
+				case OProperty.TYPE_DOUBLE:
+				case OProperty.TYPE_DATE:
+				case OProperty.TYPE_CURRENCY:
+				case OProperty.TYPE_STRING:
 					namelist.add(m_Variables[i].m_Name);
 					typelist.add(new Integer(m_Variables[i].m_Value.m_Type));
 

@@ -131,7 +131,7 @@ public class OTypeInfoClient extends OClient {
 	{
 		prop.m_Type = readShort();
 		// user-defined types carry their type name
-		if(prop.m_Type==99) {
+		if(prop.m_Type==OProperty.TYPE_USER_DEFINED) {
 			prop.m_Value = readString();
 		}
 	}
