@@ -90,7 +90,7 @@ public class OTypeInfoClient extends OClient {
 		// Invoke kind 1 reads a full method description. Every other kind reads a property
 		// description, which has no arguments.
 		switch(funcinfo.m_InvokeKind) {
-			case 1:
+			case OFunctionInfo.FUNC_INVOKE:
 				readMethodDesc(typeinfo,funcinfo);
 				break;
 			default:
