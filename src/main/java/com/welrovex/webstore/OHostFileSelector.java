@@ -18,13 +18,12 @@ public class OHostFileSelector implements FileFilter
 	
 	public boolean accept(File file)
 	{
-		// The case labels repeat the TYPE_ constants. Any other type, including the default 0,
-		// rejects every file.
+		// Any other type, including the default 0, rejects every file.
 		switch (m_Type)
 		{
-			case 1: return (file.isDirectory());
+			case TYPE_DIR_SELECTOR: return (file.isDirectory());
 				
-			case 2: return (file.isFile());
+			case TYPE_FILE_SELECTOR: return (file.isFile());
 			
 			default: return false;
 		}					

@@ -46,7 +46,7 @@ public class OHostFileServer implements IQueryServer, IStorageServer {
 		if (op.equals("queryFolder")) {
 			try {
 				File file = new File(filepath);
-				File files[] = file.listFiles(new OHostFileSelector(2));
+				File files[] = file.listFiles(new OHostFileSelector(OHostFileSelector.TYPE_FILE_SELECTOR));
 				OQueryResultItem results[] = new OQueryResultItem[files.length];
 				for (int i = 0; i < files.length; i++) {
 					results[i] = new OQueryResultItem();
@@ -83,7 +83,7 @@ public class OHostFileServer implements IQueryServer, IStorageServer {
 
 	private void enumerateFolders(OCatalog catalog, File file, String path)
 			throws Exception {
-		File[] dirs = file.listFiles(new OHostFileSelector(1));
+		File[] dirs = file.listFiles(new OHostFileSelector(OHostFileSelector.TYPE_DIR_SELECTOR));
 		for (int i = 0; i < dirs.length; i++) {
 			String dirpath = path + dirs[i].getName() + "/";
 			catalog.newFolder(dirpath);
