@@ -160,7 +160,7 @@ public class OScriptingClient extends OClient
 
     protected void writeReturnNull()
     {
-        writeShort((short)11);
+        writeShort(OProperty.TYPE_NULL);
     }
 
     protected boolean writeReturnValue(Object val)
@@ -169,62 +169,62 @@ public class OScriptingClient extends OClient
         // returns false.
         if (val instanceof Boolean)
         {
-            writeShort((short)1);
+            writeShort(OProperty.TYPE_BOOL);
             writeBool(((Boolean)val).booleanValue());
             return true;
         } // if
         if (val instanceof Byte)
         {
-            writeShort((short)2);
+            writeShort(OProperty.TYPE_UBYTE);
             writeByte(((Byte)val).byteValue());
             return true;
         } // if
         if (val instanceof Short)
         {
-            writeShort((short)3);
+            writeShort(OProperty.TYPE_SHORT);
             writeShort(((Short)val).shortValue());
             return true;
         } // if
         if (val instanceof Integer)
         {
-            writeShort((short)4);
+            writeShort(OProperty.TYPE_INT);
             writeInt(((Integer)val).intValue());
             return true;
         } // if
         if (val instanceof Float)
         {
-            writeShort((short)5);
+            writeShort(OProperty.TYPE_FLOAT);
             writeFloat(((Float)val).floatValue());
             return true;
         } // if
         if (val instanceof Double)
         {
-            writeShort((short)6);
+            writeShort(OProperty.TYPE_DOUBLE);
             writeDouble(((Double)val).doubleValue());
             return true;
         } // if
         if (val instanceof OOleDateTime)
         {
-            writeShort((short)7);
+            writeShort(OProperty.TYPE_DATE);
             writeDate((OOleDateTime)val);
             return true;
         } // if
         if (val instanceof OOleCurrency)
         {
-            writeShort((short)8);
+            writeShort(OProperty.TYPE_CURRENCY);
             writeCurrency((OOleCurrency)val);
             return true;
         } // if
         if (val instanceof String)
         {
-            writeShort((short)9);
+            writeShort(OProperty.TYPE_STRING);
             writeString((String)val);
             return true;
         } // if
         // This is an OLE object that is being passed back to scripting environment
         if (val instanceof OOleUnknown)
         {
-            writeShort((short)13);
+            writeShort(OProperty.TYPE_UNKNOWN);
             writeInt(((OOleUnknown)val).m_Unknown);
             return true;
         } // if
@@ -234,7 +234,7 @@ public class OScriptingClient extends OClient
     protected void writeReturnDispatch(int typeid, int objid)
     {
         // No type information
-        writeShort((short)14);
+        writeShort(OProperty.TYPE_DISPATCH);
         writeInt(objid);
         writeInt(typeid);
     }
@@ -242,7 +242,7 @@ public class OScriptingClient extends OClient
     protected void writeReturnDispatchWithTypeInfo(int typeid, int objid, Class c)
       throws Exception
     {
-        writeShort((short)98);
+        writeShort(OProperty.TYPE_DISPATCH_WITH_TYPEINFO);
         writeInt(objid);
         writeInt(typeid);
         Method[] methods = c.getMethods();
@@ -268,7 +268,7 @@ public class OScriptingClient extends OClient
         }
         Class rettype = method.getReturnType();
         if (rettype == null || rettype == Void.TYPE)
-            writeShort((short)10);
+            writeShort(OProperty.TYPE_EMPTY);
         else
             writeTypeInfo(rettype);
     }
@@ -279,17 +279,17 @@ public class OScriptingClient extends OClient
         // Write the type code of the class
         if (c == Boolean.TYPE)
             // Use primitives instead of the reference types
-            writeShort((short)1);
+            writeShort(OProperty.TYPE_BOOL);
         else if (c == Byte.TYPE)
-            writeShort((short)2);
+            writeShort(OProperty.TYPE_UBYTE);
         else if (c == Short.TYPE)
-            writeShort((short)3);
+            writeShort(OProperty.TYPE_SHORT);
         else if (c == Integer.TYPE)
-            writeShort((short)4);
+            writeShort(OProperty.TYPE_INT);
         else if (c == Float.TYPE)
-            writeShort((short)5);
+            writeShort(OProperty.TYPE_FLOAT);
         else if (c == Double.TYPE)
-            writeShort((short)6);
+            writeShort(OProperty.TYPE_DOUBLE);
         else
         {
             if (OOleDateTime.TYPE == null)
@@ -301,15 +301,15 @@ public class OScriptingClient extends OClient
                 OOleUnknown.TYPE = Class.forName("com.welrovex.client.OOleUnknown");
             }
             if (c == OOleDateTime.TYPE)
-                writeShort((short)7);
+                writeShort(OProperty.TYPE_DATE);
             else if (c == OOleCurrency.TYPE)
-                writeShort((short)8);
+                writeShort(OProperty.TYPE_CURRENCY);
             else if (c == OOleDispatch.TYPE)
-                writeShort((short)14);
+                writeShort(OProperty.TYPE_DISPATCH);
             else if (c == OOleUnknown.TYPE)
-                writeShort((short)13);
+                writeShort(OProperty.TYPE_UNKNOWN);
             else
-                writeShort((short)14);
+                writeShort(OProperty.TYPE_DISPATCH);
         } // if
     }
 }
