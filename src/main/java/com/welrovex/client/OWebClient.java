@@ -50,7 +50,7 @@ public class OWebClient extends OClient {
 		// Sleeps before the first check and then polls once per second with no time limit. An
 		// interrupted sleep is ignored, so only an exception from getReadyState ends the wait
 		// early.
-		do{ try{ Thread.sleep(1000); } catch(Exception wf){} } while(getReadyState()!=READYSTATE_COMPLETE);
+		do{ try{ Thread.sleep(1000); } catch(Exception e){} } while(getReadyState()!=READYSTATE_COMPLETE);
 	}
 
 	public String getHTML()
