@@ -604,10 +604,10 @@ public class OXMLMergerManager extends OMergerManager
 	private void setIdentity(XMLCursor node, int identity_rule, String identity) throws Exception
 	{
 		if (identity_rule == ID_ATTRIBUTE_IDENTITY) {
-			node.setAttributeStringValue(120, identity);
+			node.setAttributeStringValue(WelroVexNameSpace.NM_id, identity);
 		}
 		else if (identity_rule == NAME_ATTRIBUTE_IDENTITY) {
-			node.setAttributeStringValue(131, identity);
+			node.setAttributeStringValue(WelroVexNameSpace.NM_name, identity);
 		}
 		else if (identity_rule == ID_PROPERTY_IDENTITY) {
 			setNodeProperty(node, "ID", identity);
@@ -659,7 +659,7 @@ public class OXMLMergerManager extends OMergerManager
 					String		name = child.getAttributeStringValue(WelroVexNameSpace.NM_name);
 					if ((name != null) && (name.equals(prop)))
 					{
-						child.setAttributeStringValue(178, value);
+						child.setAttributeStringValue(WelroVexNameSpace.NM_value, value);
 						return;
 					}
 				}
