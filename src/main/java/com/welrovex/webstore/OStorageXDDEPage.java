@@ -18,13 +18,13 @@ public class OStorageXDDEPage extends OXDDEPage {
     /**
      * getStorageServer
      * 
-     * @param url_path
+     * @param userhome
      * @param path
      */
-    public IStorageServer getStorageServer(String url_path, String path) {
+    public IStorageServer getStorageServer(String userhome, String path) {
         // Server lookup is keyed by both home and path, so different paths under one home may
         // reach different servers.
-        return OWebStorageServer.getStorageServer(url_path, path);
+        return OWebStorageServer.getStorageServer(userhome, path);
     }
 
     /**
