@@ -26,8 +26,8 @@ public class OQueryPad {
 	
 	public OQueryResultIterator getQueryResult(String qid, HashMap query_params) throws Exception {
 		OQueryResult result = new OQueryResult(qid);
-		byte bis[] = this.getStoredStream(qid);
-		result.deserialize(bis);
+		byte content[] = this.getStoredStream(qid);
+		result.deserialize(content);
 		return new OQueryResultIterator(result, query_params);
 	}
 	
