@@ -794,8 +794,8 @@ public class OUpdateManager extends OArchiveManager implements Runnable {
 			int newid=0;
 			
 			for (int i=0; i<orfiles.length; i++) {
-				String opname = orfiles[i].getName();
-				int orid = Integer.parseInt(opname.substring(2));
+				String orname = orfiles[i].getName();
+				int orid = Integer.parseInt(orname.substring(2));
 				if (orid>=newid)
 					newid=orid+1;			
 			}		
@@ -817,14 +817,14 @@ public class OUpdateManager extends OArchiveManager implements Runnable {
 	} 
 	
 	public synchronized int[] listQueueResults() {
-		String op_folder_path = m_RootPath+"/update/ors/";
-		File op_folder = new File(op_folder_path);
-		if (op_folder.exists() == false) op_folder.mkdirs();
-		File[] opfiles = op_folder.listFiles();
-		int[] orids = new int[opfiles.length];
+		String or_folder_path = m_RootPath+"/update/ors/";
+		File or_folder = new File(or_folder_path);
+		if (or_folder.exists() == false) or_folder.mkdirs();
+		File[] orfiles = or_folder.listFiles();
+		int[] orids = new int[orfiles.length];
 		
-		for (int i=0; i<opfiles.length; i++) {
-			String orname = opfiles[i].getName();	
+		for (int i=0; i<orfiles.length; i++) {
+			String orname = orfiles[i].getName();	
 			orids[i] = Integer.parseInt(orname.substring(2));		
 		}
 		
