@@ -288,12 +288,12 @@ public class OUpdateManager extends OArchiveManager implements Runnable {
 	//---------------------------
 	
 	public synchronized String getPackageCurrentOSIPath(String packname) {
-		String packages_folder_path = m_RootPath+"/update/archives/";
+		String archives_folder_path = m_RootPath+"/update/archives/";
 		
 		String osi_prefix = "osi_"+packname+"_";
 		String osd_prefix = "osd_"+packname+"_";		
 
-		File folder = new File(packages_folder_path);
+		File folder = new File(archives_folder_path);
 		if (folder.exists() == false) 
 			folder.mkdir();
 		
@@ -329,12 +329,12 @@ public class OUpdateManager extends OArchiveManager implements Runnable {
 		int new_date_end = path.lastIndexOf(".");
 		String newdate = path.substring(new_date_begin,new_date_end);
 		
-		String packages_folder_path = m_RootPath+"/update/archives/";
+		String archives_folder_path = m_RootPath+"/update/archives/";
 		
-		String osd_path = packages_folder_path+"osd_"+packname+"_"+olddate+"_"+newdate+".zip";
+		String osd_path = archives_folder_path+"osd_"+packname+"_"+olddate+"_"+newdate+".zip";
 		File osd_file = new File(osd_path);
 		if (osd_file.exists()) return true;
-		String osi_path = packages_folder_path+"osi_"+packname+"_"+olddate+".zip";
+		String osi_path = archives_folder_path+"osi_"+packname+"_"+olddate+".zip";
 		File osi_file = new File(osi_path);
 		if (osi_file.exists()) return true;
 		
@@ -347,13 +347,13 @@ public class OUpdateManager extends OArchiveManager implements Runnable {
 		int new_date_end = current_osi_path.lastIndexOf(".");
 		String newdate = current_osi_path.substring(new_date_begin,new_date_end);
 		
-		String packages_folder_path = m_RootPath+"/update/archives/";
+		String archives_folder_path = m_RootPath+"/update/archives/";
 		
-		String osd_path = packages_folder_path+"osd_"+packname+"_"+olddate+"_"+newdate+".zip";
+		String osd_path = archives_folder_path+"osd_"+packname+"_"+olddate+"_"+newdate+".zip";
 		File osd_file = new File(osd_path);
 		if (osd_file.exists()) return osd_path;
 		
-		String prev_osi_path = packages_folder_path+"osi_"+packname+"_"+olddate+".zip";
+		String prev_osi_path = archives_folder_path+"osi_"+packname+"_"+olddate+".zip";
 		OPackageDescription opk = getAvailablePackageDescription(packname);
 		ArrayList inscopes = new ArrayList();
 		String[] inscopes_list = opk.getIncludes();
@@ -400,9 +400,9 @@ public class OUpdateManager extends OArchiveManager implements Runnable {
 	// --------------------------------
 	
 	public synchronized String[] listDistributors() {
-		String packages_folder_path = m_RootPath+"/update/catalogs/";
+		String catalogs_folder_path = m_RootPath+"/update/catalogs/";
 		
-		File folder = new File(packages_folder_path);
+		File folder = new File(catalogs_folder_path);
 		if (folder.exists() == false) 
 			folder.mkdir();
 		
