@@ -243,7 +243,7 @@ public class OJavaBackendForGarmeTo
 		
 		switch(expression.m_Type)
 		{
-		case OExpression.LITERAL: // literal
+		case OExpression.LITERAL:
 			// Only double quotes are escaped.
 			String lit = expression.m_Name.replace("\"", "\\\"");
 			writer.write("\""+lit+"\"\r\n");
@@ -314,7 +314,7 @@ public class OJavaBackendForGarmeTo
 			writer.write(")\r\n");
 			break;
 			
-		case OExpression.FORMULA: // formula
+		case OExpression.FORMULA:
 			writer.write("Double.toString(");
 			n = expression.m_SubExpressions.size();
 			for(int i=0;i<n;i++)
@@ -346,7 +346,7 @@ public class OJavaBackendForGarmeTo
 			writer.write(")\r\n");
 			break;
 			
-		case OExpression.IF: // if clause
+		case OExpression.IF:
 			// Each branch closes the previous one with "") : and opens (condition)? ("". The
 			// default case starts the chain and 1 continues it. Types 3 and 4 test swt from a
 			// switch (type 15), and 2 and 5 end the chain with an empty else.
@@ -398,7 +398,7 @@ public class OJavaBackendForGarmeTo
 			}
 			break;
 			
-		case OExpression.INLINE: // inline function
+		case OExpression.INLINE:
 			// Passes the current function's parameters plus variables declared by top-level each
 			// (11) and anonymous-variable (12) statements of its body.
 			ArrayList<String> inlineparams =  new ArrayList<String>();
@@ -517,7 +517,7 @@ public class OJavaBackendForGarmeTo
 			writer.write(")){\r\n");
 			break;
 
-		case OExpression.SWITCH_BLOCK: // switch
+		case OExpression.SWITCH_BLOCK:
 			// Declares swt, which if-clause types 3 and 4 read.
 			writer.write("\r\n{String swt=");
 			writeExpression(expression.m_SubExpressions.get(0), current_function, writer);

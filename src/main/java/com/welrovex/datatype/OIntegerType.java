@@ -16,22 +16,22 @@ public class OIntegerType extends ODataType {
 		
 		switch (operator)
 		{
-		case EQ: // equal
+		case EQ:
 			return (left == right);
 			
-		case NEQ: // not equal
+		case NEQ:
 			return (left != right);
 			
-		case LT: // less
+		case LT:
 			return (left < right);
 			
-		case GT: // greater
+		case GT:
 			return (left > right);
 			
-		case LTEQ: // less or equal
+		case LTEQ:
 			return (left <= right);
 			
-		case GTEQ: // greater or equal
+		case GTEQ:
 			return (left >= right);
 		}
 		

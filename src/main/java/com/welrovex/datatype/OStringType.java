@@ -17,31 +17,31 @@ public class OStringType extends ODataType
 		
 		switch (operator)
 		{
-		case EQ: // equal
+		case EQ:
 			// compareTo is case-sensitive and orders by UTF-16 code unit, so "Z" is less than "a".
 			return (left.compareTo(right) == 0);
 			
-		case NEQ: // not equal
+		case NEQ:
 			return (left.compareTo(right) != 0);
 			
-		case LT: // less
+		case LT:
 			return (left.compareTo(right) < 0);
 			
-		case GT: // greater
+		case GT:
 			return (left.compareTo(right) > 0);
 			
-		case LTEQ: // less or equal
+		case LTEQ:
 			return (left.compareTo(right) <= 0);
 			
-		case GTEQ: // greater or equal
+		case GTEQ:
 			return (left.compareTo(right) >= 0);
 			
-		case INCLUDES: // includes
+		case INCLUDES:
 			// This is a substring test. An empty right is contained in every left, so excludes
 			// with "" is always false.
 			return (left.indexOf(right) >= 0);
 			
-		case EXCLUDES: // excludes
+		case EXCLUDES:
 			return (left.indexOf(right) < 0);
 			
 		case OVERLAPS: // overlaps: any character of right occurs in left

@@ -175,7 +175,7 @@ public class OXMLCoder{
 	public static void writeBinaryXML(OXMLBinaryFormat format,XMLCursor cursor,OutputStream out)throws Exception{
 		byte buf[]=new byte[4];
 		int nodetype=cursor.getNodeType();
-		boolean is_element=nodetype==XMLCursor.ELEMENT_NODE;		//1 = element node
+		boolean is_element=nodetype==XMLCursor.ELEMENT_NODE;
 		
 		if(!is_element){
 			OXMLCoder.writeNonElementXML(format,cursor,nodetype,out);
@@ -200,7 +200,7 @@ public class OXMLCoder{
 			Iterator iter=attributes.values().iterator();
 			while(iter.hasNext()){
 				XMLCursor attrib=(XMLCursor)iter.next();
-				writeHeader(format,attrib,XMLCursor.ATTRIBUTE_NODE,out);		//2 = attribute node
+				writeHeader(format,attrib,XMLCursor.ATTRIBUTE_NODE,out);
 			}
 			
 			if((flags&OXMLNamePoint.FLAG_CHILD_PROPERTYBAG)!=0){
@@ -297,13 +297,13 @@ public class OXMLCoder{
 		int type=OXMLNamePoint.TYPE_TEXT;
 		
 		switch(nodetype){
-		case XMLCursor.COMMENT_NODE:		//comment node
+		case XMLCursor.COMMENT_NODE:
 			type=OXMLNamePoint.TYPE_COMMENT;
 			break;
-		case XMLCursor.PROCESSING_INSTRUCTION_NODE:		//processing instruction node
+		case XMLCursor.PROCESSING_INSTRUCTION_NODE:
 			type=OXMLNamePoint.TYPE_PROCESSING_INSTRUCTION;
 			break;
-		case XMLCursor.NOTATION_NODE:	//notation node
+		case XMLCursor.NOTATION_NODE:
 			type=OXMLNamePoint.TYPE_NOTATION;
 			break;
 		default:
