@@ -25,8 +25,7 @@ public class BitArray extends IntArray
 		// Same as n & 31, e.g. bit 37 is bit 5 of word 1.
 		n = n - (ui<<5); //offset of the needed bit in this element
 		int uiElement = getElement(ui);
-		int i = uiElement;
-		n = i>>n;
+		n = uiElement>>n;
 		n = n&1;
 		return n != 0;
 	}
