@@ -39,8 +39,6 @@ public class OTickFilter implements IRawTapeFilter
 				
 				remap[i] = id;
 				
-				String actual_symbol = symbol;
-					
 				accept[i] = OTradableCatalog.getInstance().toTradableID(exchange,symbol);
 			}
 			
