@@ -34,6 +34,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.welrovex.client.OFileManager;
+import com.welrovex.client.OProperty;
+import com.welrovex.client.ORegistryManager;
+import com.welrovex.client.ORequestBroker;
+import com.welrovex.client.OScriptingClient;
+
 import org.mozilla.javascript.BaseFunction;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.NativeObject;
@@ -84,7 +90,7 @@ public class ODesktopHost
 		{
 			resetScript();
 			int msg;
-			while ((msg = m_In.read()) == 1)
+			while ((msg = m_In.read()) == ORequestBroker.MSG_REQUEST)
 			{
 				int hostid = readInt(), opcode = readInt();
 				Reader req = new Reader(readFully(readInt()));
@@ -104,7 +110,7 @@ public class ODesktopHost
 					sendError(E_FAIL);
 					continue;
 				}
-				m_Out.write(2);
+				m_Out.write(ORequestBroker.MSG_REPLY);
 				reply.send(m_Out);
 			}
 		}
@@ -118,13 +124,13 @@ public class ODesktopHost
 	{
 		switch (hostid)
 		{
-			case 2: script(opcode, req, reply); break;
-			case 6:
-				if (opcode != 4)
+			case ORequestBroker.HOSTID_SCRIPTING: script(opcode, req, reply); break;
+			case ORequestBroker.HOSTID_REGISTRYMANAGER:
+				if (opcode != ORegistryManager.OP_DETECT_JAVA_HOME)
 					throw new HostError(E_NOTIMPL);
 				reply.string(System.getProperty("java.home"));
 				break;
-			case 7: file(opcode, req, reply); break;
+			case ORequestBroker.HOSTID_FILEMANAGER: file(opcode, req, reply); break;
 			default: throw new HostError(REGDB_E_CLASSNOTREG);
 		}
 	}
@@ -146,13 +152,13 @@ public class ODesktopHost
 		{
 			switch (opcode)
 			{
-				case 1:  // drives
+				case OFileManager.OP_LIST_DRIVES:
 					for (String name : sorted(m_Root.list()))
 						if (name.length() == 1 && Character.isLetter(name.charAt(0)) && new File(m_Root, name).isDirectory())
 							reply.string(name + ":\\");
 					reply.string("");
 					break;
-				case 2: case 3: case 4:  // folders, files, both, of a search path such as C:\data\*.*
+				case OFileManager.OP_LIST_FOLDERS: case OFileManager.OP_LIST_FILES: case OFileManager.OP_LIST_FOLDERS_AND_FILES:  // folders, files, both, of a search path such as C:\data\*.*
 				{
 					String search = req.string();
 					File folder = toFile(search.substring(0, Math.max(search.lastIndexOf('\\'), 0)));
@@ -161,38 +167,38 @@ public class ODesktopHost
 					if (!folder.isDirectory())
 						throw new FileNotFoundException(search);
 					List<String> names = new ArrayList<>();
-					if (opcode != 3 && folder.toPath().getNameCount() > m_Root.toPath().getNameCount() + 1)
+					if (opcode != OFileManager.OP_LIST_FILES && folder.toPath().getNameCount() > m_Root.toPath().getNameCount() + 1)
 						names.addAll(Arrays.asList(".", ".."));
 					for (String name : sorted(folder.list()))
-						if (name.matches(regex) && (new File(folder, name).isDirectory() ? opcode != 3 : opcode != 2))
+						if (name.matches(regex) && (new File(folder, name).isDirectory() ? opcode != OFileManager.OP_LIST_FILES : opcode != OFileManager.OP_LIST_FOLDERS))
 							names.add(name);
 					for (String name : names)
 						reply.string(name);
 					reply.string("");
 					break;
 				}
-				case 5:  // load file: size, bytes
+				case OFileManager.OP_LOAD_FILE:  // load file: size, bytes
 				{
 					byte[] data = Files.readAllBytes(toFile(req.string()).toPath());
 					reply.putInt(data.length);
 					reply.bytes(data);
 					break;
 				}
-				case 6:  // temporary file name, without extension; the file is created
+				case OFileManager.OP_GET_TEMP_FILENAME:  // temporary file name, without extension; the file is created
 				{
 					File temp = toFile("C:\\Temp");
 					temp.mkdirs();
 					reply.string("C:\\Temp\\" + File.createTempFile("wvx", "", temp).getName());
 					break;
 				}
-				case 7:
+				case OFileManager.OP_CAN_WRITE_FILE:
 				{
 					File f = toFile(req.string());
 					reply.putInt((f.exists() ? f.canWrite() : f.getParentFile().canWrite()) ? 1 : 0);
 					break;
 				}
-				case 8: toFile(req.string()).delete(); break;
-				case 9:
+				case OFileManager.OP_DELETE_FILE: toFile(req.string()).delete(); break;
+				case OFileManager.OP_COPY_FILE:
 				{
 					File src = toFile(req.string());
 					Files.copy(src.toPath(), toFile(req.string()).toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -238,15 +244,15 @@ public class ODesktopHost
 		{
 			switch (opcode)
 			{
-				case 1: case 3: eval(req.string()); break;  // add code, exec statement
-				case 2:
+				case OScriptingClient.OP_ADD_CODE: case OScriptingClient.OP_EXEC_STATEMENT: eval(req.string()); break;
+				case OScriptingClient.OP_ADD_OBJECT:
 				{
 					String name = req.string();
 					ScriptableObject.putProperty(m_Scope, name, req.value(this));
 					break;
 				}
-				case 4: reply.value(eval(req.string())); break;
-				case 5: case 6: case 7: resetScript(); break;  // reset, begin and end session
+				case OScriptingClient.OP_EVAL: reply.value(eval(req.string())); break;
+				case OScriptingClient.OP_RESET: case OScriptingClient.OP_BEGIN_SESSION: case OScriptingClient.OP_END_SESSION: resetScript(); break;
 				default: throw new HostError(E_NOTIMPL);
 			}
 		}
@@ -306,11 +312,11 @@ public class ODesktopHost
 				req.putInt(i);
 				req.argument(i + 1 < method.length ? Integer.parseInt(method[i + 1]) : 14, args[i]);
 			}
-			m_Out.write(1);
+			m_Out.write(ORequestBroker.MSG_REQUEST);
 			req.putIntAt(0);  // client id
-			req.putIntAt(1);  // REQUEST_INVOKE_METHOD
+			req.putIntAt(OScriptingClient.REQUEST_INVOKE_METHOD);
 			req.send(m_Out);
-			if (m_In.read() != 2)
+			if (m_In.read() != ORequestBroker.MSG_REPLY)
 				throw new IOException("No reply to the callback");
 			return new Reader(readFully(readInt())).value(this);
 		}
@@ -339,7 +345,7 @@ public class ODesktopHost
 	{
 		Writer w = new Writer();
 		w.putInt(status);
-		m_Out.write(3);
+		m_Out.write(ORequestBroker.MSG_REPLY_ERROR);
 		m_Out.write(w.m_Bytes.toByteArray());
 		m_Out.flush();
 	}
@@ -377,24 +383,24 @@ public class ODesktopHost
 			short type = m_Buf.getShort();
 			switch (type)
 			{
-				case 1: return m_Buf.get() != 0;
-				case 2: return (int)m_Buf.get();
-				case 3: return (int)m_Buf.getShort();
-				case 4: case 13: return m_Buf.getInt();
-				case 5: return (double)m_Buf.getFloat();
-				case 6: return m_Buf.getDouble();
-				case 7:
+				case OProperty.TYPE_BOOL: return m_Buf.get() != 0;
+				case OProperty.TYPE_UBYTE: return (int)m_Buf.get();
+				case OProperty.TYPE_SHORT: return (int)m_Buf.getShort();
+				case OProperty.TYPE_INT: case OProperty.TYPE_UNKNOWN: return m_Buf.getInt();
+				case OProperty.TYPE_FLOAT: return (double)m_Buf.getFloat();
+				case OProperty.TYPE_DOUBLE: return m_Buf.getDouble();
+				case OProperty.TYPE_DATE:
 				{
 					String date = m_Buf.getShort() + "-" + m_Buf.get() + "-" + m_Buf.get() + "-" + m_Buf.get() + ":" + m_Buf.get() + ":" + m_Buf.get();
 					m_Buf.get();  // time zone
 					return date;
 				}
-				case 8: return (double)m_Buf.getLong();
-				case 9: return string();
-				case 14: case 98:
+				case OProperty.TYPE_CURRENCY: return (double)m_Buf.getLong();
+				case OProperty.TYPE_STRING: return string();
+				case OProperty.TYPE_DISPATCH: case OProperty.TYPE_DISPATCH_WITH_TYPEINFO:
 				{
 					int objid = m_Buf.getInt(), typeid = m_Buf.getInt();
-					if (type == 98)
+					if (type == OProperty.TYPE_DISPATCH_WITH_TYPEINFO)
 					{
 						String[][] methods = new String[m_Buf.getShort()][];
 						for (int i = 0; i < methods.length; i++)
@@ -453,29 +459,29 @@ public class ODesktopHost
 		{
 			if (v instanceof Boolean)
 			{
-				putShort(1);
+				putShort(OProperty.TYPE_BOOL);
 				m_Bytes.write((Boolean)v ? 1 : 0);
 			}
 			else if (v instanceof Number && ((Number)v).doubleValue() == ((Number)v).intValue())
 			{
-				putShort(4);
+				putShort(OProperty.TYPE_INT);
 				putInt(((Number)v).intValue());
 			}
 			else if (v instanceof Number)
 			{
-				putShort(6);
+				putShort(OProperty.TYPE_DOUBLE);
 				putDouble(((Number)v).doubleValue());
 			}
 			else if (v instanceof ODispatchProxy)
 			{
-				putShort(14);
+				putShort(OProperty.TYPE_DISPATCH);
 				putInt(((ODispatchProxy)v).m_ObjID);
 			}
 			else if (v == null || v instanceof Undefined)
-				putShort(v == null ? 11 : 10);
+				putShort(v == null ? OProperty.TYPE_NULL : OProperty.TYPE_EMPTY);
 			else
 			{
-				putShort(9);
+				putShort(OProperty.TYPE_STRING);
 				string(Context.toString(v));
 			}
 		}
@@ -485,19 +491,19 @@ public class ODesktopHost
 		{
 			switch (type)
 			{
-				case 1: value(Context.toBoolean(v)); break;
-				case 2: case 3: case 4: putShort(type); putNumber(type, Context.toNumber(v)); break;
-				case 5: putShort(5); m_Buf.putFloat((float)Context.toNumber(v)); put(4); break;
-				case 6: putShort(6); putDouble(Context.toNumber(v)); break;
+				case OProperty.TYPE_BOOL: value(Context.toBoolean(v)); break;
+				case OProperty.TYPE_UBYTE: case OProperty.TYPE_SHORT: case OProperty.TYPE_INT: putShort(type); putNumber(type, Context.toNumber(v)); break;
+				case OProperty.TYPE_FLOAT: putShort(OProperty.TYPE_FLOAT); m_Buf.putFloat((float)Context.toNumber(v)); put(4); break;
+				case OProperty.TYPE_DOUBLE: putShort(OProperty.TYPE_DOUBLE); putDouble(Context.toNumber(v)); break;
 				default: value(v);
 			}
 		}
 
 		void putNumber(int type, double d)
 		{
-			if (type == 2)
+			if (type == OProperty.TYPE_UBYTE)
 				m_Bytes.write((int)d);
-			else if (type == 3)
+			else if (type == OProperty.TYPE_SHORT)
 				putShort((int)d);
 			else
 				putInt((int)d);

@@ -6,6 +6,7 @@ import com.alvodor.common.ITraderMLContext;
 import com.alvodor.common.ITradingAccount;
 import com.alvodor.common.ITradingLog;
 import com.alvodor.common.OQuoteTick;
+import com.alvodor.common.OTradable;
 import com.alvodor.common.OTradableCatalog;
 
 /**
@@ -18,7 +19,7 @@ public class ODummyTrader implements ITrader
   
   public void init(ITraderMLContext config, ITradingAccount trading_account, ITradingLog log) { 
     m_Tradables=new int[1];
-    m_Tradables[0]=OTradableCatalog.getInstance().getTradableID(4,"GLOBEX","ES","201112",0);
+    m_Tradables[0]=OTradableCatalog.getInstance().getTradableID(OTradable.TYPE_FUTURE,"GLOBEX","ES","201112",0);
   }
   public void writeTraderCL(ITraderCLWriter writer) {
   }
@@ -33,22 +34,22 @@ public class ODummyTrader implements ITrader
     int ticktype=OQuoteTick.getType(tick);
     int tickvalue=OQuoteTick.getValue(tick);
     switch(ticktype) {
-    case 4:
+    case OQuoteTick.QT_BID:
       System.out.println("BID "+(tickvalue/1000.0));
       break;
-    case 5:
+    case OQuoteTick.QT_ASK:
       System.out.println("ASK "+(tickvalue/1000.0));
       break;
-    case 2:
+    case OQuoteTick.QT_LASTSALE:
       System.out.println("LASTSALE "+(tickvalue/1000.0));
       break;
-    case 3:
+    case OQuoteTick.QT_LASTVOLUME:
       System.out.println("LASTVOLUME "+tickvalue);
       break;
-    case 6:
+    case OQuoteTick.QT_BIDSIZE:
       System.out.println("BIDSIZE "+tickvalue);
       break;
-    case 7:
+    case OQuoteTick.QT_ASKSIZE:
       System.out.println("ASKSIZE "+tickvalue);
       break;
     }

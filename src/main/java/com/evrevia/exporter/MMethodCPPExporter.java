@@ -2,6 +2,8 @@ package com.evrevia.exporter;
 
 import java.util.TreeSet;
 
+import com.evrevia.commons.MDefine;
+
 /**
  * Emits C++ source text for one method body through write() into m_Code; locals live in the frame
  * f, and class-level data is reached through this->c.
@@ -45,17 +47,17 @@ public class MMethodCPPExporter extends MMethodExporter{
 	 */
 	public String CDefine(int type){
 		switch(type){
-			case 1:  return "CDefine::STATE_WAITTHIS";
-			case 2:  return "CDefine::STATE_CALL";
-			case 3:  return "CDefine::STATE_RETURN";
-			case 4:  return "CDefine::STATE_WAIT";
-			case 5:  return "CDefine::STATE_THROW";
-			case 10: return "CDefine::STATE_CALLX";
-			case 11: return "CDefine::STATE_CALLX_WAITTHIS";
-			case 12: return "CDefine::STATE_CALLX_CALL";
-			case 13: return "CDefine::STATE_CALLX_RETURN";
-			case 14: return "CDefine::STATE_CALLX_WAIT";
-			case 15: return "CDefine::STATE_CALLX_THROW";
+			case MDefine.STATE_WAITTHIS:  return "CDefine::STATE_WAITTHIS";
+			case MDefine.STATE_CALL:  return "CDefine::STATE_CALL";
+			case MDefine.STATE_RETURN:  return "CDefine::STATE_RETURN";
+			case MDefine.STATE_WAIT:  return "CDefine::STATE_WAIT";
+			case MDefine.STATE_THROW:  return "CDefine::STATE_THROW";
+			case MDefine.STATE_CALLX: return "CDefine::STATE_CALLX";
+			case MDefine.STATE_CALLX_WAITTHIS: return "CDefine::STATE_CALLX_WAITTHIS";
+			case MDefine.STATE_CALLX_CALL: return "CDefine::STATE_CALLX_CALL";
+			case MDefine.STATE_CALLX_RETURN: return "CDefine::STATE_CALLX_RETURN";
+			case MDefine.STATE_CALLX_WAIT: return "CDefine::STATE_CALLX_WAIT";
+			case MDefine.STATE_CALLX_THROW: return "CDefine::STATE_CALLX_THROW";
 			default: throw new RuntimeException("Unknown CDefine type");
 		}
 	}
@@ -64,19 +66,19 @@ public class MMethodCPPExporter extends MMethodExporter{
 	 */
 	public String getClassname(int special_classid){
 		switch(special_classid){
-			case 1: return "_intArray";
-			case 2: return "_longArray";
-			case 3: return "_floatArray";
-			case 4: return "_doubleArray";
-			case 5: return "_ObjectArray";
-			case 6: return "_booleanArray";
-			case 7: return "_byteArray";
-			case 8: return "_charArray";
-			case 9: return "_shortArray";
-			case 10: return "_IArray";
-			case 11: return "_MArray";
-			case 12: return "MObject";
-			case 13: return "JThrowable";
+			case MMethodExporter.INTARRAY: return "_intArray";
+			case MMethodExporter.LONGARRAY: return "_longArray";
+			case MMethodExporter.FLOATARRAY: return "_floatArray";
+			case MMethodExporter.DOUBLEARRAY: return "_doubleArray";
+			case MMethodExporter.OBJECTARRAY: return "_ObjectArray";
+			case MMethodExporter.BOOLEANARRAY: return "_booleanArray";
+			case MMethodExporter.BYTEARRAY: return "_byteArray";
+			case MMethodExporter.CHARARRAY: return "_charArray";
+			case MMethodExporter.SHORTARRAY: return "_shortArray";
+			case MMethodExporter.IARRAY: return "_IArray";
+			case MMethodExporter.MARRAY: return "_MArray";
+			case MMethodExporter.MOBJECT: return "MObject";
+			case MMethodExporter.JTHROWABLE: return "JThrowable";
 			default: throw new RuntimeException("Unknown type");
 		}
 	}
@@ -116,13 +118,13 @@ public class MMethodCPPExporter extends MMethodExporter{
 	 */
 	public String f(int fdata){
 		switch(fdata){
-			case 1: return "f->co";
-			case 2: return "f->cc";
-			case 3: return "f->cm";
-			case 4: return "f->pc";
-			case 5: return "f->st";
-			case 6: return "f->ex";
-			case 7: return "f->ti";
+			case MMethodExporter.CO: return "f->co";
+			case MMethodExporter.CC: return "f->cc";
+			case MMethodExporter.CM: return "f->cm";
+			case MMethodExporter.PC: return "f->pc";
+			case MMethodExporter.ST: return "f->st";
+			case MMethodExporter.EX: return "f->ex";
+			case MMethodExporter.TI: return "f->ti";
 			default: throw new RuntimeException("Unknown fdata type");
 		}
 	}
@@ -157,91 +159,91 @@ public class MMethodCPPExporter extends MMethodExporter{
 	 */
 	public String op(int type, int optype, String left, String right){
 		switch(type){
-			case 1:
+			case MMethodExporter.I:
 				switch(optype){
-					case 1  : return (left+"+"   +right);
-					case 2  : return (left+"-"   +right);
-					case 3  : return (left+"*"   +right);
-					case 4  : return (left+"/"   +right);
-					case 5  : return (left+"%"   +right);
-					case 6  : return   "-"  +left;
-					case 7  : return (left+">>"  +right);
-					case 8  : return (left+"<<"  +right);
-					case 9  : return ("((int)((unsigned int)("+left+")>>("+right+")))");
-					case 10 : return (left+"&"   +right);
-					case 11 : return (left+"|"   +right);
-					case 12 : return (left+"^"   +right);
-					case 13 : return (left+"+"   +right);
+					case MMethodExporter.ADD  : return (left+"+"   +right);
+					case MMethodExporter.SUB  : return (left+"-"   +right);
+					case MMethodExporter.MUL  : return (left+"*"   +right);
+					case MMethodExporter.DIV  : return (left+"/"   +right);
+					case MMethodExporter.REM  : return (left+"%"   +right);
+					case MMethodExporter.NEG  : return   "-"  +left;
+					case MMethodExporter.SHL  : return (left+">>"  +right);
+					case MMethodExporter.SHR  : return (left+"<<"  +right);
+					case MMethodExporter.USHR  : return ("((int)((unsigned int)("+left+")>>("+right+")))");
+					case MMethodExporter.AND : return (left+"&"   +right);
+					case MMethodExporter.OR : return (left+"|"   +right);
+					case MMethodExporter.XOR : return (left+"^"   +right);
+					case MMethodExporter.INC : return (left+"+"   +right);
 					default: throw new RuntimeException("Unknown optype");
 				}
-			case 2:
+			case MMethodExporter.L:
 				switch(optype){
-					case 1  : return (left+"+"   +right);
-					case 2  : return (left+"-"   +right);
-					case 3  : return (left+"*"   +right);
-					case 4  : return (left+"/"   +right);
-					case 5  : return (left+"%"   +right);
-					case 6  : return   "-"  +left;
-					case 7  : return (left+">>"  +right);
-					case 8  : return (left+"<<"  +right);
-					case 9  : return ("((long long)((unsigned long long)("+left+")>>("+right+")))");
-					case 10 : return (left+"&"   +right);
-					case 11 : return (left+"|"   +right);
-					case 12 : return (left+"^"   +right);
-					case 13 : return (left+"+"   +right);
+					case MMethodExporter.ADD  : return (left+"+"   +right);
+					case MMethodExporter.SUB  : return (left+"-"   +right);
+					case MMethodExporter.MUL  : return (left+"*"   +right);
+					case MMethodExporter.DIV  : return (left+"/"   +right);
+					case MMethodExporter.REM  : return (left+"%"   +right);
+					case MMethodExporter.NEG  : return   "-"  +left;
+					case MMethodExporter.SHL  : return (left+">>"  +right);
+					case MMethodExporter.SHR  : return (left+"<<"  +right);
+					case MMethodExporter.USHR  : return ("((long long)((unsigned long long)("+left+")>>("+right+")))");
+					case MMethodExporter.AND : return (left+"&"   +right);
+					case MMethodExporter.OR : return (left+"|"   +right);
+					case MMethodExporter.XOR : return (left+"^"   +right);
+					case MMethodExporter.INC : return (left+"+"   +right);
 					default: throw new RuntimeException("Unknown optype");
 				}
-			case 3:
+			case MMethodExporter.F:
 				switch(optype){
-					case 1  : return (left+"+"   +right);
-					case 2  : return (left+"-"   +right);
-					case 3  : return (left+"*"   +right);
-					case 4  : return (left+"/"   +right);
-					case 5  : return (left+"%"   +right);
-					case 6  : return   "-"  +left;
-					case 7  : return (left+">>"  +right);
-					case 8  : return (left+"<<"  +right);
-					case 9  : return (left+">>>" +right);
-					case 10 : return (left+"&"   +right);
-					case 11 : return (left+"|"   +right);
-					case 12 : return (left+"^"   +right);
-					case 13 : return (left+"+"   +right);
+					case MMethodExporter.ADD  : return (left+"+"   +right);
+					case MMethodExporter.SUB  : return (left+"-"   +right);
+					case MMethodExporter.MUL  : return (left+"*"   +right);
+					case MMethodExporter.DIV  : return (left+"/"   +right);
+					case MMethodExporter.REM  : return (left+"%"   +right);
+					case MMethodExporter.NEG  : return   "-"  +left;
+					case MMethodExporter.SHL  : return (left+">>"  +right);
+					case MMethodExporter.SHR  : return (left+"<<"  +right);
+					case MMethodExporter.USHR  : return (left+">>>" +right);
+					case MMethodExporter.AND : return (left+"&"   +right);
+					case MMethodExporter.OR : return (left+"|"   +right);
+					case MMethodExporter.XOR : return (left+"^"   +right);
+					case MMethodExporter.INC : return (left+"+"   +right);
 					default: throw new RuntimeException("Unknown optype");
 				}
-			case 4:
+			case MMethodExporter.D:
 				switch(optype){
-					case 1  : return (left+"+"   +right);
-					case 2  : return (left+"-"   +right);
-					case 3  : return (left+"*"   +right);
-					case 4  : return (left+"/"   +right);
-					case 5  : return (left+"%"   +right);
-					case 6  : return   "-"  +left;
-					case 7  : return (left+">>"  +right);
-					case 8  : return (left+"<<"  +right);
-					case 9  : return (left+">>>" +right);
-					case 10 : return (left+"&"   +right);
-					case 11 : return (left+"|"   +right);
-					case 12 : return (left+"^"   +right);
-					case 13 : return (left+"+"   +right);
+					case MMethodExporter.ADD  : return (left+"+"   +right);
+					case MMethodExporter.SUB  : return (left+"-"   +right);
+					case MMethodExporter.MUL  : return (left+"*"   +right);
+					case MMethodExporter.DIV  : return (left+"/"   +right);
+					case MMethodExporter.REM  : return (left+"%"   +right);
+					case MMethodExporter.NEG  : return   "-"  +left;
+					case MMethodExporter.SHL  : return (left+">>"  +right);
+					case MMethodExporter.SHR  : return (left+"<<"  +right);
+					case MMethodExporter.USHR  : return (left+">>>" +right);
+					case MMethodExporter.AND : return (left+"&"   +right);
+					case MMethodExporter.OR : return (left+"|"   +right);
+					case MMethodExporter.XOR : return (left+"^"   +right);
+					case MMethodExporter.INC : return (left+"+"   +right);
 					default: throw new RuntimeException("Unknown optype");
 				}
-			case 5:
+			case MMethodExporter.O:
 				switch(optype){
-					case 14: return (left+"->a["+right+"]");
-					case 15: return (left+"->g"+right);
-					case 16: return (left+"->m"+right);
+					case MMethodExporter.ELEM: return (left+"->a["+right+"]");
+					case MMethodExporter.STATIC: return (left+"->g"+right);
+					case MMethodExporter.FIELD: return (left+"->m"+right);
 					default: throw new RuntimeException("Unknown optype");
 				}
-			case 6:
+			case MMethodExporter.T:
 				switch(optype){
-					case 10 : return (left+"&&"+right);
-					case 11 : return (left+"||"+right);
-					case 17 : return (left+"=="+right);
-					case 18 : return (left+"!="+right);
-					case 19 : return (left+"<"+right);
-					case 20 : return (left+">="+right);
-					case 21 : return (left+">"+right);
-					case 22 : return (left+"<="+right);
+					case MMethodExporter.AND : return (left+"&&"+right);
+					case MMethodExporter.OR : return (left+"||"+right);
+					case MMethodExporter.EQ : return (left+"=="+right);
+					case MMethodExporter.NE : return (left+"!="+right);
+					case MMethodExporter.LT : return (left+"<"+right);
+					case MMethodExporter.GE : return (left+">="+right);
+					case MMethodExporter.GT : return (left+">"+right);
+					case MMethodExporter.LE : return (left+"<="+right);
 					default: break;
 				}
 			default: break;

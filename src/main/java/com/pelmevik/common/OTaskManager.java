@@ -37,25 +37,25 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
     	throws OPelmeVikException
     {
         if (m_Tasks.get(taskid)!=null)
-            throw new OPelmeVikException(1001, "Task label already existed.");
+            throw new OPelmeVikException(OPelmeVikException.TASK_LABEL_ALREADY_EXISTED, "Task label already existed.");
 
         OTask task = null;
         
         switch(tasktype)
         {
-            case 101: //BackTest
+            case OType.OBackTestTask:
                 task = new OBackTestTask();
                 break;
                 
-            case 102: //Live Test
+            case OType.OLiveTestTask:
                 task = new OLiveTestTask();
                 break;
                 
-            case 103: //Simulation
+            case OType.OSimulationTask:
                 task = new OSimulationTask();
                 break;
             
-            case 104: //Production
+            case OType.OProductionTask:
                 task = new OProductionTask();
                 break;
             
@@ -64,7 +64,7 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
         }
         
         if (task==null)
-            throw new OPelmeVikException(1002, "Task type unknown.");
+            throw new OPelmeVikException(OPelmeVikException.TASK_TYPE_UNKNOWN, "Task type unknown.");
         
         task.setID(taskid);
         task.setSpecificationURI(task_specification_uri);
@@ -73,7 +73,7 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
         OMessage msg = new OMessage();
         // INIT (op 1) is queued before the task is registered or its thread starts, so it waits
         // ahead of any later command.
-        msg.setOpID(1);
+        msg.setOpID(OMessage.OP_CREATE);
         task.sendMessage(msg, this);
         
         m_Tasks.put(taskid,task);
@@ -122,31 +122,31 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
     {
         OTask task = m_Tasks.get(taskid);
         if (task==null)
-            throw new OPelmeVikException(1003,"Task does not exist.");
+            throw new OPelmeVikException(OPelmeVikException.TASK_DOES_NOT_EXIST,"Task does not exist.");
         
         int state = task.getCurrentState();
         
         switch(state)
         {
-            case 3:
-            case 4: // paused
+            case OTask.STATE_PAUSING:
+            case OTask.STATE_PAUSED:
             {
                 // Do nothing.
                 return;
             }
             
-            case 2: // running
+            case OTask.STATE_RUNNING:
             {
                 // Send a PAUSE command to the task.
                 OMessage msg = new OMessage();
-                msg.setOpID(2);
+                msg.setOpID(OMessage.OP_PAUSE);
                 task.sendMessage(msg, this);
                 
                 return;
             }
             
             default:
-                throw new OPelmeVikException(1004, "Task is not running.");
+                throw new OPelmeVikException(OPelmeVikException.TASK_IS_NOT_RUNNING, "Task is not running.");
         }
     }
     
@@ -156,21 +156,21 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
     {
         OTask task = m_Tasks.get(taskid);
         if (task==null)
-            throw new OPelmeVikException(1003,"Task does not exist.");
+            throw new OPelmeVikException(OPelmeVikException.TASK_DOES_NOT_EXIST,"Task does not exist.");
         
         int state = task.getCurrentState();
         
         switch(state)
         {
-            case 2: // running
-            case 5:
+            case OTask.STATE_RUNNING:
+            case OTask.STATE_RESUMING:
                 // Do nothing - task is running already.
                 return;
             
-            case 4: // paused
+            case OTask.STATE_PAUSED:
                 // Send a RESUME command to the task.
                 OMessage msg = new OMessage();
-                msg.setOpID(3);
+                msg.setOpID(OMessage.OP_RESUME);
                 task.sendMessage(msg, this);
                 
                 // Restart the task.
@@ -181,7 +181,7 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
                 return;
                 
             default:
-                throw new OPelmeVikException(1005, "Task is not paused.");
+                throw new OPelmeVikException(OPelmeVikException.TASK_IS_NOT_PAUSED, "Task is not paused.");
         }
     }
     
@@ -201,13 +201,13 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
         
         switch(state)
         {
-            case 4: // paused
+            case OTask.STATE_PAUSED:
                 // Delete it.
                 m_Tasks.remove(taskid);
                 return;
                 
             default:
-                throw new OPelmeVikException(1005, "Task is not paused.");
+                throw new OPelmeVikException(OPelmeVikException.TASK_IS_NOT_PAUSED, "Task is not paused.");
         }
     }
     
@@ -221,14 +221,14 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
     {
         OTask task = m_Tasks.get(taskid);
         if (task==null)
-            throw new OPelmeVikException(1003,"Task does not exist.");
+            throw new OPelmeVikException(OPelmeVikException.TASK_DOES_NOT_EXIST,"Task does not exist.");
         
         int state = task.getCurrentState();
-        if (state!=2)
-            throw new OPelmeVikException(1004, "Task is not running.");
+        if (state!=OTask.STATE_RUNNING)
+            throw new OPelmeVikException(OPelmeVikException.TASK_IS_NOT_RUNNING, "Task is not running.");
         
         OMessage msg = new OMessage();
-        msg.setOpID(5);
+        msg.setOpID(OMessage.OP_QUERY);
         msg.setStringValue(query);
         int ticketid = generateTicketID();
         msg.setTicketID(ticketid);
@@ -278,7 +278,7 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
         
         switch(opid)
         {
-            case 6://query reply
+            case OMessage.OP_QUERYREPLY:
             {
                 // The reply is to a query previously sent.
                 int ticketid = sent_message.m_TicketID;
@@ -327,7 +327,7 @@ public class OTaskManager implements IMessageReplyTarget, IXMLEntity
             OTask task = m_Tasks.get(key);
             
             OMessage msg = new OMessage();
-            msg.setOpID(3);  // RESUME.
+            msg.setOpID(OMessage.OP_RESUME);
             task.sendMessage(msg,this);
                         
             task.m_Live = true;

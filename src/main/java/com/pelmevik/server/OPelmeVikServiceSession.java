@@ -214,7 +214,7 @@ public class OPelmeVikServiceSession extends OServerSession
     	String classname=m_PelmeVikService.lookupServiceListener(serviceid);
     	if(classname==null)
     	{
-    		throw new OPelmeVikException(1006,"Service unknown.");			
+    		throw new OPelmeVikException(OPelmeVikException.SERVICE_UNKNOWN,"Service unknown.");			
 		}		
 		Class listenerClass=Class.forName(classname);
 		try
@@ -223,7 +223,7 @@ public class OPelmeVikServiceSession extends OServerSession
 		}
 		catch(Exception e)
 		{
-			throw new OPelmeVikException(1006,"Service unknown.");		
+			throw new OPelmeVikException(OPelmeVikException.SERVICE_UNKNOWN,"Service unknown.");		
 		}
 		// The listener has its session, and the client its login status, before onLogin sends
 		// the first request.
@@ -297,10 +297,10 @@ public class OPelmeVikServiceSession extends OServerSession
 		return m_DataOut;
 	}
 	
-	public void sendStatus(int type,String error) throws Exception
+	public void sendStatus(int type,String text) throws Exception
 	{
 		m_DataOut.writeByte(type);
-		m_DataOut.writeUTF(error);
+		m_DataOut.writeUTF(text);
 		flush();
 	}
 }

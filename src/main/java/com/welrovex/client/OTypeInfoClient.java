@@ -14,7 +14,7 @@ public class OTypeInfoClient extends OClient {
 		throws Exception
 	{
 		writeString(lib);
-		submitRequest(1,OP_GET_TYPELIB);
+		submitRequest(ORequestBroker.HOSTID_TYPEINFO,OP_GET_TYPELIB);
 
 		OTypeLib typelib = new OTypeLib();
 		readTypeLib(typelib);
@@ -27,7 +27,7 @@ public class OTypeInfoClient extends OClient {
 	{
 		writeString(lib);
 		writeString(type);
-		submitRequest(1,OP_GET_TYPEINFO);
+		submitRequest(ORequestBroker.HOSTID_TYPEINFO,OP_GET_TYPEINFO);
 
 		OTypeInfo info = new OTypeInfo();
 		readTypeInfo(info);
@@ -90,7 +90,7 @@ public class OTypeInfoClient extends OClient {
 		// Invoke kind 1 reads a full method description. Every other kind reads a property
 		// description, which has no arguments.
 		switch(funcinfo.m_InvokeKind) {
-			case 1:
+			case OFunctionInfo.FUNC_INVOKE:
 				readMethodDesc(typeinfo,funcinfo);
 				break;
 			default:
@@ -131,7 +131,7 @@ public class OTypeInfoClient extends OClient {
 	{
 		prop.m_Type = readShort();
 		// user-defined types carry their type name
-		if(prop.m_Type==99) {
+		if(prop.m_Type==OProperty.TYPE_USER_DEFINED) {
 			prop.m_Value = readString();
 		}
 	}

@@ -16,22 +16,22 @@ public class OShortType extends ODataType {
 		
 		switch (operator)
 		{
-		case 1001: // equal
+		case EQ:
 			return (left == right);
 			
-		case 1002: // not equal
+		case NEQ:
 			return (left != right);
 			
-		case 1003: // less
+		case LT:
 			return (left < right);
 			
-		case 1004: // greater
+		case GT:
 			return (left > right);
 			
-		case 1005: // less or equal
+		case LTEQ:
 			return (left <= right);
 			
-		case 1006: // greater or equal
+		case GTEQ:
 			return (left >= right);
 		}
 		

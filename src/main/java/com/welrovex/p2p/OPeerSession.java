@@ -54,8 +54,8 @@ public class OPeerSession extends java.lang.Thread implements IStreamSession
     public static final int DUMMY_PACKET_ID = -10;
 	
 	public byte[] m_EchoServer;
-	public int m_EchoServerPort1 = 23450;
-	public int m_EchoServerPort2 = 23451;
+	public int m_EchoServerPort1 = OEchoServer.ECHOPORT1;
+	public int m_EchoServerPort2 = OEchoServer.ECHOPORT2;
 	
 	public String m_SpotGateway;
 	public String m_Spot;
@@ -85,8 +85,8 @@ public class OPeerSession extends java.lang.Thread implements IStreamSession
 	public long m_LastFlush;
 	public static final int INIT_PACKETID = 1; //This needs to be identical between local and remote
 	public int m_LastAckReceivedPacketID;
-	public int m_CurrentInboundPacketID = 1;
-	public int m_LastOutboundPacketID = 1;
+	public int m_CurrentInboundPacketID = INIT_PACKETID;
+	public int m_LastOutboundPacketID = INIT_PACKETID;
 	public ArrayList/*<byte[]>*/ m_OutboundPackets = new ArrayList/*<byte[]>*/();
 	public ArrayList/*<byte[]>*/ m_InboundPackets = new ArrayList/*<byte[]>*/();
 	private HashMap/*<Integer, Long>*/ m_ResendPackets = new HashMap();
@@ -150,7 +150,7 @@ public class OPeerSession extends java.lang.Thread implements IStreamSession
 	
 	public boolean connect(String spot) throws Exception
 	{
-		return connect(spot, "portalxp", 23453);
+		return connect(spot, "portalxp", OPeerReceptionService.DEFAULT_RECEPTION_PORT);
 	}
 	
 	/**
@@ -886,12 +886,12 @@ public class OPeerSession extends java.lang.Thread implements IStreamSession
 			return processed_packet;
 		
 		int prev_id = ((Integer)sorted_inbound_ids.get(0)).intValue();
-		String xxx = "";
+		String sorted_inbound_list = "";
 		for (int k = 0; k < sorted_inbound_size; k++)
 		{
-			xxx += ((Integer)sorted_inbound_ids.get(k)).intValue()+", ";
+			sorted_inbound_list += ((Integer)sorted_inbound_ids.get(k)).intValue()+", ";
 		}
-		System.out.println("sorted_inbound_ids="+xxx);
+		System.out.println("sorted_inbound_ids="+sorted_inbound_list);
 		for (int k = 1; k < sorted_inbound_size; k++)
 		{
 			int next_id = ((Integer)sorted_inbound_ids.get(k)).intValue();

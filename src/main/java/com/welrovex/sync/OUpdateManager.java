@@ -288,12 +288,12 @@ public class OUpdateManager extends OArchiveManager implements Runnable {
 	//---------------------------
 	
 	public synchronized String getPackageCurrentOSIPath(String packname) {
-		String packages_folder_path = m_RootPath+"/update/archives/";
+		String archives_folder_path = m_RootPath+"/update/archives/";
 		
 		String osi_prefix = "osi_"+packname+"_";
 		String osd_prefix = "osd_"+packname+"_";		
 
-		File folder = new File(packages_folder_path);
+		File folder = new File(archives_folder_path);
 		if (folder.exists() == false) 
 			folder.mkdir();
 		
@@ -329,12 +329,12 @@ public class OUpdateManager extends OArchiveManager implements Runnable {
 		int new_date_end = path.lastIndexOf(".");
 		String newdate = path.substring(new_date_begin,new_date_end);
 		
-		String packages_folder_path = m_RootPath+"/update/archives/";
+		String archives_folder_path = m_RootPath+"/update/archives/";
 		
-		String osd_path = packages_folder_path+"osd_"+packname+"_"+olddate+"_"+newdate+".zip";
+		String osd_path = archives_folder_path+"osd_"+packname+"_"+olddate+"_"+newdate+".zip";
 		File osd_file = new File(osd_path);
 		if (osd_file.exists()) return true;
-		String osi_path = packages_folder_path+"osi_"+packname+"_"+olddate+".zip";
+		String osi_path = archives_folder_path+"osi_"+packname+"_"+olddate+".zip";
 		File osi_file = new File(osi_path);
 		if (osi_file.exists()) return true;
 		
@@ -347,13 +347,13 @@ public class OUpdateManager extends OArchiveManager implements Runnable {
 		int new_date_end = current_osi_path.lastIndexOf(".");
 		String newdate = current_osi_path.substring(new_date_begin,new_date_end);
 		
-		String packages_folder_path = m_RootPath+"/update/archives/";
+		String archives_folder_path = m_RootPath+"/update/archives/";
 		
-		String osd_path = packages_folder_path+"osd_"+packname+"_"+olddate+"_"+newdate+".zip";
+		String osd_path = archives_folder_path+"osd_"+packname+"_"+olddate+"_"+newdate+".zip";
 		File osd_file = new File(osd_path);
 		if (osd_file.exists()) return osd_path;
 		
-		String prev_osi_path = packages_folder_path+"osi_"+packname+"_"+olddate+".zip";
+		String prev_osi_path = archives_folder_path+"osi_"+packname+"_"+olddate+".zip";
 		OPackageDescription opk = getAvailablePackageDescription(packname);
 		ArrayList inscopes = new ArrayList();
 		String[] inscopes_list = opk.getIncludes();
@@ -400,9 +400,9 @@ public class OUpdateManager extends OArchiveManager implements Runnable {
 	// --------------------------------
 	
 	public synchronized String[] listDistributors() {
-		String packages_folder_path = m_RootPath+"/update/catalogs/";
+		String catalogs_folder_path = m_RootPath+"/update/catalogs/";
 		
-		File folder = new File(packages_folder_path);
+		File folder = new File(catalogs_folder_path);
 		if (folder.exists() == false) 
 			folder.mkdir();
 		
@@ -794,8 +794,8 @@ public class OUpdateManager extends OArchiveManager implements Runnable {
 			int newid=0;
 			
 			for (int i=0; i<orfiles.length; i++) {
-				String opname = orfiles[i].getName();
-				int orid = Integer.parseInt(opname.substring(2));
+				String orname = orfiles[i].getName();
+				int orid = Integer.parseInt(orname.substring(2));
 				if (orid>=newid)
 					newid=orid+1;			
 			}		
@@ -817,14 +817,14 @@ public class OUpdateManager extends OArchiveManager implements Runnable {
 	} 
 	
 	public synchronized int[] listQueueResults() {
-		String op_folder_path = m_RootPath+"/update/ors/";
-		File op_folder = new File(op_folder_path);
-		if (op_folder.exists() == false) op_folder.mkdirs();
-		File[] opfiles = op_folder.listFiles();
-		int[] orids = new int[opfiles.length];
+		String or_folder_path = m_RootPath+"/update/ors/";
+		File or_folder = new File(or_folder_path);
+		if (or_folder.exists() == false) or_folder.mkdirs();
+		File[] orfiles = or_folder.listFiles();
+		int[] orids = new int[orfiles.length];
 		
-		for (int i=0; i<opfiles.length; i++) {
-			String orname = opfiles[i].getName();	
+		for (int i=0; i<orfiles.length; i++) {
+			String orname = orfiles[i].getName();	
 			orids[i] = Integer.parseInt(orname.substring(2));		
 		}
 		

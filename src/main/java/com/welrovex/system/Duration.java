@@ -14,7 +14,7 @@ public class Duration {
 	private int m_hours = 0;
 	private int m_minutes = 0;
 	private float m_seconds = 0.0f;
-	private int m_xtype = 0;
+	private int m_xtype = XTYPE_DURATION;
 
 	public Duration() {
 	}
@@ -29,9 +29,9 @@ public class Duration {
 		setXType(xtype);
 	}
 
-	public Duration(String copysrc, int xtype) throws ParseException, IllegalArgumentException {
-		if(!parse(copysrc))
-			throw new ParseException("Unable to parse invalid duration '" + copysrc + "'", 0);
+	public Duration(String duration_string, int xtype) throws ParseException, IllegalArgumentException {
+		if(!parse(duration_string))
+			throw new ParseException("Unable to parse invalid duration '" + duration_string + "'", 0);
 
 		setXType(xtype);
 	}
@@ -95,7 +95,7 @@ public class Duration {
 		float seconds = 0.0f;
 		int num = 0;
 		float fnum = 0.0f;
-		boolean Ted = false;
+		boolean inTimePart = false;
 		boolean timeComponent = false;
 
 		StringBuffer sbNumber = new StringBuffer();
@@ -126,7 +126,7 @@ public class Duration {
 					sbNumber = new StringBuffer();
 					break;
 				case 'M':  
-					if(!Ted) {
+					if(!inTimePart) {
 						if (m_xtype == XTYPE_DAYTIMEDURATION) 
 							return false;
 						months = num;
@@ -148,7 +148,7 @@ public class Duration {
 				case 'T': //start of the time part
 					if(m_xtype == XTYPE_YEARMONTHDURATION) 
 						return false;		  
-					Ted = true;
+					inTimePart = true;
 					break;
 				case 'H':  
 					if(m_xtype == XTYPE_YEARMONTHDURATION) 

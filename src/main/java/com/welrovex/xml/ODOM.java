@@ -95,50 +95,50 @@ public class ODOM
    
    public void read ( Reader html_reader ) throws Exception
    {
-      OXMLScanner m_Scanner = new OXMLScanner ( html_reader );
+      OXMLScanner scanner = new OXMLScanner ( html_reader );
       
       onStartDocument();
       for ( ;; )
       {
-         int token = m_Scanner.peekToken();
+         int token = scanner.peekToken();
          switch ( token )
          {
             // start tag
-            case 4 :
+            case OXMLScanner.TOKEN_STARTTAG :
             {
-               String starttag = m_Scanner.getStartTag();
-               ArrayList attributes = m_Scanner.getStartTagAttributes();
+               String starttag = scanner.getStartTag();
+               ArrayList attributes = scanner.getStartTagAttributes();
                onStartTag ( starttag, attributes );
                break;
             }
             // end tag
-            case 5 :
+            case OXMLScanner.TOKEN_ENDTAG :
             {
-               String endtag = m_Scanner.getEndTag();
+               String endtag = scanner.getEndTag();
                onEndTag ( endtag );
                break;
             }
             // empty tag
-            case 8 :
+            case OXMLScanner.TOKEN_SELFEND_STARTTAG :
             {
-               String starttag = m_Scanner.getStartTag();
-               ArrayList attributes = m_Scanner.getStartTagAttributes();
+               String starttag = scanner.getStartTag();
+               ArrayList attributes = scanner.getStartTagAttributes();
                onStartTag ( starttag, attributes );
                onEndTag ( starttag );
                break;
             }
             // text
-            case 1 :
+            case OXMLScanner.TOKEN_TEXT :
             {
-               String text = m_Scanner.getText();
+               String text = scanner.getText();
                onText ( text );
                break;
             }
             // end of input
-            case -1 :
+            case OXMLScanner.TOKEN_EOF :
             {
                onEndDocument();
-               m_Scanner = null;
+               scanner = null;
                return;
             }
          }
@@ -164,7 +164,7 @@ public class ODOM
       {
          String[] pairs = (String[]) attributes.get(i);
          String value = collapseEscapeSequence ( pairs[1].toCharArray() );
-         ODOMNode attribute_node = new ODOMNode ( 2 );
+         ODOMNode attribute_node = new ODOMNode ( ODOMNode.TYPE_ATTRIBUTE );
          attribute_node.m_Name = pairs[0];
          attribute_node.m_Value = value;
          element_node.addAttributeNode ( attribute_node );
@@ -191,7 +191,7 @@ public class ODOM
    private void onText( String text )
    {
       if ( m_ContextNode == null ) return;
-      ODOMNode node = new ODOMNode ( 3 );
+      ODOMNode node = new ODOMNode ( ODOMNode.TYPE_TEXT );
       node.m_Value = collapseEscapeSequence ( text.toCharArray() );
       m_ContextNode.addChildNode ( node );
    }
