@@ -1,5 +1,7 @@
 package com.jalladex.generator;
 
+import com.welrovex.xml.XMLWriter;
+
 import java.io.Writer;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -215,7 +217,7 @@ public class OBulletinProcessor {
 			// Each event becomes one paragraph. The description is escaped before it goes into
 			// w:t, so XML markup characters in it appear as plain text.
 			events.append("<w:p w:rsidR=\"00BE0EE5\" w:rsidRDefault=\"00BE0EE5\" w:rsidP=\"00BE0EE5\"><w:pPr><w:spacing w:after=\"0\"/><w:ind w:firstLine=\"701\"/><w:textAlignment w:val=\"center\"/><w:rPr><w:color w:val=\"000000\"/><w:sz w:val=\"20\"/><w:szCs w:val=\"20\"/><w:lang w:eastAsia=\"zh-CN\"/></w:rPr></w:pPr><w:bookmarkStart w:id=\"0\" w:name=\"_GoBack\"/><w:r><w:rPr><w:color w:val=\"000000\"/><w:sz w:val=\"20\"/><w:szCs w:val=\"20\"/><w:lang w:eastAsia=\"zh-CN\"/></w:rPr>");
-			events.append("<w:t>"+escapeXml(item.m_Description)+"</w:t></w:r></w:p>");
+			events.append("<w:t>"+XMLWriter.convertStringToXMLText(String.valueOf(item.m_Description))+"</w:t></w:r></w:p>");
 		}
 		System.out.println(events.toString());
 		content = content.replace("##announcements##", events.toString());
@@ -224,7 +226,7 @@ public class OBulletinProcessor {
 		for(OPrayerItem item : m_Bulletin.m_PrayerItems) { 
 			prayer.append("<w:p w:rsidR=\"005F77B7\" w:rsidRPr=\"002911C7\" w:rsidRDefault=\"00BE0EE5\" w:rsidP=\"005F77B7\"><w:pPr><w:spacing w:after=\"0\"/><w:ind w:firstLine=\"701\"/><w:textAlignment w:val=\"center\"/><w:rPr><w:rFonts w:eastAsia=\"Times New Roman\" w:cs=\"Times New Roman\"/><w:color w:val=\"000000\"/><w:sz w:val=\"8\"/><w:szCs w:val=\"8\"/><w:lang w:eastAsia=\"zh-CN\"/></w:rPr></w:pPr><w:r><w:rPr><w:rFonts w:eastAsia=\"Times New Roman\" w:cs=\"Times New Roman\"/><w:color w:val=\"000000\"/><w:sz w:val=\"20\"/><w:szCs w:val=\"20\"/></w:rPr>");
 			// A trailing run holding one preserved space follows each prayer's text.
-			prayer.append("<w:t>"+escapeXml(item.m_Description)+"</w:t></w:r><w:r w:rsidR=\"005F77B7\"><w:rPr><w:rFonts w:eastAsia=\"Times New Roman\" w:cs=\"Times New Roman\"/><w:color w:val=\"000000\"/><w:sz w:val=\"20\"/><w:szCs w:val=\"20\"/><w:lang w:eastAsia=\"zh-CN\"/></w:rPr><w:t xml:space=\"preserve\"> </w:t></w:r></w:p>");
+			prayer.append("<w:t>"+XMLWriter.convertStringToXMLText(String.valueOf(item.m_Description))+"</w:t></w:r><w:r w:rsidR=\"005F77B7\"><w:rPr><w:rFonts w:eastAsia=\"Times New Roman\" w:cs=\"Times New Roman\"/><w:color w:val=\"000000\"/><w:sz w:val=\"20\"/><w:szCs w:val=\"20\"/><w:lang w:eastAsia=\"zh-CN\"/></w:rPr><w:t xml:space=\"preserve\"> </w:t></w:r></w:p>");
 		}
 		content = content.replace("##prayers##", prayer.toString());
 		
@@ -236,7 +238,7 @@ public class OBulletinProcessor {
 			for(OMissionItem item : m_Bulletin.m_MissionItems) { 
 				mission.append("<w:p w:rsidR=\"00BE0EE5\" w:rsidRDefault=\"00BE0EE5\" w:rsidP=\"00BE0EE5\"><w:pPr><w:pStyle w:val=\"NoSpacing\"/><w:ind w:firstLine=\"700\"/><w:rPr><w:rFonts w:eastAsia=\"Times New Roman\" w:cs=\"Times New Roman\"/><w:color w:val=\"000000\"/><w:sz w:val=\"20\"/><w:szCs w:val=\"20\"/><w:lang w:eastAsia=\"zh-CN\"/></w:rPr></w:pPr><w:r><w:rPr><w:rFonts w:eastAsia=\"Times New Roman\" w:cs=\"Times New Roman\"/><w:color w:val=\"000000\"/><w:sz w:val=\"20\"/><w:szCs w:val=\"20\"/><w:lang w:eastAsia=\"zh-CN\"/></w:rPr>");
 				String desc = item.m_Description;
-				mission.append("<w:t>"+escapeXml(desc)+"</w:t></w:r></w:p>\n");
+				mission.append("<w:t>"+XMLWriter.convertStringToXMLText(String.valueOf(desc))+"</w:t></w:r></w:p>\n");
 			}
 		}
 		
@@ -311,7 +313,7 @@ public class OBulletinProcessor {
 			events.append("<w:szCs w:val=\"20\"/>");
 			events.append("</w:rPr>");
 			events.append("<w:t>");
-			events.append(escapeXml(item.m_Description));
+			events.append(XMLWriter.convertStringToXMLText(String.valueOf(item.m_Description)));
 			events.append("</w:t>");
 			events.append("</w:r>");
 			events.append("</w:p>");
@@ -322,7 +324,7 @@ public class OBulletinProcessor {
 		StringBuilder prayer = new StringBuilder();
 		for(OPrayerItem item : m_Bulletin.m_PrayerItems) { 
 			prayer.append("<w:p w:rsidR=\"005F77B7\" w:rsidRPr=\"002911C7\" w:rsidRDefault=\"00BE0EE5\" w:rsidP=\"005F77B7\"><w:pPr><w:spacing w:after=\"0\"/><w:ind w:firstLine=\"701\"/><w:textAlignment w:val=\"center\"/><w:rPr><w:rFonts w:eastAsia=\"Times New Roman\" w:cs=\"Times New Roman\"/><w:color w:val=\"000000\"/><w:sz w:val=\"8\"/><w:szCs w:val=\"8\"/><w:lang w:eastAsia=\"zh-CN\"/></w:rPr></w:pPr><w:r><w:rPr><w:rFonts w:eastAsia=\"Times New Roman\" w:cs=\"Times New Roman\"/><w:color w:val=\"000000\"/><w:sz w:val=\"20\"/><w:szCs w:val=\"20\"/></w:rPr>");
-			prayer.append("<w:t>"+escapeXml(item.m_Description)+"</w:t></w:r><w:r w:rsidR=\"005F77B7\"><w:rPr><w:rFonts w:eastAsia=\"Times New Roman\" w:cs=\"Times New Roman\"/><w:color w:val=\"000000\"/><w:sz w:val=\"20\"/><w:szCs w:val=\"20\"/><w:lang w:eastAsia=\"zh-CN\"/></w:rPr><w:t xml:space=\"preserve\"> </w:t></w:r></w:p>");
+			prayer.append("<w:t>"+XMLWriter.convertStringToXMLText(String.valueOf(item.m_Description))+"</w:t></w:r><w:r w:rsidR=\"005F77B7\"><w:rPr><w:rFonts w:eastAsia=\"Times New Roman\" w:cs=\"Times New Roman\"/><w:color w:val=\"000000\"/><w:sz w:val=\"20\"/><w:szCs w:val=\"20\"/><w:lang w:eastAsia=\"zh-CN\"/></w:rPr><w:t xml:space=\"preserve\"> </w:t></w:r></w:p>");
 		}
 		content = content.replace("##prayers##", prayer.toString());
 		
@@ -332,7 +334,7 @@ public class OBulletinProcessor {
 			for(OMissionItem item : m_Bulletin.m_MissionItems) { 
 				mission.append("<w:p w:rsidR=\"00BE0EE5\" w:rsidRDefault=\"00BE0EE5\" w:rsidP=\"00BE0EE5\"><w:pPr><w:pStyle w:val=\"NoSpacing\"/><w:ind w:firstLine=\"700\"/><w:rPr><w:rFonts w:eastAsia=\"Times New Roman\" w:cs=\"Times New Roman\"/><w:color w:val=\"000000\"/><w:sz w:val=\"20\"/><w:szCs w:val=\"20\"/><w:lang w:eastAsia=\"zh-CN\"/></w:rPr></w:pPr><w:r><w:rPr><w:rFonts w:eastAsia=\"Times New Roman\" w:cs=\"Times New Roman\"/><w:color w:val=\"000000\"/><w:sz w:val=\"20\"/><w:szCs w:val=\"20\"/><w:lang w:eastAsia=\"zh-CN\"/></w:rPr>");
 				String desc = item.m_Description;
-				mission.append("<w:t>"+escapeXml(desc)+"</w:t></w:r></w:p>\n");
+				mission.append("<w:t>"+XMLWriter.convertStringToXMLText(String.valueOf(desc))+"</w:t></w:r></w:p>\n");
 			}
 		}
 		
@@ -341,12 +343,6 @@ public class OBulletinProcessor {
 		content = content.replace("##missions##", mission.toString());
 		
 		writer.write(content);
-	}
-	
-	private static String escapeXml(String s) {
-		if(s == null)
-			return null;
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 }

@@ -2,6 +2,7 @@ package com.pelmevik.common;
 
 import com.welrovex.xml.ODOM;
 import com.welrovex.xml.XMLCursor;
+import com.welrovex.xml.XMLWriter;
 
 import java.io.StringWriter;
 import java.io.Writer;
@@ -239,16 +240,11 @@ public abstract class OTask implements Runnable, IMessageQueue, IXMLEntity{
 	
 	@Override
 	public void save(Writer writer) throws Exception{
-		writer.write("<"+getElementTag()+" ID=\""+escapeAttr(m_ID)+"\"");
-		writer.write(" SpecificationURI=\""+escapeAttr(m_SpecificationURI)+"\"");
+		writer.write("<"+getElementTag()+" ID=\""+XMLWriter.convertStringToXMLText(String.valueOf(m_ID))+"\"");
+		writer.write(" SpecificationURI=\""+XMLWriter.convertStringToXMLText(String.valueOf(m_SpecificationURI))+"\"");
 		writer.write(">");
 		OXMLCollection.writeArrayList(m_Sessions, "ArrayListSessions", writer);
 		writer.write("</"+getElementTag()+">");
-	}
-	
-	private static String escapeAttr(String s){
-		if(s == null) return null;
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 	
 	@Override

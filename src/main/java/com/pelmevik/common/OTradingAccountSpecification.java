@@ -1,6 +1,7 @@
 package com.pelmevik.common;
 
 import com.welrovex.xml.XMLCursor;
+import com.welrovex.xml.XMLWriter;
 
 import java.io.Writer;
 
@@ -49,17 +50,10 @@ public class OTradingAccountSpecification implements IXMLEntity
 	public void save(Writer writer) throws Exception
 	{
 		writer.write("<"+getElementTag());
-		writer.write(" Broker=\""+escapeAttribute(m_Broker)+"\"");
-		writer.write(" Username=\""+escapeAttribute(m_Username)+"\"");
-		writer.write(" Password=\""+escapeAttribute(m_Password)+"\"");
+		writer.write(" Broker=\""+XMLWriter.convertStringToXMLText(String.valueOf(m_Broker))+"\"");
+		writer.write(" Username=\""+XMLWriter.convertStringToXMLText(String.valueOf(m_Username))+"\"");
+		writer.write(" Password=\""+XMLWriter.convertStringToXMLText(String.valueOf(m_Password))+"\"");
 		writer.write("/>");		
-	}
-
-	private static String escapeAttribute(String value)
-	{
-		if (value==null)
-			return null;
-		return value.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;").replace("\"","&quot;");
 	}
 
 	/**

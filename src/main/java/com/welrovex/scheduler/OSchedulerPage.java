@@ -1,5 +1,7 @@
 package com.welrovex.scheduler;
 
+import com.welrovex.xml.XMLWriter;
+
 import com.welrovex.server.OScheduledTask;
 import com.welrovex.server.OScheduler;
 import com.welrovex.system.OMessageAddress;
@@ -47,7 +49,7 @@ public class OSchedulerPage extends OPage
 		{
 			OutputStreamWriter writer = new OutputStreamWriter(reply);
 			writer.write("<body>");
-			writer.write("Undefined operation: " + OP + " = " + escapeHtml(op) + ".<br><br>");				
+			writer.write("Undefined operation: " + OP + " = " + XMLWriter.convertStringToXMLText(op) + ".<br><br>");				
 			writer.write("</body>");
 			writer.flush();
 			return 400;
@@ -83,25 +85,6 @@ public class OSchedulerPage extends OPage
 		
 		reply.write(taskid.getBytes());
 		reply.flush();
-	}
-	
-	private static String escapeHtml(String s)
-	{
-		StringBuilder sb = new StringBuilder(s.length());
-		for(int i = 0; i < s.length(); i++)
-		{
-			char c = s.charAt(i);
-			switch(c)
-			{
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				case '&': sb.append("&amp;"); break;
-				case '"': sb.append("&quot;"); break;
-				case '\'': sb.append("&#39;"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 	
 	private void doUnschedule(Hashtable args, OutputStream reply) throws Exception

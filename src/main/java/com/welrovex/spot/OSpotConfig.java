@@ -1,6 +1,7 @@
 package com.welrovex.spot;
 
 import com.welrovex.xml.XMLCursor;
+import com.welrovex.xml.XMLWriter;
 
 /**
  * The directory's record of a spot: where it runs and how it is reached. Stored by the directory
@@ -33,35 +34,14 @@ public class OSpotConfig
     {
         StringBuffer sb = new StringBuffer();
         sb.append("<SpotConfig");
-        sb.append(" Domain='" + escapeAttr(m_Domain) + "'");
-        sb.append(" SpotID='" + escapeAttr(m_SpotID) + "'");
-        sb.append(" IPAddress='" + escapeAttr(m_IPAddress) + "'");
+        sb.append(" Domain='" + XMLWriter.convertStringToXMLText(String.valueOf(m_Domain)) + "'");
+        sb.append(" SpotID='" + XMLWriter.convertStringToXMLText(String.valueOf(m_SpotID)) + "'");
+        sb.append(" IPAddress='" + XMLWriter.convertStringToXMLText(String.valueOf(m_IPAddress)) + "'");
         sb.append(" SpotPort='" + m_SpotPort + "'");
         sb.append(" SpotMode='" + m_SpotMode + "'");
-        sb.append(" PubKey='" + escapeAttr(m_PubKey) + "'");
+        sb.append(" PubKey='" + XMLWriter.convertStringToXMLText(String.valueOf(m_PubKey)) + "'");
         sb.append("/>");
         return sb.toString();
-    }
-
-    private static String escapeAttr(String s)
-    {
-        if (s == null)
-            return null;
-        StringBuffer out = new StringBuffer(s.length());
-        for (int i = 0; i < s.length(); i++)
-        {
-            char c = s.charAt(i);
-            switch (c)
-            {
-                case '&': out.append("&amp;"); break;
-                case '<': out.append("&lt;"); break;
-                case '>': out.append("&gt;"); break;
-                case '\'': out.append("&apos;"); break;
-                case '"': out.append("&quot;"); break;
-                default: out.append(c);
-            }
-        }
-        return out.toString();
     }
 
     public void fromXML(XMLCursor cursor) throws Exception

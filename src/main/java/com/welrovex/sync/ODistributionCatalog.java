@@ -2,6 +2,7 @@ package com.welrovex.sync;
 
 import com.welrovex.client.OTypeCoder;
 import com.welrovex.xml.XMLCursor;
+import com.welrovex.xml.XMLWriter;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -91,7 +92,7 @@ public class ODistributionCatalog {
 		
 		for(int i = 0; i < m_Packages.length; i++) {
 			writer.write("\t\t<package>");
-			writer.write(escapeText(m_Packages[i]));
+			writer.write(XMLWriter.convertStringToXMLText(m_Packages[i]));
 			writer.write("</package>\r\n");
 		}
 		
@@ -99,18 +100,6 @@ public class ODistributionCatalog {
 		writer.write("</catalog>\r\n");
 		
 		return OTypeCoder.toBytes(writer.toString());
-	}
-	
-	private static String escapeText(String s) {
-		StringBuffer sb = new StringBuffer(s.length());
-		for(int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			if(c == '&') sb.append("&amp;");
-			else if(c == '<') sb.append("&lt;");
-			else if(c == '>') sb.append("&gt;");
-			else sb.append(c);
-		}
-		return sb.toString();
 	}
 	
 	public String[] listPackages() {

@@ -2,6 +2,7 @@ package com.welrovex.sync;
 
 import com.welrovex.client.OTypeCoder;
 import com.welrovex.xml.XMLCursor;
+import com.welrovex.xml.XMLWriter;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -124,7 +125,7 @@ public class OPackageDescription {
 		writer.write(">\r\n");
 		
 		// m_Name must be set. An unset date is written as an empty <date></date>.
-		writer.write("\t<name>");writer.write(escape(m_Name));writer.write("</name>\r\n");
+		writer.write("\t<name>");writer.write(XMLWriter.convertStringToXMLText(m_Name));writer.write("</name>\r\n");
 		writer.write("\t<date>");if(m_Date != null) writer.write(m_Date);writer.write("</date>\r\n");
 		
 		// A null list is left out entirely, while an empty array still writes its wrapper, so
@@ -133,7 +134,7 @@ public class OPackageDescription {
 			writer.write("\t<includes>\r\n");
 			for(int i = 0; i < m_Includes.length; i++) {
 				writer.write("\t\t<include>");
-				writer.write(escape(m_Includes[i]));
+				writer.write(XMLWriter.convertStringToXMLText(m_Includes[i]));
 				writer.write("</include>\r\n");
 			}
 			writer.write("\t</includes>\r\n");
@@ -142,7 +143,7 @@ public class OPackageDescription {
 			writer.write("\t<excludes>\r\n");
 			for(int i = 0; i < m_Excludes.length; i++) {
 				writer.write("\t\t<exclude>");
-				writer.write(escape(m_Excludes[i]));
+				writer.write(XMLWriter.convertStringToXMLText(m_Excludes[i]));
 				writer.write("</exclude>\r\n");
 			}
 			writer.write("\t</excludes>\r\n");
@@ -156,7 +157,7 @@ public class OPackageDescription {
 				String[] ids = resource.getFieldIDs();
 				for(int j = 0; j < ids.length; j++) {
 					writer.write("\t\t\t<" + ids[j] + ">");
-					writer.write(escape(resource.getFieldValue(ids[j])));
+					writer.write(XMLWriter.convertStringToXMLText(resource.getFieldValue(ids[j])));
 					writer.write("</" + ids[j] + ">");
 				}
 				writer.write("</resource>\r\n");
@@ -167,28 +168,12 @@ public class OPackageDescription {
 			writer.write("\t<imports>\r\n");
 			for(int i = 0; i < m_Imports.length; i++) {
 				writer.write("\t\t<import>");
-				writer.write(escape(m_Imports[i]));
+				writer.write(XMLWriter.convertStringToXMLText(m_Imports[i]));
 				writer.write("</import>\r\n");
 			}
 			writer.write("\t</imports>\r\n");
 		}
 		writer.write("</package>\r\n");
-	}
-	
-	private static String escape(String s) {
-		if(s == null) {
-			return s;
-		}
-		StringBuilder sb = new StringBuilder(s.length());
-		for(int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			if(c == '&') sb.append("&amp;");
-			else if(c == '<') sb.append("&lt;");
-			else if(c == '>') sb.append("&gt;");
-			else if(c == '"') sb.append("&quot;");
-			else sb.append(c);
-		}
-		return sb.toString();
 	}
 	
 	public String getName() {
