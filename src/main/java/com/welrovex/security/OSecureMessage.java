@@ -19,6 +19,8 @@ public class OSecureMessage {
 
     int m_Checksum;
 
+    BigInteger m_Digest;
+
     String m_Signature = "";
 
     byte[] m_DecryptedSeed;
@@ -86,6 +88,7 @@ public class OSecureMessage {
         for (int i = 0; i < m_MessageSize; i++) {
             m_Checksum += msg[i] > 0 ? (int) msg[i] : msg[i] + 256;
         }
+        m_Digest = OTicket.digest(msg);
 
         int r = m_MessageSize % 16;
         if (r != 0) {
@@ -114,7 +117,7 @@ public class OSecureMessage {
         String szmod = priv.substring(0, comma);
         String szpriv = priv.substring(comma + 1);
         RSA rsa = new RSA(szmod, szpriv);
-        BigInteger bi = rsa.decrypt(new BigInteger(Integer.toString(m_Checksum)));
+        BigInteger bi = rsa.decrypt(m_Digest.mod(rsa.m_Modulus));
         m_Signature = bi.toString(16);
     }
 
@@ -173,18 +176,18 @@ public class OSecureMessage {
         for (int i = 0; i < m_MessageSize; i++) {
             m_Checksum += msg[i] > 0 ? (int) msg[i] : msg[i] + 256;
         }
+        m_Digest = OTicket.digest(msg);
 
         return msg;
     }
 
     public boolean verify(String pub) {
-        // Verify the signature with the public key and the checksum of
+        // Verify the signature with the public key and the digest of
         // the decrypted message
         RSA rsa = new RSA(pub);
         BigInteger bi = rsa.encrypt(new BigInteger(m_Signature, 16));
-        int checksum = bi.intValue();
 
-        if (checksum != m_Checksum) {
+        if (!bi.equals(m_Digest.mod(rsa.m_Modulus))) {
             System.out.println("Wrong signature!");
             return false;
         }

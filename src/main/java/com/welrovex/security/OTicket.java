@@ -3,20 +3,29 @@ package com.welrovex.security;
 import com.welrovex.client.OTypeCoder;
 
 import java.math.BigInteger;
+import java.security.MessageDigest;
 
 public class OTicket {
 
     String m_Content;
 
-    int m_Checksum;
+    BigInteger m_Checksum;
 
     public OTicket(String content) {
         m_Content = content;
 
-        // Calculate checksum
-        byte[] msg = OTypeCoder.toBytes(m_Content);
-        for (int i = 0; i < msg.length; i++) {
-            m_Checksum += msg[i] > 0 ? (int) msg[i] : msg[i] + 256;
+        // Calculate the digest
+        m_Checksum = digest(OTypeCoder.toBytes(m_Content));
+    }
+
+    /**
+     * The SHA-256 digest of the bytes as a positive number; a key's modulus reduces it.
+     */
+    static BigInteger digest(byte[] msg) {
+        try {
+            return new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(msg));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -25,19 +34,18 @@ public class OTicket {
         String szmod = priv.substring(0, comma);
         String szpriv = priv.substring(comma + 1);
         RSA rsa = new RSA(szmod, szpriv);
-        BigInteger bi = rsa.decrypt(new BigInteger(Integer.toString(m_Checksum)));
+        BigInteger bi = rsa.decrypt(m_Checksum.mod(rsa.m_Modulus));
         String signature = bi.toString(16);
         return signature;
     }
 
     public boolean verify(String pub, String signature) {
-        // Verify the signature with the public key and the checksum of
+        // Verify the signature with the public key and the digest of
         // the content
         RSA rsa = new RSA(pub);
         BigInteger bi = rsa.encrypt(new BigInteger(signature, 16));
-        int checksum = bi.intValue();
 
-        if (checksum != m_Checksum) {
+        if (!bi.equals(m_Checksum.mod(rsa.m_Modulus))) {
             System.out.println("Wrong signature!");
             return false;
         }

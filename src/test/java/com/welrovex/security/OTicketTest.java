@@ -18,5 +18,6 @@ class OTicketTest {
         assertTrue(new OTicket(content).verify(signer.getPublic(), signature));
         assertFalse(new OTicket(content).verify(other.getPublic(), signature));
         assertFalse(new OTicket(content + "!").verify(signer.getPublic(), signature));
+        assertFalse(new OTicket("user=ecila,home=/alice/,expires=1234567890").verify(signer.getPublic(), signature));
     }
 }
