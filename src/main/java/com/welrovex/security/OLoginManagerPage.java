@@ -49,6 +49,26 @@ public class OLoginManagerPage extends OPage
 		return sb.toString();
 	}
 	
+	// true when the request's ticket was signed by this login manager for the user
+	private static boolean hasTicketOf(OLoginManager loginman, Hashtable args, String user) throws Exception
+	{
+		String ticket = (String) args.get("ticket");
+		int comma = ticket == null ? -1 : ticket.indexOf(',');
+		if(user == null || comma < 0 || !loginman.verifyTicket(ticket.substring(comma + 1), ticket.substring(0, comma)))
+		{
+			return false;
+		}
+		String[] ticket_parts = StringUtil.tokenizeList(ticket.substring(comma + 1), ',');
+		for(int i=0; i<ticket_parts.length; i++)
+		{
+			if(ticket_parts[i].startsWith("user="))
+			{
+				return ticket_parts[i].substring(5).equals(user);
+			}
+		}
+		return false;
+	}
+	
 	protected int outputReply
 	(
 		OWebBrowserServiceBroker broker,
@@ -76,6 +96,11 @@ public class OLoginManagerPage extends OPage
 		{
 			String user = (String) args.get("user");
 			String info = (String) args.get("info");
+			String oldinfo = loginman.lookupUserInfo(user);
+			if(oldinfo != null && !oldinfo.equals(info) && !hasTicketOf(loginman, args, user))
+			{
+				return 403;
+			}
 			loginman.setUserInfo(user, info);
 			return 200;			
 		}		
@@ -83,6 +108,10 @@ public class OLoginManagerPage extends OPage
 		if(op.equals("unregister"))
 		{
 			String user = (String) args.get("user");			
+			if(!hasTicketOf(loginman, args, user))
+			{
+				return 403;
+			}
 			loginman.unregisterUser(user);
 			return 200;						
 		}
@@ -91,6 +120,10 @@ public class OLoginManagerPage extends OPage
 		{
 			String user = (String) args.get("user");			
 			String confirm = (String) args.get("confirm");			
+			if(!hasTicketOf(loginman, args, user))
+			{
+				return 403;
+			}
 			loginman.reregisterUserConfirm(user, confirm);
 			OutputStreamWriter writer = new OutputStreamWriter(reply);
 			writer.write("Confirmed.  You can now log in using your new password.");

@@ -326,6 +326,11 @@ public class OPortalXPTest
 		finally {
 			Context.exit();
 		}
+		// the account goes only with a ticket of its user
+		loginManagerOp("op=unregister&user=ann@example");
+		callback(loginManager("op=prelogin&user=ann@example"), "onPreloginOK");
+		loginManagerOp("op=unregister&user=ann@example&ticket=" + URLEncoder.encode(ticket, "UTF-8"));
+		assertEquals("window.parent.onPreloginFailed();", loginManager("op=prelogin&user=ann@example"));
 	}
 
 	static boolean free(int port)
