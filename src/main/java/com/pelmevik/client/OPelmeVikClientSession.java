@@ -101,6 +101,9 @@ public class OPelmeVikClientSession implements Runnable {
 				case OPelmeVikServiceSession.BASETYPE_FILE:
 					String filepath = m_DataIn.readUTF();
 					long len = m_DataIn.readLong();
+					// the sender's path is kept inside this machine's working folder
+					if (!new File(filepath).getCanonicalPath().startsWith(new File("").getCanonicalPath() + File.separator))
+						throw new java.io.IOException("File outside the working folder: " + filepath);
 					FileOutputStream fos = new FileOutputStream(filepath);
 					byte[] buf = new byte[4096];
 					long written = 0;
@@ -109,6 +112,8 @@ public class OPelmeVikClientSession implements Runnable {
 						if (chunksize > buf.length)
 							chunksize = buf.length;
 						int chunkread = m_DataIn.read(buf, 0, (int) chunksize);
+						if (chunkread < 0)
+							throw new java.io.EOFException();
 						if (chunkread > 0)
 							fos.write(buf, 0, chunkread);
 						written += chunkread;

@@ -132,6 +132,9 @@ public class OPelmeVikServiceSession extends OServerSession
    					{
    						String filepath=m_DataIn.readUTF();
    						long len=m_DataIn.readLong();
+   						// the sender's path is kept inside this machine's working folder
+   						if(!new File(filepath).getCanonicalPath().startsWith(new File("").getCanonicalPath()+File.separator))
+   							throw new java.io.IOException("File outside the working folder: "+filepath);
    						FileOutputStream fos=new FileOutputStream(filepath);
    						
    						byte[] buf=new byte[4096];

@@ -194,7 +194,8 @@ public class OPelmeVikServiceTest
 			out.writeUTF("belbera");
 			out.writeUTF("c");
 			out.writeByte(OPelmeVikServiceSession.TYPE_FILE);
-			out.writeUTF(g_Dir.resolve("cut.bin").toString());
+			// a received file stays inside the machine's working folder, the project's folder here
+			out.writeUTF("target/cut.bin");
 			out.writeLong(100);
 			out.write(new byte[10]);
 			out.flush();
