@@ -364,7 +364,9 @@ public class OWebCallCenter {
 	{
 		try
 		{
-			Class c = Class.forName(webcall.getRequestMessage().getAgent());
+			Class c = Class.forName(webcall.getRequestMessage().getAgent(), false, OWebCallCenter.class.getClassLoader());
+			if (!IWebCallAgent.class.isAssignableFrom(c))
+				throw new SecurityException("Invalid agent class: " + webcall.getRequestMessage().getAgent());
 			
 			IWebCallAgent agent = (IWebCallAgent)c.newInstance();
 			
