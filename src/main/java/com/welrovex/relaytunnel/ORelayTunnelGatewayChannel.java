@@ -243,6 +243,9 @@ public class ORelayTunnelGatewayChannel implements IRelayTunnelGatewayExtension
 		m_ReplyStream.write(last_version, 0, last_version.length);
 
 		m_ReplyType = buf.getType();
+		// a buffer holds what a client put: a type that the browser would run as a page is served as text
+		if (m_ReplyType != null && m_ReplyType.toLowerCase().matches("(?s).*(html|xml|[\r\n]).*"))
+			m_ReplyType = "text/plain";
 	}
 
 	public void putbuf() throws Exception

@@ -188,6 +188,9 @@ public class ORelayTunnelGatewayTest
 		assertTrue(get(80, "gw", channel + "putbuf&buffer=b&type=text/plain&partlist=p1;p2&p1=one&p2=two").contains("onPut()"));
 		String part = get(80, "gw", channel + "getbuf&buffer=b&part=p2");
 		assertTrue(part.contains("Content-Type: text/plain") && part.endsWith("\r\n\r\ntwo"), part);
+		get(80, "gw", channel + "putbuf&buffer=h&type=text/html&partlist=p1&p1=%3Cb%3Ehi%3C%2Fb%3E");
+		String page = get(80, "gw", channel + "getbuf&buffer=h&part=p1");
+		assertTrue(page.contains("Content-Type: text/plain") && page.endsWith("\r\n\r\n<b>hi</b>"), page);
 		assertTrue(get(80, "gw", channel + "refresh&buffer=b&cached=p1:0;p2:1").contains("onRefresh('b','p1\\u003a1\\u003b')"));
 		assertTrue(get(80, "gw", channel + "exchange&first=0").contains("400 Invalid exchange, body not specified."));
 		assertTrue(get(80, "gw", channel + "exchange&first=0&body=abc").contains("400 Bad format."));
