@@ -79,9 +79,13 @@ public class OReflectServer extends Thread
 				OReflectServerUser user = (OReflectServerUser)users.get( i );
 				if( user.m_UserID == userid ) 
 				{
+					newuser = false;
+					// the id keeps its address until that address stops joining
+					if( ( !user.m_Host.equals( packet.getAddress().getHostAddress() ) || user.m_Port != packet.getPort() )
+						&& System.currentTimeMillis() - user.m_LastJoin <= EXPIRE_TIME )
+						break;
 					user.m_Host = packet.getAddress().getHostAddress();
 					user.m_Port = packet.getPort();
-					newuser = false;
 					user.m_LastJoin = System.currentTimeMillis();
 					break;
 				}	
