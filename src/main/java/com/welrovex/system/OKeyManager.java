@@ -16,13 +16,15 @@ import javax.net.ssl.SSLServerSocket;
 public class OKeyManager implements IKeyManager
 {
 	private static final String KEYSTORE = "/keys/WelroVexSSLCert";
-	private static final char[] KEYSTOREPW = "KEYSTORE_PASSWORD".toCharArray();
-	private static final char[] KEYPW = "KEYSTORE_PASSWORD".toCharArray();
+	// the passwords are settings of the machine that holds the key store
+	private static final String KEYSTOREPW = "welrovex.keystore.password";
+	private static final String KEYPW = "welrovex.key.password";
 	
 	@Override
 	public ServerSocket createSSLServerSocket(int port) throws Exception
 	{
-		return createSSLServerSocket(port, KEYSTORE, KEYSTOREPW, KEYPW);
+		String keystorepw = System.getProperty(KEYSTOREPW, "");
+		return createSSLServerSocket(port, KEYSTORE, keystorepw.toCharArray(), System.getProperty(KEYPW, keystorepw).toCharArray());
 	}
 	
 	public ServerSocket createSSLServerSocket(int port, String keyStoreFile, char[] keyStorePasswd, char[] keyPasswd) 
