@@ -194,8 +194,9 @@ public class OStreamMessageTransport implements IMessageTransport {
 			m_InputState = INPUT_WAIT_BODY;
 		}
 		if (m_InputState == INPUT_WAIT_BODY) {
-			byte[] body = new byte[m_InputBodySize];
-			int read = buffered_input.read(body, 0, m_InputBodySize);
+			// memory follows the bytes that arrive, not the size the peer announced
+			byte[] body = buffered_input.readNBytes(m_InputBodySize);
+			int read = body.length;
 			if (read < m_InputBodySize) {
 				throw new IOException("Insufficient data read.");
 			}
