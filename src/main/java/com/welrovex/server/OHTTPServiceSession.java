@@ -686,14 +686,18 @@ String
 			int
 				readsize = 0;		
 			
-			m_RequestContent = new byte[m_RequestContentLength];		
+			// memory follows the bytes that arrive, not the length the client announced
+			if (m_RequestContentLength < 0) return false;
+			m_RequestContent = new byte[Math.min(m_RequestContentLength, 4096)];		
 			        
 			while(readsize < m_RequestContentLength)
 			{
+				if (readsize == m_RequestContent.length)
+					m_RequestContent = java.util.Arrays.copyOf(m_RequestContent, (int) Math.min(m_RequestContentLength, 2L * readsize));
 				m = m_In.read(
 					m_RequestContent,
 					readsize,
-					m_RequestContentLength - readsize);
+					m_RequestContent.length - readsize);
 				
 				if (m < 0)return false;
 				readsize += m;
