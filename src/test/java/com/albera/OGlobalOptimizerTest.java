@@ -45,11 +45,15 @@ public class OGlobalOptimizerTest
 		rate.setType(OParameterType.TYPE_DOUBLE);
 		rate.setDoubleRanges(new double[] { 0.2, 0.5 }, false, false);
 		set.setParameterType(1, rate);
+		int most = 0;
 		for (int i = 0; i < 20; i++)
 		{
 			set.generateRandomSet();
 			assertTrue(set.getIntParameter(0) >= 50);
 			assertTrue(rate.isValidDoubleValue(set.getParameter(1)));
+			most = Math.max(most, set.getIntParameter(0));
 		}
+		// the open end is drawn at magnitudes of powers of ten, not within 31 of its bound
+		assertTrue(most > 81, "largest " + most);
 	}
 }

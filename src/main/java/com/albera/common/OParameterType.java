@@ -244,7 +244,7 @@ public class OParameterType {
 		{
 			int i = g_Random.nextInt(20);
 			
-			return g_Random.nextDouble() * (10 ^ i);
+			return g_Random.nextDouble() * Math.pow(10, i);
 		}
 		
 		int rangeid = g_Random.nextInt(m_DoubleRanges.length / 2);
@@ -262,7 +262,7 @@ public class OParameterType {
 			do
 			{
 				int i = g_Random.nextInt(20);
-				t = m_DoubleRanges[1] - g_Random.nextDouble() * (10 ^ i);
+				t = m_DoubleRanges[1] - g_Random.nextDouble() * Math.pow(10, i);
 			}
 			while (t > m_DoubleRanges[1]);
 			
@@ -275,7 +275,7 @@ public class OParameterType {
 			do
 			{
 				int i = g_Random.nextInt(20);
-				t = m_DoubleRanges[m_DoubleRanges.length - 2] + g_Random.nextDouble() * (10 ^ i);
+				t = m_DoubleRanges[m_DoubleRanges.length - 2] + g_Random.nextDouble() * Math.pow(10, i);
 			}
 			while (t < m_DoubleRanges[m_DoubleRanges.length - 2]);
 			return t;
@@ -292,7 +292,7 @@ public class OParameterType {
 		{
 			int i = g_Random.nextInt(20);
 			
-			return (int)(Math.random() * (10 ^ i));
+			return (int)(Math.random() * Math.pow(10, i));
 		}
 		
 		int rangeid = g_Random.nextInt(m_IntRanges.length / 2);
@@ -309,7 +309,7 @@ public class OParameterType {
 			{
 				int i = g_Random.nextInt(20);
 				
-				t = m_IntRanges[1] - (int)(Math.random() * (10 ^ i));
+				t = m_IntRanges[1] - (int)(Math.random() * Math.pow(10, i));
 			}
 			while (t > m_IntRanges[1]);
 			return t;
@@ -321,7 +321,7 @@ public class OParameterType {
 			do
 			{
 				int i = g_Random.nextInt(20);
-				t = m_IntRanges[m_IntRanges.length - 2] + (int)(Math.random() * (10 ^ i));
+				t = m_IntRanges[m_IntRanges.length - 2] + (int)(Math.random() * Math.pow(10, i));
 			}
 			while (t < m_IntRanges[m_IntRanges.length - 2]);
 			return t;
