@@ -11,15 +11,15 @@ public class OArrayListType extends ODataType
 	}
 
 	/**
-	 * Items are compared by toString(), so Integer 1 and String "1" count as equal. With either
-	 * operand null the flags keep their starting values.
+	 * Items are compared by toString(), so Integer 1 and String "1" count as equal. Two nulls are
+	 * equal; a single null is not equal to a list, and leaves includes and overlaps false.
 	 */
 	public boolean applyLogicalOperator(int operator, Object left_operand, Object right_operand)
 	{
 		ArrayList alLeft = (ArrayList)left_operand;
 		ArrayList alRight = (ArrayList)right_operand;
 		HashSet setLeft = new HashSet();
-		boolean exact_match = true;
+		boolean exact_match = (alLeft == null) == (alRight == null);
 		boolean includes = false;
 		boolean overlaps = false;
 
