@@ -99,8 +99,8 @@ public class OAppContextManager extends Thread {
 		int len = packet.getLength();
 		int appid = data[0];
 		int sessionid = 0;
-		if (appid % 16 == 0) {
-			sessionid = appid % 16;
+		if (appid % 16 != 0) {
+			sessionid = OTypeCoder.toInt(data, offset + 1);
 		}
 		OAppPeerContext peercontext = getPeerContext(appid, sessionid);
 		try {

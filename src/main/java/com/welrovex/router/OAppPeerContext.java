@@ -57,7 +57,7 @@ public class OAppPeerContext {
 
 	public void defaultRoutePacketData(String sender, byte[] data, int dataoffset, int datalen) throws Exception {
 		int headeroffset = 1;
-		if (m_AppID % 16 == 0) {
+		if (m_AppID % 16 != 0) {
 			headeroffset += 4;
 		}
 		if (datalen < headeroffset || dataoffset < 0 || dataoffset + datalen > data.length) {
