@@ -80,8 +80,12 @@ public class OCompoundFormat extends ODataFormat
 		} else if (format.equals("Choice")) {
 			data_format = new OChoiceFormat(m_DataTypeManager, "ChoiceFormat");
 		} else {
-			// Other format names come from the manager instead of being created here.
-			data_format = m_DataTypeManager.getDataFormat(part.getAttributeStringValue(WelroVexNameSpace.NM_format));
+			// Other format names come from the manager. Its format is shared, so the part
+			// configures a copy of it.
+			ODataFormat registered = m_DataTypeManager.getDataFormat(format);
+			if (registered == null)
+				throw new Exception("Unknown data format " + format);
+			data_format = (ODataFormat)registered.clone();
 		}
 		data_format.setElement(part);
 		return data_format;

@@ -6,7 +6,7 @@ import com.welrovex.xml.XMLCursor;
  * Base class for formats that turn text into ODataParts and back, working together with an
  * ODataType.
  */
-public abstract class ODataFormat
+public abstract class ODataFormat implements Cloneable
 {
 	ODataTypeManager m_DataTypeManager;
 	ODataType m_DataType;
@@ -21,6 +21,12 @@ public abstract class ODataFormat
 	public String getFormatName()
 	{
 		return m_FormatName;
+	}
+
+	@Override
+	public Object clone() throws CloneNotSupportedException
+	{
+		return super.clone();
 	}
 
 	public abstract void setElement(XMLCursor format) throws Exception;

@@ -95,7 +95,7 @@ public class ODateTimeFormat extends ODataFormat
 
 		strval = formatxml.getAttributeStringValue("zone");
 		if(strval != null)
-			symbols.setAmPmStrings(StringUtil.tokenizeStringList(strval, ','));
+			symbols.setZoneStrings(new String[][] { StringUtil.tokenizeStringList(strval, ',') });
 				
 		// Construct Simple Date Format
 		

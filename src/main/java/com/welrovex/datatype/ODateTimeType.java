@@ -85,8 +85,7 @@ public class ODateTimeType extends ODataType
 		if(ivalue != null)
 			cal.set(Calendar.ZONE_OFFSET, ivalue.intValue());
 		
-		// This path returns a java.util.Date, while the path above returns a DateTime.
-		return cal.getTime();
+		return new DateTime(cal.getTime());
 	}
 
 	// These methods must be implemented for format specific processing

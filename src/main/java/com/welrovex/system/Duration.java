@@ -30,10 +30,9 @@ public class Duration {
 	}
 
 	public Duration(String duration_string, int xtype) throws ParseException, IllegalArgumentException {
+		setXType(xtype);
 		if(!parse(duration_string))
 			throw new ParseException("Unable to parse invalid duration '" + duration_string + "'", 0);
-
-		setXType(xtype);
 	}
 
 	public void setXType(int xtype) throws IllegalArgumentException {
