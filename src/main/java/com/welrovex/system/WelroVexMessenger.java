@@ -187,9 +187,8 @@ public class WelroVexMessenger
 		if(transport == null)
 			return 0;
 
-		// generate new entry in client sessions our of sending the request
+		// generate new entry in client sessions before sending the request, so an early reply finds it
 		int sessionid = nextSessionID();
-		transport.sendMessage(to_adr,from_adr,msg,sessionid,terminate);
 
 		Integer isession = new Integer(sessionid);
 		Object[] client_session = new Object[6];
@@ -201,6 +200,7 @@ public class WelroVexMessenger
 		// unless set otherwise, it is success reply
 		client_session[5] = Boolean.TRUE;
 		m_ClientSessions.put(isession, client_session);
+		transport.sendMessage(to_adr,from_adr,msg,sessionid,terminate);
 		return sessionid;
 	}
 
