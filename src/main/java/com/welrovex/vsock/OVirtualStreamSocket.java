@@ -75,10 +75,22 @@ public class OVirtualStreamSocket extends Socket implements IMessageTarget
 			int port = OVirtualDevice.getInstance().newPort(socket);
 			InetSocketAddress inet_addr = new InetSocketAddress(OVirtualDevice.getInstance().getSpotID(),port);
 			socket.bind(inet_addr);
+			socket.m_RemoteMessageAddress = from_address;
+			new Thread(new Runnable() {
+				public void run() {
+					socket.runSession();
+				}
+			}).start();
+
+			// the connecting socket reads the new socket's port from this reply
+			byte reply[]=new byte[8];
+			OTypeCoder.toBytes(CMD_HOST_CONNECT,reply,0);
+			OTypeCoder.toBytes(port,reply,4);
+			return reply;
 		}
 		
-		// Every message, a connect request included, is queued here and drained by the session
-		// loop. The Vector lets another thread add while the loop removes.
+		// Every other message is queued here and drained by the session loop. The Vector lets
+		// another thread add while the loop removes.
 		m_Messages.add(msg);
 		
 		return null;
@@ -209,6 +221,10 @@ public class OVirtualStreamSocket extends Socket implements IMessageTarget
 
 	public void close()
 	{
+		synchronized(this)
+		{
+			m_Live = false;
+		}
 		// unregister from the local messenger
 		WelroVexMessenger.getInstance().unregisterTarget(m_LocalMessageAddress.m_ServiceBroker);
 	}
@@ -217,6 +233,10 @@ public class OVirtualStreamSocket extends Socket implements IMessageTarget
 
 	public void runSession()
 	{
+		synchronized(this)
+		{
+			m_Live = true;
+		}
 		try
 		{
 			// Each pass sends at most one full packet, delivers at most one inbound packet,
@@ -252,7 +272,8 @@ public class OVirtualStreamSocket extends Socket implements IMessageTarget
 	public ArrayList m_OutboundPackets = new ArrayList();
 
 	public long m_LastAckReceived,m_LastResend,m_LastAckCountDown,m_LastFlush;
-	public int m_LastAckReceivedPacketID,m_CurrentInboundPacketID,m_LastOutboundPacketID;
+	// Outbound ids start at 1, so the first inbound packet expected is 1.
+	public int m_LastAckReceivedPacketID,m_CurrentInboundPacketID=1,m_LastOutboundPacketID;
 
 	private boolean sendPacket() throws Exception
 	{
