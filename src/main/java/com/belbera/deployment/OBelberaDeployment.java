@@ -100,14 +100,16 @@ public class OBelberaDeployment implements IDeployment
 	}
 	
 	/**
-	 * Starts the runtime only if it is not running, and returns true either way; m_Stage changes
-	 * only when a start actually happens.
+	 * Starts the runtime only if it is not running, and returns false only when that start fails;
+	 * m_Stage changes only when a start actually happens.
 	 */
 	public boolean start()
 	{
 		if ( !OBelberaRuntime.getInstance().isStarted() )
 		{
 			OBelberaRuntime.getInstance().start();
+			if ( !OBelberaRuntime.getInstance().isStarted() )
+				return false;
 			
 			m_Stage = 2;
 		}

@@ -174,16 +174,15 @@ public class OPelmeVikRuntime
 			{
 				m_TaskManager.restart();
 			}
+			
+			m_Started = true;
 		}		
 		
 		catch (Exception e)
 		{
-			// Failures are only printed. m_Started still becomes true, and every field assigned
-			// after the failing step remains null.
+			// Failures are only printed, and the runtime stays not started.
 			e.printStackTrace();
 		}
-		
-		m_Started = true;
 	}
 	
 	public OPelmeVikService getPelmeVikService()

@@ -124,11 +124,13 @@ public class OPelmeVikDeployment implements IDeployment
 	@Override
 	public boolean start()
 	{
-		// Starts only when not already running, so repeated calls are harmless. This always
-		// returns true.
+		// Starts only when not already running, so repeated calls are harmless. This returns
+		// false when the runtime failed to start.
 		if (OPelmeVikRuntime.getInstance().isStarted()==false)
 		{
 			OPelmeVikRuntime.getInstance().start();
+			if (OPelmeVikRuntime.getInstance().isStarted()==false)
+				return false;
 			m_Stage = 2;
 		}
 		return true;

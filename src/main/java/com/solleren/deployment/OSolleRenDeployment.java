@@ -107,6 +107,8 @@ public class OSolleRenDeployment implements IDeployment {
 		// Guard keeps repeated calls from starting a second set of threads.
 		if (!OSolleRenRuntime.getInstance().isStarted()) {
 			OSolleRenRuntime.getInstance().start();
+			if (!OSolleRenRuntime.getInstance().isStarted())
+				return false;
 			m_Stage = 2;
 		}
 		

@@ -47,8 +47,16 @@ public class OSolleRenPageTest
 			assertTrue(Files.readString(state.resolve("OSolleRenRuntime.xml")).startsWith("<OSolleRenRuntime DirectoryIP='null' ID='s1'"));
 			assertTrue(polls.tryAcquire(10, TimeUnit.SECONDS));
 
-			// started again, the machine asks the directory again
+			// without its config the runtime cannot start, and the deployment says so
 			assertTrue(portal.get(page + "?op=stop").contains("stage='1'"));
+			Path config = portal.m_Deploy.resolve("config/solleren.xml");
+			String xml = Files.readString(config);
+			Files.delete(config);
+			String failed = portal.get(page + "?op=start");
+			assertTrue(failed.contains("result='false'") && failed.contains("stage='1'"), failed);
+			Files.writeString(config, xml);
+
+			// started again, the machine asks the directory again
 			assertTrue(portal.get(page + "?op=start").contains("stage='2'"));
 			assertTrue(polls.tryAcquire(10, TimeUnit.SECONDS));
 		}
