@@ -2338,18 +2338,17 @@ public abstract class MMethodExporter extends MMethodReader {
 	}
 
 	/**
-	 * The failure branch stores a JIllegalMonitorStateException and leaves with CDefine(5), so
-	 * _unlock is reached only when the test passes.
+	 * When _unlock fails, the branch stores a JIllegalMonitorStateException and leaves with
+	 * CDefine(5).
 	 */
 	@Override
 	public void on_exitMonitor(int sp_for_monitor) {
-		ifNotBegin(call1Exp("_lock", s(MMethodExporter.O, sp_for_monitor), f(MMethodExporter.TI)));
+		ifNotBegin(call1Exp("_unlock", s(MMethodExporter.O, sp_for_monitor), f(MMethodExporter.TI)));
 			copy(f(MMethodExporter.EX), 
 				newDefaultInstance("java.lang.JIllegalMonitorStateException")
 			);
 			copy(f(MMethodExporter.PC), Integer.toString(getPC() - 2));
 			returnStatus(CDefine(MDefine.STATE_THROW));
 		thenEnd();
-		call1("_unlock", s(MMethodExporter.O, sp_for_monitor), f(MMethodExporter.TI));
 	}
 }
