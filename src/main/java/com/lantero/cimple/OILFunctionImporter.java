@@ -150,12 +150,12 @@ public class OILFunctionImporter
 			cloneStackStateTo(ifexp.m_Else);
 	}
 
-	public void doGoto(int label)
+	public void doGoto(int label, int gotolabel)
 	{
 		addInstruction(label);
 
 		OGoto gotoexp = new OGoto();
-		gotoexp.m_Label = label;
+		gotoexp.m_Label = gotolabel;
 		m_CurrentInstruction.m_Exp = gotoexp;
 		if (gotoexp.m_Label != -1)
 			cloneStackStateTo(gotoexp.m_Label);
@@ -239,15 +239,16 @@ public class OILFunctionImporter
 	}
 
 	/**
-	 * A state saved for the label wins. Otherwise a previous instruction must exist, because its
-	 * kind decides the entry stack.
+	 * A state saved for the label wins. Otherwise the previous instruction's kind decides the entry
+	 * stack; the first instruction starts with an empty one.
 	 */
 	public OILInstruction addInstruction(int label)
 	{
 		ArrayList<OILTemp> states = m_StackStates.get(new Integer(label));
 		if (states != null)
 			m_Stack = states;
-		else if ((m_CurrentInstruction.m_Exp instanceof OGoto) || 
+		else if ((m_CurrentInstruction == null) ||
+				(m_CurrentInstruction.m_Exp instanceof OGoto) || 
 				(m_CurrentInstruction.m_Exp instanceof OThrow) ||
 				(m_CurrentInstruction.m_Exp instanceof ORethrow) ||
 				(m_CurrentInstruction.m_Exp instanceof OReturn))
