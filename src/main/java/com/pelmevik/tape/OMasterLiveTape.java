@@ -25,6 +25,8 @@ public class OMasterLiveTape implements IBelberaServiceSubscriber
 	public synchronized void registerSolleRenInstance(OSolleRenInstance tape_instance)
 	{
 		int[] tradables = tape_instance.listSubscribedTradables();
+		// The instance holds every source it reads, as the map holds them only weakly.
+		tape_instance.m_LiveTapeSources = new OLiveTapeSource[tradables.length];
 		for(int i=0; i<tradables.length; i++)
 		{
 			OLiveTapeSource src = null;
@@ -48,9 +50,9 @@ public class OMasterLiveTape implements IBelberaServiceSubscriber
 				}
 			}
 			
-			// This is overwritten on each pass, so the instance ends up holding the source of the
-			// last listed tradable.
+			// m_Source ends up as the source of the last listed tradable.
 			tape_instance.m_Source = src;
+			tape_instance.m_LiveTapeSources[i] = src;
 		}
 		
 		OBelberaService.getInstance().subscribeService(tape_instance);
