@@ -245,8 +245,19 @@ public class OHTTPRequestTransport extends Thread {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			// error, transport closed, remove it
-			m_Broker.removeTransport(m_Target);
+			// error, transport closed: answer the request in progress and the queued ones, and
+			// remove it
+			synchronized (m_Broker) {
+				OHTTPRequest queued = request;
+				if (queued == null)
+					queued = m_Broker.nextQueuedRequest(m_Target);
+				while (queued != null) {
+					queued.setReply(new OHTTPReply("HTTP/1.0 502 Bad Gateway",
+							new String[] { "Content-Length: 0" }, new byte[0]));
+					queued = m_Broker.nextQueuedRequest(m_Target);
+				}
+				m_Broker.removeTransport(m_Target);
+			}
 		}
 	}
 
