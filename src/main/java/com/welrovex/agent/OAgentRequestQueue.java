@@ -135,8 +135,20 @@ public class OAgentRequestQueue
 		{
 			refreshRequestMap();
 		}
-		// Unboxing throws NullPointerException when the text is not in the map.
-		long requestid = (Long)m_RequestMap.get( request );
+		Long requestid = (Long)m_RequestMap.get( request );
+		if( requestid == null )
+		{
+			// Replied requests are not in the map: find the newest stored one with this text.
+			for( long id = m_LastRequestID - 1; id >= 0; id-- )
+			{
+				loadRequest( id );
+				if( m_CurrentRequest.equals( request ) )
+				{
+					return;
+				}
+			}
+			throw new Exception( "Unknown agent request" );
+		}
 		loadRequest( requestid );
 	}	
 	
