@@ -65,9 +65,9 @@ public class OProxy extends OPage
 				broker.setRedirection( redirect );
 				return 302;
 			}
-			else
-				return 500;
 		}
+		else
+			return 500;
 
 
 		URL url = new URL(szurl);

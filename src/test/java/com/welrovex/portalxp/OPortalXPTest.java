@@ -235,6 +235,20 @@ public class OPortalXPTest
 	}
 
 	@Test
+	public void proxyPageAnswersWithTheContentOfTheUrlItIsGiven() throws Exception
+	{
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/file.txt", x -> { x.getResponseHeaders().add("Content-Type", "text/plain"); x.sendResponseHeaders(200, 4); x.getResponseBody().write("tile".getBytes()); x.close(); });
+		server.start();
+		try {
+			assertEquals("tile", get("com.welrovex.webhost.OProxy?url=http://127.0.0.1:" + server.getAddress().getPort() + "/file.txt"));
+		}
+		finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
 	public void failingPagesNonPagesAndUnservedPathsAnswerAnHttpError() throws Exception
 	{
 		// a request hex string of the wrong length makes the page throw
