@@ -109,7 +109,7 @@ public class OKernelBackTestAccount extends OBackTestAccount
 			// wait for reply
 			int sec_expires = 0;
 			// Polls once a second. About 10 seconds without a reply throws, is caught below, and
-			// the method still returns true.
+			// the method returns false.
 			while (!f.exists()) {
 
 				idle();
@@ -165,8 +165,8 @@ public class OKernelBackTestAccount extends OBackTestAccount
 			e.printStackTrace();
 		}
 
-		// tick stream finished
-		return true;
+		// no optimized parameters
+		return false;
 	}
 
 	private void idle()
