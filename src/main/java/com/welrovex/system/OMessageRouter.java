@@ -154,6 +154,7 @@ public class OMessageRouter implements IMessageTarget {
 	    OMessageRouterSpot child = (OMessageRouterSpot)myspot.m_Children.get(i);
 	    forwarder.addForwardAddress(new OMessageAddress("forward://" + child.m_SpotName + ":" + listid));
 	}
+	WelroVexMessenger.getInstance().registerTarget("forward:" + listid, forwarder);
     }
 
     private int parseConfigMessage(byte[] config_msg) {
