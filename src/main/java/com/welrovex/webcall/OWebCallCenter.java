@@ -195,9 +195,13 @@ public class OWebCallCenter {
 		
 		m_RemovableInboundCalls.clear();
 		
-		if ((getOutboundWebCallCount() == 0) && (getInboundWebCallCount() == 0))
+		// checked and reset under the lock that queueing takes, so a call queued meanwhile starts a worker
+		synchronized (this)
 		{
-			setWorkerThreadID(0);
+			if ((getOutboundWebCallCount() == 0) && (getInboundWebCallCount() == 0))
+			{
+				setWorkerThreadID(0);
+			}
 		}
 	}
 	
