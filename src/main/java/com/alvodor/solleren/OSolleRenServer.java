@@ -308,10 +308,16 @@ public class OSolleRenServer implements Runnable
 			String path = (String)datafiles.get( i );
 			File f = new File( path );
 
-			// A file already present locally is never fetched again.
+			// A file already present locally is never fetched again. A year the distributor
+			// lacks is left out of the output.
 			synchronized( this ) {
 				if ( f.exists() == false ) {
-					downloadDataFile( path );
+					try {
+						downloadDataFile( path );
+					}
+					catch( Exception e ) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}

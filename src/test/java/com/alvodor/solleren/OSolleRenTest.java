@@ -80,7 +80,9 @@ public class OSolleRenTest
 		// sent without a content length
 		HttpServer distributor = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		distributor.createContext("/", exchange -> {
-			byte[] body = Files.readAllBytes(new File(dir, "dist" + exchange.getRequestURI().getPath()).toPath());
+			File file = new File(dir, "dist" + exchange.getRequestURI().getPath());
+			if (!file.exists()) { exchange.sendResponseHeaders(404, -1); exchange.close(); return; }
+			byte[] body = Files.readAllBytes(file.toPath());
 			exchange.sendResponseHeaders(200, 0);
 			exchange.getResponseBody().write(body);
 			exchange.close();
@@ -105,6 +107,14 @@ public class OSolleRenTest
 				ticks.add(OQuoteTick.getType(tick) == 1 ? "@" + (OQuoteTick.getValue(tick) - T0) : "" + OQuoteTick.getValue(tick));
 			}
 			assertEquals("[@0, 1000, @2, 1002]", ticks.toString());
+
+			// from a year before, which the distributor lacks: the year it has is still written
+			dom = new ODOM();
+			dom.load("<Broker HostURL='local:' CachePath='" + dir.getPath() + "/tape2.qot' TempFolder='" + dir.getPath() + "/tmp/'/>");
+			tape = new OSolleRen();
+			tape.subscribeQuotes(new int[] { ym }, "Begin=" + (T0 - 366 * 86400) + "&End=" + (T0 + 3) + "&Level=1", dom.newCursor());
+			tape.openFile();
+			assertEquals(4, tape.availableTickCount());
 		}
 		finally
 		{
