@@ -459,7 +459,8 @@ public class OJavaBackendForGarmeTo
 					level++;
 				}
 			}
-			writer.write("ret.put(order,");
+			// a value whose order is already taken follows the earlier value under that key
+			writer.write("ret.put(order,(ret.containsKey(order)?(String)ret.get(order):\"\")+");
 			for(int i=lastblock+1;i<n;i++)
 			{
 				OExpression subexp = expression.m_SubExpressions.get(i);

@@ -39,6 +39,14 @@ public class OJavaBackendForGarmeToTest
 	}
 
 	@Test
+	public void loopOrderedByItsItemsKeepsItemsThatShareAnOrder() throws Exception
+	{
+		Path out = m_Dir.resolve("o.cl");
+		run("@function items[,]()\nb,a,b\n@\n@function call()\n@foreach x(@items())@orderby k(@x@)[@x@]\n@\n", out);
+		assertEquals("[a][b][b]", Files.readString(out));
+	}
+
+	@Test
 	public void javaCodeThatDoesNotCompileWritesNoOutput() throws Exception
 	{
 		Path out = m_Dir.resolve("bad.cl");
