@@ -178,13 +178,7 @@ public class OHTTPRequestTransport extends Thread {
 
 	public void run() {
 		if (!createConnection()) {
-			synchronized (m_Broker) {
-				OHTTPRequest queued;
-				while ((queued = m_Broker.nextQueuedRequest(m_Target)) != null)
-					queued.setReply(new OHTTPReply("HTTP/1.0 502 Bad Gateway",
-							new String[] { "Content-Length: 0" }, new byte[0]));
-				m_Broker.removeTransport(m_Target);
-			}
+			replyBadGateway(null);
 			return;
 		}
 
@@ -245,19 +239,21 @@ public class OHTTPRequestTransport extends Thread {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			// error, transport closed: answer the request in progress and the queued ones, and
-			// remove it
-			synchronized (m_Broker) {
-				OHTTPRequest queued = request;
-				if (queued == null)
-					queued = m_Broker.nextQueuedRequest(m_Target);
-				while (queued != null) {
-					queued.setReply(new OHTTPReply("HTTP/1.0 502 Bad Gateway",
-							new String[] { "Content-Length: 0" }, new byte[0]));
-					queued = m_Broker.nextQueuedRequest(m_Target);
-				}
-				m_Broker.removeTransport(m_Target);
+			// error, transport closed, remove it
+			replyBadGateway(request);
+		}
+	}
+
+	// answers the given request, if any, and every queued one with 502, and removes this transport
+	private void replyBadGateway(OHTTPRequest request) {
+		synchronized (m_Broker) {
+			OHTTPRequest queued = request != null ? request : m_Broker.nextQueuedRequest(m_Target);
+			while (queued != null) {
+				queued.setReply(new OHTTPReply("HTTP/1.0 502 Bad Gateway",
+						new String[] { "Content-Length: 0" }, new byte[0]));
+				queued = m_Broker.nextQueuedRequest(m_Target);
 			}
+			m_Broker.removeTransport(m_Target);
 		}
 	}
 
