@@ -1,11 +1,19 @@
 package com.welrovex.server;
 
+import com.welrovex.security.OCipher;
+import com.welrovex.security.OLoginManager;
+import com.welrovex.security.OSecureMessage;
+import com.welrovex.security.RSA;
+import com.welrovex.security.Rijndael_Algorithm;
+import com.welrovex.system.HexCoder;
+
 import java.io.IOException;
+import java.math.BigInteger;
 import java.util.HashMap;
 
 /**
- * POP3 over the mailboxes of OMailBoxManager. No mailbox password store exists, so PASS is
- * accepted for any local mailbox. Each login remembers the client's address, and the SMTP
+ * POP3 over the mailboxes of OMailBoxManager. PASS takes the password of the login manager
+ * account named as the mailbox. Each login remembers the client's address, and the SMTP
  * session relays non-local mail only for a sender who logged in from the same address.
  */
 public class OPOP3ServiceSession extends OServerSession
@@ -78,7 +86,7 @@ private boolean processNextCommand() throws Exception
     }
     else if (verb.equals("PASS") && m_User != null && m_MailBox == null)
     {
-        processPASS();
+        processPASS(arg);
     }
     else if (m_MailBox == null)
     {
@@ -138,8 +146,14 @@ private void processUSER(String user) throws Exception
     else println("-ERR No such mailbox");
 }
 
-private void processPASS() throws Exception
+private void processPASS(String password) throws Exception
 {
+    if (password == null || !checkPassword(m_User, password))
+    {
+        m_User = null;
+        println("-ERR Invalid password");
+        return;
+    }
     m_MailBox = OMailBoxManager.getInstance().open(m_User);
     if (m_Socket != null)
     {
@@ -149,6 +163,23 @@ private void processPASS() throws Exception
         }
     }
     println("+OK Logged in");
+}
+
+/**
+ * True when password opens the private key of user's login manager account: the key, ciphered
+ * with the password as the browser's login does it, signs a number that the public key gives back.
+ */
+static boolean checkPassword(String user, String password) throws Exception
+{
+    OLoginManager loginman = OLoginManager.getInstance();
+    String pub = loginman.getUserPublicKey(user);
+    String prv = loginman.getEncryptedUserPrivateKey(user);
+    if (pub == null || prv == null) return false;
+    byte[] block = HexCoder.fromHexString(OSecureMessage.padZero(prv, (prv.length() + 31) / 32 * 32));
+    OCipher cipher = new OCipher(Rijndael_Algorithm.makeKey(OCipher.makeKeyMaterial(password)));
+    RSA rsa = new RSA(pub, HexCoder.toHexString(cipher.decrypt(block, 0, block.length)));
+    BigInteger number = new BigInteger(62, OSecureMessage.g_SecureRandom);
+    return rsa.encrypt(rsa.decrypt(number)).equals(number);
 }
 
 private void processSTAT() throws Exception

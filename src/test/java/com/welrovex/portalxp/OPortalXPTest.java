@@ -304,7 +304,7 @@ public class OPortalXPTest
 		return script.substring(call.length(), script.length() - 3).split("','", -1);
 	}
 
-	static String cipherKey(String hex, String password, boolean decrypt)
+	public static String cipherKey(String hex, String password, boolean decrypt)
 	{
 		OCipher cipher = new OCipher(Rijndael_Algorithm.makeKey(OCipher.makeKeyMaterial(password)));
 		byte[] block = HexCoder.fromHexString(OSecureMessage.padZero(hex, (hex.length() + 31) / 32 * 32));

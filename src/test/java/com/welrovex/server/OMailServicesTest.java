@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.welrovex.portalxp.OPortalXP;
+import com.welrovex.portalxp.OPortalXPTest;
+import com.welrovex.security.OLoginManager;
 import com.welrovex.smtp.SMTPClient;
 
 import java.io.BufferedReader;
@@ -40,6 +42,16 @@ public class OMailServicesTest
 			OServer.g_DeployDir = config.getParentFile().getAbsolutePath() + "/";
 		}
 		return portal;
+	}
+
+	/**
+	 * Registers the login manager account of user, its private key ciphered with password as the
+	 * browser does it.
+	 */
+	public static void account(String user, String password) throws Exception
+	{
+		String[] keys = OLoginManager.getInstance().generateKeyPair().split(",");
+		OLoginManager.getInstance().registerUser(user, keys[0], OPortalXPTest.cipherKey(keys[1], password, false));
 	}
 
 	/**
@@ -87,16 +99,18 @@ public class OMailServicesTest
 		try
 		{
 			String user = "u" + System.nanoTime() + "@mail-one.example";
+			account(user, "secret");
 			assertTrue(new SMTPClient().sendMessage("<b@mail-two.example>", "127.0.0.1",
 				new ArrayList(Arrays.asList(user)), "Subject: hello\r\n\r\n.dotted\r\n".getBytes()));
 			assertTrue(talk(25, "HELO me", "MAIL FROM:<b@mail-two.example>", "RCPT TO:<" + user + ">", "DATA", "..x", ".", "QUIT")
 				.contains("\n250 Message read\n"));
-			String replies = talk(110, "STAT", "USER nobody@remote.example", "USER " + user, "PASS any",
-				"STAT", "RETR 1", "RETR 2", "RETR 3", "RETR abc", "DELE x", "LIST x", "DELE 1", "DELE 2", "QUIT");
-			assertTrue(replies.matches("\\+OK.*\n-ERR Unrecognized command\n-ERR No such mailbox\n\\+OK\n\\+OK.*\n"
+			String replies = talk(110, "STAT", "USER nobody@remote.example", "USER " + user, "PASS any", "STAT",
+				"USER " + user, "PASS secret", "STAT", "RETR 1", "RETR 2", "RETR 3", "RETR abc", "DELE x", "LIST x", "DELE 1", "DELE 2", "QUIT");
+			assertTrue(replies.matches("\\+OK.*\n-ERR Unrecognized command\n-ERR No such mailbox\n\\+OK\n-ERR Invalid password\n"
+				+ "-ERR Unrecognized command\n\\+OK\n\\+OK.*\n"
 				+ "\\+OK 2 \\d+\n\\+OK \\d+ octets\nSubject: hello\n\n\\.\\.dotted\n\n\\+OK 4 octets\n\\.\\.x\n"
 				+ "(-ERR No such message\n){4}\\+OK Message 1 deleted\n\\+OK Message 2 deleted\n\\+OK Bye\n"), replies);
-			assertTrue(talk(110, "USER " + user, "PASS any", "STAT", "QUIT").contains("\n+OK 0 0\n"));
+			assertTrue(talk(110, "USER " + user, "PASS secret", "STAT", "QUIT").contains("\n+OK 0 0\n"));
 		}
 		finally
 		{
@@ -114,9 +128,10 @@ public class OMailServicesTest
 		try
 		{
 			String one = "o" + System.nanoTime() + "@mail-one.example", two = "t" + System.nanoTime() + "@mail-one.example";
+			account(one, "secret");
 			talk(smtp, "HELO me", "MAIL FROM:<b@mail-two.example>", "RCPT TO:<" + one + ">", "DATA", "x", ".",
 				"MAIL FROM:<b@mail-two.example>", "RCPT TO:<" + two + ">", "DATA", "y", ".", "QUIT");
-			String replies = talk(pop3, "USER " + one, "PASS any", "STAT", "QUIT");
+			String replies = talk(pop3, "USER " + one, "PASS secret", "STAT", "QUIT");
 			assertTrue(replies.contains("\n+OK 1 "), replies);
 		}
 		finally

@@ -57,7 +57,8 @@ public class OMailSpoolTest
 			Lookup.refreshDefault();
 			for (int i = 0; i < 50 && new Lookup("remote.example", Type.MX).run() == null; i++) Thread.sleep(100);
 
-			OMailServicesTest.talk(pop3, "USER a@mail-one.example", "PASS any", "QUIT");
+			OMailServicesTest.account("a@mail-one.example", "secret");
+			OMailServicesTest.talk(pop3, "USER a@mail-one.example", "PASS secret", "QUIT");
 			assertTrue(OMailServicesTest.talk(smtp, "HELO me", "MAIL FROM:<a@mail-one.example>",
 				"RCPT TO:<b@remote.example>", "DATA", "Subject: spooled", "", "body", ".", "QUIT")
 				.contains("\n250 Message read\n"));
