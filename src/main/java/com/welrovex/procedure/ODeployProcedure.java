@@ -565,7 +565,7 @@ public class ODeployProcedure
 	//   [int n deleted] [Record 1] ... [Record n]
 	//   [int n modified] [Record 1] ... [Record n]
 	//   Note: a file counts as modified only if its timestamp is more than
-	//   100000 ms newer than the indexed timestamp
+	//   1000 ms newer than the indexed timestamp
 	public static void diffArchiveWithFolder(String diff_path, String dated_zip_path, String modified_folder_path) throws Exception
 	{
 		// String dated_zip_path - compare against dated zip at time to derive the index
@@ -702,11 +702,11 @@ public class ODeployProcedure
 				String relative_path = files[i].getAbsolutePath().substring(root_len);
 				relative_path = toCanonicalPath(relative_path);
 				OIndexEntry entry = (OIndexEntry) last_index.get(relative_path);
-				// Files at most 100000 ms newer than their index time, or older than it, are not
+				// Files at most 1000 ms newer than their index time, or older than it, are not
 				// listed.
 				if(entry == null) // filenames not in the index are new files
 					list.add(relative_path);
-				else if(entry != null && last_modified - entry.m_LastModified > 100000L)
+				else if(entry != null && last_modified - entry.m_LastModified > 1000L)
 					list.add(relative_path);
 			}
 		}

@@ -835,10 +835,9 @@ public class OArchiveManager {
 					if (entry == null) {
 						list.add(relative_path); // the entry is a new one
 					} else {
-						// A known file counts as modified only when it is more than 100000 ms (100
-						// s) newer than its indexed time; a file at exactly index time + 100000 is
-						// not listed.
-						if (entry != null && last_modified - entry.m_LastModified > 100000) {
+						// A known file counts as modified when it is more than 1000 ms newer than
+						// its indexed time, the one second of slack of the other checks.
+						if (entry != null && last_modified - entry.m_LastModified > 1000) {
 							list.add(relative_path); // the entry has been modified
 						}
 					}

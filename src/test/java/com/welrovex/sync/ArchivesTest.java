@@ -92,5 +92,11 @@ public class ArchivesTest
 		manager.applyOSD(m_Dir + "/osd_1_2.zip", m_Dir + "/osi_1.zip", m_Dir + "/out/");
 		assertEquals("new a", Files.readString(m_Dir.resolve("out/apps/a.txt")));
 		assertFalse(Files.exists(m_Dir.resolve("out/apps/b.txt")));
+
+		// an edit ten seconds after the archived time is a change too
+		write(m_Dir.resolve("v1/apps/b.txt"), "edited b", hour_ago + 10000);
+		manager.createOSD(m_Dir + "/osd_1_3.zip", m_Dir + "/osi_1.zip", m_Dir + "/v1/", scopes, new ArrayList());
+		manager.applyOSD(m_Dir + "/osd_1_3.zip", m_Dir + "/osi_1.zip", m_Dir + "/out3/");
+		assertEquals("edited b", Files.readString(m_Dir.resolve("out3/apps/b.txt")));
 	}
 }
