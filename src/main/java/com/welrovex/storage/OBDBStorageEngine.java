@@ -118,9 +118,8 @@ public class OBDBStorageEngine implements IStorageEngine {
     // Keys whose first path segment looks like a user home go to that user's own database
     private OBDBDatabase resolveDatabase(String key) {
 
-        // The key must start with "/" and have another "/" after the first segment, else substring
-        // throws.
-        String userhome = key.substring(1,key.indexOf("/", 1));
+        // A key of one segment has no user home and stays in root.
+        String userhome = key.substring(1,Math.max(1,key.indexOf("/", 1)));
 
         if (userhome.contains("@") || userhome.contains(".com")) {
             return m_BDBEnvironment.getDatabase(userhome); 
@@ -131,7 +130,7 @@ public class OBDBStorageEngine implements IStorageEngine {
 
     private String resolveKey(String key) {
 
-        String userhome = key.substring(1,key.indexOf("/", 1));
+        String userhome = key.substring(1,Math.max(1,key.indexOf("/", 1)));
 
         // Example: "/a@b/c.txt" becomes "/c.txt" in database "a@b"; other keys keep their full
         // path in root.

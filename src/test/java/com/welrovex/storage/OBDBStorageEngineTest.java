@@ -2,6 +2,8 @@ package com.welrovex.storage;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.welrovex.client.OTypeCoder;
+import com.welrovex.server.OMailServicesTest;
 import com.welrovex.tests.RunMain;
 
 import java.nio.file.Files;
@@ -20,5 +22,14 @@ public class OBDBStorageEngineTest
 		String out = RunMain.run(deploy.toFile(), OBDBStorageEngine.class.getName());
 		assertTrue(out.contains("Returned :Sample User One\nReturned :Sample User Two"), out);
 		assertTrue(Files.exists(deploy.resolve("data/bdb/00000000.jdb")));
+	}
+
+	@Test
+	public void aKeyOfOneSegmentIsStoredInRoot() throws Exception
+	{
+		OMailServicesTest.portal();
+		OBDBStorageEngine engine = new OBDBStorageEngine();
+		engine.put("/one", OTypeCoder.toBytes("one"));
+		assertEquals("one", OTypeCoder.toString(engine.lookup("/one")));
 	}
 }
